@@ -1,0 +1,42 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+
+class BusTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+    final GateBusSendActivity activity;
+    final ArrayAdapter adapter;
+
+    BusTypeSelectedListener(GateBusSendActivity activity, ArrayAdapter arrayAdapter) {
+        this.activity = activity;
+        this.adapter = arrayAdapter;
+    }
+
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // Only the first position counts as the default choice. The flag is set before
+        // updateSendButton so it reads the new state.
+        if (position == 0) {
+            GateBusSendActivity.sendState.defaultSelected = true;
+        } else {
+            GateBusSendActivity.sendState.defaultSelected = false;
+        }
+        this.activity.updateSendButton();
+        try {
+            GateBusSendActivity.car.type = (String) this.adapter.getItem(position);
+        } catch (IndexOutOfBoundsException e) {
+            GateBusSendActivity.car.type = (String) this.adapter.getItem(0);
+        }
+        // The car body fields are shown (0, VISIBLE) only for type "B"; otherwise they are hidden
+        // (8, GONE).
+        if (GateBusSendActivity.car.type.equals("B")) {
+            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(0);
+        } else {
+            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(8);
+        }
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

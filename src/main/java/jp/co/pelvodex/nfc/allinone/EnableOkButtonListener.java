@@ -1,0 +1,26 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.app.AlertDialog;
+
+/**
+ * Enables the agree button of EulaDialog2 once its content has been scrolled to the bottom.
+ */
+class EnableOkButtonListener implements AsyncDialog.DialogListener {
+    final EulaDialog2 owner;
+
+    EnableOkButtonListener(EulaDialog2 activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public void onScrollBottom(AsyncDialog dialog) {
+
+        // 「同意する」ボタンを enabled にする。
+        AlertDialog eulaDialog = EulaDialog2.eulaDialog;
+        // Reads the static dialog of EulaDialog2, not the owner. It may be null if no dialog has
+        // been created.
+        if (eulaDialog != null) {
+            eulaDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.graphics.Color;
+import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+class InquirySpinnerListener
+	implements AdapterView.OnItemSelectedListener
+{
+	final ToiawaseSpinnerListener controller;
+	final TextView title;
+	final Spinner spinner1;
+	final TextView label1;
+	final TextView label2;
+	final Spinner spinner2;
+	final TextView label3;
+	final TextView messageView;
+	final TextView titleView;
+	final TextView subTitleView;
+	final TextView hintView;
+	final TextView noteView;
+	final TextView detailView;
+	final TextView footerView;
+	final TextView bottomView;
+
+	final LinearLayout formLayout1;
+	final LinearLayout formLayout2;
+	final LinearLayout formLayout3;
+	final EditText inputText;
+	final Button sendButton;
+
+	InquirySpinnerListener(ToiawaseSpinnerListener controller, TextView title, Spinner spinner1, TextView label1, TextView label2, Spinner spinner2, TextView label3, TextView messageView, TextView titleView, TextView subTitleView, TextView hintView, TextView noteView, TextView detailView, TextView footerView, TextView bottomView, LinearLayout formLayout1, LinearLayout formLayout2, LinearLayout formLayout3, EditText inputText, Button sendButton)
+	{
+		this.controller = controller;
+		this.title = title;
+		this.spinner1 = spinner1;
+		this.label1 = label1;
+		this.label2 = label2;
+		this.spinner2 = spinner2;
+		this.label3 = label3;
+		this.messageView = messageView;
+		this.titleView = titleView;
+		this.subTitleView = subTitleView;
+		this.hintView = hintView;
+		this.noteView = noteView;
+		this.detailView = detailView;
+		this.footerView = footerView;
+		this.bottomView = bottomView;
+		this.formLayout1 = formLayout1;
+		this.formLayout2 = formLayout2;
+		this.formLayout3 = formLayout3;
+		this.inputText = inputText;
+		this.sendButton = sendButton;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+	{
+		// Child 0 is the view showing the selected item, recolored black on every selection.
+		View subView = (View) parent.getChildAt(0);
+
+		((TextView) subView).setTextColor(Color.BLACK);
+		// isFirstOption is true only for position 0.
+		if (pos == 0) {
+			this.controller.activity.inquiryForm.isFirstOption = true;
+		}
+		else {
+			this.controller.activity.inquiryForm.isFirstOption = false;
+		}
+		// The form is reset and the selection fields cleared before any branch runs, so no earlier
+		// choice carries over.
+		this.controller.activity.resetForm();
+		Spinner spinner = (Spinner) parent;
+		String item = (String) spinner.getSelectedItem();
+		this.controller.activity.selectedType = item;
+		this.controller.activity.selectedDetail = "";
+		this.controller.activity.selectedSub = "";
+
+		// Everything is hidden first (8 is View.GONE), then each branch shows its own views (0 is
+		// View.VISIBLE). Position 0 and any position above 4 leave everything hidden.
+		this.title.setVisibility(8);
+		this.spinner1.setVisibility(8);
+		this.label1.setVisibility(8);
+		this.label2.setVisibility(8);
+		this.spinner2.setVisibility(8);
+		this.label3.setVisibility(8);
+		this.messageView.setVisibility(8);
+		this.titleView.setVisibility(8);
+		this.subTitleView.setVisibility(8);
+		this.hintView.setVisibility(8);
+		this.noteView.setVisibility(8);
+		this.detailView.setVisibility(8);
+		this.footerView.setVisibility(8);
+		this.bottomView.setVisibility(8);
+
+		this.formLayout1.setVisibility(8);
+		this.formLayout2.setVisibility(8);
+		this.formLayout3.setVisibility(8);
+		// Typed input is cleared on every selection, not only when the form is hidden.
+		this.inputText.getEditableText().clear();
+		this.sendButton.setVisibility(8);
+		String message;
+		if (pos == 1) {
+			// Positions 1 to 3 share the msg0400 lead line, a line break and one specific message.
+			message = this.controller.activity.getString(R.string.inquiry_msg0400) + "<br>" + this.controller.activity.getString(R.string.inquiry_msg1100);
+
+			// Escaped brackets in the string resource are turned back into tags so Html.fromHtml
+			// renders them as markup.
+			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+
+			this.messageView.setText(Html.fromHtml(message));
+			this.messageView.setVisibility(0);
+
+			this.subTitleView.setVisibility(0);
+			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
+			this.bottomView.setVisibility(0);
+		}
+		else if (pos == 2) {
+			message = this.controller.activity.getString(R.string.inquiry_msg0400) + "<br>" + this.controller.activity.getString(R.string.inquiry_msg1200);
+
+			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+
+			this.messageView.setText(Html.fromHtml(message));
+			this.messageView.setVisibility(0);
+
+			this.subTitleView.setVisibility(0);
+			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
+			this.bottomView.setVisibility(0);
+		}
+		else if (pos == 3) {
+			message = this.controller.activity.getString(R.string.inquiry_msg0400) + "<br>" + this.controller.activity.getString(R.string.inquiry_msg1300);
+
+			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+
+			this.messageView.setText(Html.fromHtml(message));
+			this.messageView.setVisibility(0);
+
+			this.subTitleView.setVisibility(0);
+			// Only position 3 also shows a title, msg1301.
+			this.titleView.setText(this.controller.activity.getString(R.string.inquiry_msg1301));
+
+			this.titleView.setVisibility(0);
+
+			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
+			this.bottomView.setVisibility(0);
+		}
+		else if (pos == 4) {
+			// Only position 4 shows the input form and the send button.
+			this.formLayout1.setVisibility(0);
+			this.formLayout2.setVisibility(0);
+			this.formLayout3.setVisibility(0);
+
+			this.sendButton.setVisibility(0);
+
+			this.hintView.setText(this.controller.activity.getString(R.string.inquiry_msg0300));
+			this.hintView.setVisibility(0);
+
+			String inquiryNote = this.controller.activity.getString(R.string.inquiry_msg0100);
+
+			inquiryNote = inquiryNote.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+
+			// noteView and footerView are shown with whatever text they already hold.
+			this.noteView.setVisibility(0);
+
+			this.detailView.setText(Html.fromHtml(inquiryNote));
+			this.detailView.setVisibility(0);
+
+			this.footerView.setVisibility(0);
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0)
+	{
+	}
+}

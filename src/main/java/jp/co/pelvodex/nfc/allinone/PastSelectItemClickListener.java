@@ -1,0 +1,32 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * rowData[1] is the lookup key for findCard, and rowData[0] goes to the dialog.
+ */
+class PastSelectItemClickListener implements AdapterView.OnItemClickListener {
+    final PastSelectActivity activity;
+
+    PastSelectItemClickListener(PastSelectActivity activity) {
+        super();
+
+        // 親Activityを設定
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+        // 選択項目の文字列から項目データを取得
+        String[] rowData = PastSelectActivity.rows.get(index);
+
+        // カードデータを取得
+        PastSelectActivity.card = PastSelectActivity.helper.findCard(rowData[1]);
+
+        // 利用履歴一覧ダイアログを開く
+        PastHistoryDialog dialog = new PastHistoryDialog(PastSelectActivity.instance, rowData[0], PastSelectActivity.card, rowData);
+        // The found card is stored in the static PastSelectActivity.card before the dialog opens.
+        dialog.showHistoryList();
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.widget.Toast;
+
+class ShowPinErrorToast implements Runnable {
+	final CardBalanceTask task;
+
+	ShowPinErrorToast(CardBalanceTask param) {
+		task = param;
+	}
+
+	@Override
+	public void run() {
+		// The message is three strings joined with no separator, in order: error1, code, error2.
+		Toast.makeText(CardBalanceTask.context,
+				CardBalanceTask.context.getString(R.string.text_pin_error1) +
+						CardBalanceTask.context.getString(R.string.text_kakunin_code) +
+						CardBalanceTask.context.getString(R.string.text_pin_error2),
+				Toast.LENGTH_LONG).show();
+	}
+}

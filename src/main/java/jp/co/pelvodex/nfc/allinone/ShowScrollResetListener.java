@@ -1,0 +1,19 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.content.DialogInterface;
+
+class ShowScrollResetListener implements DialogInterface.OnShowListener {
+    final AsyncDialog scroller;
+    final EulaDialog dialog;
+
+    ShowScrollResetListener(EulaDialog dialog, AsyncDialog asyncDialog) {
+        this.dialog = dialog;
+        this.scroller = asyncDialog;
+    }
+
+    public void onShow(DialogInterface dialog) {
+        // Reports a zero scroll position as soon as the dialog appears, before any real scroll
+        // event.
+        this.scroller.onScrollChanged(0, 0, 0, 0);
+    }
+}

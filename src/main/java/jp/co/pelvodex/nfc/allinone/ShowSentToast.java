@@ -1,0 +1,19 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.widget.Toast;
+
+class ShowSentToast implements Runnable {
+	final CardBalanceTask task;
+
+	ShowSentToast(CardBalanceTask param) {
+		task = param;
+	}
+
+	@Override
+	public void run() {
+		// Reads the static CardBalanceTask.context, which must be set before this runs.
+		Toast.makeText(CardBalanceTask.context,
+				CardBalanceTask.context.getString(R.string.send_msg0030),
+				Toast.LENGTH_LONG).show();
+	}
+}

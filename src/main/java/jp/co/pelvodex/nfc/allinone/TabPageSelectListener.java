@@ -1,0 +1,38 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+class TabPageSelectListener extends TabLayout.ViewPagerOnTabSelectedListener {
+
+    final TutorialActivity activity;
+    final FloatingActionButton fab;
+
+    TabPageSelectListener(
+            TutorialActivity activity,
+            ViewPager mViewPager,
+            FloatingActionButton fab) {
+        super(mViewPager);
+        this.activity = activity;
+        this.fab = fab;
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void a(TabLayout.Tab e) {}
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+        // When tab.d() is 7 or more, the button is shown. Nothing here hides it again, so it stays
+        // visible after moving back.
+        if (tab.d() >= 7) {
+            fab.setVisibility(View.VISIBLE);
+        }
+        this.activity.mViewPager.setCurrentItem(tab.d());
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.pelvodex.nfc.allinone;
+
+/**
+ * Declares no fields or methods; it has only the default constructor.
+ */
+class TabSwitchMap {
+}
