@@ -2,8 +2,9 @@ package jp.co.pelvodex.nfc.allinone;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 
-class MainDrawerToggle extends android.support.v7.app.c_2 {
+class MainDrawerToggle extends ActionBarDrawerToggle {
 	final MainActivity activity;
 
 	MainDrawerToggle(MainActivity activity, Activity activity2, DrawerLayout drawer, int ai, int ai2) {
@@ -12,8 +13,8 @@ class MainDrawerToggle extends android.support.v7.app.c_2 {
 	}
 
 	@Override
-	public void a(int newState) {
-		// When newState is 2, the menu is refreshed and the options menu rebuilt.
+	public void onDrawerStateChanged(int newState) {
+		// When newState is 2 (settling), the menu is refreshed and the options menu rebuilt.
 		if (newState == 2) {
 			activity.refreshMenu();
 			activity.invalidateOptionsMenu();
