@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
@@ -27,7 +29,7 @@ import android.widget.Toast;
  * アプリの概要
  */
 @SuppressLint("DefaultLocale")
-public class AboutActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
 	/** パッケージ名 */
 	private String packageName;
 	/** Html内のimgタグから画像を取得するImageGetter */
@@ -56,7 +58,7 @@ public class AboutActivity extends android.support.v7.app.o implements View.OnCl
 			// this runs.
 			id = getResources().getIdentifier(s, "drawable", packageName);
 			
-			d = a.b.f.a.a.c(MainActivity.instance, id);
+			d = ContextCompat.getDrawable(MainActivity.instance, id);
 			int width,height;
 			// Scaled by scaledDensity and then by 0.25. For example, a 400px-wide drawable with
 			// scaledDensity 2.0 becomes 800 and is drawn 200px wide.
@@ -139,7 +141,7 @@ public class AboutActivity extends android.support.v7.app.o implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		AboutImageGetter getter = new AboutImageGetter(getApplicationContext());

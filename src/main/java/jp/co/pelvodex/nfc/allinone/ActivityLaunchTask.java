@@ -10,6 +10,6 @@ class ActivityLaunchTask implements Runnable {
     @Override
     public void run() {
         // Uses request code 1, which the receiving onActivityResult has to match.
-        launcher.owner.parent.host.activity.startActivityForResult(launcher.intent, 1);
+        launcher.owner.shopList.host.activity.startActivityForResult(launcher.intent, 1);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -244,7 +245,7 @@ public final class AdsController {
 			// source is the ad name from the img tag built in showAd, looked up as a drawable
 			// resource name.
 			int resId = activity.getResources().getIdentifier(source, "drawable", packageName);
-			Drawable drawable = a.b.f.a.a_2.c(activity, resId);
+			Drawable drawable = ContextCompat.getDrawable(activity, resId);
 			int w = drawable.getIntrinsicWidth();
 			int h = drawable.getIntrinsicHeight();
 			int width = adWidth;

@@ -24,7 +24,7 @@ public class AdsFragment extends Fragment {
 	private HolidayCalendar holder = new HolidayCalendar();
 
     public AdsFragment() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class AgreementNotice {
     Activity titleActivity = this.activity;
     builder.setCustomTitle(appHelper.createTitleView(titleActivity,
         appHelper.formatTitle(titleActivity.getString(needsAgreement ? R.string.oshirase06_title1 : R.string.oshirase06_title2))));
-    BottomScrollView scrollView = new BottomScrollView(this.activity);
+    ScrollToBottomView scrollView = new ScrollToBottomView(this.activity);
     LinearLayout layout = new LinearLayout(this.activity);
     // 1 is vertical orientation.
     layout.setOrientation(1);
@@ -118,7 +118,7 @@ public final class AgreementNotice {
     scrollView.setScrollToBottomListener(new NoticeScrollListener(this, needsAgreement));
     if (needsAgreement) {
       builder.setPositiveButton(R.string.premium_pre_msg_200, new NoticeAgreeListener(this));
-      builder.setNegativeButton(R.string.text_atode, new NoticeLaterListener(this));
+      builder.setNegativeButton(R.string.text_atode, new NoticeClickListener3(this));
     } else {
       builder.setPositiveButton("OK", new NoticeOkListener(this));
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -20,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the history of the card held in CardData.slots[card.index], with amounts in that card's
+ * Lists the history of the card held in CardData.cards[card.index], with amounts in that card's
  * currency.
  */
-public class BalanceFragment extends android.support.v4.app.k {
+public class BalanceFragment extends Fragment {
 	private static MainActivity mainActivity = null;
 	private CardData card = null;
 	private String packageName = null;
@@ -37,26 +39,26 @@ public class BalanceFragment extends android.support.v4.app.k {
 	private static int iconSizeDp = 20;
 
 	public BalanceFragment() { 
-		h(true); 
+		setHasOptionsMenu(true); 
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		/* create view(s) */
 		rootView = inflater.inflate(R.layout.fragment_zandaka, null);
 
-		DisplayMetrics metrics = s().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float widthDp  = metrics.widthPixels / metrics.density;
 
-		Configuration conf = s().getConfiguration();
+		Configuration conf = getResources().getConfiguration();
 
 		listView = (ListView) rootView.findViewById(R.id.zandakalistView);
 
 		// Screens at least 720dp wide in landscape get 100 scaled-density units of padding on each
 		// side, e.g. 200 px at density 2.
 		if (widthDp >= 720 && conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			DisplayMetrics dm = s().getDisplayMetrics();
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 
 			int pad = (int) dm.scaledDensity;
 
@@ -88,9 +90,9 @@ public class BalanceFragment extends android.support.v4.app.k {
 		boolean distinctFlag = false;
 		// History rows are used only if at least one entry is not EMPTY. Otherwise a single
 		// message row is shown.
-		if (CardData.slots[card.index].history.entries.size() > 0) {
-			for (CardData.HistoryData.HistoryEntry e2 : CardData.slots[card.index].history.entries) {
-				if (e2.type != CardData.EntryType2.EMPTY) {
+		if (CardData.cards[card.index].historyData.entries.size() > 0) {
+			for (CardData.HistoryData.HistoryEntry e2 : CardData.cards[card.index].historyData.entries) {
+				if (e2.type != CardData.TicketType.EMPTY) {
 					distinctFlag = true;
 				}
 			}
@@ -129,7 +131,7 @@ public class BalanceFragment extends android.support.v4.app.k {
 		NumberFormat f = NumberFormat.getNumberInstance();
 		long intamount;
 
-		switch (CardData.slots[card.index].info.type.currency) {
+		switch (CardData.cards[card.index].details.header.currency) {
 		case CURRENCY_JPY:
 			result = f.format(amount);
 			break;
@@ -143,7 +145,7 @@ public class BalanceFragment extends android.support.v4.app.k {
 			result += "." + f.format(decamount);
 
 			if (amount < 0) {
-				result = "<font color=\"#ff0000\">" + a(R.string.text_minus) + result + "<font>";
+				result = "<font color=\"#ff0000\">" + getString(R.string.text_minus) + result + "<font>";
 			}
 			break;
 		}
@@ -157,12 +159,12 @@ public class BalanceFragment extends android.support.v4.app.k {
 	public String getAmountPrefix() {
 		String result = "";
 
-		switch (CardData.slots[card.index].info.type.currency) {
+		switch (CardData.cards[card.index].details.header.currency) {
 		case CURRENCY_JPY:
-			result = a(R.string.text_yenbefore);
+			result = getString(R.string.text_yenbefore);
 			break;
 		case CURRENCY_HKD:
-			result = "<sup>" + a(R.string.text_doller) + "</sup> ";
+			result = "<sup>" + getString(R.string.text_doller) + "</sup> ";
 			break;
 		}
 
@@ -176,9 +178,9 @@ public class BalanceFragment extends android.support.v4.app.k {
 	public String getYenSuffix() {
 		String result = "";
 
-		switch (CardData.slots[card.index].info.type.currency) {
+		switch (CardData.cards[card.index].details.header.currency) {
 		case CURRENCY_JPY:
-			result = a(R.string.text_yenafter);
+			result = getString(R.string.text_yenafter);
 			break;
 		}
 
@@ -203,7 +205,7 @@ public class BalanceFragment extends android.support.v4.app.k {
 
 		Html.ImageGetter imgGetter = new ClockImageGetter(mainActivity.getApplicationContext());
 
-		for (CardData.HistoryData.HistoryEntry e : CardData.slots[card.index].history.entries) {
+		for (CardData.HistoryData.HistoryEntry e : CardData.cards[card.index].historyData.entries) {
 			// The count rises before the EMPTY check, so skipped entries still use up a number.
 			// The first entry (count 0) gets no number and an extra <big>, which is closed further
 			// down.
@@ -212,17 +214,17 @@ public class BalanceFragment extends android.support.v4.app.k {
 			item = new HashMap<String, Object>();
 
 			if (count > 0) {
-				str = "No.<big>" + count + a(R.string.text_space);
+				str = "No.<big>" + count + getString(R.string.text_space);
 			} else {
 				str = "<big><big>";
 			}
 
 			switch (e.type) {
 			case REFUND:
-				str += a(R.string.type_refund);
+				str += getString(R.string.type_refund);
 				break;
 			case INVALID:
-				rstr = a(R.string.type_unknown);
+				rstr = getString(R.string.type_unknown);
 				if (rstr != null) {
 					/* unescape html tags */
 					rstr = rstr.replaceAll("&lt;", "<");
@@ -231,28 +233,28 @@ public class BalanceFragment extends android.support.v4.app.k {
 				}
 				break;
 			case CHOKOECO:
-				str += a(R.string.type_chokoeco);
+				str += getString(R.string.type_chokoeco);
 				break;
 			case DAYTIME:
-				str += a(R.string.type_tokuyou);
+				str += getString(R.string.type_tokuyou);
 				break;
 			case NORMAL:
-				str += a(R.string.type_normal);
+				str += getString(R.string.type_normal);
 				break;
 			case SPECIAL:
-				str += a(R.string.type_special);
+				str += getString(R.string.type_special);
 				break;
 			case TOTAL:
-				str += a(R.string.type_total);
+				str += getString(R.string.type_total);
 				break;
 			case UNUSED:
-				str += a(R.string.type_unused);
+				str += getString(R.string.type_unused);
 				break;
 			case HIMAWARI:
-				str += a(R.string.type_himawari);
+				str += getString(R.string.type_himawari);
 				break;
 			case HIRUWARI:
-				str += a(R.string.type_hiruwari);
+				str += getString(R.string.type_hiruwari);
 				break;
 			case EMPTY:
 				continue;
@@ -270,7 +272,7 @@ public class BalanceFragment extends android.support.v4.app.k {
 			str = "";
 
 			// The name line is added only when the name is not blank.
-			if (!MainActivity.nfcReader.isBlank(e.name)) {
+			if (!MainActivity.nfcReader.isNullOrEmpty(e.name)) {
 				str = e.name + "<br>";
 			}
 
@@ -282,36 +284,36 @@ public class BalanceFragment extends android.support.v4.app.k {
 			str += "<br>";
 
 			if (e.hasBonus || e.hasRebate) {
-				str += "<small>" + a(R.string.text_space);
-				str += "<small><small>" + a(R.string.type_cost);
+				str += "<small>" + getString(R.string.text_space);
+				str += "<small><small>" + getString(R.string.type_cost);
 				str += "</small></small> " + getAmountPrefix();
 				str += formatAmount(e.cost) + getYenSuffix();
 				str += "</small>";
 			}
 
 			if (e.hasBonus) {
-				str += "<br><small>" + a(R.string.text_space);
-				str += "<small><small>" + a(R.string.type_bonus);
+				str += "<br><small>" + getString(R.string.text_space);
+				str += "<small><small>" + getString(R.string.type_bonus);
 				str += "</small></small> " + getAmountPrefix();
 				str += formatAmount(e.bonus) + getYenSuffix();
 				str += "</small>";
 			}
 
 			if (e.hasRebate) {
-				str += "<br><small>" + a(R.string.text_space);
-				str += "<small><small>" + a(R.string.type_kangen);
+				str += "<br><small>" + getString(R.string.text_space);
+				str += "<small><small>" + getString(R.string.type_kangen);
 				str += "</small></small> " + getAmountPrefix();
 				str += formatAmount(e.rebate) + getYenSuffix();
 				str += "</small>";
 			}
 
-			// A time is shown only when it is positive. Three values from splitTime are passed on.
+			// A time is shown only when it is positive. Three date values from splitDate are passed on.
 			if (e.time > 0) {
 				str += " <img src=\"clock\"><small>";
 
-				int values[] = MainActivity.nfcReader.splitTime(e.time);
+				int values[] = MainActivity.nfcReader.splitDate(e.time);
 
-				str += MainActivity.nfcReader.onReaderStateChanged(values[0], values[1], values[2]);
+				str += MainActivity.nfcReader.formatDate(values[0], values[1], values[2]);
 
 				str += timeFormatter.formatDate(mainActivity, true, values[0], values[1], values[2]);
 				str += "</small>";
@@ -329,7 +331,7 @@ public class BalanceFragment extends android.support.v4.app.k {
 		Map<String, Object> item;
 
 		item = new HashMap<String, Object>();
-		item.put("msg", a(R.string.nozandakainfo));
+		item.put("msg", getString(R.string.nozandakainfo));
 		items.add(item);
 		return items;
 	}
@@ -347,9 +349,9 @@ public class BalanceFragment extends android.support.v4.app.k {
 
 		@Override
 		public Drawable getDrawable(String source) {
-			int id = s().getIdentifier(source, "drawable", packageName);
-			Drawable d = a.b.f.a.a_2.c(mainActivity, id);
-			DisplayMetrics dm = s().getDisplayMetrics();
+			int id = getResources().getIdentifier(source, "drawable", packageName);
+			Drawable d = ContextCompat.getDrawable(mainActivity, id);
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 			d.setBounds(0, 0, (int)(iconSizeDp * dm.scaledDensity), (int)(iconSizeDp * dm.scaledDensity));
 			return d;
 		}

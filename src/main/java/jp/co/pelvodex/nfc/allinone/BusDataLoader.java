@@ -17,7 +17,7 @@ public final class BusDataLoader {
     }
 
     // 指定された条件のデータをDBに問い合わせ
-    public ArrayList<CardData.BusStopRecord> loadBusStops(int step, int index, int phase) {
+    public ArrayList<CardData.BusStop> loadBusStops(int step, int index, int phase) {
         int dbVersion = activity.getResources().getInteger(R.integer.DB_cyberne_busstop_version);
         BusStopDatabase dbhelper = new BusStopDatabase(activity, dbVersion);
 
@@ -25,13 +25,13 @@ public final class BusDataLoader {
     }
 
     // 指定された条件のデータをDBに問い合わせ
-    public ArrayList<CardData.CarEntry> loadBusList(CardHelper cardHelper, long tm, int step) {
-        ArrayList<CardData.CarEntry> ents = new ArrayList<CardData.CarEntry>();
+    public ArrayList<CardData.BusInfo> loadBusList(AppHelper cardHelper, long tm, int step) {
+        ArrayList<CardData.BusInfo> ents = new ArrayList<CardData.BusInfo>();
         // A zero time returns an empty list without opening the database.
         if (tm != 0L) {
             int dbVersion = activity.getResources().getInteger(R.integer.DB_cyberne_busnum_version);
             BusDatabaseHelper dbhelper = new BusDatabaseHelper(activity, dbVersion);
-            ents = dbhelper.queryEntries(false, 3643, cardHelper.convertTime(tm), step, CardData.CardType.ITAPPY);
+            ents = dbhelper.queryEntries(false, 3643, cardHelper.toBcd(tm), step, CardData.CardType.ITAPPY);
         }
         return ents;
     }

@@ -21,12 +21,12 @@ public final class BusDataLoader2 {
         return new BusStopDatabase(activity, activity.getResources().getInteger(R.integer.DB_cyberne_busstop_version)).queryStops(false, 3616, stopNumber < 10000, stopNumber, limit);
     }
 
-    public ArrayList<BusInfo> getBusRecords(CardHelper c, long code, int limit) {
+    public ArrayList<BusInfo> getBusRecords(AppHelper c, long code, int limit) {
         ArrayList<BusInfo> result = new ArrayList<>();
         // Code 0 returns an empty list without opening the database; other codes are passed
-        // through c.convertCode first.
+        // through c.toBcd first.
         if (code != 0) {
-            return new BusDatabaseHelper(activity, activity.getResources().getInteger(R.integer.DB_cyberne_busnum_version)).queryEntries(true, 3616, c.convertCode(code), limit, CardData.CardType.TSUKICA);
+            return new BusDatabaseHelper(activity, activity.getResources().getInteger(R.integer.DB_cyberne_busnum_version)).queryEntries(true, 3616, c.toBcd(code), limit, CardData.CardType.TSUKICA);
         }
         return result;
     }

@@ -23,7 +23,7 @@ public final class BusDataSource {
         return dbStop.queryStops(false, 9001, true, nfcFrom,nfcTo);
     }
 
-    public ArrayList<CardData.BusInfo> loadBusHistory(CardHelper cardHelper, long mCardIDm, int onePageEntry) {
+    public ArrayList<CardData.BusInfo> loadBusHistory(AppHelper cardHelper, long mCardIDm, int onePageEntry) {
         ArrayList<CardData.BusInfo> entries = new ArrayList<>();
         // An IDm of 0 returns an empty list without opening the database.
         if (mCardIDm == 0) {
@@ -35,7 +35,7 @@ public final class BusDataSource {
 
         BusDatabaseHelper dbHelper = new BusDatabaseHelper(mainActivity, libver);
 
-        entries = dbHelper.queryEntries(true, 9001, cardHelper.convertIdm(mCardIDm), onePageEntry, CardData.CardType.HIMAWARI_BUSCARD);
+        entries = dbHelper.queryEntries(true, 9001, cardHelper.toBcd(mCardIDm), onePageEntry, CardData.CardType.HIMAWARI_BUSCARD);
         return entries;
     }
 

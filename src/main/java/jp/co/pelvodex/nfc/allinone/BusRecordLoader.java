@@ -22,7 +22,7 @@ public final class BusRecordLoader
 
 	////////////////////////////////////////////////
 	// バス停名データの取得
-	public ArrayList<CardData.BusStop> loadRecords(final CardHelper helper, final long ver, final int sCode, final int sDate)
+	public ArrayList<CardData.BusStop> loadRecords(final AppHelper helper, final long ver, final int sCode, final int sDate)
 	{
 		ArrayList<CardData.BusStop> stops = new ArrayList<>();
 		// Only the low four bits choose the search kind, so 0x13 and 0x03 both give scode 3 and
@@ -58,12 +58,12 @@ public final class BusRecordLoader
 			BusStopDatabase dba  = new BusStopDatabase(activity, DB_BUSSTOP_VER);
 	        for (CardData.BusStop stop : dba.queryStops(false, 3633, true , ver, sDate)) {
 				// An abort ends the loop but keeps the stops already added.
-				if(helper.isAborted(stop.name)) break;//中止チェック
+				if(helper.isNullOrEmpty(stop.name)) break;//中止チェック
 				CardData.BusStop entry = new CardData.BusStop(stop);
 				entry.key  = String.format("%X-%04X", scode, ver);
-				// These entries convert ver through toBusStopNumber, while entries from the other
+				// These entries convert ver through toBcd, while entries from the other
 				// query use ver as is.
-				entry.number = String.format("%04X", MainActivity.nfcReader.toBusStopNumber(ver));
+				entry.number = String.format("%04X", MainActivity.nfcReader.toBcd(ver));
 				stops.add(entry);
 	        }
 			// When sDate is below 20160315, only the first query's stops are returned.
@@ -71,7 +71,7 @@ public final class BusRecordLoader
 				return stops;
 			}
 	        for (CardData.BusStop stop : dba.queryStops(false, 3618, false, ver, sDate)) {
-				if(helper.isAborted(stop.name)) break;//中止チェック
+				if(helper.isNullOrEmpty(stop.name)) break;//中止チェック
 				CardData.BusStop entry = new CardData.BusStop(stop);
 				entry.key  = String.format("%X-%04X", scode, ver);
 		   		entry.name  = activity.getString(R.string.epriz_hanqbus);
@@ -88,7 +88,7 @@ public final class BusRecordLoader
 			final int DB_BUSSTOP_VER = activity.getResources().getInteger(R.integer.DB_cyberne_busstop_version);
 			BusStopDatabase dba  = new BusStopDatabase(activity, DB_BUSSTOP_VER);
 	        for (CardData.BusStop stop : dba.queryStops(false, 3618, false, ver, sDate)) {
-				if(helper.isAborted(stop.name)) break;//中止チェック
+				if(helper.isNullOrEmpty(stop.name)) break;//中止チェック
 				CardData.BusStop entry = new CardData.BusStop(stop);
 				entry.key  = String.format("%X-%04X", scode, ver);
 		  		entry.number  = String.format("%04X", ver);
@@ -100,12 +100,12 @@ public final class BusRecordLoader
 				return stops;
 			}
 	        for (CardData.BusStop stop : dba.queryStops(false, 3633, true , ver, sDate)) {
-				if(helper.isAborted(stop.name)) break;//中止チェック
+				if(helper.isNullOrEmpty(stop.name)) break;//中止チェック
 				CardData.BusStop entry = new CardData.BusStop(stop);
 				entry.key  = String.format("%X-%04X", scode, ver);
 		   		entry.name  = activity.getString(R.string.epriz_hanshinbus);
 		   		entry.code  = String.format("%04X", 3633);
-		   		entry.number  = String.format("%04X", MainActivity.nfcReader.toBusStopNumber(ver));
+		   		entry.number  = String.format("%04X", MainActivity.nfcReader.toBcd(ver));
 		  		entry.kind  = "B";
 		   		stops.add(entry);
 	        }

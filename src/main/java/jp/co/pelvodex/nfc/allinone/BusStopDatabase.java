@@ -88,7 +88,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
         if (isSymbols == true) {
             // The conversion runs after the label is built, so the label keeps the raw code while
             // the query uses the converted id.
-            stopCode = MainActivity.codeConverter.toBusStopId(stopCode);
+            stopCode = MainActivity.nfcReader.toBcd(stopCode);
         }
 
         SQLiteDatabase database;

@@ -66,7 +66,7 @@ public final class BusStopLoaderHelper {
             if (stops.size() > 0) {
                 for (BusStop findStop : stops) {
                     // Stops at the first row with an empty name; later rows are dropped.
-                    if (MainActivity.nfcReader.isEmpty(findStop.name)) {
+                    if (MainActivity.nfcReader.isNullOrEmpty(findStop.name)) {
                         break;
                     }
                     BusStop stop = new BusStop(findStop);
@@ -82,7 +82,7 @@ public final class BusStopLoaderHelper {
             // Rows are used only if the first row has a non-empty stopCode.
             if (stops.size() > 0 && stops.get(0).stopCode != null && ((BusStop) stops.get(0)).stopCode.length() > 0) {
                 for (BusStop findStop : stops) {
-                    if (MainActivity.nfcReader.isEmpty(findStop.name)) {
+                    if (MainActivity.nfcReader.isNullOrEmpty(findStop.name)) {
                         break;
                     }
                     BusStop stop = new BusStop(findStop);

@@ -35,7 +35,7 @@ public final class BusStopProvider {
                     false, lineCode, false, stationCode, stopCode);
 
             for (CardData.BusStop stop : stopCodes) {
-                if (MainActivity.nfcReader.isInvalidStopName(stop.name)) {
+                if (MainActivity.nfcReader.isNullOrEmpty(stop.name)) {
                     break;
                 }
                 CardData.BusStop clone = new CardData.BusStop(stop);

@@ -43,7 +43,7 @@ public final class BusStopRecordLoader {
             BusStopDatabase db = new BusStopDatabase(activity, v);
             for (CardData.BusStop stop: db.queryStops(false, busTypeCode, true, route, dir)) {
                 // An empty id ends the scan; later rows are ignored.
-                if (MainActivity.nfcReader.isEmptyValue(stop.id))
+                if (MainActivity.nfcReader.isNullOrEmpty(stop.id))
                     break;
                 CardData.BusStop record = new CardData.BusStop(stop);
                 // Hex type plus 4-digit hex route, e.g. type 3 and route 26 give "3-001A".
@@ -56,7 +56,7 @@ public final class BusStopRecordLoader {
         if (result.size() == 0) {
             CardData.BusStop record = new CardData.BusStop();
             record.code = String.format("%X-%04X", type, route);
-            record.stopCode = String.format("%04X", MainActivity.nfcReader.convertStopCode(route));
+            record.stopCode = String.format("%04X", MainActivity.nfcReader.toBcd(route));
 
             record.typeCode = String.format("%04X", busTypeCode);
             result.add(record);

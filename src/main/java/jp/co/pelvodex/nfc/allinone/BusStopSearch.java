@@ -27,7 +27,7 @@ public final class BusStopSearch {
             for (CardData.BusStop stop : stops) {
                 // Rows are copied up to the first end marker. Each copy's code is the key as four
                 // uppercase hex digits, e.g. key 291 gives "0123".
-                if (MainActivity.nfcReader.isEndMarker(stop.name)) break;
+                if (MainActivity.nfcReader.isNullOrEmpty(stop.name)) break;
                 CardData.BusStop tmpStop = new CardData.BusStop(stop);
                 tmpStop.code = String.format("%04X", key);
                 retList.add(tmpStop);
@@ -38,7 +38,7 @@ public final class BusStopSearch {
         stops = db.queryStops(false, 3645, false, (long) key, max_items);
         if (stops.size() > 0 && stops.get(0).label != null && stops.get(0).label.length() > 0) {
             for (CardData.BusStop stop : stops) {
-                if (MainActivity.nfcReader.isEndMarker(stop.name)) break;
+                if (MainActivity.nfcReader.isNullOrEmpty(stop.name)) break;
                 CardData.BusStop tmpStop = new CardData.BusStop(stop);
                 tmpStop.code = String.format("%04X", key);
                 retList.add(tmpStop);

@@ -23,7 +23,7 @@ public final class BusStopSearcher {
         activity = act;
     }
 
-    public ArrayList<CardData.BusStop> searchBusStops(final CardHelper cardHelper, final int prefecture, final int lineCode, final int stopCode) {
+    public ArrayList<CardData.BusStop> searchBusStops(final AppHelper cardHelper, final int prefecture, final int lineCode, final int stopCode) {
         ArrayList<CardData.BusStop> stopList = new ArrayList<CardData.BusStop>();
         int areaCode = 0;
         int busLineCode = -1;
@@ -49,7 +49,7 @@ public final class BusStopSearcher {
             // with no line digit.
             if (busLineCode > 0) {
                 for (CardData.BusStop bs : busStopList) {
-                    if (!cardHelper.isBlankCode(bs.code) && (cardHelper.codeToInt(bs.code) % 10) == busLineCode) {
+                    if (!cardHelper.isNullOrEmpty(bs.code) && (cardHelper.toInt(bs.code) % 10) == busLineCode) {
                         CardData.BusStop busStop = new CardData.BusStop(bs);
                         // Prefecture 7 and lineCode 26 give the id "7-001A".
                         busStop.id = String.format("%X-%04X", prefecture, lineCode);
@@ -64,7 +64,7 @@ public final class BusStopSearcher {
                     CardData.BusStop bs = busStopList.get(0);
                     CardData.BusStop busStop = new CardData.BusStop(bs);
                     int lineCode2 = -1;
-                    if (!cardHelper.isBlankCode(bs.code)) lineCode2 = cardHelper.codeToInt(bs.code) % 10;
+                    if (!cardHelper.isNullOrEmpty(bs.code)) lineCode2 = cardHelper.toInt(bs.code) % 10;
                     busStop.id = String.format("%X-%04X", prefecture, lineCode);
                     busStop.name = busStopName;
                     busStop.nameKana = "";

@@ -18,19 +18,19 @@ class BusTypeSelectedListener implements AdapterView.OnItemSelectedListener {
         // Only the first position counts as the default choice. The flag is set before
         // updateSendButton so it reads the new state.
         if (position == 0) {
-            GateBusSendActivity.sendState.defaultSelected = true;
+            GateBusSendActivity.sendState.romaBusy = true;
         } else {
-            GateBusSendActivity.sendState.defaultSelected = false;
+            GateBusSendActivity.sendState.romaBusy = false;
         }
         this.activity.updateSendButton();
         try {
-            GateBusSendActivity.car.type = (String) this.adapter.getItem(position);
+            GateBusSendActivity.car.vehicle = (String) this.adapter.getItem(position);
         } catch (IndexOutOfBoundsException e) {
-            GateBusSendActivity.car.type = (String) this.adapter.getItem(0);
+            GateBusSendActivity.car.vehicle = (String) this.adapter.getItem(0);
         }
         // The car body fields are shown (0, VISIBLE) only for type "B"; otherwise they are hidden
         // (8, GONE).
-        if (GateBusSendActivity.car.type.equals("B")) {
+        if (GateBusSendActivity.car.vehicle.equals("B")) {
             ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(0);
         } else {
             ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(8);

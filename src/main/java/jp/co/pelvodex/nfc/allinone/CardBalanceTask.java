@@ -302,7 +302,7 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
             }
         }
         // Without a token the login request is never sent; a toast is posted and the task ends.
-        if (MainActivity.nfcReader.isEmpty(CardBalanceTask.token)) {
+        if (MainActivity.nfcReader.isNullOrEmpty(CardBalanceTask.token)) {
             CardBalanceTask.handler.post(new ShowSentToast(this));
             return null;
         }
@@ -359,14 +359,14 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
                 }
             }
             else {
-                CardBalanceTask.handler.post(new ResponseErrorRunnable(this));
+                CardBalanceTask.handler.post(new ToastRunnable2(this));
             }
         }
         catch (Exception ex2) {
             // Any exception here, including one from parseAmount, shows the connection error
             // toast.
             ex2.printStackTrace();
-            CardBalanceTask.handler.post(new ConnectionErrorRunnable(this));
+            CardBalanceTask.handler.post(new ToastRunnable2(this));
         }
         finally {
             if (connection != null) {

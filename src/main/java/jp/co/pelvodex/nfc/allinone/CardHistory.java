@@ -46,7 +46,7 @@ import java.util.TimeZone;
 
 public class CardHistory extends SQLiteOpenHelper {
 
-	public CardHistory(Activity act, CardHelper.TransitType type) {
+	public CardHistory(Activity act, AppHelper.TrainType type) {
 		// Version 20 is the schema version. Any other stored version runs onUpgrade or
 		// onDowngrade, which drop every table through the asset scripts and recreate them, so all
 		// saved cards and history are lost.
@@ -73,7 +73,7 @@ public class CardHistory extends SQLiteOpenHelper {
 	 * and history.
 	 */
 	static Activity activity = null;
-	static CardHelper history = null;
+	static AppHelper history = null;
 	static private SQLiteDatabase db = null;
 	private static ProgressDialog progressDialog = null;
 	private static int cardCount = 0;
@@ -173,7 +173,7 @@ public class CardHistory extends SQLiteOpenHelper {
 	}
 
 	// mboxファイルのエクスポート
-	private void exportMbox(Activity act, String path) {
+	void exportMbox(Activity act, String path) {
 
 		try {
 			FileWriter fw = new FileWriter(path);
@@ -219,9 +219,9 @@ public class CardHistory extends SQLiteOpenHelper {
 							String fmt;
 							String mailfrom;
 
-							CardHelper.Base64Codec encoder = history.new Base64Codec();
+							AppHelper.Base64Codec encoder = history.new Base64Codec();
 							// ヘッダの作成
-							if (history.isEmpty(subtype)) {
+							if (history.isNullOrEmpty(subtype)) {
 								fmt = "%s.%s@%s";
 								String str_type = encoder.encode(type.getBytes("UTF-8"));
 								mailfrom = String.format(fmt, id, signature, str_type);
@@ -259,7 +259,7 @@ public class CardHistory extends SQLiteOpenHelper {
 							fw.write(String.format("Subject: %s\r\n", msg));
 
 							// UserAgentの作成
-							if (history.isEmpty(subtype)) {
+							if (history.isNullOrEmpty(subtype)) {
 								fw.write(String.format("User-Agent: %s\r\n", encoder.encode(type.getBytes("UTF-8"))));
 							} else {
 								String str_type = encoder.encode(type.getBytes("UTF-8"));
@@ -267,11 +267,11 @@ public class CardHistory extends SQLiteOpenHelper {
 							}
 
 							// カード情報の出力
-							if (!history.isEmpty(info1))
+							if (!history.isNullOrEmpty(info1))
 								fw.write(String.format("Info1: %s\r\n", info1));
-							if (!history.isEmpty(info2))
+							if (!history.isNullOrEmpty(info2))
 								fw.write(String.format("Info2: %s\r\n", info2));
-							if (!history.isEmpty(info3))
+							if (!history.isNullOrEmpty(info3))
 								fw.write(String.format("Info3: %s\r\n", info3));
 
 							// Content-Typeを常に明示しておきます
@@ -564,7 +564,7 @@ public class CardHistory extends SQLiteOpenHelper {
 							if ((mtype.length() > 2) && mtype.substring(mtype.length() - 2).equals("?="))
 								mtype = mtype.substring(0, mtype.length() - 2);
 
-							CardHelper.Base64Codec encoder = history.new Base64Codec();
+							AppHelper.Base64Codec encoder = history.new Base64Codec();
 							byte[] bytes = encoder.decode(mtype);
 							mtype = new String(bytes, "UTF-8");
 						}
@@ -691,7 +691,7 @@ public class CardHistory extends SQLiteOpenHelper {
 		db.delete("card_history", "signature=?", new String[]{String.valueOf(sig)});
 		// History rows are removed before the card row. Both deletes match the same signature.
 		db.delete("card_name", "signature=?", new String[]{String.valueOf(sig)});
-		((PastSelectActivity)PastSelectActivity.instance).refreshList();
+		((PastSelectActivity)PastSelectActivity.currentActivity).refreshList();
 	}
 
 	// 指定されたシグネイチャーを持つ特定の履歴を削除する
@@ -700,7 +700,7 @@ public class CardHistory extends SQLiteOpenHelper {
 		openDatabase();
 		// カード固有IDとタイムスタンプを持つ該当エントリを削除する
 		db.delete("card_history", "signature=? and id = ?", new String[]{String.valueOf(sig), String.valueOf(his_id)});
-		((PastSelectActivity)PastSelectActivity.instance).refreshList();
+		((PastSelectActivity)PastSelectActivity.currentActivity).refreshList();
 	}
 
 	// カード履歴をデータベースに保存
@@ -722,7 +722,7 @@ public class CardHistory extends SQLiteOpenHelper {
 			cv.put("id", nfcEntry.id);                // 登録日時ID
 			cv.put("signature", nfcEntry.signature);    // 署名
 			// Subtype is set only when present, so an update does not blank a stored subtype.
-			if (!history.isEmpty(nfcEntry.subtype)) cv.put("subtype", nfcEntry.subtype);    // 種別タイプ
+			if (!history.isNullOrEmpty(nfcEntry.subtype)) cv.put("subtype", nfcEntry.subtype);    // 種別タイプ
 			cv.put("info1", nfcEntry.info1);    // カード情報1
 			cv.put("info2", nfcEntry.info2);    // カード情報2
 			cv.put("info3", nfcEntry.info3);    // カード情報3
@@ -751,7 +751,7 @@ public class CardHistory extends SQLiteOpenHelper {
 				cv.put("type", nfcEntry.type);        // カード種別
 				// A new card with no name uses its signature as the nickname.
 				cv.put("name",
-						(history.isEmpty(nfcEntry.name)) ?
+						(history.isNullOrEmpty(nfcEntry.name)) ?
 								nfcEntry.signature
 								: nfcEntry.name);    // デフォルトのニックネーム
 				history.setCardId(nfcEntry.id);
@@ -905,7 +905,7 @@ public class CardHistory extends SQLiteOpenHelper {
 		}
 
 		// チェックフラグがセットされていて名前が空の場合は署名を既定値にする
-		if (check && history.isEmpty(info[4])) {
+		if (check && history.isNullOrEmpty(info[4])) {
 			info[0] = "";
 			info[1] = sign;
 			info[2] = "";
@@ -1091,7 +1091,7 @@ public class CardHistory extends SQLiteOpenHelper {
 							if ((mboxAccess.type.length() > 2) && mboxAccess.type.substring(mboxAccess.type.length() - 2).equals("?="))
 								mboxAccess.type = mboxAccess.type.substring(0, mboxAccess.type.length() - 2);
 
-							CardHelper.Base64Codec encoder = history.new Base64Codec();
+							AppHelper.Base64Codec encoder = history.new Base64Codec();
 							byte[] bytes = encoder.decode(mboxAccess.type);
 							mboxAccess.type = new String(bytes, "UTF-8");
 						}
@@ -1104,7 +1104,7 @@ public class CardHistory extends SQLiteOpenHelper {
 							if ((mboxAccess.subtype.length() > 2) && mboxAccess.subtype.substring(mboxAccess.subtype.length() - 2).equals("?="))
 								mboxAccess.subtype = mboxAccess.subtype.substring(0, mboxAccess.subtype.length() - 2);
 
-							CardHelper.Base64Codec encoder = history.new Base64Codec();
+							AppHelper.Base64Codec encoder = history.new Base64Codec();
 							byte[] bytes = encoder.decode(mboxAccess.subtype);
 							mboxAccess.subtype = new String(bytes, "UTF-8");
 						}
@@ -1227,10 +1227,10 @@ public class CardHistory extends SQLiteOpenHelper {
 			cv.put("name", name);
 			db.update("card_name", cv, "id = ?", new String[]{String.valueOf(his_id)});
 		} finally {
-			// The rename and refresh run even if the update throws. PastSelectActivity.instance
+			// The rename and refresh run even if the update throws. PastSelectActivity.currentActivity
 			// must hold a live PastSelectActivity.
-			PastSelectActivity ps = (PastSelectActivity)PastSelectActivity.instance;
-			ps.renameCard(his_id, name);
+			PastSelectActivity ps = (PastSelectActivity)PastSelectActivity.currentActivity;
+			ps.setRecordMessage(his_id, name);
 			ps.refreshList();
 		}
 	}
@@ -1276,7 +1276,7 @@ public class CardHistory extends SQLiteOpenHelper {
 		(new Handler()).postDelayed(new PastSelectRunnable(this, act), 1000);
 		Snackbar
 				.make(act.findViewById(android.R.id.content), cardCount + "件 登録完了しました", Snackbar.LENGTH_LONG)
-				.setAction("Action", null).g();
+				.setAction("Action", null).show();
 	}
 
 	// 指定されたバイト列からカードの署名をキーにカードにまつわる情報を戻す

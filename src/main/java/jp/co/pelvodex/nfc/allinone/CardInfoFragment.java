@@ -42,7 +42,7 @@ public class CardInfoFragment extends Fragment {
     public CardInfoFragment() {
         dateFormatter = new HolidayCalendar();
 
-        h(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -83,7 +83,7 @@ public class CardInfoFragment extends Fragment {
 
 
         // FeliCa系の場合、カードの種類を識別
-        if (((cardData.cards[cardData.selectedIndex].details.header.type == CardData.CardType.FELICA_LITE))) {
+        if (((cardData.cards[cardData.index].details.header.type == CardData.CardType.FELICA_LITE))) {
             // A FeliCa Lite card with no valid data only gets a toast. The issuer dialog is not
             // offered.
             if (!cardData.hasValidData) {
@@ -94,7 +94,7 @@ public class CardInfoFragment extends Fragment {
                             Toast.LENGTH_LONG);
                     toast.show();
                 }
-            } else if (cardData.cards[cardData.selectedIndex].details.header.issuer == CardData.CardIssuer.UNKNOWN) {
+            } else if (cardData.cards[cardData.index].details.header.issuer == CardData.CardIssuer.UNKNOWN) {
                 // The order of these names is the order the dialog offers. CardTypeClickListener
                 // receives the chosen position, so any reordering must be matched there.
                 String[] items = {
@@ -113,7 +113,7 @@ public class CardInfoFragment extends Fragment {
 
                 // カード種の選択ダイアログ表示部
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                builder.setCustomTitle(formatter.a(mainActivity, mainActivity.getString(R.string.text_selectcard)));
+                builder.setCustomTitle(formatter.createTitleView(mainActivity, mainActivity.getString(R.string.text_selectcard)));
 
                 builder.setItems(items, new CardTypeClickListener(this));
                 builder.setNegativeButton(mainActivity.getString(R.string.text_selectunknown), new UnknownFelicaLiteClickListener(this));
@@ -126,8 +126,8 @@ public class CardInfoFragment extends Fragment {
 
 
         // FeliCa系の場合、カードの種類を識別
-        if ((cardData.cards[cardData.selectedIndex].details.header.type == CardData.CardType.OCTOPUS_CARD)
-                && (isEmpty(cardData.cards[cardData.selectedIndex].details.variantName))) {
+        if ((cardData.cards[cardData.index].details.header.type == CardData.CardType.OCTOPUS_CARD)
+                && (isEmpty(cardData.cards[cardData.index].details.variantName))) {
             // The Octopus variant dialog only appears while variantName is still empty. Once a
             // variant has been chosen, it is not asked again.
             String[] items = {
@@ -136,7 +136,7 @@ public class CardInfoFragment extends Fragment {
             };
             // カード種の選択ダイアログ表示部
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-            builder.setCustomTitle(formatter.a(mainActivity, mainActivity.getString(R.string.text_selectcard)));
+            builder.setCustomTitle(formatter.createTitleView(mainActivity, mainActivity.getString(R.string.text_selectcard)));
 
             builder.setItems(items, new ZandakaDialogClickListener(this));
             builder.setNegativeButton(mainActivity.getString(R.string.text_selectunknown), new UnknownOctopusClickListener(this));
@@ -223,7 +223,7 @@ public class CardInfoFragment extends Fragment {
                     // is still appended.
                     switch (cardData.cards[i].details.header.variant) {
                         case STANDARD:
-                            if (cardData.cardSubKind(cardData.selectedIndex) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_standardhighcap) +
                                         ")";
@@ -239,7 +239,7 @@ public class CardInfoFragment extends Fragment {
                                     ")";
                             break;
                         case OLD_NOFP:
-                            if (cardData.cardSubKind(cardData.selectedIndex) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaold) +
                                         ")";
@@ -250,7 +250,7 @@ public class CardInfoFragment extends Fragment {
                             }
                             break;
                         case IOCARD_BUS_EMONEY:
-                            if (cardData.cardSubKind(cardData.selectedIndex) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaiocard_new) +
                                         ")";
@@ -261,7 +261,7 @@ public class CardInfoFragment extends Fragment {
                             }
                             break;
                         case IOCARD_OLD:
-                            if (cardData.cardSubKind(cardData.selectedIndex) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaiocard_old) +
                                         ")";
@@ -309,7 +309,7 @@ public class CardInfoFragment extends Fragment {
                                 if (isEmpty(bus.name)) {
                                     tmpString += "<small>\u3000" + mainActivity.getString(R.string.info_unknown_enterprise) + "</small>";
                                 } else {
-                                    tmpString += "<small>\u3000" + formatter.n(bus.name) + "</small>";
+                                    tmpString += "<small>\u3000" + formatter.cleanText(bus.name) + "</small>";
                                 }
                             }
                         }
@@ -321,7 +321,7 @@ public class CardInfoFragment extends Fragment {
         nameText.setText(Html.fromHtml(tmpString));
 
         // カード種別表示
-        int cardType = formatter.a(MainActivity.settings.card);
+        int cardType = formatter.techMask(MainActivity.settings.card);
         if (MainActivity.settings.card != null) {
             TextView typeText = (TextView) rootView.findViewById(R.id.textCardType);
             tmpString = "";
@@ -384,19 +384,19 @@ public class CardInfoFragment extends Fragment {
             if ((cardType & 0x00000020) != 0) {
                 tmpString += "<br>";
                 switch (MainActivity.settings.tech.mifareType) {
-                    case MIFARE_CLASSIC:
+                    case NFCA_CLASSIC:
                         tmpString += mainActivity.getString(R.string.card_tech_mifare_classic);
                         break;
-                    case MIFARE_PRO:
+                    case NFCA_PRO:
                         tmpString += mainActivity.getString(R.string.card_tech_mifare_pro);
                         break;
-                    case MIFARE_PLUS:
+                    case NFCA_PLUS:
                         tmpString += mainActivity.getString(R.string.card_tech_mifare_plus);
                         break;
-                    case MIFARE_ULTRALIGHT:
+                    case NFCA_ULTRALIGHT:
                         tmpString += mainActivity.getString(R.string.card_tech_mifare_ultralight);
                         break;
-                    case MIFARE_DESFIRE:
+                    case NFCA_DESFIRE:
                         tmpString += mainActivity.getString(R.string.card_tech_mifare_desfire);
                         break;
                     default:
@@ -466,7 +466,7 @@ public class CardInfoFragment extends Fragment {
         for (int i = 0; i < 16; i++) {
             // Cards that cannot be selected are always listed, together with the currently
             // selected card.
-            if ((!cardData.cards[i].selectable) || (i == cardData.selectedIndex)) {
+            if ((!cardData.cards[i].selectable) || (i == cardData.index)) {
                 // 追加項目ループ
                 if (cardData.cards[i].details.extraFields.size() > 0) {
                     for (CardData.ExtraField item : cardData.cards[i].details.extraFields) {
@@ -507,7 +507,7 @@ public class CardInfoFragment extends Fragment {
                     if (entry.createDate > 0) {
                         tmpString += buildCardLine(i, isMulti | isDocomoID, "");
                         tmpString += mainActivity.getString(R.string.info_createdate);
-                        tmpString += formatter.G(entry.createDate);
+                        tmpString += formatter.formatDayNumber(entry.createDate);
                         tmpString += dateFormatter.formatDayOfYear(mainActivity,true, entry.createDate);
                         if (entry.deposit >= 0) {
                             tmpString += buildCardLine(i, isMulti | isDocomoID, "");
@@ -535,11 +535,11 @@ public class CardInfoFragment extends Fragment {
                         } else {
                             tmpString += mainActivity.getString(R.string.info_makedate);
                         }
-                        tmpString += formatter.G(entry.makeDate);
+                        tmpString += formatter.formatDayNumber(entry.makeDate);
                         tmpString += dateFormatter.formatDayOfYear(mainActivity,true, entry.makeDate);
                         if (entry.makeTime > 0) {
                             tmpString += " ";
-                            tmpString += formatter.H(entry.makeTime);
+                            tmpString += formatter.formatTime(entry.makeTime);
                         }
                     }
 
@@ -547,7 +547,7 @@ public class CardInfoFragment extends Fragment {
                     if (entry.updateDate > 0) {
                         tmpString += buildCardLine(i, isMulti | isDocomoID, "");
                         tmpString += mainActivity.getString(R.string.info_update_date);
-                        tmpString += formatter.G(entry.updateDate);
+                        tmpString += formatter.formatDayNumber(entry.updateDate);
                         tmpString += dateFormatter.formatDayOfYear(mainActivity,true, entry.updateDate);
                     }
 
@@ -558,21 +558,21 @@ public class CardInfoFragment extends Fragment {
                         switch (cardData.cardKindAt(i)) {
                             case NANACO_QUICPAY:
                             case QUICPAY: {
-                                // The initial array is replaced by the result of formatter.x on
+                                // The initial array is replaced by the result of formatter.splitDate on
                                 // the next line.
                                 int[] nxt = {0, 0, 0};
-                                nxt = formatter.x(entry.expiry);
+                                nxt = formatter.splitDate(entry.expiry);
                                 tmpString += buildCardLine(i, isMulti | isDocomoID, "");
                                 tmpString += mainActivity.getString(R.string.info_expiration);
-                                tmpString += formatter.d(nxt[0], nxt[1]);
+                                tmpString += formatter.formatYearMonth(nxt[0], nxt[1]);
                                 break;
                             }
                             case DOCOMO_ID: {
                                 int[] nxt = {0, 0, 0};
-                                nxt = formatter.x(entry.expiry);
+                                nxt = formatter.splitDate(entry.expiry);
                                 tmpString += buildCardLine(i, isMulti | isDocomoID, "");
                                 tmpString += mainActivity.getString(R.string.info_expiration);
-                                tmpString += formatter.d(nxt[0], nxt[1]);
+                                tmpString += formatter.formatYearMonth(nxt[0], nxt[1]);
                                 break;
                             }
                         }
@@ -591,7 +591,7 @@ public class CardInfoFragment extends Fragment {
                 }
 
                 // ポイント関係情報表示(Coca-Cola)
-                if (formatter.u(i) == CardData.CardIssuer.COCACOLA_POINT) {
+                if (formatter.issuerOf(i) == CardData.CardIssuer.COCACOLA_POINT) {
                     // The blank-line gap is added only when earlier text exists, so the point
                     // block never starts with empty lines.
                     if (!isEmpty(tmpString)) {
@@ -640,18 +640,18 @@ public class CardInfoFragment extends Fragment {
         tmpString = mainActivity.getString(R.string.info_hist_hist) + "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_num);
-        tmpString += cardData.cards[cardData.selectedIndex].details.historyCount + " " + mainActivity.getString(R.string.text_ken);
-        if (cardData.cards[cardData.selectedIndex].details.historyMode == CardData.HistoryMode.BOTH) {
+        tmpString += cardData.cards[cardData.index].details.historyCount + " " + mainActivity.getString(R.string.text_ken);
+        if (cardData.cards[cardData.index].details.historyMode == CardData.HistoryMode.BOTH) {
             tmpString += mainActivity.getString(R.string.text_hist_both);
-        } else if (cardData.cards[cardData.selectedIndex].details.historyMode == CardData.HistoryMode.SEPARATE) {
+        } else if (cardData.cards[cardData.index].details.historyMode == CardData.HistoryMode.SEPARATE) {
             tmpString += mainActivity.getString(R.string.text_hist_separate);
         }
         tmpString += "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_date);
-        if (cardData.cards[cardData.selectedIndex].details.dateMode == CardData.DateMode.YMD) {
+        if (cardData.cards[cardData.index].details.dateMode == CardData.DateMode.YMD) {
             tmpString += mainActivity.getString(R.string.text_ymd);
-        } else if (cardData.cards[cardData.selectedIndex].details.dateMode == CardData.DateMode.MDonly) {
+        } else if (cardData.cards[cardData.index].details.dateMode == CardData.DateMode.MDonly) {
             tmpString += mainActivity.getString(R.string.text_md);
         } else {
             tmpString += mainActivity.getString(R.string.text_none);
@@ -659,32 +659,32 @@ public class CardInfoFragment extends Fragment {
         tmpString += "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_time);
-        if (cardData.cards[cardData.selectedIndex].details.timeMode == CardData.TimeMode.NONE) {
+        if (cardData.cards[cardData.index].details.timeMode == CardData.TimeMode.NONE) {
             tmpString += mainActivity.getString(R.string.text_none);
         } else {
-            if (cardData.cards[cardData.selectedIndex].details.timeMode == CardData.TimeMode.HMS) {
+            if (cardData.cards[cardData.index].details.timeMode == CardData.TimeMode.HMS) {
                 tmpString += mainActivity.getString(R.string.text_hms);
             } else {
                 tmpString += mainActivity.getString(R.string.text_hm);
             }
-            if (cardData.cards[cardData.selectedIndex].details.gateMode == CardData.GateMode.BOTH) {
+            if (cardData.cards[cardData.index].details.gateMode == CardData.GateMode.BOTH) {
                 tmpString += mainActivity.getString(R.string.text_both);
-            } else if (cardData.cards[cardData.selectedIndex].details.gateMode == CardData.GateMode.IN_ONLY) {
+            } else if (cardData.cards[cardData.index].details.gateMode == CardData.GateMode.IN_ONLY) {
                 tmpString += mainActivity.getString(R.string.text_inonly);
-            } else if (cardData.cards[cardData.selectedIndex].details.gateMode == CardData.GateMode.OUT_ONLY) {
+            } else if (cardData.cards[cardData.index].details.gateMode == CardData.GateMode.OUT_ONLY) {
                 tmpString += mainActivity.getString(R.string.text_outonly);
             }
         }
         tmpString += "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_granu);
-        if (cardData.cards[cardData.selectedIndex].details.granularity == CardData.Granularity.SEC_01) {
+        if (cardData.cards[cardData.index].details.granularity == CardData.Granularity.SEC_01) {
             tmpString += mainActivity.getString(R.string.text_sec1);
-        } else if (cardData.cards[cardData.selectedIndex].details.granularity == CardData.Granularity.SEC_02) {
+        } else if (cardData.cards[cardData.index].details.granularity == CardData.Granularity.SEC_02) {
             tmpString += mainActivity.getString(R.string.text_sec2);
-        } else if (cardData.cards[cardData.selectedIndex].details.granularity == CardData.Granularity.MIN_01) {
+        } else if (cardData.cards[cardData.index].details.granularity == CardData.Granularity.MIN_01) {
             tmpString += mainActivity.getString(R.string.text_min1);
-        } else if (cardData.cards[cardData.selectedIndex].details.granularity == CardData.Granularity.MIN_10) {
+        } else if (cardData.cards[cardData.index].details.granularity == CardData.Granularity.MIN_10) {
             tmpString += mainActivity.getString(R.string.text_min10);
         } else {
             tmpString += mainActivity.getString(R.string.text_none);
@@ -692,9 +692,9 @@ public class CardInfoFragment extends Fragment {
         tmpString += "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_price);
-        if (cardData.cards[cardData.selectedIndex].details.priceUnit == CardData.PriceUnit.YEN_01) {
+        if (cardData.cards[cardData.index].details.priceUnit == CardData.PriceUnit.YEN_01) {
             tmpString += mainActivity.getString(R.string.text_yen1);
-        } else if (cardData.cards[cardData.selectedIndex].details.priceUnit == CardData.PriceUnit.YEN_10) {
+        } else if (cardData.cards[cardData.index].details.priceUnit == CardData.PriceUnit.YEN_10) {
             tmpString += mainActivity.getString(R.string.text_yen10);
         } else {
             tmpString += mainActivity.getString(R.string.text_none);
@@ -702,9 +702,9 @@ public class CardInfoFragment extends Fragment {
         tmpString += "<br>";
 
         tmpString += mainActivity.getString(R.string.info_hist_amount);
-        if (cardData.cards[cardData.selectedIndex].details.amountUnit == CardData.PriceUnit.YEN_01) {
+        if (cardData.cards[cardData.index].details.amountUnit == CardData.PriceUnit.YEN_01) {
             tmpString += mainActivity.getString(R.string.text_yen1);
-        } else if (cardData.cards[cardData.selectedIndex].details.amountUnit == CardData.PriceUnit.YEN_10) {
+        } else if (cardData.cards[cardData.index].details.amountUnit == CardData.PriceUnit.YEN_10) {
             tmpString += mainActivity.getString(R.string.text_yen10);
         } else {
             tmpString += mainActivity.getString(R.string.text_none);
@@ -713,15 +713,15 @@ public class CardInfoFragment extends Fragment {
 
         tmpString += mainActivity.getString(R.string.info_gate_gate) + "<br>";
         tmpString += mainActivity.getString(R.string.info_gate_num);
-        tmpString += cardData.cards[cardData.selectedIndex].details.gateCount + " " + mainActivity.getString(R.string.text_ken) + "<br>";
+        tmpString += cardData.cards[cardData.index].details.gateCount + " " + mainActivity.getString(R.string.text_ken) + "<br>";
 
         // The currency section is omitted when the currency is INVALID.
-        if (cardData.cards[cardData.selectedIndex].details.header.currency != CardData.CurrencyType.INVALID) {
+        if (cardData.cards[cardData.index].details.header.currency != CardData.Currency.INVALID) {
             tmpString += mainActivity.getString(R.string.info_currency) + "<br>";
 
             tmpString += mainActivity.getString(R.string.info_currency_type);
 
-            CardData.CurrencyType type = cardData.cards[cardData.selectedIndex].details.header.currency;
+            CardData.Currency type = cardData.cards[cardData.index].details.header.currency;
 
             switch (type) {
                 case CURRENCY_JPY:
@@ -739,17 +739,17 @@ public class CardInfoFragment extends Fragment {
 
         // 非対応カードの警告
         boolean isTypeOK = true;
-        CardData.CardType subCardType = cardData.cardTypeAt(cardData.selectedIndex);
-        // UNSUPPORTED_D only adds a note. UNSUPPORTED_A, B and C also clear isTypeOK, which opens
+        CardData.CardType subCardType = cardData.cardType(cardData.index);
+        // IBAPPI only adds a note. HARECA, YAMANASHI_BUSICCARD and SKYRAIL_PASS also clear isTypeOK, which opens
         // the warning dialog.
         switch (subCardType) {
-            case UNSUPPORTED_D:
+            case IBAPPI:
                 tmpString += "<br><small>" + mainActivity.getString(R.string.info_cannotsupport3) +
                         "</small>";
                 break;
-            case UNSUPPORTED_A:
-            case UNSUPPORTED_B:
-            case UNSUPPORTED_C:
+            case HARECA:
+            case YAMANASHI_BUSICCARD:
+            case SKYRAIL_PASS:
                 tmpString += "<br><small>" + mainActivity.getString(R.string.info_cannotsupport1_0) +
                         "</small><br>";
                 tmpString += "<small><small>" + mainActivity.getString(R.string.info_cannotsupport1_1) +
@@ -773,7 +773,7 @@ public class CardInfoFragment extends Fragment {
                         .replaceAll("\u226b", "</big></font>"));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-            builder.setCustomTitle(formatter.a(mainActivity, mainActivity.getString(R.string.info_cannotsupport1_title)))
+            builder.setCustomTitle(formatter.createTitleView(mainActivity, mainActivity.getString(R.string.info_cannotsupport1_title)))
                     .setMessage(msg)
                     .setPositiveButton("OK", null)
                     .show();

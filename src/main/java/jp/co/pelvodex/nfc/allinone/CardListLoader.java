@@ -49,10 +49,10 @@ public final class CardListLoader {
         }
         if (sysCode != 0) {
             // DBを検索する
-            CardDB cardDB = new CardDB(activity, activity.getResources().getInteger(R.integer.DB_cyberne_busstop_version));
+            BusStopDatabase cardDB = new BusStopDatabase(activity, activity.getResources().getInteger(R.integer.DB_cyberne_busstop_version));
             for (CardData.BusStop stop : cardDB.queryStops(false, sysCode, true, sys, code)) {
                 // The first ignored stop ends the loop, so it and every stop after it are dropped.
-                if (MainActivity.nfcReader.isIgnored(stop.idm)) {
+                if (MainActivity.nfcReader.isNullOrEmpty(stop.idm)) {
                     break;
                 }
                 CardData.BusStop copy = new CardData.BusStop(stop);
@@ -68,7 +68,7 @@ public final class CardListLoader {
             // 見つからなければコードだけのデータを返す
             CardData.BusStop blank = new CardData.BusStop();
             blank.key = String.format("%X-%04X", cType, sys);
-            blank.serviceCode = String.format("%04X", MainActivity.nfcReader.serviceCodeOf(sys));
+            blank.serviceCode = String.format("%04X", MainActivity.nfcReader.toBcd(sys));
             // For an unmapped card type sysCode is 0, so systemCode becomes "0000".
             blank.systemCode = String.format("%04X", sysCode);
             blank.type = "B";

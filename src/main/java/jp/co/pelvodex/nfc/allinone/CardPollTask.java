@@ -8,13 +8,13 @@ package jp.co.pelvodex.nfc.allinone;
 class CardPollTask implements Runnable {
 
     /** カード読み込みタスク */
-    final ReadCardRunnable task;
+    final ScanFinishTask task;
 
     /**
      * コンストラクタ。
      * @param task カード読み込みタスク
      */
-    CardPollTask(final ReadCardRunnable task) {
+    CardPollTask(final ScanFinishTask task) {
         this.task = task;
     }
 
@@ -26,8 +26,8 @@ class CardPollTask implements Runnable {
         // card is in neither group. Cards in a group are read further below instead.
         if(task.activity.checkCardComplete(task.reconnect)
         && !task.reconnect
-        && !MainActivity.nfcReader.matchesFirstGroup(MainActivity.CardReader.index)
-        && !MainActivity.nfcReader.matchesSecondGroup(MainActivity.CardReader.index)) {   // カード読み込みが完了
+        && !MainActivity.nfcReader.matchesFirstGroup(MainActivity.cardReader.index)
+        && !MainActivity.nfcReader.matchesSecondGroup(MainActivity.cardReader.index)) {   // カード読み込みが完了
             task.activity.saveBalanceRecord();
         }
 
@@ -39,7 +39,7 @@ class CardPollTask implements Runnable {
         // current slot is loaded.
         for(int i = 0; i < 16; i++) {
             if(CardData.cards[i].loaded) {
-                if(!CardData.cards[i].saved || i == MainActivity.CardReader.index) {
+                if(!CardData.cards[i].saved || i == MainActivity.cardReader.index) {
                     hasStoredCard = true;
                 }
             }
@@ -54,18 +54,18 @@ class CardPollTask implements Runnable {
         // codes[0] is excluded, the group read is finished instead of started.
         if(!task.reconnect
         && !task.notify
-        && MainActivity.nfcReader.isEnabled(Common.TrainType.EXPRESS_TRAIN)) {
+        && MainActivity.nfcReader.isEnabled(AppHelper.TrainType.EXPRESS_TRAIN)) {
 
-            if(MainActivity.nfcReader.matchesFirstGroup(MainActivity.CardReader.index)){
-                if(!task.activity.isExcludedCode(CardData.cards[MainActivity.CardReader.index].detail.codes[0])){
+            if(MainActivity.nfcReader.matchesFirstGroup(MainActivity.cardReader.index)){
+                if(!task.activity.isExcludedCode(CardData.cards[MainActivity.cardReader.index].details.codes[0])){
                     MainActivity.nfcReader.startFirstGroupRead();
                 }else{
                     MainActivity.nfcReader.finishFirstGroupRead();
                 }
             }
 
-            if(MainActivity.nfcReader.matchesSecondGroup(MainActivity.CardReader.index)){
-                if(!task.activity.isExcludedCode(CardData.cards[MainActivity.CardReader.index].detail.codes[0])){
+            if(MainActivity.nfcReader.matchesSecondGroup(MainActivity.cardReader.index)){
+                if(!task.activity.isExcludedCode(CardData.cards[MainActivity.cardReader.index].details.codes[0])){
                     MainActivity.nfcReader.startSecondGroupRead();
                 }else{
                     MainActivity.nfcReader.finishSecondGroupRead();

@@ -26,7 +26,7 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
    * This field is static, so it is shared by every fragment instance.
    */
   private static MainActivity mainActivity;
-  private CardHelper stationHelper;
+  private AppHelper stationHelper;
   private HolidayCalendar stationFormatter = new HolidayCalendar();
   private CardData ticketState;
   View rootView;
@@ -35,7 +35,7 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
 
   // コンストラクト
   public ChargeHistoryFragment() {
-    h(true);
+    setHasOptionsMenu(true);
   }
 
   // ファラグメントの作成ハンドラ
@@ -60,13 +60,13 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
 
     // isUnlocked() が偽の場合は2件目以降の内容を伏せる
     MainActivity.flags.restricted = false;
-    if (!stationHelper.isUnlocked()) {
+    if (!stationHelper.isPremium()) {
       MainActivity.flags.restricted = true;
     }
 
     // 履歴が無い場合はメッセージを表示
-    CardData.CarRecord[] cars = CardData.cars;
-    int ci = ticketState.currentIndex;
+    CardData.Card[] cars = CardData.cards;
+    int ci = ticketState.index;
     // A date of 0 marks the end of the entries, so a zero first date means there is no history.
     if (cars[ci].chargeHistory == null || cars[ci].chargeHistory[0].date == 0) {
       adapter = new SimpleAdapter(
@@ -112,7 +112,7 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
   // カード種別に応じた駅・停留所情報を構築
   public String describeRoute(int ci, int ri) {
     // IWASAKI_ICCARD uses the same lookup as RAPICA. Unknown card types yield an empty string.
-    switch (ticketState.getCardType(ci)) {
+    switch (ticketState.cardType(ci)) {
       case LULUCA:
         return describeLuluca(ci, ri);
       case TSUKICA:
@@ -131,12 +131,12 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
   public String describeLuluca(int ci, int ri) {
 
     String result = "";
-    int[] dayndex = stationHelper.toDateParts(CardData.cars[ci].chargeHistory[ri].date);
+    int[] dayndex = stationHelper.splitDate(CardData.cards[ci].chargeHistory[ri].date);
     // The three date parts are packed into one integer, e.g. {12, 3, 4} → 120304.
     int dayint = dayndex[0] * 10000 + dayndex[1] * 100 + dayndex[2];
 
-    int bus_id = (int) CardData.cars[ci].chargeHistory[ri].busId;
-    int rail_id = CardData.cars[ci].chargeHistory[ri].railId;
+    int bus_id = (int) CardData.cards[ci].chargeHistory[ri].busId;
+    int rail_id = CardData.cards[ci].chargeHistory[ri].railId;
 
     // A bus id of 0 returns an empty string, without the time placeholder. Bus stops are tried
     // first, then rail stations using both ids. A second named candidate is shown as an
@@ -149,14 +149,14 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
         CardData.BusStop station = stations.get(0);
         result = "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
         result += "<small><small>🚌 </small></small>";
-        result += stationHelper.formatStation(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
+        result += stationHelper.formatName(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
         if (stations.size() > 1 && !isBlank(stations.get(1).name)) {
           station = stations.get(1);
           result += "<br>";
-          result += "<small><small><small><small><tt><b>　　　 </b></tt> " + a(R.string.text_or) + "</small></small></small></small>";
+          result += "<small><small><small><small><tt><b>　　　 </b></tt> " + getString(R.string.text_or) + "</small></small></small></small>";
           result += "<br>";
           result += "<small><small><small><small><tt><b>　　　 </b></tt></small></small></small></small> <small><small>🚌 </small></small>";
-          result += stationHelper.formatStation(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
+          result += stationHelper.formatName(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
         }
       } else {
 
@@ -168,19 +168,19 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
           CardData.BusStop station = slist.get(0);
           result = "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
           result += "<small><small>🚃 </small></small>";
-          result += stationHelper.formatStation(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
+          result += stationHelper.formatName(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
           if (slist.size() > 1 && !isBlank(slist.get(1).name)) {
             station = slist.get(1);
             result += "<br>";
-            result += "<small><small><small><small><tt><b>　　　 </b></tt> " + a(R.string.text_or) + "</small></small></small></small>";
+            result += "<small><small><small><small><tt><b>　　　 </b></tt> " + getString(R.string.text_or) + "</small></small></small></small>";
             result += "<br>";
             result += "<small><small><small><small><tt><b>　　　 </b></tt></small></small></small></small> <small><small>🚃 </small></small>";
-            result += stationHelper.formatStation(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
+            result += stationHelper.formatName(false, station.name, station.kana, "", station.subName, station.nameEn, station.subNameEn, "", station.location);
           }
 
         } else {
           result += "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
-          result += a(R.string.text_noname);
+          result += getString(R.string.text_noname);
         }
       }
 
@@ -191,9 +191,9 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
   public String describeTsukica(int ci, int ri) {
     String result;
     BusDataLoader2 busloader = new BusDataLoader2(mainActivity);
-    int[] dayndex = stationHelper.toDateParts(CardData.cars[ci].chargeHistory[ri].date);
+    int[] dayndex = stationHelper.splitDate(CardData.cards[ci].chargeHistory[ri].date);
     int dataint = dayndex[0] * 10000 + dayndex[1] * 100 + dayndex[2];
-    ArrayList<CardData.BusStop> stations = busloader.getBusStopList((int) CardData.cars[ci].chargeHistory[ri].busId, 0, dataint);
+    ArrayList<CardData.BusStop> stations = busloader.getBusStopList((int) CardData.cards[ci].chargeHistory[ri].busId, 0, dataint);
 
     result = "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
     result += "<small><small>🚌 </small></small>";
@@ -201,12 +201,12 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
       CardData.BusStop station = stations.get(0);
       // A stop number of 90 or more is prefixed with a question mark. A null name adds nothing,
       // and an empty name shows the no-name text.
-      if (!isBlank(station.number) && stationHelper.parseNumber(station.number) >= 90) {
+      if (!isBlank(station.number) && stationHelper.toInt(station.number) >= 90) {
         result += "❓";
       }
       if (station.name != null) {
         if (isBlank(station.name)) {
-          result += a(R.string.text_noname);
+          result += getString(R.string.text_noname);
         } else {
           result += station.name;
         }
@@ -218,11 +218,11 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
   public String describeItappy(int ci, int ri) {
     String result;
     BusDataLoader bus = new BusDataLoader(mainActivity);
-    int[] dlv = stationHelper.toDateParts(CardData.cars[ci].chargeHistory[ri].date);
+    int[] dlv = stationHelper.splitDate(CardData.cards[ci].chargeHistory[ri].date);
     int dayint = dlv[0] * 10000 + dlv[1] * 100 + dlv[2];
-    ArrayList<CardData.BusStop> stations = bus.loadBusStops((int) CardData.cars[ci].chargeHistory[ri].busId, 0, dayint);
+    ArrayList<CardData.BusStop> stations = bus.loadBusStops((int) CardData.cards[ci].chargeHistory[ri].busId, 0, dayint);
     // The icon follows the record's transport type. Only the first stop found is used.
-    if (CardData.cars[ci].chargeHistory[ri].transportType == CardData.TransportType.BUS) {
+    if (CardData.cards[ci].chargeHistory[ri].transportType == CardData.TransportType.BUS) {
       result = "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
       result += "<small><small>🚌 </small></small>";
     } else {
@@ -233,7 +233,7 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
       CardData.BusStop station = stations.get(0);
       if (station.name != null) {
         if (isBlank(station.name)) {
-          result += a(R.string.text_noname);
+          result += getString(R.string.text_noname);
         } else {
           result += station.name;
         }
@@ -246,15 +246,15 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
     int database_version = mainActivity.getResources().getInteger(R.integer.db_rapica_busstop_version);
     RapicaDbHelper helper = new RapicaDbHelper(mainActivity, database_version);
 
-    int[] dlv = stationHelper.toDateParts(CardData.cars[ci].chargeHistory[ri].date);
+    int[] dlv = stationHelper.splitDate(CardData.cards[ci].chargeHistory[ri].date);
     int dayint = dlv[0] * 10000 + dlv[1] * 100 + dlv[2];
 
     ArrayList<CardData.BusStop> stations = null;
 
-    long bus_id = CardData.cars[ci].chargeHistory[ri].busId;
+    long bus_id = CardData.cards[ci].chargeHistory[ri].busId;
     // A bus id of 0 skips the lookup, leaving only the time placeholder.
     if (bus_id != 0) {
-      stations = helper.searchRecords(CardData.cars[ci].chargeHistory[ri].operatorCode, 0L, bus_id, CardData.cars[ci].chargeHistory[ri].stopCode, dayint);
+      stations = helper.searchRecords(CardData.cards[ci].chargeHistory[ri].operatorCode, 0L, bus_id, CardData.cards[ci].chargeHistory[ri].stopCode, dayint);
     }
 
     String result = "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
@@ -262,21 +262,21 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
     if (stations != null && stations.size() > 0) {
       CardData.BusStop station = stations.get(0);
       // The icon is derived from the stop's own type code, not from the record.
-      result += "<small><small>" + ticketState.iconOf(ticketState.transportOf(station.typeCode), CardData.ActionKind.UNKNOWN, true) + " </small></small>";
+      result += "<small><small>" + ticketState.formatTransport(ticketState.findTransport(station.typeCode), CardData.ActionKind.UNKNOWN, true) + " </small></small>";
 
       if (isBlank(station.name)) {
         if (!isBlank(station.detail)) {
-          result += stationHelper.formatText(station.detail);
+          result += stationHelper.formatName(station.detail);
         } else {
-          result += a(R.string.text_noname);
+          result += getString(R.string.text_noname);
         }
       } else {
         result += stationHelper.formatName(station.name, station.nameEn);
         if (!isBlank(station.detail)) {
-          result += "<small><small>" + a(R.string.text_space) + stationHelper.formatText(station.detail) + "</small>";
+          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.detail) + "</small>";
         }
         if (!isBlank(station.subDetail)) {
-          result += "<small><small>" + a(R.string.text_space) + stationHelper.formatText(station.subDetail) + "</small>";
+          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.subDetail) + "</small>";
         }
       }
     }
@@ -293,39 +293,39 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
     boolean use_seqno = pref.getBoolean("setting_use_seqno", false);
 
     // レコードの処理
-    for (int ri = 0; ri < CardData.cars[ticketState.currentIndex].chargeHistory.length && CardData.cars[ticketState.currentIndex].chargeHistory[ri].date != 0; ++ri) {
+    for (int ri = 0; ri < CardData.cards[ticketState.index].chargeHistory.length && CardData.cards[ticketState.index].chargeHistory[ri].date != 0; ++ri) {
 
       // 1件分の表示項目
       Map<String, Object> setting = new HashMap<String, Object>();
 
       // 日付文字列の生成
-      int[] dlv = stationHelper.toDateParts(CardData.cars[ticketState.currentIndex].chargeHistory[ri].date);
+      int[] dlv = stationHelper.splitDate(CardData.cards[ticketState.index].chargeHistory[ri].date);
       // When the setting is on, the card's sequence number is used if it is non-negative;
       // otherwise the 1-based row position is shown.
       String disp = (use_seqno) ?
-        ((CardData.cars[ticketState.currentIndex].chargeHistory[ri].seqNo >= 0) ?
-          "No.<big>" + CardData.cars[ticketState.currentIndex].chargeHistory[ri].seqNo : "No.<big>" + (ri + 1))
+        ((CardData.cards[ticketState.index].chargeHistory[ri].seqNo >= 0) ?
+          "No.<big>" + CardData.cards[ticketState.index].chargeHistory[ri].seqNo : "No.<big>" + (ri + 1))
         : "No.<big>" + (ri + 1);
-      setting.put("num", Html.fromHtml(disp + "</big>　" + stationHelper.formatYmd(dlv[0], dlv[1], dlv[2]) + stationFormatter.formatDate(mainActivity, true, dlv[0], dlv[1], dlv[2])));
+      setting.put("num", Html.fromHtml(disp + "</big>　" + stationHelper.formatDate(dlv[0], dlv[1], dlv[2]) + stationFormatter.formatDate(mainActivity, true, dlv[0], dlv[1], dlv[2])));
 
       // 駅またはバス情報文字列を生成
-      String result = (MainActivity.flags.restricted && ri > 0) ? "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> " + "<small><small>💰</small></small>" : describeRoute(ticketState.currentIndex, ri);
+      String result = (MainActivity.flags.restricted && ri > 0) ? "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> " + "<small><small>💰</small></small>" : describeRoute(ticketState.index, ri);
       setting.put("station", Html.fromHtml(result));
 
       // 金額表示の整形
-      String cost = "<small>" + a(R.string.type_cost) + " </small>";
+      String cost = "<small>" + getString(R.string.type_cost) + " </small>";
       if (MainActivity.flags.restricted && ri > 0) {
         cost += "<small>💰</small>";
       } else {
         // The total shown is |amount + premium|. For example, amount 1000 and premium 100 show
         // 1,100, followed by the breakdown "(1,000 + premium 100)" only when premium is positive.
-        cost += format.format(Math.abs(CardData.cars[ticketState.currentIndex].chargeHistory[ri].amount + CardData.cars[ticketState.currentIndex].chargeHistory[ri].premium)) + a(R.string.text_yen);
-        if (CardData.cars[ticketState.currentIndex].chargeHistory[ri].premium > 0) {
+        cost += format.format(Math.abs(CardData.cards[ticketState.index].chargeHistory[ri].amount + CardData.cards[ticketState.index].chargeHistory[ri].premium)) + getString(R.string.text_yen);
+        if (CardData.cards[ticketState.index].chargeHistory[ri].premium > 0) {
           cost += "<small> (";
-          cost += format.format(Math.abs(CardData.cars[ticketState.currentIndex].chargeHistory[ri].amount));
-          cost += a(R.string.text_yen);
+          cost += format.format(Math.abs(CardData.cards[ticketState.index].chargeHistory[ri].amount));
+          cost += getString(R.string.text_yen);
           cost += " + ";
-          cost += a(R.string.text_premium) + format.format(CardData.cars[ticketState.currentIndex].chargeHistory[ri].premium) + a(R.string.text_yen) + ")</small>";
+          cost += getString(R.string.text_premium) + format.format(CardData.cards[ticketState.index].chargeHistory[ri].premium) + getString(R.string.text_yen) + ")</small>";
         }
       }
       setting.put("price", Html.fromHtml(cost));
@@ -345,7 +345,7 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
 
     List<Map<String, ?>> charges = new ArrayList<Map<String, ?>>();
     Map<String, Object> setting = new HashMap<String, Object>();
-    String msg = a(R.string.nohistoryinfo);
+    String msg = getString(R.string.nohistoryinfo);
 
     // 固定メッセージ生成
     setting.put("msg", msg);

@@ -244,10 +244,10 @@ public final class CogcaHistoryTask extends AsyncTask<String, Void, String> {
 		for (String str: params) {
 
 			AppHelper.KeyValueParser parser = new AppHelper.KeyValueParser(str);
-			if (parser.getField(0).equals("cogca_number"))
-				cardNumber = parser.getField(1);
-			if (parser.getField(0).equals("pin_code"))
-				pinCode = parser.getField(1);
+			if (parser.get(0).equals("cogca_number"))
+				cardNumber = parser.get(1);
+			if (parser.get(0).equals("pin_code"))
+				pinCode = parser.get(1);
 
 		}
 

@@ -18,7 +18,7 @@ class CoinButtonListener implements View.OnClickListener {
 		if(MainActivity.nfcReader.getCoinStatus() > 0) {
 			Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.msg_coin_msg4), Snackbar.LENGTH_LONG)
 				.setAction("Action", null)
-				.g();
+				.show();
 			return;
 		}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +25,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the commuter pass history of the card at commuterData.cardIndex, with a blank grey credit
+ * Shows the commuter pass history of the card at commuterData.index, with a blank grey credit
  * area and a service point header.
  */
-public class CommuterFragment extends android.support.v4.app.k
+public class CommuterFragment extends Fragment
 {
     /**
      * Static, so all instances share it; the nested image getter reads it to load drawables.
@@ -42,12 +44,12 @@ public class CommuterFragment extends android.support.v4.app.k
 
     public CommuterFragment()
     {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         // With a null parent, the layout params on the root of the XML are not applied.
@@ -109,7 +111,7 @@ public class CommuterFragment extends android.support.v4.app.k
         textCredit.requestLayout();
         headerRight.requestLayout();
         textServicePoint.requestLayout();
-        String set = a(R.string.commute_setsumei);
+        String set = getString(R.string.commute_setsumei);
         if (set != null)
         {
             // The resource holds escaped angle brackets, which are turned back into tags so
@@ -121,7 +123,7 @@ public class CommuterFragment extends android.support.v4.app.k
         this.listView = (ListView) rootView.findViewById(R.id.listView);
         // With records, rows use item_history1 and five keys; without, a single message row uses
         // item_history0 and the key "msg".
-        if (CardData.cards[this.commuterData.cardIndex].commuterPass.records.size() > 0)
+        if (CardData.cards[this.commuterData.index].commuterPass.records.size() > 0)
         {
             this.historyAdapter = new SimpleAdapter(activity, this.buildHistoryRows(), R.layout.item_history1,
                     new String[]{"num", "balmsg", "station", "price", "balance"},
@@ -157,7 +159,7 @@ public class CommuterFragment extends android.support.v4.app.k
         if (time < 0)
             return "--:--";
 
-        int[] t = MainActivity.nfcReader.splitTime(time);
+        int[] t = MainActivity.nfcReader.timeParts(time);
         // The first two parts are zero-padded to two digits, e.g. {7, 5} gives "07:05".
         return String.format("%02d:%02d", t[0], t[1]);
     }
@@ -173,25 +175,25 @@ public class CommuterFragment extends android.support.v4.app.k
         NumberFormat myf = NumberFormat.getNumberInstance();
         // One getter serves every row and resolves each img src name to a drawable.
         HtmlImageGetter htmlImageGetter = new HtmlImageGetter(activity.getApplicationContext());
-        if (CardData.cards[this.commuterData.cardIndex].commuterPass.records.size() > 0)
+        if (CardData.cards[this.commuterData.index].commuterPass.records.size() > 0)
         {
-            for (HistoryRecord r : CardData.cards[this.commuterData.cardIndex].commuterPass.records)
+            for (CardData.HistoryRecord r : CardData.cards[this.commuterData.index].commuterPass.records)
             {
                 Map<String, Object> item = new HashMap<String, Object>();
                 int[] ymd = MainActivity.nfcReader.splitDate(r.date);
                 String tempdate = "No.<big>1</big>　"+ MainActivity.nfcReader.formatDate(ymd[0], ymd[1], ymd[2])+ this.balanceFormatter.formatDate(activity, true, ymd[0], ymd[1], ymd[2]);
                 item.put("num", Html.fromHtml(tempdate));
-                FieldSplitter fs = new FieldSplitter(activity.getString(R.string.usetype_sales));
+                AppHelper.FieldSplitter fs = new AppHelper.FieldSplitter(activity.getString(R.string.usetype_sales));
                 // The first and third fields of the usetype_sales text are unescaped into tags;
                 // the middle field is used as it is.
-                item.put("balmsg", this.toHtml(fs.field(0).replaceAll("&lt;", "<").replaceAll("&gt;", ">") +fs.field(1)+fs.field(2).replaceAll("&lt;", "<").replaceAll("&gt;", ">"), htmlImageGetter));
+                item.put("balmsg", this.toHtml(fs.get(0).replaceAll("&lt;", "<").replaceAll("&gt;", ">") +fs.get(1)+fs.get(2).replaceAll("&lt;", "<").replaceAll("&gt;", ">"), htmlImageGetter));
                 // Four nested small tags shrink the time text four steps.
                 String tempgate = "<small><small><small><small><tt><b>" + formatTime(r.time) + "</b></tt></small></small></small></small> ";
                 item.put("station", this.toHtml(tempgate + "<small><small>\ud83d\udc5b </small></small>", htmlImageGetter));
-                String tempbalance = "<small><small><small><small>" + a(R.string.ruikei) + "</small></small></small></small>";
+                String tempbalance = "<small><small><small><small>" + getString(R.string.ruikei) + "</small></small></small></small>";
                 // The "osaifu" src must match a drawable name in this package, because getDrawable
                 // looks it up by that name.
-                item.put("balance", this.toHtml(tempbalance + "<img src=\"osaifu\">" + myf.format(r.total) + "<small>" + a(R.string.text_yen) + "</small>", htmlImageGetter));
+                item.put("balance", this.toHtml(tempbalance + "<img src=\"osaifu\">" + myf.format(r.total) + "<small>" + getString(R.string.text_yen) + "</small>", htmlImageGetter));
                 result.add(item);
             }
         }
@@ -205,7 +207,7 @@ public class CommuterFragment extends android.support.v4.app.k
     {
         List<Map<String, ?>> result = new ArrayList<Map<String, ?>>();
         Map<String, Object> item = new HashMap<String, Object>();
-        item.put("msg", a(R.string.nohistoryinfo));
+        item.put("msg", getString(R.string.nohistoryinfo));
         result.add(item);
         return result;
     }
@@ -226,12 +228,12 @@ public class CommuterFragment extends android.support.v4.app.k
         public Drawable getDrawable(String source)
         {
             // The src value, e.g. "osaifu", is looked up as a drawable name in this app's package.
-            int id = s().getIdentifier(source, "drawable", packageName);
-            Drawable drawable = a.b.f.a.a_2.c(CommuterFragment.activity, id);
+            int id = getResources().getIdentifier(source, "drawable", packageName);
+            Drawable drawable = ContextCompat.getDrawable(CommuterFragment.activity, id);
             // Square bounds of iconSize times scaledDensity, so icons follow the font scale, e.g.
             // 20 * 2.0 = 40 px.
-            drawable.setBounds(0, 0, (int) (iconSize * s().getDisplayMetrics().scaledDensity),
-                    (int) (iconSize * s().getDisplayMetrics().scaledDensity));
+            drawable.setBounds(0, 0, (int) (iconSize * getResources().getDisplayMetrics().scaledDensity),
+                    (int) (iconSize * getResources().getDisplayMetrics().scaledDensity));
             return drawable;
         }
     }

@@ -14,7 +14,7 @@ class ConfirmClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.owner.prepareSave();
+        owner.appHelper.prepareSave();
         MainActivity.nfcReader.saveToSDCard(this.value);
     }
 }

@@ -15,6 +15,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Hands the text captured at construction to the shared nfcReader, whichever button was
         // clicked.
-        AppHelper.access$300(MainActivity.nfcReader, this.text);
+        MainActivity.nfcReader.saveToFile(this.text);
     }
 }

@@ -19,13 +19,13 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
 		// confirmation. items needs indexes 0, 1 and 3.
 		if(which == 0) {
 			MainActivity.nfcReader.openEntry(items[3], listener.parent.title, items[0]);
-			listener.dialog.dismiss();
+			listener.historyDialog.dismiss();
 
 			listener.parent.activity.finish();
 
 		} else {
 			listener.parent.confirmDelete(items[1], items[0]);
-			listener.dialog.dismiss();
+			listener.historyDialog.dismiss();
 		}
 	}
 }

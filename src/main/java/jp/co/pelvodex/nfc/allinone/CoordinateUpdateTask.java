@@ -23,7 +23,7 @@ class CoordinateUpdateTask implements Runnable {
                 Toast.makeText(AppHelper.activity, AppHelper.activity.getString(R.string.send_msg0806), 1).show();
                 return;
             }
-            AppHelper.activity.openNearbyShop(this.coordinates);
+            MainActivity.nfcReader.openNearbyShop(this.coordinates);
         }
     }
 }

@@ -2,7 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import android.app.AlertDialog;
 
-class DialogEnableListener implements AsyncDialog.DialogListener {
+class DialogEnableListener implements ScrollToBottomView.OnScrollBottomListener {
 	final EulaHelper holder;
 
 	DialogEnableListener(EulaHelper holder) {
@@ -10,7 +10,7 @@ class DialogEnableListener implements AsyncDialog.DialogListener {
 	}
 
 	@Override
-	public void onScrollBottom(AsyncDialog dialog) {
+	public void onScrollBottom(ScrollToBottomView dialog) {
 		// eulaDialog is static and may be null. The positive button is enabled only after the
 		// scroll reaches the bottom.
 		if (EulaHelper.eulaDialog != null) {

@@ -2,7 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import android.app.AlertDialog;
 
-class DialogReadyCallback implements AsyncDialog.DialogListener {
+class DialogReadyCallback implements ScrollToBottomView.OnScrollBottomListener {
     final TrainCardSalesDialog owner;
 
     DialogReadyCallback(TrainCardSalesDialog owner) {
@@ -10,7 +10,7 @@ class DialogReadyCallback implements AsyncDialog.DialogListener {
     }
 
     @Override
-    public void onScrollBottom(AsyncDialog dialog) {
+    public void onScrollBottom(ScrollToBottomView dialog) {
         AlertDialog alertDialog = TrainCardSalesDialog.dialog;
         if (alertDialog == null)
             return;

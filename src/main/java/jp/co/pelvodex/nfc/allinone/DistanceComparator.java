@@ -2,7 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import java.util.Comparator;
 
-class DistanceComparator implements Comparator<CardData.NearbyShop> {
+class DistanceComparator implements Comparator<CardData.ShopGroup> {
 
     final NearbyShopActivity activity;
 
@@ -11,7 +11,7 @@ class DistanceComparator implements Comparator<CardData.NearbyShop> {
     }
 
     @Override
-    public int compare(CardData.NearbyShop c1, CardData.NearbyShop c2) {
+    public int compare(CardData.ShopGroup c1, CardData.ShopGroup c2) {
         float d1 = c1.distance;
         // Distances compare at 0.01 resolution: 1.234 and 1.239 both become 123 and count as
         // equal.

@@ -26,10 +26,10 @@ class DistanceShopPickerListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int i) {
         // Stores the value string at position i, not the index itself.
-        SettingDisplay2Activity.settingValues[2] = values[i];
+        SettingDisplay2Activity.mSettingValues[2] = values[i];
 
         // タイトルのサブメッセージを更新
-        int t = list.indexOf(SettingDisplay2Activity.settingValues[2]);
+        int t = list.indexOf(SettingDisplay2Activity.mSettingValues[2]);
         // The subtitle uses position i directly. values and entries_distanceshop must therefore
         // share order, and the entries array must be at least as long.
         String[] distanceshopArray = activity.getResources().getStringArray(R.array.entries_distanceshop);
@@ -39,7 +39,7 @@ class DistanceShopPickerListener implements DialogInterface.OnClickListener {
         tv.setText(subtitle);
 
         // コミット
-        preferences.edit().putString("setting_distanceshop", SettingDisplay2Activity.settingValues[2]).commit();
+        preferences.edit().putString("setting_distanceshop", SettingDisplay2Activity.mSettingValues[2]).commit();
 
         // ダイアログを消す
         if (dialog != null) {

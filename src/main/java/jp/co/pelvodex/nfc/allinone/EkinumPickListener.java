@@ -18,11 +18,11 @@ class EkinumPickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The picked index is kept as a decimal string, the same form that is parsed below and
         // saved under "setting_ekinum".
-        SettingDisplay2Activity.settingValues[0] = Integer.toString(which);
+        SettingDisplay2Activity.mSettingValues[0] = Integer.toString(which);
         String[] entries = activity.getResources().getStringArray(R.array.entries_list_ekinum);
         
-        ((TextView) activity.findViewById(R.id.text_setting_ekinum)).setText(Html.fromHtml("<b>" + activity.getString(R.string.setting_dispekinum) + "</b><br><small>" + entries[MainActivity.nfcReader.parseIndex(SettingDisplay2Activity.settingValues[0])] + "</small>"));
-        prefs.edit().putString("setting_ekinum", SettingDisplay2Activity.settingValues[0]).commit();
+        ((TextView) activity.findViewById(R.id.text_setting_ekinum)).setText(Html.fromHtml("<b>" + activity.getString(R.string.setting_dispekinum) + "</b><br><small>" + entries[MainActivity.nfcReader.toInt(SettingDisplay2Activity.mSettingValues[0])] + "</small>"));
+        prefs.edit().putString("setting_ekinum", SettingDisplay2Activity.mSettingValues[0]).commit();
         // An IllegalArgumentException from dismiss is ignored. The choice is already shown and
         // saved by then.
         if (dialog != null) {

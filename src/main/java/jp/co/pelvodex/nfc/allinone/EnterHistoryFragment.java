@@ -54,7 +54,7 @@ public class EnterHistoryFragment extends Fragment
     public EnterHistoryFragment ()
     {
         super();
-        h ( true );
+        setHasOptionsMenu ( true );
         resetMenuEntries ();
     }
 
@@ -95,9 +95,9 @@ public class EnterHistoryFragment extends Fragment
 
         // The explanatory text is shown only for card types other than NICEPASS, IC_E_CARD and
         // DESUCA.
-        if ( CardData.cards [ cardData.index ].info.detail.type != CardData.CardType.NICEPASS &&
-             CardData.cards [ cardData.index ].info.detail.type != CardData.CardType.IC_E_CARD &&
-             CardData.cards [ cardData.index ].info.detail.type != CardData.CardType.DESUCA )
+        if ( CardData.cards [ cardData.index ].details.header.type != CardData.CardType.NICEPASS &&
+             CardData.cards [ cardData.index ].details.header.type != CardData.CardType.IC_E_CARD &&
+             CardData.cards [ cardData.index ].details.header.type != CardData.CardType.DESUCA )
         {
             String str = getString ( R.string.enter_setsumei );
             if ( str != null )
@@ -113,9 +113,9 @@ public class EnterHistoryFragment extends Fragment
         listView = (ListView)rootView.findViewById ( R.id.enterlistView );
         // Stations are listed for the three gate card types, or when the first record has a gate
         // code. The latter assumes records is non-empty.
-        if ( CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.NICEPASS ||
-             CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.IC_E_CARD ||
-             CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.DESUCA ||
+        if ( CardData.cards [ cardData.index ].details.header.type == CardData.CardType.NICEPASS ||
+             CardData.cards [ cardData.index ].details.header.type == CardData.CardType.IC_E_CARD ||
+             CardData.cards [ cardData.index ].details.header.type == CardData.CardType.DESUCA ||
             ( CardData.cards [ cardData.index ].log != null && CardData.cards [ cardData.index ].log.records [ 0 ].gateCode != 0 ) )
         {
             // The gate card types can still lack a log; then only the no-history message is shown.
@@ -218,10 +218,10 @@ public class EnterHistoryFragment extends Fragment
                 intent = new Intent ( activity, EnterSelectActivity.class );
 
                 String cardName;
-                if ( !isEmpty ( cardData.cardNameAt ( cardData.index ) ) )
-                    cardName = cardData.cardNameAt ( cardData.index );
+                if ( !isEmpty ( cardData.cardName( cardData.index ) ) )
+                    cardName = cardData.cardName( cardData.index );
                 else
-                    cardName = CardData.cards [ cardData.index ].info.detail.name;
+                    cardName = CardData.cards [ cardData.index ].details.header.name;
                 intent.putExtra ( "cardname", cardName );
                 // entsize is the total record count, not the number of stations written below.
                 intent.putExtra ( "entsize", String.format ( "%d", CardData.cards [ cardData.index ].log.records.length ) );
@@ -298,8 +298,8 @@ public class EnterHistoryFragment extends Fragment
                      CardData.cards [ cardData.index ].log.historyList != null &&
                      CardData.cards [ cardData.index ].log.historyList.size () > 0 )
                     stringBuilder.append ( formatter.formatHistory ( CardData.cards [ cardData.index ].log.historyList, false ) );
-                if ( CardData.cards [ cardData.index ].gateBuses.size () > 0 )
-                    for ( CardData.GateBusInfo bus : CardData.cards [ cardData.index ].gateBuses )
+                if ( CardData.cards [ cardData.index ].trips.size () > 0 )
+                    for ( CardData.GateBusInfo bus : CardData.cards [ cardData.index ].trips )
                         if ( bus.history != null )
                             stringBuilder.append ( formatter.formatHistory ( bus.history, false ) );
                 if ( CardData.cards [ cardData.index ].rides.size () > 0 )
@@ -327,8 +327,8 @@ public class EnterHistoryFragment extends Fragment
         if ( CardData.cards [ cardData.index ].log.records [ index ].stations == null )
             return "";
 
-        return cardData.formatStation (
-                cardData.lookupVehicle ( CardData.cards [ cardData.index ].log.records [ index ].stations.get ( j ).vehicleCode ),
+        return cardData.formatTransport(
+                cardData.findTransport( CardData.cards [ cardData.index ].log.records [ index ].stations.get ( j ).vehicleCode ),
                 CardData.ActionKind.UNKNOWN, true );
     }
 
@@ -425,7 +425,7 @@ public class EnterHistoryFragment extends Fragment
                                 stationName1 = getString ( R.string.text_noname );
                             }
                             else
-                                stationName1 = formatter.formatStationName (
+                                stationName1 = formatter.formatName (
                                         false,
                                         info.name1, info.name2, "", info.name3,
                                         info.name1Roma, info.name2Roma, "", info.name3Roma );
@@ -438,7 +438,7 @@ public class EnterHistoryFragment extends Fragment
 
                             stationname += "<small><small>" + getStationNote ( i, j ) + " </small></small>";
                             // A question mark is appended when the index value is 90 or more.
-                            if ( !isEmpty ( info.index ) && formatter.indexValue ( info.index ) >= 90 )
+                            if ( !isEmpty ( info.index ) && formatter.toInt ( info.index ) >= 90 )
                                 stationname += "\u2753";
 
                             stationname += stationName1;
@@ -504,9 +504,9 @@ public class EnterHistoryFragment extends Fragment
                 if ( seen )
                 {
                     boolean duplicable = settings.getBoolean ( "setting_station_dup", false );
-                    // The warning is hidden only when both formatter.isFlagSet() and the
+                    // The warning is hidden only when both formatter.isPremium() and the
                     // setting_station_dup preference are true.
-                    if ( !formatter.isFlagSet () || !duplicable )
+                    if ( !formatter.isPremium () || !duplicable )
                         stationname += "<small><small><small><br><br><font color=\"#ff8000\"><b>⚠</b></font> " + getString ( R.string.text_dup_station ) + "</small></small></small>";
                 }
 
@@ -550,9 +550,9 @@ public class EnterHistoryFragment extends Fragment
             CardData.PaymentMethod payment = CardData.PaymentMethod.CASH;
             stationname = "<small>";
             AppHelper.FieldSplitter splitter =
-                    new AppHelper.FieldSplitter ( cardData.formatFare ( true, CardData.cards [ cardData.index ].info.detail.type,
+                    new AppHelper.FieldSplitter ( cardData.formatFare ( true, CardData.cards [ cardData.index ].details.header.type,
                             CardData.cards [ cardData.index ].log.action, payment) );
-            stationname += splitter.getField ( 1 );
+            stationname += splitter.get ( 1 );
             stationname += "</small>";
             map.put ( "stationname", Html.fromHtml ( stationname ) );
 
@@ -560,9 +560,9 @@ public class EnterHistoryFragment extends Fragment
         }
 
         // The gate status row exists only for the three gate card types; entering is highlighted.
-        if ( CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.NICEPASS ||
-             CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.IC_E_CARD ||
-             CardData.cards [ cardData.index ].info.detail.type == CardData.CardType.DESUCA )
+        if ( CardData.cards [ cardData.index ].details.header.type == CardData.CardType.NICEPASS ||
+             CardData.cards [ cardData.index ].details.header.type == CardData.CardType.IC_E_CARD ||
+             CardData.cards [ cardData.index ].details.header.type == CardData.CardType.DESUCA )
         {
             map = new HashMap <String, Object> ();
             datetime1 = "<big>" + getString ( R.string.text_traingatestatus );
@@ -673,7 +673,7 @@ public class EnterHistoryFragment extends Fragment
                         // The item id k + 200 equals this station's position in menuEntries.
                         menu.add ( groupId, k + 200, 0,
                             Html.fromHtml ( caption +
-                                    formatter.formatStationLabel ( station.name1, station.name1Roma ) ) );
+                                    formatter.formatName ( station.name1, station.name1Roma ) ) );
                     }
 
                     menuEntries.add ( station );

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -17,7 +18,7 @@ import java.util.Map;
 /**
  * Lists the gate entries passed in the intent so one can be picked.
  */
-public class EnterSelectActivity extends android.support.v7.app.o {
+public class EnterSelectActivity extends AppCompatActivity {
 
     /**
      * Static fields outlive a recreated activity in the same process, which lets a restore reuse
@@ -36,7 +37,7 @@ public class EnterSelectActivity extends android.support.v7.app.o {
         super.onCreate(savedInstanceState);
         //画面選択するアクティビティのレイアウト
         setContentView(R.layout.activity_history_select);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // On a restore with entries still held, the static data is kept. Otherwise all six entries
         // are rebuilt from the intent extras.
         if (savedInstanceState != null && EnterSelectActivity.gateEntries != null) {

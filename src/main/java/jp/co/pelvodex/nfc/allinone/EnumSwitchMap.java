@@ -84,11 +84,11 @@ class EnumSwitchMap
         {
         }
 
-        $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType = new int[ CardData.BusEventType.values().length ];
+        $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType = new int[ CardData.ActionKind.values().length ];
 
         try
         {
-            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.BusEventType.PAY_NRM.ordinal() ] = 1;
+            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.ActionKind.PAY_NRM.ordinal() ] = 1;
         }
         catch ( NoSuchFieldError ignored )
         {
@@ -96,7 +96,7 @@ class EnumSwitchMap
 
         try
         {
-            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.BusEventType.PAY_HANDY.ordinal() ] = 2;
+            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.ActionKind.PAY_HANDY.ordinal() ] = 2;
         }
         catch ( NoSuchFieldError ignored )
         {
@@ -104,7 +104,7 @@ class EnumSwitchMap
 
         try
         {
-            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.BusEventType.GET_ON.ordinal() ] = 3;
+            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.ActionKind.GET_ON.ordinal() ] = 3;
         }
         catch ( NoSuchFieldError ignored )
         {
@@ -112,7 +112,7 @@ class EnumSwitchMap
 
         try
         {
-            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.BusEventType.GET_OFF.ordinal() ] = 4;
+            $SwitchMap$jp$co$pelvodex$nfc$allinone$CardData$BusEventType[ CardData.ActionKind.GET_OFF.ordinal() ] = 4;
         }
         catch ( NoSuchFieldError ignored )
         {

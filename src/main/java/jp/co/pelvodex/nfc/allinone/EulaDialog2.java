@@ -58,7 +58,7 @@ public final class EulaDialog2 {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setCustomTitle(MainActivity.nfcReader.createTitleView(this.activity, this.activity.getString(R.string.eula_title)));
-        AsyncDialog asyncDialog = new AsyncDialog(this.activity);
+        ScrollToBottomView asyncDialog = new ScrollToBottomView(this.activity);
         LinearLayout linearLayout = new LinearLayout(this.activity);
         linearLayout.setOrientation(1);
         String string = this.activity.getString(R.string.eula_message);

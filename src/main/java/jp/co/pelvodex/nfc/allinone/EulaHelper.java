@@ -92,7 +92,7 @@ public final class EulaHelper {
         // ここでダイアログの生成しOK ボタンが押下された場合の仕事を追加する。
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(MainActivity.nfcReader.createTitleView(activity, activity.getString(R.string.oshirase10_title)));
-        AsyncDialog scrollView = new AsyncDialog(activity);
+        ScrollToBottomView scrollView = new ScrollToBottomView(activity);
         LinearLayout dialogView = new LinearLayout(activity);
         dialogView.setOrientation(LinearLayout.VERTICAL);
 

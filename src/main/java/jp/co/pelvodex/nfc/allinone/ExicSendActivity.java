@@ -148,8 +148,8 @@ public class ExicSendActivity extends AppCompatActivity implements View.OnClickL
 				StringTokenizer st = new StringTokenizer(istr, "\n");
 				while (st.hasMoreTokens()) {
 					String token = st.nextToken();
-					if (!MainActivity.nfcReader.isBlank(token)) {
-						if (!MainActivity.nfcReader.isBlank(ostr)) ostr += "\n";
+					if (!MainActivity.nfcReader.isNullOrEmpty(token)) {
+						if (!MainActivity.nfcReader.isNullOrEmpty(ostr)) ostr += "\n";
 						ostr += token.trim();
 					}
 				}

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import java.io.File;
 
 class FileActionClickListener implements DialogInterface.OnClickListener {
-    final CardHistoryDb owner;
+    final CardHistory owner;
     final Activity activity;
     final File file;
 
-    FileActionClickListener(CardHistoryDb owner,Activity activity,File file) {
+    FileActionClickListener(CardHistory owner,Activity activity,File file) {
         this.owner = owner;
         this.activity = activity;
         this.file = file;

@@ -5,9 +5,9 @@ import android.app.Activity;
 import java.io.File;
 
 class FileCallback implements FileBrowserDialog.FileSelectionListener {
-    final CardHistoryDb owner;
+    final CardHistory owner;
     final Activity activity;
-    FileCallback(CardHistoryDb owner,Activity activity) {
+    FileCallback(CardHistory owner,Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

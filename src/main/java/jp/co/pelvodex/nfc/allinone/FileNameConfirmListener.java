@@ -8,12 +8,12 @@ import android.widget.EditText;
 import java.io.File;
 
 class FileNameConfirmListener implements DialogInterface.OnClickListener {
-    final CardHistoryDb owner;
+    final CardHistory owner;
     final File dir;
     final EditText nameField;
     final Activity activity;
 
-    FileNameConfirmListener(CardHistoryDb owner, File dir, EditText nameField, Activity activity) {
+    FileNameConfirmListener(CardHistory owner, File dir, EditText nameField, Activity activity) {
         this.owner = owner;
         this.dir = dir;
         this.nameField = nameField;
@@ -29,12 +29,12 @@ class FileNameConfirmListener implements DialogInterface.OnClickListener {
         if (f.exists()) {
             new AlertDialog.Builder(this.activity)
                     .setCustomTitle(
-                            CardHistoryDb.helper.createTitleView(
+                            CardHistory.history.createTitleView(
                                     this.activity,
-                                    CardHistoryDb.context.getString(R.string.text_file_duplication1)
+                                    CardHistory.activity.getString(R.string.text_file_duplication1)
                                     )
                             )
-                    .setMessage(file + "\n" + CardHistoryDb.context.getString(R.string.text_file_duplication2))
+                    .setMessage(file + "\n" + CardHistory.activity.getString(R.string.text_file_duplication2))
                     .setPositiveButton(R.string.text_yes, new DeleteClickListener(this, file))
                     .setNegativeButton(R.string.text_no, new ConfirmClickListener2(this))
                     .show();

@@ -5,10 +5,10 @@ import android.app.Activity;
 import java.io.File;
 
 class FileSelectionHandler implements FileBrowserDialog.FileSelectionListener {
-final CardHistoryDb handler;
+final CardHistory handler;
 final Activity activity;
 
-FileSelectionHandler(CardHistoryDb handler, Activity activity) {
+FileSelectionHandler(CardHistory handler, Activity activity) {
 this.handler = handler;
 this.activity = activity;
 }

@@ -23,7 +23,7 @@ public final class FilteredBusStopFetcher {
                 .queryStops(false, 3734, false, locationCode, maxCount)) {
             // Stops at the first entry with an empty name, so later entries are dropped even if
             // they have names.
-            if (MainActivity.nfcReader.isEmpty(stopEntry.name)) {
+            if (MainActivity.nfcReader.isNullOrEmpty(stopEntry.name)) {
                 break;
             }
 

@@ -17,7 +17,7 @@ class FromAddrFocusListener implements View.OnFocusChangeListener {
 		// フォーカスが外れた
 		if(!hasFocus){
 			TextView tView = (TextView)owner.findViewById(R.id.textStationFromAddrErr);
-			if( !owner.isBlank(HistorySendActivity.history.station.fromAddr) && !HistorySendActivity.helper.isValidAddress(HistorySendActivity.history.station.fromAddr)){
+			if( !owner.isBlank(HistorySendActivity.history.fromStation.addr) && !HistorySendActivity.helper.isValidAddress(HistorySendActivity.history.fromStation.addr)){
 				// 文字入力があれば、エラーを表示する
 				tView.setVisibility(View.VISIBLE);
 			} else {

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		/*
 		 * 基底設定:
 		 */
-		h(true);
+		setHasOptionsMenu(true);
 		/*
 		 * メニュー項目バッファの初期化:
 		 */
@@ -140,7 +141,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		// The flag is true only while the reader is not ready. It is forced back to false below
 		// when there is no history to show.
 		MainActivity.flags.enabled = false;
-		if (!formatter.isReady()) {
+		if (!formatter.isPremium()) {
 			/*
 			 * 準備が完了していない場合
 			 */
@@ -149,8 +150,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		/*
 		 * シンプルアダプタの用意:
 		 */
-		if ((CardData.carRecords[cardData.index].trips.size() == 0) ||
-			(CardData.carRecords[cardData.index].trips.get(0).date == 0)) {
+		if ((CardData.cards[cardData.index].trips.size() == 0) ||
+			(CardData.cards[cardData.index].trips.get(0).date == 0)) {
 			/*
 			 * 取引なし
 			 */
@@ -210,7 +211,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 			 * 履歴エントリーに対して
 			 * コンテキスト・メニューを登録:
 			 */
-			a(listView);
+			registerForContextMenu(listView);
 		}
 		// The binder is set for both adapters, including the single no-history message row.
 		gateAdapter.setViewBinder(new GateViewBinder(this));
@@ -266,7 +267,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				"drawable",
 				packageName
 			);
-            Drawable d = a.b.f.a.a_2.c
+            Drawable d = ContextCompat.getDrawable
 			(
 				mainActivity,
 				resId
@@ -293,10 +294,10 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		int pos,
 		CardData.BusStop busStop
 	) {
-		String gateIcon = cardData.stationName
+		String gateIcon = cardData.formatTransport
 		(
-			cardData.stationOf(busStop.stationId),
-			CardData.StationType.UNKNOWN,
+			cardData.findTransport(busStop.stationId),
+			CardData.ActionKind.UNKNOWN,
 			true
 		);
 		return (gateIcon);
@@ -316,10 +317,10 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		 * 推定マーク:
 		 */
 		if (!isBlank(busStop.stationKey)) {
-			// A similarity of 90 or more marks the stop as unknown and prefixes a question mark.
+			// An index value (toInt) of 90 or more marks the stop as unknown and prefixes a question mark.
 			// The flag set on busStop is what the caller reads afterwards to raise the estimation
 			// warning.
-			if (formatter.similarity(busStop.stationKey) >= 90) {
+			if (formatter.toInt(busStop.stationKey) >= 90) {
 				busStop.flags.unknown = true;
 				commaType += "\u2753";
 			}
@@ -365,7 +366,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		 * 駅名の確定情報表示:
 		 */
 		if (!isBlank(busStop.stationName)) {
-			html += formatter.formatStation
+			html += formatter.formatName
 			(
 				false,
 				busStop.stationName,
@@ -480,7 +481,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 	 * 項目が選択された場合:
 	 */
 	@Override
-	public boolean a
+	public boolean onContextItemSelected
 	(
 		MenuItem item
 	) {
@@ -497,14 +498,14 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				if (queue < menuEntries.size()) {
 					CardData.BusStop busStop =
 							menuEntries.get(queue);
-					FareDialog
-							fareDialog = new FareDialog
+					StationInfoDialog
+							fareDialog = new StationInfoDialog
 							(
 									mainActivity,
 									cardData,
 									busStop
 							);
-					fareDialog.show();
+					fareDialog.showInfoDialog();
 				}
 				return (true);
 			}
@@ -515,21 +516,21 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				// against the trips list shrinking since then.
 				if ((selectedIndex < 0)
 						|| (selectedIndex >=
-						CardData.carRecords[cardData.index].trips.size())) {
+						CardData.cards[cardData.index].trips.size())) {
 					return (true);
 				}
 				// A zero date on the first trip means there is no history, and the action does
 				// nothing.
-				if (CardData.carRecords[cardData.index].trips.get(0).date == 0) {
+				if (CardData.cards[cardData.index].trips.get(0).date == 0) {
 					return (true);
 				}
 				CardData.GateBusInfo gateBusInfo =
-						CardData.carRecords[cardData.index].trips.get
+						CardData.cards[cardData.index].trips.get
 								(
 										selectedIndex
 								);
 
-				if (formatter.isBus(gateBusInfo.lineType)) {
+				if (formatter.isBusType(gateBusInfo.lineType)) {
 					/*
 					 * バス停選択画面の準備:
 					 */
@@ -542,7 +543,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							(
 									"cardname",
 									(isBlank(cardData.cardName(cardData.index))) ?
-											CardData.carRecords[cardData.index].cardInfo.header.name
+											CardData.cards[cardData.index].details.header.name
 											: cardData.cardName(cardData.index)
 							);
 					intent.putExtra
@@ -817,13 +818,13 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 					}
 					// Card-level items are appended only for the first row or an inbound entry.
 					// The gate branch below uses the same rule.
-					if ((CardData.carRecords[cardData.index].carInfo != null) &&
-							(CardData.carRecords[cardData.index].carInfo.items != null) &&
-							(CardData.carRecords[cardData.index].carInfo.items.size() > 0) &&
+					if ((CardData.cards[cardData.index].carInfo != null) &&
+							(CardData.cards[cardData.index].carInfo.items != null) &&
+							(CardData.cards[cardData.index].carInfo.items.size() > 0) &&
 							((selectedIndex == 0) || !gateBusInfo.outbound)) {
-						hexp.append(formatter.formatSections
+						hexp.append(formatter.formatHistory
 								(
-										CardData.carRecords[cardData.index].carInfo.items,
+										CardData.cards[cardData.index].carInfo.items,
 										true
 								)
 						);
@@ -945,7 +946,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"in_sta_pareaen" + index,
-											formatter.areaName
+											formatter.cleanText
 													(
 															gateEntry.areaName
 													)
@@ -953,7 +954,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"in_sta_gatename" + index,
-											formatter.gateLabel
+											formatter.cleanText
 													(
 															gateEntry.gateName
 													)
@@ -1017,7 +1018,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							(
 									"cardname",
 									(isBlank(cardData.cardName(cardData.index))) ?
-											CardData.carRecords[cardData.index].cardInfo.header.name
+											CardData.cards[cardData.index].details.header.name
 											: cardData.cardName(cardData.index)
 							);
 					StringBuilder hexp = new StringBuilder();
@@ -1025,20 +1026,20 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 						/*
 						 * 履歴データ一覧:
 						 */
-						hexp.append(formatter.formatSections
+						hexp.append(formatter.formatHistory
 								(
 										gateBusInfo.history,
 										false
 								)
 						);
 					}
-					if ((CardData.carRecords[cardData.index].carInfo != null) &&
-							(CardData.carRecords[cardData.index].carInfo.items != null) &&
-							(CardData.carRecords[cardData.index].carInfo.items.size() > 0) &&
+					if ((CardData.cards[cardData.index].carInfo != null) &&
+							(CardData.cards[cardData.index].carInfo.items != null) &&
+							(CardData.cards[cardData.index].carInfo.items.size() > 0) &&
 							((selectedIndex == 0) || !gateBusInfo.outbound)) {
-						hexp.append(formatter.formatSections
+						hexp.append(formatter.formatHistory
 								(
-										CardData.carRecords[cardData.index].carInfo.items,
+										CardData.cards[cardData.index].carInfo.items,
 										true
 								)
 						);
@@ -1057,7 +1058,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 			}
 			break;
 		}
-		return (super.a
+		return (super.onContextItemSelected
 				(
 						item
 				)
@@ -1102,7 +1103,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 								mainActivity
 						);
 		ListIterator<CardData.GateBusInfo> gateBusInfoListIterator =
-				CardData.carRecords[cardData.index].trips.listIterator();
+				CardData.cards[cardData.index].trips.listIterator();
 		int count = 0;
 		while (gateBusInfoListIterator.hasNext()) {
 			CardData.GateBusInfo gateBusInfo =
@@ -1124,7 +1125,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 					"No.<big>" +
 							(count + 1) +
 							"</big>\u3000" +
-							formatter.formatDateParts
+							formatter.formatDate
 							(
 								ymd[0],
 								ymd[1],
@@ -1282,7 +1283,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									gateExtInfo.entry.gateStatus
 								);
 							}
-							if (formatter.isBus(cardData.stationOf(busStop.stationId))) {
+							if (formatter.isBusType(cardData.findTransport(busStop.stationId))) {
 								int busCount = 0;
 								// The flag is reset for each bus stop, so only the last bus stop
 								// of the row decides the bus warning. It is set when a section
@@ -1298,8 +1299,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 												"</small></small></small></small><br>";
 										dupBus = true;
 									}
-									if (!formatter.isBlankCode(busInfo.index)) {
-										if (formatter.similarity(busInfo.index) >= 90) {
+									if (!formatter.isNullOrEmpty(busInfo.index)) {
+										if (formatter.toInt(busInfo.index) >= 90) {
 											gateName += "\u2753";
 										}
 									}
@@ -1331,8 +1332,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									/*
 									 * 推定マーク:
 									 */
-									if (!formatter.isBlankCode(gateExtInfo.entry.stationName)) {
-										if (formatter.similarity(gateExtInfo.entry.stationName) >= 90) {
+									if (!formatter.isNullOrEmpty(gateExtInfo.entry.stationName)) {
+										if (formatter.toInt(gateExtInfo.entry.stationName) >= 90) {
 											gateName += "\u2753";
 										}
 									}
@@ -1375,10 +1376,10 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									 * 改札名:
 									 */
 									if (gateExtInfo.entry.gateName != null) {
-										if (formatter.isBlankCode(gateExtInfo.entry.gateName)) {
+										if (formatter.isNullOrEmpty(gateExtInfo.entry.gateName)) {
 											gateName += getString(R.string.text_noname);
 										} else {
-											gateName += formatter.gateLabel
+											gateName += formatter.cleanText
 											(
 												gateExtInfo.entry.gateName
 											);
@@ -1490,7 +1491,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									gateExtInfo.entry.gateStatus
 								);
 							}
-							if (formatter.isBus(cardData.stationOf(busStop.stationId))) {
+							if (formatter.isBusType(cardData.findTransport(busStop.stationId))) {
 								int busCount = 0;
 								extDupBus = false;
 								for (CardData.BusInfo busInfo : gateExtInfo.buses) {
@@ -1503,8 +1504,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 												"</small></small></small></small><br>";
 										extDupBus = true;
 									}
-									if (!formatter.isBlankCode(busInfo.index)) {
-										if (formatter.similarity(busInfo.index) >= 90) {
+									if (!formatter.isNullOrEmpty(busInfo.index)) {
+										if (formatter.toInt(busInfo.index) >= 90) {
 											extGateName += "\u2753";
 										}
 									}
@@ -1535,8 +1536,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									/*
 									 * 推定マーク:
 									 */
-									if (!formatter.isBlankCode(gateExtInfo.entry.stationName)) {
-										if (formatter.similarity(gateExtInfo.entry.stationName) >= 90) {
+									if (!formatter.isNullOrEmpty(gateExtInfo.entry.stationName)) {
+										if (formatter.toInt(gateExtInfo.entry.stationName) >= 90) {
 											extGateName += "\u2753";
 										}
 									}
@@ -1574,10 +1575,10 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 									 * 改札名:
 									 */
 									if (gateExtInfo.entry.gateName != null) {
-										if (formatter.isBlankCode(gateExtInfo.entry.gateName)) {
+										if (formatter.isNullOrEmpty(gateExtInfo.entry.gateName)) {
 											extGateName += getString(R.string.text_noname);
 										} else {
-											extGateName += formatter.gateLabel
+											extGateName += formatter.cleanText
 											(
 												gateExtInfo.entry.gateName
 											);
@@ -1633,7 +1634,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				// Duplicate warnings appear unless the reader is ready and the duplicate setting
 				// is on. Estimation warnings below follow the same rule with their own setting,
 				// while bus duplicate warnings always appear.
-				if (!formatter.isReady() || !stationDup) {
+				if (!formatter.isPremium() || !stationDup) {
 					if (dupTrain) {
 						gateName += "<br><small><small><small>" +
 								"<font color=\"#ff8000\"><b>" +
@@ -1680,7 +1681,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 					"setting_estimation",
 					false
 				);
-				if (!formatter.isReady() || !estimation) {
+				if (!formatter.isPremium() || !estimation) {
 					if (estimated) {
 						gateName += "<br><small><small><small>" +
 								"<font color=\"#ff8000\"><b>" +
@@ -1824,11 +1825,11 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 										+ ")</small></small>";
 					} else {
 						int alterIndex = gateBusInfo.priceIndex;
-						if ((CardData.carRecords[cardData.index].priceList.size() > 0) &&
-								(alterIndex < CardData.carRecords[cardData.index].priceList.size()) &&
+						if ((CardData.cards[cardData.index].priceList.size() > 0) &&
+								(alterIndex < CardData.cards[cardData.index].priceList.size()) &&
 								(gateBusInfo.price != 0L) &&
 								(gateBusInfo.priceIndex >= 0) &&
-								(CardData.carRecords[cardData.index].priceList.get(alterIndex).amount == 0L)) {
+								(CardData.cards[cardData.index].priceList.get(alterIndex).amount == 0L)) {
 							costLine += "<small><small>\u3000</small></small>" + "<img src=\"postpay\">";
 						}
 					}
@@ -1991,11 +1992,11 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		int position =
 				((AdapterView.AdapterContextMenuInfo)menuInfo).position;
 		// No menu is built for an empty list or for a position past the recorded trips.
-		if (CardData.carRecords[cardData.index].trips.size() == 0) {
+		if (CardData.cards[cardData.index].trips.size() == 0) {
 			return;
 		}
 		else
-		if (position >= CardData.carRecords[cardData.index].trips.size()) {
+		if (position >= CardData.cards[cardData.index].trips.size()) {
 			return;
 		}
 		// Kept in a static field so the report action can find the row after the menu closes.
@@ -2005,7 +2006,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		 */
 		resetMenuEntries();
 		CardData.GateBusInfo gateBusInfo =
-				CardData.carRecords[cardData.index].trips.get
+				CardData.cards[cardData.index].trips.get
 						(
 								selectedIndex
 						);
@@ -2074,7 +2075,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							itemTitle +
 									cardData.formatLabel
 											(
-													formatter.stationTitle
+													formatter.formatName
 															(
 																	itemEntry.stationName,
 																	itemEntry.nameRoman1
@@ -2133,7 +2134,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		rootView;
 	ListView
 		listView;
-	private CardHelper
+	private AppHelper
 		formatter;
 	CardData
 		cardData;

@@ -38,8 +38,8 @@ class GateBusSearchWatcher implements TextWatcher
 	{
 		SpannableStringBuilder text = (SpannableStringBuilder)(inputText.getText());
 		
-		GateBusSendActivity.station.inputValue = text.toString();
-		activity.showStationHint(GateBusSendActivity.station.inputValue, 
-				GateBusSendActivity.station.category, this.resultView);
+		GateBusSendActivity.station.name1 = text.toString();
+		activity.showStationHint(GateBusSendActivity.station.name1, 
+				GateBusSendActivity.station.name2, this.resultView);
 	}
 }

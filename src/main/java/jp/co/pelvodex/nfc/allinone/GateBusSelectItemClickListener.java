@@ -57,7 +57,7 @@ class GateBusSelectItemClickListener implements AdapterView.OnItemClickListener 
             localIntent.putExtra("sta_coord", localStationInfo.coordinates);
             // carInfo is read without a null check, so it must be set before any item can be
             // tapped.
-            localIntent.putExtra("car_ent", GateBusSelectActivity.carInfo.enterprise);
+            localIntent.putExtra("car_ent", GateBusSelectActivity.carInfo.entrance);
             localIntent.putExtra("car_id", GateBusSelectActivity.carInfo.id);
             localIntent.putExtra("car_index", GateBusSelectActivity.carInfo.index);
             localIntent.putExtra("car_start", GateBusSelectActivity.carInfo.start);
@@ -66,8 +66,8 @@ class GateBusSelectItemClickListener implements AdapterView.OnItemClickListener 
             localIntent.putExtra("car_vehicle", GateBusSelectActivity.carInfo.vehicle);
             localIntent.putExtra("car_enterprise1", GateBusSelectActivity.carInfo.enterprise1);
             localIntent.putExtra("car_enterprise2", GateBusSelectActivity.carInfo.enterprise2);
-            localIntent.putExtra("car_eigyosyo", GateBusSelectActivity.carInfo.eigyosyo);
-            localIntent.putExtra("car_l\nine", GateBusSelectActivity.carInfo.line);
+            localIntent.putExtra("car_eigyosyo", GateBusSelectActivity.carInfo.office);
+            localIntent.putExtra("car_line", GateBusSelectActivity.carInfo.line);
             localIntent.putExtra("car_keito", GateBusSelectActivity.carInfo.keito);
             localIntent.putExtra("car_code", GateBusSelectActivity.carInfo.code);
             localIntent.putExtra("car_number", GateBusSelectActivity.carInfo.number);

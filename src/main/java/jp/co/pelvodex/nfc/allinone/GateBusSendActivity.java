@@ -26,8 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import jp.co.pelvodex.nfc.allinone.Parsers.DelimitedList;
-import jp.co.pelvodex.nfc.allinone.Parsers.LabeledValue;
+import jp.co.pelvodex.nfc.allinone.AppHelper.FieldSplitter;
+import jp.co.pelvodex.nfc.allinone.AppHelper.LabeledValue;
 
 /**
  * Form for sending station and vehicle details read from a card. Fields are prefilled from the
@@ -206,7 +206,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 	public void onBackPressed() {
 		new AlertDialog.Builder(activity)
 		.setCustomTitle(
-				MainActivity.nfcReader.createDialogTitle(activity, getString(R.string.send_msg5000)))
+				MainActivity.nfcReader.createTitleView(activity, getString(R.string.send_msg5000)))
 		.setMessage(R.string.send_msg5001)
 		.setPositiveButton("OK", new FinishClickListener(this))
 		.setNegativeButton(getString(R.string.text_cancel), null)
@@ -344,7 +344,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 
 		// Entry 0 fills the main romaji name and entry 1 the sub name. onClick sends them back
 		// joined with "|".
-		DelimitedList linfo = new DelimitedList(intent.getStringExtra("sta_name1r"));
+		FieldSplitter linfo = new FieldSplitter(intent.getStringExtra("sta_name1r"));
 		station.name1Roma = linfo.get(0);
 		station.name1RomaSub = linfo.get(1);
 
@@ -574,7 +574,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 		// "b" give "a\nb". Anything after an empty entry is not shown.
 		String listText = "";
 		if (!isNullOrEmpty(station.coordinates)) {
-			DelimitedList dl = new DelimitedList(station.coordinates);
+			FieldSplitter dl = new FieldSplitter(station.coordinates);
 			for(int i=0;;i++) {
 				String s = dl.get(i);
 				if (isNullOrEmpty(s)) {

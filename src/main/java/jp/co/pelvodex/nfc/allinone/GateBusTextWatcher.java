@@ -16,14 +16,14 @@ class GateBusTextWatcher implements TextWatcher {
 	}
 
 	/**
-	 * Copies the field text into car.inputText and sets kanaBusy only when it is empty.
+	 * Copies the field text into car.enterprise1 and sets kanaBusy only when it is empty.
 	 * updateSendButton then re-reads that state.
 	 */
 	public void afterTextChanged(Editable s) {
 
 		SpannableStringBuilder spn = (SpannableStringBuilder) editText.getText();
-		GateBusSendActivity.car.inputText = spn.toString();
-		if (GateBusSendActivity.car.inputText.length() == 0) {
+		GateBusSendActivity.car.enterprise1 = spn.toString();
+		if (GateBusSendActivity.car.enterprise1.length() == 0) {
 			GateBusSendActivity.sendState.kanaBusy = true;
 		} else {
 			GateBusSendActivity.sendState.kanaBusy = false;

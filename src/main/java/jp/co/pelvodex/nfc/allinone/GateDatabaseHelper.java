@@ -346,7 +346,7 @@ public final class GateDatabaseHelper extends SQLiteOpenHelper {
 				fare.gateUid = String.format("%s-%04X-%04X", fare.area, enterprise, gate);
 
 				// Only the first field of the stored name is kept.
-				fare.name = (new TextUtil.FieldSplitter(fare.name)).getField(0);
+				fare.name = (new AppHelper.FieldSplitter(fare.name)).get(0);
 
 				// Empty strings become null, so callers test only for null.
 				if(fare.enterprise.length() == 0) {

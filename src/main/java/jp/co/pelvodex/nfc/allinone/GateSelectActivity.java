@@ -68,7 +68,7 @@ public class GateSelectActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate_select);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only the suffixes 0 to 3 of the per-station extras are read, and any higher index is
         // ignored.

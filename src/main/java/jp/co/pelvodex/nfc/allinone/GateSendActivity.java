@@ -289,7 +289,7 @@ public class GateSendActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gate_send);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		activity = this;
 

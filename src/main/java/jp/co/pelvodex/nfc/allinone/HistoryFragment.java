@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -23,7 +25,7 @@ import java.util.Map;
 /**
  * Lists the card's history entries, or a single no-history row when no entry has a positive date.
  */
-public class HistoryFragment extends android.support.v4.app.k {
+public class HistoryFragment extends Fragment {
     /**
      * Icon edge length, multiplied by scaledDensity. For example, 20 × 2.0 gives 40 px.
      */
@@ -56,11 +58,11 @@ public class HistoryFragment extends android.support.v4.app.k {
 
         public Drawable getDrawable(String source) {
             // getIdentifier returns 0 when no drawable has that name.
-            int id = s().getIdentifier(source, "drawable", HistoryFragment.this.packageName);
-            Drawable d_draw = a.b.f.a.a_2.c(HistoryFragment.mainActivity, id);
+            int id = getResources().getIdentifier(source, "drawable", HistoryFragment.this.packageName);
+            Drawable d_draw = ContextCompat.getDrawable(HistoryFragment.mainActivity, id);
             d_draw.setBounds(0, 0,
-                    (int) (iconSize * s().getDisplayMetrics().scaledDensity),
-                    (int) (iconSize * s().getDisplayMetrics().scaledDensity));
+                    (int) (iconSize * getResources().getDisplayMetrics().scaledDensity),
+                    (int) (iconSize * getResources().getDisplayMetrics().scaledDensity));
 
             return d_draw;
         }
@@ -76,13 +78,13 @@ public class HistoryFragment extends android.support.v4.app.k {
     public String formatTime(int param) {
         int[] result;
 
-        // Negative times render as "--:--". Otherwise the first two values of toTime print
+        // Negative times render as "--:--". Otherwise the first two values of timeParts print
         // zero-padded, so 9 and 5 give "09:05".
         if (param < 0) {
             return "--:--";
         }
 
-        result = MainActivity.nfcReader.toTime(param);
+        result = MainActivity.nfcReader.timeParts(param);
 
         return String.format("%02d:%02d", result[0], result[1]);
     }
@@ -123,7 +125,7 @@ public class HistoryFragment extends android.support.v4.app.k {
 
                 map_master = new HashMap<>();
 
-                result = MainActivity.nfcReader.toDate(elem_1.date);
+                result = MainActivity.nfcReader.splitDate(elem_1.date);
 
                 // The name is picked by the count of kept entries. Past the end of info.items the
                 // row shows text_unknown.
@@ -173,16 +175,16 @@ public class HistoryFragment extends android.support.v4.app.k {
                 str_html1 += "<small><small>\ud83d\udc5b </small></small>";
                 map_master.put("station", toHtml(str_html1, imageGetter));
 
-                str_html1 = "<small>" + a(R.string.type_cost) + " </small>";
-                str_yen = a(R.string.text_yen);
+                str_html1 = "<small>" + getString(R.string.type_cost) + " </small>";
+                str_yen = getString(R.string.text_yen);
                 // The absolute value is shown, so -150 and 150 both read 150, grouped in the
                 // default locale's style.
                 str_money = nf.format(Math.abs(elem_1.amount));
                 str_money = str_html1 + str_money + str_yen;
                 map_master.put("price", Html.fromHtml(str_money));
 
-                str_html1 = "<small><small><small><small>" + a(R.string.ruikei) + "</small></small></small></small>";
-                str_html4 = "<small>" + a(R.string.text_yen) + "</small>";
+                str_html1 = "<small><small><small><small>" + getString(R.string.ruikei) + "</small></small></small></small>";
+                str_html4 = "<small>" + getString(R.string.text_yen) + "</small>";
                 // Resolved by DrawableImageGetter to the drawable named osaifu.
                 str_template = "<img src=\"osaifu\">";
                 str_money = nf.format(elem_1.total);
@@ -200,7 +202,7 @@ public class HistoryFragment extends android.support.v4.app.k {
         List<Map<String, ?>> rows = new ArrayList<>();
         Map<String, Object> map_master = new HashMap<>();
 
-        map_master.put("msg", a(R.string.nohistoryinfo));
+        map_master.put("msg", getString(R.string.nohistoryinfo));
 
         rows.add(map_master);
 
@@ -208,12 +210,12 @@ public class HistoryFragment extends android.support.v4.app.k {
     }
 
     public HistoryFragment() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainActivity = MainActivity.instance;
         ticketData = MainActivity.cardReader;
 
@@ -236,18 +238,18 @@ public class HistoryFragment extends android.support.v4.app.k {
 
         this.rootView = inflater.inflate(R.layout.fragment_histlist, null);
 
-        DisplayMetrics dm = s().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Width in dp. For example, 1920 px at density 2.0 is 960 dp.
         float dp = ((float) dm.widthPixels) / dm.density;
 
-        Configuration config = s().getConfiguration();
+        Configuration config = getResources().getConfiguration();
 
         this.listView = (ListView) this.rootView.findViewById(R.id.listView);
 
         // Landscape screens of 720 dp or more get side padding of 100 × scaledDensity.
         // scaledDensity is truncated first, so 2.6 gives 200 px.
         if (dp >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int scaledDensity = (int) s().getDisplayMetrics().scaledDensity;
+            int scaledDensity = (int) getResources().getDisplayMetrics().scaledDensity;
             this.listView.setPadding(scaledDensity * 100, 0, scaledDensity * 100, 0);
         }
 

@@ -37,15 +37,15 @@ import java.util.Map;
 
 import jp.co.pelvodex.nfc.allinone.CardData.BlockRequest;
 import jp.co.pelvodex.nfc.allinone.CardData.Brand;
-import jp.co.pelvodex.nfc.allinone.CardData.BusStopRecord;
-import jp.co.pelvodex.nfc.allinone.CardData.BusStopRecord.ShopGroup.TerminalEntry;
+import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
+import jp.co.pelvodex.nfc.allinone.CardData.BusStop.TerminalGroup.TerminalEntry;
 import jp.co.pelvodex.nfc.allinone.CardData.CardKind;
 import jp.co.pelvodex.nfc.allinone.CardData.CardType;
 import jp.co.pelvodex.nfc.allinone.CardData.IssuerGroup;
-import jp.co.pelvodex.nfc.allinone.CardData.NameMode;
+import jp.co.pelvodex.nfc.allinone.CardData.ActionKind;
 import jp.co.pelvodex.nfc.allinone.CardData.TransportType;
-import jp.co.pelvodex.nfc.allinone.CardHelper.DelimitedList;
-import jp.co.pelvodex.nfc.allinone.CardHelper.StationNameParts;
+import jp.co.pelvodex.nfc.allinone.AppHelper.FieldSplitter;
+import jp.co.pelvodex.nfc.allinone.AppHelper.StationNameParts;
 
 /**
  * 利用履歴の詳細を表示するFragment
@@ -67,12 +67,12 @@ public class HistoryFragment2 extends Fragment {
     ListView listView;
 
     // 利用履歴集計情報
-    static ArrayList<BusStopRecord> historyItems;
+    static ArrayList<BusStop> historyItems;
 
     // 履歴データ表示域
     private CardData cardData;
-    private CardHelper cardHelper;
-    private WeekdayFormatter formatter = new WeekdayFormatter();
+    private AppHelper cardHelper;
+    private HolidayCalendar formatter = new HolidayCalendar();
     private static int iconSize;
 
     /**
@@ -134,7 +134,7 @@ public class HistoryFragment2 extends Fragment {
             while (true);
         }
         packageName = activityRef.getPackageName();
-        cardData = MainActivity.cardData;
+        cardData = MainActivity.cardReader;
         // If the shared card data was never set, the activity is closed and the process stopped,
         // for the same reason as above.
         if (cardData == null) {
@@ -143,7 +143,7 @@ public class HistoryFragment2 extends Fragment {
             Process.killProcess(Process.myPid());
             while (true);
         }
-        cardHelper = MainActivity.cardHelper;
+        cardHelper = MainActivity.nfcReader;
         if (cardHelper == null) {
             if (activityRef != null) activityRef.finish();
             // 不完全な状態の場合はプロセスを終了する
@@ -189,7 +189,7 @@ public class HistoryFragment2 extends Fragment {
 
         // When header.kind is false, the balance box is greyed out and its icon hidden, instead of
         // showing a zero balance.
-        if (cards[cardData.selectedIndex].header.kind) {
+        if (cards[cardData.index].header.kind) {
             // 残額表示
             if (!setDesign1line && setImageAlt) {
                 balanceAlt = cardData.getLabel();
@@ -204,9 +204,9 @@ public class HistoryFragment2 extends Fragment {
 
             // The header balance is the sum of three parts. A primary of 1000, a secondary of 200
             // and a tertiary of 0 render as "1,200 " with the default locale.
-            cashDisp = nf.format(cards[cardData.selectedIndex].header.balance.primary
-                    + cards[cardData.selectedIndex].header.balance.secondary
-                    + cards[cardData.selectedIndex].header.balance.tertiary) + " ";
+            cashDisp = nf.format(cards[cardData.index].header.balance.primary
+                    + cards[cardData.index].header.balance.secondary
+                    + cards[cardData.index].header.balance.tertiary) + " ";
             cashView.setText(cashDisp);
         } else {
             // 非表示の場合
@@ -223,14 +223,14 @@ public class HistoryFragment2 extends Fragment {
 
         // A blank title greys out the title box and hides its icon label. The alt text is kept
         // only when setting_image_alt is on and the alt is not blank.
-        if (!cardHelper.isBlank(title)) {
-            if (!setImageAlt || cardHelper.isBlank(titleAlt)) {
+        if (!cardHelper.isNullOrEmpty(title)) {
+            if (!setImageAlt || cardHelper.isNullOrEmpty(titleAlt)) {
                 titleAlt = "";
             }
 
             titleImgDisp = titleAlt;
 
-            if (!cardHelper.isBlank(titleImagePath)) {
+            if (!cardHelper.isNullOrEmpty(titleImagePath)) {
                 titleImgDisp += "<img src=\"" + titleImagePath + "\">";
             }
 
@@ -265,7 +265,7 @@ public class HistoryFragment2 extends Fragment {
         // ----------------------------
         // データ表示
         // ----------------------------
-        if (cards[cardData.selectedIndex].records.size() == 0) {
+        if (cards[cardData.index].records.size() == 0) {
             adapter = new SimpleAdapter(activityRef
                     , buildEmptyRecords(true)
                     , R.layout.item_history0
@@ -303,7 +303,7 @@ public class HistoryFragment2 extends Fragment {
         }
         // The view binder is attached after the adapter is chosen, so both the empty-list adapter
         // and the record adapters use it.
-        adapter.setViewBinder(new HistoryViewBinder(this,layout));
+        adapter.setViewBinder(new CreditLayoutBinder(this,layout));
 
         // アダプタを登録
         listView.setAdapter(adapter);
@@ -341,13 +341,13 @@ public class HistoryFragment2 extends Fragment {
         String name = category;
 
         name = cardHelper.toKana(name);
-        if (!cardHelper.isBlank(name)) {
+        if (!cardHelper.isNullOrEmpty(name)) {
             name += " ";
         } else {
             TransportType transport = cardData.findTransport(vehicle);
 
             if (transport != TransportType.UNKNOWN) {
-                name = cardData.formatTransport(transport, NameMode.UNKNOWN , true) + " ";
+                name = cardData.formatTransport(transport, ActionKind.UNKNOWN , true) + " ";
             } else {
                 //乗物種別で判断する
                 name = cardData.formatTransport(bq.transport, bq.nameMode , true) + " ";
@@ -388,14 +388,14 @@ public class HistoryFragment2 extends Fragment {
      * @param position
      * @param item
      */
-    public void addItem(int position, BusStopRecord item
+    public void addItem(int position, BusStop item
     		, boolean present
     		, boolean nameHidden) {
     	// Works on a copy, so edits here never reach the card's own record. When the source name
     	// is null, the copy keeps null if the side is present and gets "" if it is not. When the
     	// source name is not null, a hidden name becomes "", an empty name becomes the no-name
     	// text, and any other name is kept. In that case present has no effect.
-    	BusStopRecord item2 = new BusStopRecord(item);
+    	BusStop item2 = new BusStop(item);
 
         if (!present) {
             item2.shop1 = "";
@@ -438,8 +438,8 @@ public class HistoryFragment2 extends Fragment {
                 // index beyond the current list is ignored but still consumed.
                 int i = item.getItemId() - 0;
                 if (i < historyItems.size()) {
-                    BusStopRecord b = historyItems.get(i);
-                    new StationDetailDialog(activityRef, cardData, b).show();
+                    BusStop b = historyItems.get(i);
+                    new StationInfoDialog(activityRef, cardData, b).showInfoDialog();
                 }
                 return true;
             }
@@ -449,35 +449,35 @@ public class HistoryFragment2 extends Fragment {
                 // Ids 10 to 12 act on the record remembered at the last long press. A stale or
                 // negative position ends quietly and still consumes the click.
                 if (selectedPosition < 0) return true;
-                if (selectedPosition >= cards[cardData.selectedIndex].records.size()) {
+                if (selectedPosition >= cards[cardData.index].records.size()) {
                     return true;
                 }
-                if (cards[cardData.selectedIndex].records.size() == 0) return true;
+                if (cards[cardData.index].records.size() == 0) return true;
 
                 Intent i2;
 
-                BlockRequest bq = cards[cardData.selectedIndex].records.get(selectedPosition);
+                BlockRequest bq = cards[cardData.index].records.get(selectedPosition);
 
                 if (cardHelper.isFareAction(bq.nameMode)) {
-                    if (cardHelper.brandOf(cardData.selectedIndex) == Brand.WAON) {
+                    if (cardHelper.brandOf(cardData.index) == Brand.WAON) {
                         // Slot 2 is the first alighting entry in the layout built by
                         // onCreateContextMenu. This branch sends only that one entry, with
                         // unsuffixed keys.
-                        BusStopRecord b = historyItems.get(2);
+                        BusStop b = historyItems.get(2);
                         i2 = new Intent(activityRef, SalesSendActivity.class);
                         i2.putExtra("date", Integer.toString(bq.date));
                         i2.putExtra("time", formatTime(bq.records.time));
                         i2.putExtra("price", String.format("%d", bq.fare));
                         i2.putExtra("cmd", "");
                         i2.putExtra("id", bq.transactionId);
-                        i2.putExtra("usingcard", cardHelper.getUsingCard(cardData.selectedIndex));
-                        i2.putExtra("cardname", b.group.brand);
-                        i2.putExtra("issuer", b.group.issuer);
-                        i2.putExtra("acquirer", b.group.acquirer);
+                        i2.putExtra("usingcard", cardHelper.getUsingCard(cardData.index));
+                        i2.putExtra("cardname", b.info.cardName);
+                        i2.putExtra("issuer", b.info.issuer);
+                        i2.putExtra("acquirer", b.info.acquirer);
                         i2.putExtra("idx", b.index);
                         i2.putExtra("start", b.start);
                         i2.putExtra("end", b.end);
-                        i2.putExtra("readercode", b.group.readerCode);
+                        i2.putExtra("readercode", b.info.readerCode);
                         // Ids 11 and 12 overwrite group.category on the entry held in historyItems
                         // before it is sent. Id 10 keeps the category the entry already carries.
                         // The entries are copies made by addItem, so the card records keep their
@@ -485,15 +485,15 @@ public class HistoryFragment2 extends Fragment {
                         // runs at the next long press.
                         switch (item.getItemId()) {
                             case 11:
-                                b.group.category = "4311";
+                                b.info.category = "4311";
                                 break;
                             case 12:
-                                b.group.category = "4321";
+                                b.info.category = "4321";
                                 break;
                             default:
                                 break;
                         }
-                        i2.putExtra("category", b.group.category);
+                        i2.putExtra("category", b.info.category);
                         i2.putExtra("shop1", b.shop1);
                         i2.putExtra("shop1r", b.roma1);
                         i2.putExtra("shop1k", b.kana1);
@@ -504,41 +504,41 @@ public class HistoryFragment2 extends Fragment {
                         i2.putExtra("shop3r", b.shop3r);
                         i2.putExtra("shop4", b.keito);
                         i2.putExtra("shop4r", b.shop4r);
-                        i2.putExtra("jihankibrand", b.group.brandCode);
-                        i2.putExtra("kanri_shop0", b.group.manageShops.shop0);
-                        i2.putExtra("kanri_shop1", b.group.manageShops.shop1);
-                        i2.putExtra("kanri_shop2", b.group.manageShops.shop2);
-                        i2.putExtra("kanri_shop3", b.group.manageShops.shop3);
-                        i2.putExtra("kanri_shop4", b.group.manageShops.shop4);
+                        i2.putExtra("jihankibrand", b.info.brandCode);
+                        i2.putExtra("kanri_shop0", b.info.manageShops.shop0);
+                        i2.putExtra("kanri_shop1", b.info.manageShops.shop1);
+                        i2.putExtra("kanri_shop2", b.info.manageShops.shop2);
+                        i2.putExtra("kanri_shop3", b.info.manageShops.shop3);
+                        i2.putExtra("kanri_shop4", b.info.manageShops.shop4);
 
                         int k = 1;
-                        for (TerminalEntry controls : b.group.controls) {
-                            i2.putExtra("kanri_ctrl" + k + "0", controls.value0);
-                            i2.putExtra("kanri_ctrl" + k + "1", controls.value1);
-                            i2.putExtra("kanri_ctrl" + k + "2", controls.value2);
-                            i2.putExtra("kanri_ctrl" + k + "3", controls.value3);
-                            i2.putExtra("kanri_ctrl" + k + "4", controls.value4);
+                        for (TerminalEntry controls : b.info.controls) {
+                            i2.putExtra("kanri_ctrl" + k + "0", controls.ctrl0);
+                            i2.putExtra("kanri_ctrl" + k + "1", controls.ctrl1);
+                            i2.putExtra("kanri_ctrl" + k + "2", controls.ctrl2);
+                            i2.putExtra("kanri_ctrl" + k + "3", controls.ctrl3);
+                            i2.putExtra("kanri_ctrl" + k + "4", controls.ctrl4);
                             k++;
                         }
 
-                        i2.putExtra("term_flag", b.group.devices.terminal.flag);
-                        i2.putExtra("machinenum", b.group.devices.terminal.machineNum);
-                        i2.putExtra("term_maker", b.group.devices.terminal.maker);
-                        i2.putExtra("term_model_name", b.group.devices.terminal.modelName);
-                        i2.putExtra("term_product_no", b.group.devices.terminal.productNo);
-                        i2.putExtra("term_extinfo", b.group.devices.terminal.extInfo);
-                        i2.putExtra("term_softmaker", b.group.devices.terminal.softMaker);
-                        i2.putExtra("term_softname", b.group.devices.terminal.softName);
-                        i2.putExtra("icrw_maker", b.group.devices.icrw.maker);
-                        i2.putExtra("icrw_model_name", b.group.devices.icrw.modelName);
-                        i2.putExtra("icrw_product_no", b.group.devices.icrw.productNo);
-                        i2.putExtra("icrw_extinfo", b.group.devices.icrw.extInfo);
-                        i2.putExtra("icrw_softmaker", b.group.devices.icrw.softMaker);
-                        i2.putExtra("icrw_softname", b.group.devices.icrw.softName);
+                        i2.putExtra("term_flag", b.info.devices.terminal.flag);
+                        i2.putExtra("machinenum", b.info.devices.terminal.machineNum);
+                        i2.putExtra("term_maker", b.info.devices.terminal.maker);
+                        i2.putExtra("term_model_name", b.info.devices.terminal.modelName);
+                        i2.putExtra("term_product_no", b.info.devices.terminal.productNo);
+                        i2.putExtra("term_extinfo", b.info.devices.terminal.extInfo);
+                        i2.putExtra("term_softmaker", b.info.devices.terminal.softMaker);
+                        i2.putExtra("term_softname", b.info.devices.terminal.softName);
+                        i2.putExtra("icrw_maker", b.info.devices.icrw.maker);
+                        i2.putExtra("icrw_model_name", b.info.devices.icrw.modelName);
+                        i2.putExtra("icrw_product_no", b.info.devices.icrw.productNo);
+                        i2.putExtra("icrw_extinfo", b.info.devices.icrw.extInfo);
+                        i2.putExtra("icrw_softmaker", b.info.devices.icrw.softMaker);
+                        i2.putExtra("icrw_softname", b.info.devices.icrw.softName);
 
                         i2.putExtra("sprwid1", "");
-                        i2.putExtra("sprwid2", b.group.devices.sprwid.id2);
-                        i2.putExtra("sprwid3", b.group.devices.sprwid.id3);
+                        i2.putExtra("sprwid2", b.info.devices.sprwid.id2);
+                        i2.putExtra("sprwid3", b.info.devices.sprwid.id3);
 
                         i2.putExtra("address", b.address);
                         i2.putExtra("telephone", b.telephone);
@@ -562,25 +562,25 @@ public class HistoryFragment2 extends Fragment {
                         // same slot layout. For example, the category of slot 3 goes out as
                         // "category3".
                         int j = 0;
-                        for (BusStopRecord b : historyItems) {
-                            i2.putExtra("cardname" + j, b.group.brand);
-                            i2.putExtra("issuer" + j, b.group.issuer);
-                            i2.putExtra("acquirer" + j, b.group.acquirer);
+                        for (BusStop b : historyItems) {
+                            i2.putExtra("cardname" + j, b.info.cardName);
+                            i2.putExtra("issuer" + j, b.info.issuer);
+                            i2.putExtra("acquirer" + j, b.info.acquirer);
                             i2.putExtra("idx" + j, b.index);
                             i2.putExtra("start" + j, b.start);
                             i2.putExtra("end" + j, b.end);
-                            i2.putExtra("readercode" + j, b.group.readerCode);
+                            i2.putExtra("readercode" + j, b.info.readerCode);
                             switch (item.getItemId()) {
                                 case 11:
-                                    b.group.category = "4311";
+                                    b.info.category = "4311";
                                     break;
                                 case 12:
-                                    b.group.category = "4321";
+                                    b.info.category = "4321";
                                     break;
                                 default:
                                     break;
                             }
-                            i2.putExtra("category" + j, b.group.category);
+                            i2.putExtra("category" + j, b.info.category);
                             i2.putExtra("shop_name1" + j, b.shop1);
                             i2.putExtra("shop_name1r" + j, b.roma1);
                             i2.putExtra("shop_name1k" + j, b.kana1);
@@ -593,45 +593,45 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("shop_name4" + j, b.keito);
                             i2.putExtra("shop_name4r" + j, b.shop4r);
 
-                            i2.putExtra("jihankibrand" + j, b.group.brandCode);
-                            i2.putExtra("kanri_shop0" + j, b.group.manageShops.shop0);
-                            i2.putExtra("kanri_shop1" + j, b.group.manageShops.shop1);
-                            i2.putExtra("kanri_shop2" + j, b.group.manageShops.shop2);
-                            i2.putExtra("kanri_shop3" + j, b.group.manageShops.shop3);
-                            i2.putExtra("kanri_shop4" + j, b.group.manageShops.shop4);
+                            i2.putExtra("jihankibrand" + j, b.info.brandCode);
+                            i2.putExtra("kanri_shop0" + j, b.info.manageShops.shop0);
+                            i2.putExtra("kanri_shop1" + j, b.info.manageShops.shop1);
+                            i2.putExtra("kanri_shop2" + j, b.info.manageShops.shop2);
+                            i2.putExtra("kanri_shop3" + j, b.info.manageShops.shop3);
+                            i2.putExtra("kanri_shop4" + j, b.info.manageShops.shop4);
 
                             // Control entries are numbered from 1, and the slot index comes last.
                             // Value 2 of the first control entry in slot 3 goes out as
                             // "kanri_ctrl123".
                             int k = 1;
-                            for (TerminalEntry controls : b.group.controls) {
-                                i2.putExtra("kanri_ctrl" + k + "0" + j, controls.value0);
-                                i2.putExtra("kanri_ctrl" + k + "1" + j, controls.value1);
-                                i2.putExtra("kanri_ctrl" + k + "2" + j, controls.value2);
-                                i2.putExtra("kanri_ctrl" + k + "3" + j, controls.value3);
-                                i2.putExtra("kanri_ctrl" + k + "4" + j, controls.value4);
+                            for (TerminalEntry controls : b.info.controls) {
+                                i2.putExtra("kanri_ctrl" + k + "0" + j, controls.ctrl0);
+                                i2.putExtra("kanri_ctrl" + k + "1" + j, controls.ctrl1);
+                                i2.putExtra("kanri_ctrl" + k + "2" + j, controls.ctrl2);
+                                i2.putExtra("kanri_ctrl" + k + "3" + j, controls.ctrl3);
+                                i2.putExtra("kanri_ctrl" + k + "4" + j, controls.ctrl4);
 
                                 k++;
                             }
 
-                            i2.putExtra("term_flag" + j, b.group.devices.terminal.flag);
-                            i2.putExtra("machinenum" + j, b.group.devices.terminal.machineNum);
-                            i2.putExtra("term_maker" + j, b.group.devices.terminal.maker);
-                            i2.putExtra("term_model_name" + j, b.group.devices.terminal.modelName);
-                            i2.putExtra("term_product_no" + j, b.group.devices.terminal.productNo);
-                            i2.putExtra("term_extinfo" + j, b.group.devices.terminal.extInfo);
-                            i2.putExtra("term_softmaker" + j, b.group.devices.terminal.softMaker);
-                            i2.putExtra("term_softname" + j, b.group.devices.terminal.softName);
-                            i2.putExtra("icrw_maker" + j, b.group.devices.icrw.maker);
-                            i2.putExtra("icrw_model_name" + j, b.group.devices.icrw.modelName);
-                            i2.putExtra("icrw_product_no" + j, b.group.devices.icrw.productNo);
-                            i2.putExtra("icrw_extinfo" + j, b.group.devices.icrw.extInfo);
-                            i2.putExtra("icrw_softmaker" + j, b.group.devices.icrw.softMaker);
-                            i2.putExtra("icrw_softname" + j, b.group.devices.icrw.softName);
+                            i2.putExtra("term_flag" + j, b.info.devices.terminal.flag);
+                            i2.putExtra("machinenum" + j, b.info.devices.terminal.machineNum);
+                            i2.putExtra("term_maker" + j, b.info.devices.terminal.maker);
+                            i2.putExtra("term_model_name" + j, b.info.devices.terminal.modelName);
+                            i2.putExtra("term_product_no" + j, b.info.devices.terminal.productNo);
+                            i2.putExtra("term_extinfo" + j, b.info.devices.terminal.extInfo);
+                            i2.putExtra("term_softmaker" + j, b.info.devices.terminal.softMaker);
+                            i2.putExtra("term_softname" + j, b.info.devices.terminal.softName);
+                            i2.putExtra("icrw_maker" + j, b.info.devices.icrw.maker);
+                            i2.putExtra("icrw_model_name" + j, b.info.devices.icrw.modelName);
+                            i2.putExtra("icrw_product_no" + j, b.info.devices.icrw.productNo);
+                            i2.putExtra("icrw_extinfo" + j, b.info.devices.icrw.extInfo);
+                            i2.putExtra("icrw_softmaker" + j, b.info.devices.icrw.softMaker);
+                            i2.putExtra("icrw_softname" + j, b.info.devices.icrw.softName);
 
-                            i2.putExtra("sprwid1" + j, b.group.devices.sprwid.id1);
-                            i2.putExtra("sprwid2" + j, b.group.devices.sprwid.id2);
-                            i2.putExtra("sprwid3" + j, b.group.devices.sprwid.id3);
+                            i2.putExtra("sprwid1" + j, b.info.devices.sprwid.id1);
+                            i2.putExtra("sprwid2" + j, b.info.devices.sprwid.id2);
+                            i2.putExtra("sprwid3" + j, b.info.devices.sprwid.id3);
 
                             i2.putExtra("address" + j, b.address);
                             i2.putExtra("telephone" + j, b.telephone);
@@ -639,17 +639,17 @@ public class HistoryFragment2 extends Fragment {
                             j++;
                         }
 
-                        if (!cardHelper.isBlank(cardData.getCardName(cardData.selectedIndex))) {
-                            cardName = cardData.getCardName(cardData.selectedIndex);
+                        if (!cardHelper.isNullOrEmpty(cardData.cardName(cardData.index))) {
+                            cardName = cardData.cardName(cardData.index);
                         } else {
-                            cardName = cards[cardData.selectedIndex].info.summary.issuerName;
+                            cardName = cards[cardData.index].details.header.issuerName;
                         }
                         i2.putExtra("usingcard", cardName);
                     }
                 } else {
-                    if (!cardData.getCardIssuerName(cardData.selectedIndex).equals(getString(R.string.card_rapica))
-                            && !cardData.getCardIssuerName(cardData.selectedIndex).equals(getString(R.string.card_iwasaki))
-                            && !cardData.getCardIssuerName(cardData.selectedIndex).equals(getString(R.string.card_ica))) {
+                    if (!cardData.getCardIssuerName(cardData.index).equals(getString(R.string.card_rapica))
+                            && !cardData.getCardIssuerName(cardData.index).equals(getString(R.string.card_iwasaki))
+                            && !cardData.getCardIssuerName(cardData.index).equals(getString(R.string.card_ica))) {
                         i2 = new Intent(activityRef, HistorySelectActivity.class);
 
                         String tmp = Integer.toString(bq.date);
@@ -658,13 +658,13 @@ public class HistoryFragment2 extends Fragment {
                         i2.putExtra("date", tmp);
 
                         String cardName;
-                        if (!cardHelper.isBlank(cardData.getCardName(cardData.selectedIndex))) {
-                            cardName = cardData.getCardName(cardData.selectedIndex);
+                        if (!cardHelper.isNullOrEmpty(cardData.cardName(cardData.index))) {
+                            cardName = cardData.cardName(cardData.index);
                         } else {
-                            cardName = cards[cardData.selectedIndex].info.summary.issuerName;
+                            cardName = cards[cardData.index].details.header.issuerName;
                         }
                         i2.putExtra("cardname", cardName);
-                        if (cardData.getCardType(cardData.selectedIndex) == CardType.SUICA) {
+                        if (cardData.cardType(cardData.index) == CardType.SUICA) {
                             i2.putExtra("cardsuica", "1");
                         } else {
                             i2.putExtra("cardsuica", "");
@@ -672,7 +672,7 @@ public class HistoryFragment2 extends Fragment {
 
                         // 「入場」と「出場」に分けて、駅名を詰め替える
                         if (historyItems.size() > 0) {
-                            BusStopRecord b = historyItems.get(0);
+                            BusStop b = historyItems.get(0);
                             i2.putExtra("in_sta_ent1", String.format("%04X", bq.entryCode));
                             i2.putExtra("in_sta_id10", b.stationId1);
                             i2.putExtra("in_sta_ent2", b.ent2);
@@ -702,7 +702,7 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("in_sta_roma03", b.roma3);
                         }
                         if (historyItems.size() > 1) {
-                            BusStopRecord b = historyItems.get(1);
+                            BusStop b = historyItems.get(1);
                             i2.putExtra("in_sta_id11", b.stationId1);
                             i2.putExtra("in_sta_id21", b.id2);
                             i2.putExtra("in_sta_area1", b.area);
@@ -729,7 +729,7 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("in_sta_roma13", b.roma3);
                         }
                         if (historyItems.size() > 2) {
-                            BusStopRecord b = historyItems.get(2);
+                            BusStop b = historyItems.get(2);
                             i2.putExtra("out_sta_ent1", String.format("%04X", bq.entryCode));
                             i2.putExtra("out_sta_id10", b.stationId1);
                             i2.putExtra("out_sta_ent2", b.ent2);
@@ -759,7 +759,7 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("out_sta_roma03", b.roma3);
                         }
                         if (historyItems.size() > 3) {
-                            BusStopRecord b = historyItems.get(3);
+                            BusStop b = historyItems.get(3);
                             i2.putExtra("out_sta_id11", b.stationId1);
                             i2.putExtra("out_sta_id21", b.id2);
                             i2.putExtra("out_sta_area1", b.area);
@@ -791,7 +791,7 @@ public class HistoryFragment2 extends Fragment {
                         String tmp = Integer.toString(bq.date);
 
                         // 共通情報送出
-                        i2.putExtra("cardname", cardData.getCardIssuerName(cardData.selectedIndex));
+                        i2.putExtra("cardname", cardData.getCardIssuerName(cardData.index));
                         i2.putExtra("date", tmp);
 
                         int inOut;
@@ -811,7 +811,7 @@ public class HistoryFragment2 extends Fragment {
                         	break;
                         default:
                         	//ラピカは乗降扱い、それ以外は降車扱い
-                        	if (cardData.getCardIssuerName(cardData.selectedIndex).equals(getString(R.string.card_rapica))) {
+                        	if (cardData.getCardIssuerName(cardData.index).equals(getString(R.string.card_rapica))) {
                         		inOut = R.string.text_op_io;
                         		break;
                         	}
@@ -824,7 +824,7 @@ public class HistoryFragment2 extends Fragment {
 
                         // 乗車側の駅名を詰め替える
                         if (historyItems.size() > 0) {
-                            BusStopRecord b = historyItems.get(0);
+                            BusStop b = historyItems.get(0);
                             i2.putExtra("sta_f_ent1", String.format("%04X", bq.entryCode));
                             i2.putExtra("sta_f_id1", b.stationId1);
                             i2.putExtra("sta_f_ent2", b.ent2);
@@ -847,30 +847,30 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("sta_f_addr", b.address);
                             i2.putExtra("sta_f_coord", b.coordinate);
 
-                            if (!cardHelper.isBlank(b.rcomp1)) {
+                            if (!cardHelper.isNullOrEmpty(b.rcomp1)) {
                                 i2.putExtra("sta_rcomp1", b.rcomp1);
                             }
 
-                            if (!cardHelper.isBlank(b.rcomp2)) {
+                            if (!cardHelper.isNullOrEmpty(b.rcomp2)) {
                                 i2.putExtra("sta_rcomp2", b.rcomp2);
                             }
 
-                            if (!cardHelper.isBlank(b.line)) {
+                            if (!cardHelper.isNullOrEmpty(b.line)) {
                                 i2.putExtra("sta_line", b.line);
                             }
 
-                            if (!cardHelper.isBlank(b.keito)) {
+                            if (!cardHelper.isNullOrEmpty(b.keito)) {
                                 i2.putExtra("sta_keito", b.keito);
                             }
 
-                            if (!cardHelper.isBlank(b.vehicle)) {
+                            if (!cardHelper.isNullOrEmpty(b.vehicle)) {
                                 i2.putExtra("vehicle", b.vehicle);
                             }
 
                         }
                         // 降車側の駅名を詰め替える
                         if (historyItems.size() > 2) {
-                            BusStopRecord b = historyItems.get(2);
+                            BusStop b = historyItems.get(2);
                             i2.putExtra("sta_t_ent1", String.format("%04X", bq.entryCode));
                             i2.putExtra("sta_t_id1", b.stationId1);
                             i2.putExtra("sta_t_ent2", b.ent2);
@@ -896,23 +896,23 @@ public class HistoryFragment2 extends Fragment {
                             // These optional keys share their names with the boarding side. When
                             // both sides carry a value, the alighting value replaces the boarding
                             // one in the intent.
-                            if (!cardHelper.isBlank(b.rcomp1)) {
+                            if (!cardHelper.isNullOrEmpty(b.rcomp1)) {
                                 i2.putExtra("sta_rcomp1", b.rcomp1);
                             }
 
-                            if (!cardHelper.isBlank(b.rcomp2)) {
+                            if (!cardHelper.isNullOrEmpty(b.rcomp2)) {
                                 i2.putExtra("sta_rcomp2", b.rcomp2);
                             }
 
-                            if (!cardHelper.isBlank(b.line)) {
+                            if (!cardHelper.isNullOrEmpty(b.line)) {
                                 i2.putExtra("sta_line", b.line);
                             }
 
-                            if (!cardHelper.isBlank(b.keito)) {
+                            if (!cardHelper.isNullOrEmpty(b.keito)) {
                                 i2.putExtra("sta_keito", b.keito);
                             }
 
-                            if (!cardHelper.isBlank(b.vehicle)) {
+                            if (!cardHelper.isNullOrEmpty(b.vehicle)) {
                                 i2.putExtra("vehicle", b.vehicle);
                             }
                         }
@@ -922,8 +922,8 @@ public class HistoryFragment2 extends Fragment {
                 // 生データのダンプを添付する
                 StringBuilder sallitem = new StringBuilder();
                 // This is the same record as bq, because both are read at selectedPosition.
-                BlockRequest selected = cards[cardData.selectedIndex].records.get(selectedPosition);
-                if (cardHelper.brandOf(cardData.selectedIndex) == Brand.WAON) {
+                BlockRequest selected = cards[cardData.index].records.get(selectedPosition);
+                if (cardHelper.brandOf(cardData.index) == Brand.WAON) {
                     // 2ブロック並べて送付
                     sallitem.append(String.format("%04X:%04X ", selected.blockHigh, selected.blockLow));
                     for (int j = 0; j < 16; j++) {
@@ -985,7 +985,7 @@ public class HistoryFragment2 extends Fragment {
             , boolean nameHidden
             , boolean reliable
             , boolean commuterPass
-            , ArrayList<BusStopRecord> inItems
+            , ArrayList<BusStop> inItems
             , int date
             , TransportType transport) {
 
@@ -1042,19 +1042,19 @@ public class HistoryFragment2 extends Fragment {
             boolean locked;
 
             if (cardHelper.isFareAction(bq.nameMode)) {
-                if (cardHelper.cardTypeOf(cardData.selectedIndex) == CardType.PASPY
-                        || cardHelper.issuerGroupOf(cardData.selectedIndex) == IssuerGroup.COGCA
-                        || cardHelper.issuerGroupOf(cardData.selectedIndex) == IssuerGroup.HINATAS) {
+                if (cardHelper.cardTypeOf(cardData.index) == CardType.PASPY
+                        || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.COGCA
+                        || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.HINATAS) {
                     showStations = true;
                     locked = false;
                     showWarnings = true;
-                } else if (cardHelper.brandOf(cardData.selectedIndex) != Brand.WAON) {
-                    showWarnings = cardHelper.isDetailEnabled();
-                    if ((cardHelper.cardTypeOf(cardData.selectedIndex) != CardType.SUICA
-                            && cardHelper.cardTypeOf(cardData.selectedIndex) != CardType.SAPICA
-                            && cardHelper.cardTypeOf(cardData.selectedIndex) != CardType.LULUCA
-                            && cardHelper.cardTypeOf(cardData.selectedIndex) != CardType.IRUCA)
-                            || cardHelper.isSuppressed()) {
+                } else if (cardHelper.brandOf(cardData.index) != Brand.WAON) {
+                    showWarnings = cardHelper.isPremium();
+                    if ((cardHelper.cardTypeOf(cardData.index) != CardType.SUICA
+                            && cardHelper.cardTypeOf(cardData.index) != CardType.SAPICA
+                            && cardHelper.cardTypeOf(cardData.index) != CardType.LULUCA
+                            && cardHelper.cardTypeOf(cardData.index) != CardType.IRUCA)
+                            || cardHelper.isPremium()) {
                         showStations = showWarnings;
                         locked = false;
                     } else {
@@ -1068,7 +1068,7 @@ public class HistoryFragment2 extends Fragment {
                 } else {
                     // For Brand.WAON showStations stays false unless display is suppressed, and
                     // showWarnings is always false here.
-                    if (!cardHelper.isSuppressed()) {
+                    if (!cardHelper.isPremium()) {
                         MainActivity.lockState.historyLocked = true;
                         locked = true;
                     } else {
@@ -1088,9 +1088,9 @@ public class HistoryFragment2 extends Fragment {
 
             if (showStations) {
                 for (int j1 = 0; j1 < inItems.size(); j1++) {
-                	BusStopRecord b = inItems.get(j1);
+                	BusStop b = inItems.get(j1);
 
-                    if (!cardHelper.isNoShopName(b.shop1)) {
+                    if (!cardHelper.isNullOrEmpty(b.shop1)) {
                         // The first shown entry starts the HTML afresh with the time. Later
                         // entries are appended after an "or" line and mark the row as having
                         // alternatives through checkTransfer.
@@ -1108,7 +1108,7 @@ public class HistoryFragment2 extends Fragment {
                                 + "</small>"
                                 + "</small>"
                                 + " <small><small>"
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + "</small></small>";
                         } else {
                             info[0] += "<br>";
@@ -1119,14 +1119,14 @@ public class HistoryFragment2 extends Fragment {
                             info[0] +=
                                 "<small><small><small><small><tt><b>\u3000\u3000\u3000 </b></tt></small></small></small></small>"
                                 + " <small><small>"
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + "</small></small>";
                             checkTransfer = true;
                         }
 
-                        String brandName = b.group.brand;
+                        String brandName = b.info.cardName;
 
-                        if (!cardHelper.isBlank(brandName)) {
+                        if (!cardHelper.isNullOrEmpty(brandName)) {
                             info[0] +=
                             		"<small>"
                             		+ "<small>"
@@ -1140,7 +1140,7 @@ public class HistoryFragment2 extends Fragment {
                         }
 
                         // 推測の度合いが高い場合
-                        if (!cardHelper.isBlank(b.index) && (cardHelper.getAmount(b.index) >= 80)) {
+                        if (!cardHelper.isNullOrEmpty(b.index) && (cardHelper.toInt(b.index) >= 80)) {
                         	info[0] += "\u2753";
                             errorCheck = true;
                         }
@@ -1155,13 +1155,13 @@ public class HistoryFragment2 extends Fragment {
 
                         // カードの種類によって、情報を出し分ける
                         if (!cardHelper.isFareAction(bq.nameMode)) {
-                            info[0] += cardHelper.buildRecordText(true, b.shop1
+                            info[0] += cardHelper.formatName(true, b.shop1
                             		, b.name2
                             		, ""
                             		, b.name3
                                 , b.roma1, b.roma2, "", b.roma3);
                         } else {
-                            info[0] += cardHelper.buildRecordText(true, b.shop1
+                            info[0] += cardHelper.formatName(true, b.shop1
                             		, b.rcomp1
                             		, b.line
                             		, b.keito
@@ -1170,7 +1170,7 @@ public class HistoryFragment2 extends Fragment {
 
                         // Only non-fare records show the no-name text for a blank shop name. Fare
                         // records leave it out.
-                        if (cardHelper.isBlank(b.shop1)
+                        if (cardHelper.isNullOrEmpty(b.shop1)
                         	&& !cardHelper.isFareAction(bq.nameMode)) {
                         	info[0] += getString(R.string.text_noname);
                         }
@@ -1198,7 +1198,7 @@ public class HistoryFragment2 extends Fragment {
                         // The reference number appears in parentheses only when toAdRef returns a
                         // non-blank value.
                         String realId = cardHelper.toAdRef(b.ekinum);
-                        if (!cardHelper.isBlank(realId)) {
+                        if (!cardHelper.isNullOrEmpty(realId)) {
                         	info[0] += "<small>";
                             info[0] += "<tt>";
                             info[0] += "(" + realId + ") ";
@@ -1216,17 +1216,17 @@ public class HistoryFragment2 extends Fragment {
                             // When a record company is present, the line company and office are
                             // shown before it. Otherwise the line company is followed by the
                             // office, or the office is shown alone.
-                            if (!cardHelper.isBlank(irec)) {
+                            if (!cardHelper.isNullOrEmpty(irec)) {
                                 // 利用会社名
-                                if (!cardHelper.isBlank(iline)) {
+                                if (!cardHelper.isNullOrEmpty(iline)) {
                                     info[0] += "<small><small>";
 
                                     type1 = cardHelper.splitName(iline);
 
-                                    if (cardHelper.isBlank(iline)) {
+                                    if (cardHelper.isNullOrEmpty(iline)) {
                                         info[0] += getString(R.string.text_noname);
                                     } else {
-                                        if (!cardHelper.isBlank(type1[0])) {
+                                        if (!cardHelper.isNullOrEmpty(type1[0])) {
                                             info[0] += "<small>" + type1[0] + "</small>";
                                         }
                                         info[0] += iline;
@@ -1236,40 +1236,40 @@ public class HistoryFragment2 extends Fragment {
                                 }
 
                                 // 利用営業所
-                                if (!cardHelper.isBlank(ioffice)) {
+                                if (!cardHelper.isNullOrEmpty(ioffice)) {
                                     info[0] += "<small>" + ioffice + "</small>" + " ";
                                 }
 
                                 info[0] += irec;
-                            } else if (!cardHelper.isBlank(iline)) {
+                            } else if (!cardHelper.isNullOrEmpty(iline)) {
                                 type1 = cardHelper.splitName(iline);
 
                                 // 利用会社名
-                                if (cardHelper.isBlank(iline)) {
+                                if (cardHelper.isNullOrEmpty(iline)) {
                                     info[0] += getString(R.string.text_noname);
                                 } else {
-                                    if (!cardHelper.isBlank(type1[0])) {
+                                    if (!cardHelper.isNullOrEmpty(type1[0])) {
                                         info[0] += "<small>" + type1[0] + "</small>";
                                     }
                                     info[0] += iline;
                                 }
 
-                                if (!cardHelper.isBlank(ioffice)) {
+                                if (!cardHelper.isNullOrEmpty(ioffice)) {
                                     info[0] += " <small>" + ioffice + "</small>";
                                 }
-                            } else if (!cardHelper.isBlank(ioffice)) {
+                            } else if (!cardHelper.isNullOrEmpty(ioffice)) {
                                 info[0] += "<small>" + ioffice + "</small>" + " ";
                             }
 
                             // 路線
-                            if (!cardHelper.isBlank(b.line) && (b.line != null)) {
+                            if (!cardHelper.isNullOrEmpty(b.line) && (b.line != null)) {
                                 info[0] += "<small>" + getString(R.string.text_space);
                                 name = cardHelper.cleanText(b.line);
 
-                                if (cardHelper.isBlank(name)
+                                if (cardHelper.isNullOrEmpty(name)
                                         && !cardHelper.isFareAction(bq.nameMode)) {
                                     info[0] += getString(R.string.text_noname);
-                                } else if (!cardHelper.isBlank(name)
+                                } else if (!cardHelper.isNullOrEmpty(name)
                                         && name.substring(0, 1).equals("#")) {
                                     // "#" 付きの場合は区切られた2項目を表示する
                                     StationNameParts t = new StationNameParts(
@@ -1278,14 +1278,14 @@ public class HistoryFragment2 extends Fragment {
                                     info[0] += "<small>" + t.get(0) + "</small>";
                                     name = t.get(1);
                                 }
-                                if (!cardHelper.isBlank(name)) {
+                                if (!cardHelper.isNullOrEmpty(name)) {
                                     info[0] += name;
                                 }
                                 info[0] += "</small>";
                             }
 
                             // 系統
-                            if (!cardHelper.isBlank(b.keito)) {
+                            if (!cardHelper.isNullOrEmpty(b.keito)) {
                             	info[0] += "<small>" + getString(R.string.text_space)
                             	        + cardHelper.cleanText(b.keito)
                             	        + "</small>";
@@ -1294,13 +1294,13 @@ public class HistoryFragment2 extends Fragment {
                         // Bus transports also list the second and then the first management shop
                         // after the station details.
                         if (cardHelper.isBusType(transport)) {
-                        	if (!cardHelper.isBlank(b.group.manageShops.shop2)) {
-                        		info[0] += getString(R.string.text_space) + b.group.manageShops.shop2;
+                        	if (!cardHelper.isNullOrEmpty(b.info.manageShops.shop2)) {
+                        		info[0] += getString(R.string.text_space) + b.info.manageShops.shop2;
                             }
-                            if (!cardHelper.isBlank(b.group.manageShops.shop1)) {
+                            if (!cardHelper.isNullOrEmpty(b.info.manageShops.shop1)) {
                                 // Each middle-dot character is wrapped in small so the separators
                                 // render smaller than the names around them.
-                                String kanriShop1 = b.group.manageShops.shop1.replaceAll("\u30fb", "<small>\u30fb</small>");
+                                String kanriShop1 = b.info.manageShops.shop1.replaceAll("\u30fb", "<small>\u30fb</small>");
                                 info[0] += getString(R.string.text_space) + kanriShop1;
                             }
                         }
@@ -1321,7 +1321,7 @@ public class HistoryFragment2 extends Fragment {
                                 + "</small>"
                                 + "</small>"
                                 + " <small><small>"
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + "</small></small>";
                         } else {
                             info[0] += "<br>";
@@ -1332,7 +1332,7 @@ public class HistoryFragment2 extends Fragment {
                             info[0] +=
                                 "<small><small><small><small><tt><b>\u3000\u3000\u3000 </b></tt></small></small></small></small>"
                                 + " <small><small>"
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + "</small></small>";
                             checkTransfer = true;
                         }
@@ -1341,35 +1341,35 @@ public class HistoryFragment2 extends Fragment {
                             String company2 = cardHelper.cleanText(b.rcomp2);
                             // With a second company, the first company is shown small in front of
                             // it, or the no-name text when the first company is blank.
-                            if (!cardHelper.isBlank(company2)) {
+                            if (!cardHelper.isNullOrEmpty(company2)) {
                                 info[0] += "<small><small><small>";
-                                if (cardHelper.isBlank(company)) {
+                                if (cardHelper.isNullOrEmpty(company)) {
                                     info[0] += getString(R.string.text_noname);
                                 } else {
                                     info[0] += company;
                                 }
                                 info[0] += "</small></small></small> ";
                                 info[0] += company2;
-                            } else if (cardHelper.isBlank(company)) {
+                            } else if (cardHelper.isNullOrEmpty(company)) {
                                 info[0] += getString(R.string.text_noname);
                             } else {
                                 info[0] += company;
                             }
                         }
                         info[0] += " <small><small><small><small>";
-                        if (!cardHelper.isBlank(b.line)) {
+                        if (!cardHelper.isNullOrEmpty(b.line)) {
                             info[0] += " " + cardHelper.cleanText(b.line);
                         }
-                        if (!cardHelper.isBlank(b.keito)) {
+                        if (!cardHelper.isNullOrEmpty(b.keito)) {
                             info[0] += " " + cardHelper.cleanText(b.keito);
                         }
                         info[0] += "</small>";
                         if (cardHelper.isBusType(transport)) {
-                        	if (!cardHelper.isBlank(b.group.manageShops.shop2)) {
-                        		info[0] += getString(R.string.text_space) + b.group.manageShops.shop2;
+                        	if (!cardHelper.isNullOrEmpty(b.info.manageShops.shop2)) {
+                        		info[0] += getString(R.string.text_space) + b.info.manageShops.shop2;
                             }
-                            if (!cardHelper.isBlank(b.group.manageShops.shop1)) {
-                                String kanriShop1 = b.group.manageShops.shop1.replaceAll("\u30fb", "<small>\u30fb</small>");
+                            if (!cardHelper.isNullOrEmpty(b.info.manageShops.shop1)) {
+                                String kanriShop1 = b.info.manageShops.shop1.replaceAll("\u30fb", "<small>\u30fb</small>");
                                 info[0] += getString(R.string.text_space) + kanriShop1;
                             }
                         }
@@ -1381,7 +1381,7 @@ public class HistoryFragment2 extends Fragment {
             boolean dupCard;
             // This applies only to HANICA cards with more than one named entry. It sets dupCard,
             // which stops the generic transfer warnings below from repeating the same case.
-            if (cards[cardData.selectedIndex].info.summary.cardType == CardType.HANICA
+            if (cards[cardData.index].details.header.type == CardType.HANICA
                     && checkTransfer
                     && !preferences.getBoolean("setting_dup_card", false)) {
                 info[0] += "<br>";
@@ -1409,7 +1409,7 @@ public class HistoryFragment2 extends Fragment {
                         // The duplicate-shop note is hidden only when display is suppressed and
                         // setting_sales_dup is also on.
                         boolean salesDup = preferences.getBoolean("setting_sales_dup", false);
-                        if (!cardHelper.isSuppressed() || !salesDup) {
+                        if (!cardHelper.isPremium() || !salesDup) {
                             info[0] += "<br><br>";
                             info[0] +=
                                 "<small><small><small><small><tt><b>\u3000\u3000\u3000 </b></tt> </small>"
@@ -1428,16 +1428,16 @@ public class HistoryFragment2 extends Fragment {
                 }
                 // This warns for a single named sale entry on SUICA-type cards other than
                 // PiTaPa-kind. A shop name made of one NUL character counts as no name here.
-                if (cardData.getCardType(cardData.selectedIndex) == CardType.SUICA) {
-                    if (cardData.getCardKind(cardData.selectedIndex) != CardKind.PITAPA
+                if (cardData.cardType(cardData.index) == CardType.SUICA) {
+                    if (cardData.cardSubKind(cardData.index) != CardKind.PITAPA
                             && !checkTransfer
                             && !dupCard
                             && cardHelper.isFareAction(bq.nameMode)
                             && inItems.size() == 1) {
-                        BusStopRecord b = inItems.get(0);
-                        if (!cardHelper.isBlank(b.shop1) && !b.shop1.equals("\0")) {
+                        BusStop b = inItems.get(0);
+                        if (!cardHelper.isNullOrEmpty(b.shop1) && !b.shop1.equals("\0")) {
                             boolean salesDup = preferences.getBoolean("setting_sales_dup", false);
-                            if (!cardHelper.isSuppressed() || !salesDup) {
+                            if (!cardHelper.isPremium() || !salesDup) {
                                 info[0] += "<br>";
                                 info[0] +=
                                     "<small><small><small><small><tt><b>\u3000\u3000\u3000 </b></tt> </small>"
@@ -1473,7 +1473,7 @@ public class HistoryFragment2 extends Fragment {
     public void initItems() {
         // The list is static, so every instance of this fragment shares it. The constructor calls
         // this method so the list exists before any menu or click reads it.
-        historyItems = new ArrayList<BusStopRecord>();
+        historyItems = new ArrayList<BusStop>();
     }
 
     /**
@@ -1525,19 +1525,19 @@ public class HistoryFragment2 extends Fragment {
         boolean showStations = true;
 
         // 履歴以外の行
-        if (info.position >= cards[cardData.selectedIndex].info.recordCount) {
-            new CommuterPassDialog(activityRef).showDialog(true, true);
+        if (info.position >= cards[cardData.index].info.recordCount) {
+            new AgreementNotice(activityRef).showDialog(true, true);
             return;
         }
 
-        if (info.position >= cards[cardData.selectedIndex].records.size()) return;
+        if (info.position >= cards[cardData.index].records.size()) return;
 
         selectedPosition = info.position;
 
         // Clears the shared list before it is refilled, so entries from a previous long press
         // never leak into this menu or into the intent built from it.
         initItems();
-        BlockRequest bq = cards[cardData.selectedIndex].records.get(selectedPosition);
+        BlockRequest bq = cards[cardData.index].records.get(selectedPosition);
 
         boolean canReport;
 
@@ -1558,21 +1558,21 @@ public class HistoryFragment2 extends Fragment {
 
             // 乗継ぎ⇒商業施設名が存在するか否かを判断
             if (bq.boarding.present && (bq.boarding.items.size() > 1)
-                    && !cardHelper.isNoShopName(bq.boarding.items.get(1).shop1)) {
+                    && !cardHelper.isNullOrEmpty(bq.boarding.items.get(1).shop1)) {
                 addItem(selectedPosition, bq.boarding.items.get(1), bq.boarding.present, false);
                 if (!bq.boarding.noDirection) {
                     canReport = true;
                 }
             } else {
-                BusStopRecord b = new BusStopRecord();
+                BusStop b = new BusStop();
                 b.shop1 = null;
                 historyItems.add(b);
             }
         } else {
-            BusStopRecord b = new BusStopRecord();
+            BusStop b = new BusStop();
             b.shop1 = null;
             historyItems.add(b);
-            BusStopRecord b2 = new BusStopRecord();
+            BusStop b2 = new BusStop();
             b2.shop1 = null;
             historyItems.add(b2);
             canReport = false;
@@ -1580,16 +1580,16 @@ public class HistoryFragment2 extends Fragment {
 
         int counter = 0;
 
-        for (BusStopRecord b : bq.records.items) {
+        for (BusStop b : bq.records.items) {
             // counter == 0 admits the first alighting entry even when it has no name or its side
             // is absent. That keeps slot 2 filled whenever records.items is not empty. Later
             // entries need a present side and a shop name.
-            if ((bq.records.present && !cardHelper.isNoShopName(b.shop1)) || (counter == 0)) {
+            if ((bq.records.present && !cardHelper.isNullOrEmpty(b.shop1)) || (counter == 0)) {
             	addItem(selectedPosition,
             			b,
             			bq.records.present,
                         bq.records.nameHidden);
-            	if (!cardHelper.isNoShopName(b.shop1)
+            	if (!cardHelper.isNullOrEmpty(b.shop1)
             	        && !bq.records.noDirection && !bq.records.nameHidden) {
             	    canReport = true;
                 }
@@ -1599,8 +1599,8 @@ public class HistoryFragment2 extends Fragment {
 
         // The menu is built only when the first boarding slot or the first alighting slot has a
         // shop name. Otherwise the long press shows nothing.
-        if ((historyItems.size() > 0 && !cardHelper.isNoShopName(historyItems.get(0).shop1))
-            || (historyItems.size() > 2 && !cardHelper.isNoShopName(historyItems.get(2).shop1))) {
+        if ((historyItems.size() > 0 && !cardHelper.isNullOrEmpty(historyItems.get(0).shop1))
+            || (historyItems.size() > 2 && !cardHelper.isNullOrEmpty(historyItems.get(2).shop1))) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activityRef);
             boolean priorPast = preferences.getBoolean("setting_before_after", false);
 
@@ -1608,22 +1608,22 @@ public class HistoryFragment2 extends Fragment {
                 // Fare records show stations only when the detail view is enabled. The listed card
                 // types and groups get the locked-feature dialog unless display is suppressed. EDY
                 // and NANACO brands never show stations or the report entries.
-                showStations = cardHelper.isDetailEnabled();
-                if ((cardData.getCardType(cardData.selectedIndex) == CardType.SUICA
-                        || cardData.getCardType(cardData.selectedIndex) == CardType.SAPICA
-                        || cardData.getCardType(cardData.selectedIndex) == CardType.LULUCA
-                        || cardData.getCardType(cardData.selectedIndex) == CardType.IRUCA
-                        || cardHelper.brandOf(cardData.selectedIndex) == Brand.WAON
-                        || cardHelper.issuerGroupOf(cardData.selectedIndex) == IssuerGroup.COGCA
-                        || cardHelper.issuerGroupOf(cardData.selectedIndex) == IssuerGroup.HINATAS)
-                        && !cardHelper.isSuppressed()) {
-                    new FeatureLockedDialog(activityRef).show();
+                showStations = cardHelper.isPremium();
+                if ((cardData.cardType(cardData.index) == CardType.SUICA
+                        || cardData.cardType(cardData.index) == CardType.SAPICA
+                        || cardData.cardType(cardData.index) == CardType.LULUCA
+                        || cardData.cardType(cardData.index) == CardType.IRUCA
+                        || cardHelper.brandOf(cardData.index) == Brand.WAON
+                        || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.COGCA
+                        || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.HINATAS)
+                        && !cardHelper.isPremium()) {
+                    new TrainCardSalesDialog(activityRef).showSalesLimitDialog();
                     canReport = false;
                     showStations = false;
                 }
-                if (cardHelper.brandOf(cardData.selectedIndex) == Brand.EDY
-                        || cardHelper.brandOf(cardData.selectedIndex) == Brand.NANACO
-                        || cardHelper.brandOf(cardData.selectedIndex) == Brand.NANACO_QUICPAY) {
+                if (cardHelper.brandOf(cardData.index) == Brand.EDY
+                        || cardHelper.brandOf(cardData.index) == Brand.NANACO
+                        || cardHelper.brandOf(cardData.index) == Brand.NANACO_QUICPAY) {
                     canReport = false;
                     showStations = false;
                 }
@@ -1635,23 +1635,23 @@ public class HistoryFragment2 extends Fragment {
                 if (priorPast) {
                     // 降車側を先に表示する
                     for (int i = 2; i < historyItems.size(); i++) {
-                        BusStopRecord b = historyItems.get(i);
+                        BusStop b = historyItems.get(i);
                         String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
-                        if (!cardHelper.isEmptyText(shopName)) {
+                        if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.name2, "", b.name3
+                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
                                         , b.roma1, b.roma2, "", b.roma3);
                             } else {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.rcomp1, b.line, b.keito
+                                text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
                                         , b.roma1, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
-                        } else if (!cardHelper.isNoShopName(shopName)) {
+                        } else if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text = getString(R.string.text_noname);
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
@@ -1659,23 +1659,23 @@ public class HistoryFragment2 extends Fragment {
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        BusStopRecord b = historyItems.get(i);
+                        BusStop b = historyItems.get(i);
                         String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
-                        if (!cardHelper.isEmptyText(shopName)) {
+                        if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.name2, "", b.name3
+                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
                                         , b.roma1, b.roma2, "", b.roma3);
                             } else {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.rcomp1, b.line, b.keito
+                                text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
                                         , b.roma1, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
-                        } else if (!cardHelper.isNoShopName(shopName)) {
+                        } else if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text = getString(R.string.text_noname);
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
@@ -1683,23 +1683,23 @@ public class HistoryFragment2 extends Fragment {
                     }
                 } else {
                     for (int i = 0; i < historyItems.size(); i++) {
-                        BusStopRecord b = historyItems.get(i);
+                        BusStop b = historyItems.get(i);
                         String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
-                                + describeStation(bq, b.vehicle, b.group.category)
+                                + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
-                        if (!cardHelper.isEmptyText(shopName)) {
+                        if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.name2, "", b.name3
+                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
                                         , b.roma1, b.roma2, "", b.roma3);
                             } else {
-                                text = cardHelper.buildRecordText(false, b.shop1, b.rcomp1, b.line, b.keito
+                                text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
                                         , b.roma1, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                     , Html.fromHtml(label + cardData.formatStationName(text)));
-                        } else if (!cardHelper.isNoShopName(shopName)) {
+                        } else if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text = getString(R.string.text_noname);
 
                             // Without a formatted name, only the boarding slots get a no-name
@@ -1726,12 +1726,12 @@ public class HistoryFragment2 extends Fragment {
                                 : Html.fromHtml("<small><font color=\"#ff0000\">\ud83d\udcdb</font> </small>"
                                     + getString(R.string.text_report1)));
                 } else {
-                    if ((cardData.getCardType(cardData.selectedIndex) == CardType.SUICA)
-                    		|| (cardData.getCardType(cardData.selectedIndex) == CardType.SAPICA)
-                    		|| (cardData.getCardType(cardData.selectedIndex) == CardType.LULUCA)
-                    		|| (cardData.getCardType(cardData.selectedIndex) == CardType.PASPY)
-                    		|| (cardData.getCardType(cardData.selectedIndex) == CardType.IRUCA)
-                            || (cardHelper.brandOf(cardData.selectedIndex) == Brand.WAON)) {
+                    if ((cardData.cardType(cardData.index) == CardType.SUICA)
+                    		|| (cardData.cardType(cardData.index) == CardType.SAPICA)
+                    		|| (cardData.cardType(cardData.index) == CardType.LULUCA)
+                    		|| (cardData.cardType(cardData.index) == CardType.PASPY)
+                    		|| (cardData.cardType(cardData.index) == CardType.IRUCA)
+                            || (cardHelper.brandOf(cardData.index) == Brand.WAON)) {
                         menu.add(group0, 10, 0
                             , (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                     ? Html.fromHtml("<small>\ud83d\udcdb </small>"
@@ -1740,7 +1740,7 @@ public class HistoryFragment2 extends Fragment {
                                     + getString(R.string.text_report2a)));
                     }
 
-                    if (cardHelper.brandOf(cardData.selectedIndex) == Brand.WAON) {
+                    if (cardHelper.brandOf(cardData.index) == Brand.WAON) {
                         menu.add(group0, 11, 0
                             , Html.fromHtml("<small>\ud83d\ude8c </small>" + getString(R.string.text_report2b)));
 
@@ -1805,10 +1805,10 @@ public class HistoryFragment2 extends Fragment {
         // 推測解析警告の出力を禁止にする
         boolean suppress2 = setting.getBoolean("setting_estimation", false);
 
-        if (cards[cardData.selectedIndex].records.size() == 0) return items;
+        if (cards[cardData.index].records.size() == 0) return items;
 
         // 既定値に戻す
-        int selected = cardData.selectedIndex;
+        int selected = cardData.index;
         // The record count and the history lock are rebuilt from scratch on every call.
         // onCreateContextMenu relies on recordCount to tell history rows from the trailing
         // information row.
@@ -1822,7 +1822,7 @@ public class HistoryFragment2 extends Fragment {
 
             Map<String, Object> item0 = new HashMap<String, Object>();
 
-            int[] dateParts = cardHelper.dateParts(bq.date);
+            int[] dateParts = cardHelper.splitDate(bq.date);
 
             String currentDate;
             // With setting_use_seqno, the row number is the card's own sequence number when it is
@@ -1835,7 +1835,7 @@ public class HistoryFragment2 extends Fragment {
             currentDate = currentDate
                     + "</big>"
                     + "\u3000"
-                    + cardHelper.formatDateParts(dateParts[0], dateParts[1], dateParts[2]);
+                    + cardHelper.formatDate(dateParts[0], dateParts[1], dateParts[2]);
 
             // The weekday is appended only when the year part is above 0, which keeps it off dates
             // with no year.
@@ -1850,7 +1850,7 @@ public class HistoryFragment2 extends Fragment {
 
             item0.put("num", fromHtml(currentDate, imageGetter));
 
-            DelimitedList dl = new DelimitedList(cardData.getBalanceInfo(cardData.selectedIndex, bq));
+            FieldSplitter dl = new FieldSplitter(cardData.getBalanceInfo(cardData.index, bq));
 
             // The first and third parts come back HTML-escaped and are turned back into markup,
             // while the middle part is used as is.
@@ -1864,25 +1864,25 @@ public class HistoryFragment2 extends Fragment {
             item0.put("price_normal", nf.format(bq.fare));
 
             // 表示用に駅データを複製する
-            ArrayList<BusStopRecord> m0 = new ArrayList<BusStopRecord>();
-            ArrayList<BusStopRecord> mn = new ArrayList<BusStopRecord>();
-            for (BusStopRecord b: bq.boarding.items) {
-                m0.add(new BusStopRecord(b));
+            ArrayList<BusStop> m0 = new ArrayList<BusStop>();
+            ArrayList<BusStop> mn = new ArrayList<BusStop>();
+            for (BusStop b: bq.boarding.items) {
+                m0.add(new BusStop(b));
             }
-            for (BusStopRecord b: bq.records.items) {
-                mn.add(new BusStopRecord(b));
+            for (BusStop b: bq.records.items) {
+                mn.add(new BusStop(b));
             }
 
-            for (BusStopRecord b: m0) {
+            for (BusStop b: m0) {
                 // Angle brackets in shop names are escaped, so a name containing them renders as
                 // text and not as a tag.
-                if (!cardHelper.isBlank(b.shop1)) {
+                if (!cardHelper.isNullOrEmpty(b.shop1)) {
                     b.shop1 = b.shop1.replaceAll("<", "&lt;");
                     b.shop1 = b.shop1.replaceAll(">", "&gt;");
                 }
             }
-            for (BusStopRecord b: mn) {
-                if (!cardHelper.isBlank(b.shop1)) {
+            for (BusStop b: mn) {
+                if (!cardHelper.isNullOrEmpty(b.shop1)) {
                     b.shop1 = b.shop1.replaceAll("<", "&lt;");
                     b.shop1 = b.shop1.replaceAll(">", "&gt;");
                 }
@@ -1960,7 +1960,7 @@ public class HistoryFragment2 extends Fragment {
 
             // The estimation warning shows unless display is suppressed and setting_estimation is
             // also on.
-            if (err && (!cardHelper.isSuppressed() || !suppress2)) {
+            if (err && (!cardHelper.isPremium() || !suppress2)) {
                 currentInfo += "<br>"
                     + "<small><small><small><small><tt><b>\u3000\u3000\u3000 </b></tt> </small>"
                     + "<font color=\"#ff8000\"><b>\u26a0</b></font> "
@@ -2024,10 +2024,10 @@ public class HistoryFragment2 extends Fragment {
                         if (bq.fare != 0L) {
                             // PAY_POINT amounts are shown with the present icon and a points
                             // suffix in place of the yen signs. PAY_UNKNOWN amounts get no icon.
-                            if (bq.nameMode == NameMode.PAY_POINT) {
+                            if (bq.nameMode == ActionKind.PAY_POINT) {
                                 currentInfo += "<img src=\"presentb\">";
                                 isPoint = true;
-                            } else if (bq.nameMode != NameMode.PAY_UNKNOWN) {
+                            } else if (bq.nameMode != ActionKind.PAY_UNKNOWN) {
                                 currentInfo += "<img src=\"osaifu\">";
                             }
                         }
@@ -2071,8 +2071,8 @@ public class HistoryFragment2 extends Fragment {
                 }
 
                 if ((bq.charge > 0L)
-                		|| (bq.nameMode == NameMode.CHARGE_AUTO_PAY)
-                		|| (bq.nameMode == NameMode.CHARGE_AUTO_PAY_MANUAL)) {
+                		|| (bq.nameMode == ActionKind.CHARGE_AUTO_PAY)
+                		|| (bq.nameMode == ActionKind.CHARGE_AUTO_PAY_MANUAL)) {
                     currentInfo = currentInfo + "<font color=\"#4050FF\"><b><small>";
                     currentInfo = currentInfo + "\ud83d\udcb3";
                     currentInfo = currentInfo + getString(R.string.type_charge)  + " </small>";
@@ -2094,8 +2094,8 @@ public class HistoryFragment2 extends Fragment {
                     // An auto-pay charge mode is shown as a charge even when the charge amount is
                     // 0; the amount itself then reads as invalid.
                     if ((bq.charge > 0L)
-                    		|| (bq.nameMode == NameMode.CHARGE_AUTO_PAY)
-                    		|| (bq.nameMode == NameMode.CHARGE_AUTO_PAY_MANUAL)) {
+                    		|| (bq.nameMode == ActionKind.CHARGE_AUTO_PAY)
+                    		|| (bq.nameMode == ActionKind.CHARGE_AUTO_PAY_MANUAL)) {
                         currentInfo = currentInfo + "<font color=\"#E09800\"><b><small>";
                         currentInfo = currentInfo + "\ud83d\udcb8";
 
@@ -2114,9 +2114,9 @@ public class HistoryFragment2 extends Fragment {
                 		&& !cardHelper.isTicketType(bq.nameMode)
                         && !cardHelper.isFlagType(bq.nameMode)
                         && !cardHelper.isCostType(bq.nameMode)
-                        && (bq.nameMode != NameMode.UNKNOWN)
-                        && (bq.nameMode != NameMode.UNKNOWN_SALES)
-                		&& (bq.nameMode != NameMode.INVALID)) {
+                        && (bq.nameMode != ActionKind.UNKNOWN)
+                        && (bq.nameMode != ActionKind.UNKNOWN_SALES)
+                		&& (bq.nameMode != ActionKind.INVALID)) {
                     currentInfo = currentInfo + "<small><small>";
                     currentInfo = currentInfo + getString(R.string.type_face);
                     currentInfo = currentInfo + " </small></small>";
@@ -2143,7 +2143,7 @@ public class HistoryFragment2 extends Fragment {
 
                     // PiTaPa の後払い
                     if (bq.fare == 0L) {
-                        if ((cardData.getCardKind(cardData.selectedIndex) == CardKind.PITAPA)
+                        if ((cardData.cardSubKind(cardData.index) == CardKind.PITAPA)
                         		&& ((bq.transport == TransportType.TRAIN)
                         				|| (bq.transport == TransportType.ROMEN)
                         				|| (bq.transport == TransportType.BUS_ROMEN)
@@ -2190,8 +2190,8 @@ public class HistoryFragment2 extends Fragment {
        	            // Brand decides the label: QUICPAY-type brands use zangwaku, and all others
        	            // use zangaku.
        	            currentInfo +=
-       	                (cardHelper.brandOf(cardData.selectedIndex) != Brand.QUICPAY) &&
-       	                (cardHelper.brandOf(cardData.selectedIndex) != Brand.NANACO_QUICPAY)
+       	                (cardHelper.brandOf(cardData.index) != Brand.QUICPAY) &&
+       	                (cardHelper.brandOf(cardData.index) != Brand.NANACO_QUICPAY)
        	                ? getString(R.string.zangaku)
        	                : getString(R.string.zangwaku);
 
@@ -2218,9 +2218,9 @@ public class HistoryFragment2 extends Fragment {
             if (forDisplay) {
                 String balday = "";
                 long balance;
-            	switch (cardData.getCardType(cardData.selectedIndex)) {
+            	switch (cardData.cardType(cardData.index)) {
             	case SUICA:
-                    switch (cards[cardData.selectedIndex].info.summary.issuer) {
+                    switch (cards[cardData.index].details.header.extraKind) {
                     case MANACA:
     	                balance = cardData.getBalanceValue(bq);
     	                if (balance >= 0L) {
@@ -2232,25 +2232,25 @@ public class HistoryFragment2 extends Fragment {
                     	break;
                     }
                     break;
-                case PASPY:
-                case KITACA:
-                case BANA:
-                case NANACO:
+                case SAPICA:
+                case RYUTO:
+                case SETAMARU:
+                case EMICA:
                     balance = cardData.getBalanceValue(bq);
                     if (balance >= 0L) {
                         balday = cardData.formatAmount(balance) + nf.format(balance);
                         MainActivity.lockState.balanceLocked = true;
                     }
                     break;
-            	case EDY:
+            	case AYUCA:
             	    // 10分の1単位で表示する
                     balance = cardData.getBalanceValue(bq);
-                    // Edy balances are stored in tenths and shown with one decimal. A value of
+                    // Balances of this type are stored in tenths and shown with one decimal. A value of
                     // 12345 renders as "1234.5".
                     balday = cardData.formatAmount(balance) + balance / 10L + "." + balance % 10L;
                     MainActivity.lockState.balanceLocked = true;
                     break;
-            	case HANICA:
+            	case E_MONEY:
             		break;
             	default:
                     // Other card types show the daily balance only when the record carries a
@@ -2268,7 +2268,7 @@ public class HistoryFragment2 extends Fragment {
             	// A locked daily balance is replaced by a marker unless display is suppressed.
             	// When display is suppressed, the lock is released and the value is shown.
             	if (MainActivity.lockState.balanceLocked) {
-            	    if (cardHelper.isSuppressed()) {
+            	    if (cardHelper.isPremium()) {
             	        MainActivity.lockState.balanceLocked = false;
                     } else {
             	        balday = "<small>\ud83d\udcb0</small>";
@@ -2280,13 +2280,13 @@ public class HistoryFragment2 extends Fragment {
             items.add(item0);
             // Counts only the history rows. The trailing information row added below is excluded,
             // so it sits at position recordCount.
-            cards[cardData.selectedIndex].info.recordCount++;
+            cards[cardData.index].info.recordCount++;
             counter++;
         }
 
         // The capacity note is a pseudo-row with blank fields so the same item layouts can bind
         // it. It is added only when display is not suppressed.
-        if (!cardHelper.isSuppressed()) {
+        if (!cardHelper.isPremium()) {
             Map<String, Object> item0 = new HashMap<String, Object>();
 
             item0.put("num", "");
@@ -2297,7 +2297,7 @@ public class HistoryFragment2 extends Fragment {
             		Html.fromHtml(
             		"<small><small><small>"
                         + getString(R.string.info_maxincard1)
-                        + cards[cardData.selectedIndex].info.maxCount
+                        + cards[cardData.index].info.maxCount
                         + getString(R.string.info_maxincard2)
                         + "<br>"
                         + getString(R.string.info_maxincard3)

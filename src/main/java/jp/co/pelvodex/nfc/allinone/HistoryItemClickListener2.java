@@ -18,59 +18,59 @@ class HistoryItemClickListener2 implements AdapterView.OnItemClickListener {
 		Intent intent = new Intent(activity, HistorySendActivity.class);
 		// These extras are sent under the same keys whatever the direction.
 		intent.putExtra("date", EnterSelectActivity.gateEntries[position].date);
-		intent.putExtra("iodir", EnterSelectActivity.gateEntries[position].ioDirection);
+		intent.putExtra("iodir", EnterSelectActivity.gateEntries[position].inout);
 		intent.putExtra("sta_rcomp1", EnterSelectActivity.gateEntries[position].rcomp1);
 		intent.putExtra("sta_rcomp2", EnterSelectActivity.gateEntries[position].rcomp2);
 		intent.putExtra("sta_line", EnterSelectActivity.gateEntries[position].line);
 		intent.putExtra("sta_keito", EnterSelectActivity.gateEntries[position].keito);
 		intent.putExtra("vehicle", EnterSelectActivity.gateEntries[position].vehicle);
-		// If ioDirection equals text_op_io or text_op_in, the station fields go under the
+		// If inout equals text_op_io or text_op_in, the station fields go under the
 		// f-prefixed keys, otherwise under the t-prefixed keys. Both branches send the same fields
 		// and differ only in prefix, so only one set is present in the intent. The k and r key
 		// suffixes carry the Kana and Romaji names.
-		if (EnterSelectActivity.gateEntries[position].ioDirection.equals(activity.getString(R.string.text_op_io)) || EnterSelectActivity.gateEntries[position].ioDirection.equals(activity.getString(R.string.text_op_in))) {
-			intent.putExtra("sta_f_ent1", EnterSelectActivity.gateEntries[position].ent1);
-			intent.putExtra("sta_f_id1", EnterSelectActivity.gateEntries[position].id1);
-			intent.putExtra("sta_f_ent2", EnterSelectActivity.gateEntries[position].ent2);
-			intent.putExtra("sta_f_id2", EnterSelectActivity.gateEntries[position].id2);
+		if (EnterSelectActivity.gateEntries[position].inout.equals(activity.getString(R.string.text_op_io)) || EnterSelectActivity.gateEntries[position].inout.equals(activity.getString(R.string.text_op_in))) {
+			intent.putExtra("sta_f_ent1", EnterSelectActivity.gateEntries[position].entId1);
+			intent.putExtra("sta_f_id1", EnterSelectActivity.gateEntries[position].staId1);
+			intent.putExtra("sta_f_ent2", EnterSelectActivity.gateEntries[position].entId2);
+			intent.putExtra("sta_f_id2", EnterSelectActivity.gateEntries[position].staId2);
 			intent.putExtra("f_time", EnterSelectActivity.gateEntries[position].time);
 			intent.putExtra("f_area", EnterSelectActivity.gateEntries[position].area);
-			intent.putExtra("f_index", EnterSelectActivity.gateEntries[position].index);
+			intent.putExtra("f_index", EnterSelectActivity.gateEntries[position].idx);
 			intent.putExtra("f_start", EnterSelectActivity.gateEntries[position].start);
 			intent.putExtra("f_end", EnterSelectActivity.gateEntries[position].end);
 			intent.putExtra("sta_f_ekinum", EnterSelectActivity.gateEntries[position].ekinum);
 			intent.putExtra("sta_f_name1", EnterSelectActivity.gateEntries[position].name1);
-			intent.putExtra("sta_f_name1k", EnterSelectActivity.gateEntries[position].name1Kana);
-			intent.putExtra("sta_f_name1r", EnterSelectActivity.gateEntries[position].name1Romaji);
+			intent.putExtra("sta_f_name1k", EnterSelectActivity.gateEntries[position].kana1);
+			intent.putExtra("sta_f_name1r", EnterSelectActivity.gateEntries[position].roma1);
 			intent.putExtra("sta_f_name2", EnterSelectActivity.gateEntries[position].name2);
-			intent.putExtra("sta_f_name2k", EnterSelectActivity.gateEntries[position].name2Kana);
-			intent.putExtra("sta_f_name2r", EnterSelectActivity.gateEntries[position].name2Romaji);
+			intent.putExtra("sta_f_name2k", EnterSelectActivity.gateEntries[position].kana2);
+			intent.putExtra("sta_f_name2r", EnterSelectActivity.gateEntries[position].roma2);
 			intent.putExtra("sta_f_name3", EnterSelectActivity.gateEntries[position].name3);
-			intent.putExtra("sta_f_name3k", EnterSelectActivity.gateEntries[position].name3Kana);
-			intent.putExtra("sta_f_name3r", EnterSelectActivity.gateEntries[position].name3Romaji);
+			intent.putExtra("sta_f_name3k", EnterSelectActivity.gateEntries[position].kana3);
+			intent.putExtra("sta_f_name3r", EnterSelectActivity.gateEntries[position].roma3);
 			intent.putExtra("sta_f_addr", EnterSelectActivity.gateEntries[position].addr);
 			intent.putExtra("sta_f_coord", EnterSelectActivity.gateEntries[position].coord);
 		}
 		else {
-			intent.putExtra("sta_t_ent1", EnterSelectActivity.gateEntries[position].ent1);
-			intent.putExtra("sta_t_id1", EnterSelectActivity.gateEntries[position].id1);
-			intent.putExtra("sta_t_ent2", EnterSelectActivity.gateEntries[position].ent2);
-			intent.putExtra("sta_t_id2", EnterSelectActivity.gateEntries[position].id2);
+			intent.putExtra("sta_t_ent1", EnterSelectActivity.gateEntries[position].entId1);
+			intent.putExtra("sta_t_id1", EnterSelectActivity.gateEntries[position].staId1);
+			intent.putExtra("sta_t_ent2", EnterSelectActivity.gateEntries[position].entId2);
+			intent.putExtra("sta_t_id2", EnterSelectActivity.gateEntries[position].staId2);
 			intent.putExtra("t_time", EnterSelectActivity.gateEntries[position].time);
 			intent.putExtra("t_area", EnterSelectActivity.gateEntries[position].area);
-			intent.putExtra("t_index", EnterSelectActivity.gateEntries[position].index);
+			intent.putExtra("t_index", EnterSelectActivity.gateEntries[position].idx);
 			intent.putExtra("t_start", EnterSelectActivity.gateEntries[position].start);
 			intent.putExtra("t_end", EnterSelectActivity.gateEntries[position].end);
 			intent.putExtra("sta_t_ekinum", EnterSelectActivity.gateEntries[position].ekinum);
 			intent.putExtra("sta_t_name1", EnterSelectActivity.gateEntries[position].name1);
-			intent.putExtra("sta_t_name1k", EnterSelectActivity.gateEntries[position].name1Kana);
-			intent.putExtra("sta_t_name1r", EnterSelectActivity.gateEntries[position].name1Romaji);
+			intent.putExtra("sta_t_name1k", EnterSelectActivity.gateEntries[position].kana1);
+			intent.putExtra("sta_t_name1r", EnterSelectActivity.gateEntries[position].roma1);
 			intent.putExtra("sta_t_name2", EnterSelectActivity.gateEntries[position].name2);
-			intent.putExtra("sta_t_name2k", EnterSelectActivity.gateEntries[position].name2Kana);
-			intent.putExtra("sta_t_name2r", EnterSelectActivity.gateEntries[position].name2Romaji);
+			intent.putExtra("sta_t_name2k", EnterSelectActivity.gateEntries[position].kana2);
+			intent.putExtra("sta_t_name2r", EnterSelectActivity.gateEntries[position].roma2);
 			intent.putExtra("sta_t_name3", EnterSelectActivity.gateEntries[position].name3);
-			intent.putExtra("sta_t_name3k", EnterSelectActivity.gateEntries[position].name3Kana);
-			intent.putExtra("sta_t_name3r", EnterSelectActivity.gateEntries[position].name3Romaji);
+			intent.putExtra("sta_t_name3k", EnterSelectActivity.gateEntries[position].kana3);
+			intent.putExtra("sta_t_name3r", EnterSelectActivity.gateEntries[position].roma3);
 			intent.putExtra("sta_t_addr", EnterSelectActivity.gateEntries[position].addr);
 			intent.putExtra("sta_t_coord", EnterSelectActivity.gateEntries[position].coord);
 		}

@@ -16,7 +16,7 @@ class HistoryItemClickListener3 implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         // The dialog always shows the stop captured at construction, whichever menu item was
         // chosen.
-        new StationInfoDialog(ManacaInfoFragment.context, this.fragment.cardManager, this.busStop).showInfoDialog();
+        new StationInfoDialog(ManacaInfoFragment.activity, this.fragment.card_reader, this.busStop).showInfoDialog();
         // Returning true consumes the click.
         return true;
     }

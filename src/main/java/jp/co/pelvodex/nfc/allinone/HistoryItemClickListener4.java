@@ -76,7 +76,7 @@ class HistoryItemClickListener4 implements AdapterView.OnItemClickListener{
         final int minutes = calTmp.get(Calendar.MINUTE);
         final int seconds = calTmp.get(Calendar.SECOND);
         // The caption is card[4] on one line, then the date with its holiday label and the time.
-        final String date = this.parent.card[4] + "\n" + MainActivity.nfcReader.formatDateLabel(year, month, dayOfMonth)
+        final String date = this.parent.card[4] + "\n" + MainActivity.nfcReader.formatDate(year, month, dayOfMonth)
                 + holi.formatDate(activity, false, year, month, dayOfMonth) + " "
                 + String.format("%02d:%02d:%02d", hourOfDay, minutes, seconds);
 

@@ -22,30 +22,30 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         AppHelper.FieldSplitter fieldSplitter = new AppHelper.FieldSplitter((String) this.items.get(menuItem.getItemId()));
         // Field 1 is one letter followed by a dayRecords index. For example, "I3" selects
         // dayRecords[3] and uses its entry.
-        CardData.Record.DayRecord dayRecord = CardData.cards[this.fragment.cardManager.currentIndex].record.dayRecords.get(this.fragment.helper.toInt(fieldSplitter.getField(1).substring(1)));
+        CardData.Record.DayRecord dayRecord = CardData.cards[this.fragment.card_reader.index].record.days.get(this.fragment.nfc_reader.toInt(fieldSplitter.get(1).substring(1)));
         CardData.BusStop busStop2 = null;
         // The first character of the field selects the entry ("I"), exit ("O") or both ("M")
-        if (fieldSplitter.getField(1).substring(0, 1).equals("I")) {
+        if (fieldSplitter.get(1).substring(0, 1).equals("I")) {
             // Only the first stop of the first entry group is shown. A day with no entries fails
             // here.
             busStop2 = dayRecord.entries.get(0).stops.get(0);
-        } else if (fieldSplitter.getField(1).substring(0, 1).equals("O")) {
+        } else if (fieldSplitter.get(1).substring(0, 1).equals("O")) {
             busStop2 = dayRecord.exits.get(0).stops.get(0);
-        } else if (fieldSplitter.getField(1).substring(0, 1).equals("M")) {
+        } else if (fieldSplitter.get(1).substring(0, 1).equals("M")) {
             // Both the entries and the exits lists must be non-empty for this branch.
             CardData.Record.DayRecord.RecordGroup recordGroup2 = dayRecord.entries.get(0);
             CardData.Record.DayRecord.RecordGroup recordGroup3 = dayRecord.exits.get(0);
-            Intent intent = new Intent(ManacaInfoFragment.context, HistorySelectActivity.class);
+            Intent intent = new Intent(ManacaInfoFragment.activity, HistorySelectActivity.class);
             intent.putExtra("date", Integer.toString(dayRecord.date));
             // The card nickname is used when one is set; otherwise the card's own name text is
             // used.
-            intent.putExtra("cardname", !this.fragment.helper.isNullOrEmpty(this.fragment.cardManager.getCardNickname(this.fragment.cardManager.currentIndex)) ? this.fragment.cardManager.getCardNickname(this.fragment.cardManager.currentIndex) : CardData.cards[this.fragment.cardManager.currentIndex].info.name.text);
+            intent.putExtra("cardname", !this.fragment.nfc_reader.isNullOrEmpty(this.fragment.card_reader.cardName(this.fragment.card_reader.index)) ? this.fragment.card_reader.cardName(this.fragment.card_reader.index) : CardData.cards[this.fragment.card_reader.index].details.header.name);
             intent.putExtra("cardsuica", "1");
             CardData.BusStop busStop3 = recordGroup2.stops.get(0);
             intent.putExtra("in_sta_id10", busStop3.id1);
             intent.putExtra("in_sta_ent2", busStop3.ent2);
             intent.putExtra("in_sta_id20", busStop3.id2);
-            intent.putExtra("in_sta_time", this.fragment.helper.formatTime(recordGroup2.time));
+            intent.putExtra("in_sta_time", this.fragment.nfc_reader.formatTime(recordGroup2.time));
             intent.putExtra("in_sta_area0", busStop3.area);
             intent.putExtra("in_sta_idx0", busStop3.index);
             intent.putExtra("in_sta_start0", busStop3.start);
@@ -71,7 +71,7 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra("out_sta_id10", busStop4.id1);
             intent.putExtra("out_sta_ent2", busStop4.ent2);
             intent.putExtra("out_sta_id20", busStop4.id2);
-            intent.putExtra("out_sta_time", this.fragment.helper.formatTime(recordGroup3.time));
+            intent.putExtra("out_sta_time", this.fragment.nfc_reader.formatTime(recordGroup3.time));
             intent.putExtra("out_sta_area0", busStop4.area);
             intent.putExtra("out_sta_idx0", busStop4.index);
             intent.putExtra("out_sta_start0", busStop4.start);
@@ -96,13 +96,13 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             // Each block becomes one line, e.g. "0123:0004 0A 0B ...", with the service code and
             // block index as four hex digits. Lines are joined by "\n" with none at the end.
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < CardData.cards[this.fragment.cardManager.currentIndex].record.blocks.length; i++) {
+            for (int i = 0; i < CardData.cards[this.fragment.card_reader.index].record.blocks.length; i++) {
                 if (i != 0) {
                     sb.append("\n");
                 }
-                sb.append(String.format("%04X:%04X ", Integer.valueOf(CardData.cards[this.fragment.cardManager.currentIndex].record.serviceCode), Integer.valueOf(i)));
-                for (int i2 = 0; i2 < CardData.cards[this.fragment.cardManager.currentIndex].record.blocks[i].length; i2++) {
-                    sb.append(String.format("%02X", Integer.valueOf(CardData.cards[this.fragment.cardManager.currentIndex].record.blocks[i][i2])));
+                sb.append(String.format("%04X:%04X ", Integer.valueOf(CardData.cards[this.fragment.card_reader.index].record.serviceCode), Integer.valueOf(i)));
+                for (int i2 = 0; i2 < CardData.cards[this.fragment.card_reader.index].record.blocks[i].length; i2++) {
+                    sb.append(String.format("%02X", Integer.valueOf(CardData.cards[this.fragment.card_reader.index].record.blocks[i][i2])));
                     // No space is added after byte index 15, so a 16-byte block line ends without
                     // a trailing space.
                     if (i2 < 15) {
@@ -113,12 +113,12 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 // With zero blocks, "datas" is never put.
                 intent.putExtra("datas", sb.toString());
             }
-            this.fragment.launchActivity(intent);
+            this.fragment.startActivity(intent);
         }
         // The "M" branch leaves this null, so it opens the activity without a dialog. An unknown
         // letter does nothing but still consumes the click.
         if (busStop2 != null) {
-            new StationInfoDialog(ManacaInfoFragment.context, this.fragment.cardManager, busStop2).showInfoDialog();
+            new StationInfoDialog(ManacaInfoFragment.activity, this.fragment.card_reader, busStop2).showInfoDialog();
         }
         return true;
     }

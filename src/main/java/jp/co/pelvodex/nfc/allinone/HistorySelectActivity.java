@@ -87,7 +87,7 @@ public class HistorySelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history_select);
 
         ActionBar sab = getSupportActionBar();
-        sab.d(true);
+        sab.setDisplayHomeAsUpEnabled(true);
 
         // Rebuilds only on a fresh start, or when the static array is gone, as after the process
         // was killed. Otherwise the saved static rows and card strings are shown as they are.

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -29,7 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-public class HistorySendActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class HistorySendActivity extends AppCompatActivity implements View.OnClickListener {
 	/**
 	 * Flags for the one send this screen allows. reset clears both.
 	 */
@@ -104,7 +105,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
 	static HistoryData history;
 	static Activity activity;
 	private static MainActivity mainActivity;
-	static CardHelper helper;
+	static AppHelper helper;
 
 	private static String cardName;
 	
@@ -318,7 +319,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
         
         setContentView(R.layout.activity_history_send);
 
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		mainActivity = MainActivity.instance;
 		if(mainActivity == null) {
@@ -390,7 +391,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
 		// as a station name.
 		if(history.fromStation.name1 == null || history.fromStation.name1.equals(getString(R.string.text_noname))) history.fromStation.name1 = "";
 		history.fromStation.name1Kana = intent.getStringExtra("sta_f_name1k");
-		CardHelper.DelimitedList dlist = new CardHelper.DelimitedList(intent.getStringExtra("sta_f_name1r"));
+		AppHelper.FieldSplitter dlist = new AppHelper.FieldSplitter(intent.getStringExtra("sta_f_name1r"));
 		history.fromStation.name1Roma = dlist.get(0);
 		history.fromStation.name1RomaSub = dlist.get(1);
 		history.fromStation.name2 = intent.getStringExtra("sta_f_name2");
@@ -426,7 +427,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
 		history.toStation.name1   = intent.getStringExtra("sta_t_name1");
 		if(history.toStation.name1 == null || history.toStation.name1.equals(getString(R.string.text_noname))) history.toStation.name1 = "";
 		history.toStation.name1Kana = intent.getStringExtra("sta_t_name1k");
-		dlist = new CardHelper.DelimitedList(intent.getStringExtra("sta_t_name1r"));
+		dlist = new AppHelper.FieldSplitter(intent.getStringExtra("sta_t_name1r"));
 		history.toStation.name1Roma = dlist.get(0);
 		history.toStation.name1RomaSub = dlist.get(1);
 		history.toStation.name2 = intent.getStringExtra("sta_t_name2");
@@ -565,7 +566,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
 			// The stored coord list is shown one item per line. Display stops at the first blank
 			// item, so anything after it is not shown.
 			if(!isBlank(history.fromStation.coord)) {
-			    dlist = new CardHelper.DelimitedList(history.fromStation.coord);
+			    dlist = new AppHelper.FieldSplitter(history.fromStation.coord);
 			    String s1 = "";
 			    int i = 0;
 			    while(true) {
@@ -669,7 +670,7 @@ public class HistorySendActivity extends android.support.v7.app.o implements Vie
 			etaddr.setOnFocusChangeListener(new StationAddressFocusListener(this));
 			final EditText etposition = (EditText)findViewById(R.id.editStationToPosition);
 			if(!isBlank(history.toStation.coord)) {
-			    dlist = new CardHelper.DelimitedList(history.toStation.coord);
+			    dlist = new AppHelper.FieldSplitter(history.toStation.coord);
 			    String s1 = "";
 			    int i = 0;
 			    while(true) {

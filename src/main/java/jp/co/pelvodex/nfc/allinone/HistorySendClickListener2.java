@@ -14,7 +14,7 @@ class HistorySendClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Null is passed as the third argument, while SalesSendClickListener2 passes the current
+        // Null is passed as the third argument, while ShopPositionClickListener passes the current
         // location text there.
         HistorySendActivity.helper.pickLocation(HistorySendActivity.activity, this.editText, null);
     }

@@ -20,8 +20,8 @@ class HistorySendTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         SpannableStringBuilder text = (SpannableStringBuilder) this.editText.getText();
-        HistorySendActivity.history.item.text = text.toString();
-        this.activity.showNameWarning(HistorySendActivity.history.item.text, HistorySendActivity.history.item.reference, this.statusView);
+        HistorySendActivity.history.fromStation.name1 = text.toString();
+        this.activity.showNameWarning(HistorySendActivity.history.fromStation.name1, HistorySendActivity.history.fromStation.name2, this.statusView);
     }
 
     @Override

@@ -26,9 +26,9 @@ public void onItemSelected(AdapterView<?> listView, View itemView, int itemPosit
 
 	// A position outside the adapter falls back to the first item.
 	try {
-		HistorySendActivity.history.selected = (String) adapter.getItem(itemPosition);
+		HistorySendActivity.history.vehicle = (String) adapter.getItem(itemPosition);
 	} catch (IndexOutOfBoundsException indexOutOfBoundsException) {
-		HistorySendActivity.history.selected = (String) adapter.getItem(0);
+		HistorySendActivity.history.vehicle = (String) adapter.getItem(0);
 	}
 }
 

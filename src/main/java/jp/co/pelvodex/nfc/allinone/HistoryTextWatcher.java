@@ -28,7 +28,7 @@ class HistoryTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged( Editable s ) {
 		SpannableStringBuilder sb = (SpannableStringBuilder) editText.getText();
-		HistorySendActivity.history.record.name = sb.toString();
-		activity.showNameWarning(HistorySendActivity.history.record.name, HistorySendActivity.history.record.referenceName, textView);
+		HistorySendActivity.history.toStation.name1 = sb.toString();
+		activity.showNameWarning(HistorySendActivity.history.toStation.name1, HistorySendActivity.history.toStation.name2, textView);
 	}
 }

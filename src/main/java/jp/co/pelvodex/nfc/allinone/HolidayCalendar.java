@@ -38,7 +38,7 @@ public class HolidayCalendar {
      * Named holidays only; Sundays, substitute days and in-between days are decided in
      * resolveHoliday.
      */
-    private boolean isHoliday(int year, int month, int day) {
+    boolean isHoliday(int year, int month, int day) {
         // Staying at -1 means a year outside 1851 to 2150, which gets only the fixed-date
         // holidays.
         double kyusu1 = -1;
@@ -195,9 +195,9 @@ public class HolidayCalendar {
         int days1[] = {yy1, mm1, dd1 + 1};
         int[] daysPerMonth1;
         if (isLeapYear(days1[0])) {
-            daysPerMonth1 = CardHelper.leapMonthDays;        // 閏年
+            daysPerMonth1 = AppHelper.leapMonthDays;        // 閏年
         } else {
-            daysPerMonth1 = CardHelper.monthDays;        // 平年
+            daysPerMonth1 = AppHelper.monthDays;        // 平年
         }
         if (days1[2] > daysPerMonth1[mm1 - 1]) {
             days1[2] = 1;
@@ -215,9 +215,9 @@ public class HolidayCalendar {
         int days[] = {yy1, mm1, dd1 - 1};
         int[] daysPerMonth1;
         if (isLeapYear(days[0])) {
-            daysPerMonth1 = CardHelper.leapMonthDays;    // 閏年
+            daysPerMonth1 = AppHelper.leapMonthDays;    // 閏年
         } else {
-            daysPerMonth1 = CardHelper.monthDays;    // 平年
+            daysPerMonth1 = AppHelper.monthDays;    // 平年
         }
         if (days[2] < 1) {
             days[1]--;

@@ -77,12 +77,12 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 	 * @param groupcode start列とend列の範囲と照合する値
 	 * @return 駅・停留所の情報のリスト
 	 */
-	public ArrayList<CardInfo.BusStop> queryStations(int area_code, int remcode, int ordcode, int groupcode) {
+	public ArrayList<CardData.BusStop> queryStations(int area_code, int remcode, int ordcode, int groupcode) {
 		SQLiteDatabase db;
 		Cursor cur;
 		Cursor cur2;
-		CardInfo.BusStop bs;
-		ArrayList<CardInfo.BusStop> ret = new ArrayList<CardInfo.BusStop>();
+		CardData.BusStop bs;
+		ArrayList<CardData.BusStop> ret = new ArrayList<CardData.BusStop>();
 		String query;
 
 		// Prepare before opening so the file exists and carries the current version.
@@ -93,7 +93,7 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 			// On open failure the list holds one entry whose id is area_code as 4 hex digits, e.g.
 			// 0x1A gives "001A".
-			bs = new CardInfo.BusStop();
+			bs = new CardData.BusStop();
 			bs.id = String.format("%04X", area_code);
 			ret.add(bs);
 			return ret;
@@ -110,7 +110,7 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 		cur = db.rawQuery(query, null);
 		// Only the first matching row is used.
 		if (cur.moveToFirst() == true) {
-			bs = new CardInfo.BusStop();
+			bs = new CardData.BusStop();
 			// For example, ordcode 0x3, remcode 0x12 and area_code 5 give "3-0012-05".
 			bs.id = String.format("%X-%04X-%02X", ordcode, remcode, area_code);
 			bs.index = cur.getString(cur.getColumnIndex("idx"));
@@ -134,7 +134,7 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 					"station='00';";
 			cur2 = db.rawQuery(query, null);
 			if (cur2.moveToFirst() == true) {
-				bs = new CardInfo.BusStop();
+				bs = new CardData.BusStop();
 				bs.id = String.format("%X-%04X-%02X", ordcode, remcode, area_code);
 				bs.enterprise = cur2.getString(cur2.getColumnIndex("enterprise"));
 				bs.line = "";

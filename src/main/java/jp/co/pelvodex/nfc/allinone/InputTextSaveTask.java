@@ -15,8 +15,8 @@ class InputTextSaveTask implements Runnable {
 
         // Saved untrimmed to slot 0 of the current card's inputTexts, before the display refresh
         // shows it.
-        CardData.cards[AppHelper.cardData.index].info.inputTexts[0] = spannable.toString();
+        CardData.cards[MainActivity.cardReader.index].info.inputTexts[0] = spannable.toString();
 
-        AppHelper.hostActivity.refreshDisplay();
+        MainActivity.nfcReader.refreshView();
     }
 }

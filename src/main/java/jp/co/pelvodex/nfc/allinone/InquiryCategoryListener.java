@@ -22,85 +22,85 @@ class InquiryCategoryListener implements AdapterView.OnItemSelectedListener {
         ((TextView) adapterView.getChildAt(0)).setTextColor(Color.BLACK);
 
         if (position == 0) {
-            form.host.activity.inquiryState.enabled = true;
+            form.host.activity.formState.typeInvalid = true;
         } else {
-            form.host.activity.inquiryState.enabled = false;
+            form.host.activity.formState.typeInvalid = false;
         }
-        form.host.activity.updateForm();
+        form.host.activity.updateSendButton();
 
         Spinner spinner = (Spinner) adapterView;
-        form.host.activity.selectedItem = (String) spinner.getSelectedItem();
-        form.host.activity.selectedValue = "";
+        form.host.activity.answer2 = (String) spinner.getSelectedItem();
+        form.host.activity.answer3 = "";
 
-        form.positionLabel.setVisibility(View.GONE);
+        form.number2Text.setVisibility(View.GONE);
 
-        form.errorTypeSpinner.setVisibility(View.GONE);
+        form.cardSpinner.setVisibility(View.GONE);
 
-        form.detailLabel.setVisibility(View.GONE);
-        form.extraLabel.setVisibility(View.GONE);
-        form.statusText.setVisibility(View.GONE);
-        form.sectionLabel.setVisibility(View.GONE);
-        form.bodyText.setVisibility(View.GONE);
-        form.sideText.setVisibility(View.GONE);
-        form.submitText.setVisibility(View.GONE);
-        form.panel1.setVisibility(View.GONE);
-        form.panel2.setVisibility(View.GONE);
-        form.panel3.setVisibility(View.GONE);
-        form.inputField.getEditableText().clear();
+        form.typeMessageText.setVisibility(View.GONE);
+        form.additionalText.setVisibility(View.GONE);
+        form.followupText.setVisibility(View.GONE);
+        form.number3Text.setVisibility(View.GONE);
+        form.contentText.setVisibility(View.GONE);
+        form.message2Text.setVisibility(View.GONE);
+        form.followup5Text.setVisibility(View.GONE);
+        form.dateFromLayout.setVisibility(View.GONE);
+        form.dateToLayout.setVisibility(View.GONE);
+        form.card5Layout.setVisibility(View.GONE);
+        form.addresseeEdit.getEditableText().clear();
         form.submitButton.setVisibility(View.GONE);
 
         if (position == 1 || position == 2) {
 
-            form.positionLabel.setText(
+            form.number2Text.setText(
                     Html.fromHtml(
                             form.host.activity.getString(R.string.inquiry_msg3310)
                                     .replaceAll("&lt;", "<")
                                     .replaceAll("&gt;", ">")));
-            form.positionLabel.setVisibility(View.VISIBLE);
-            form.statusText.setText(
+            form.number2Text.setVisibility(View.VISIBLE);
+            form.followupText.setText(
                     form.host.activity.getString(R.string.inquiry_msg0102) +
                             form.host.activity.getString(R.string.inquiry_msg0300));
-            form.statusText.setVisibility(View.VISIBLE);
+            form.followupText.setVisibility(View.VISIBLE);
 
         } else if (position == 3 || position == 4) {
 
-            form.positionLabel.setText(
+            form.number2Text.setText(
                     Html.fromHtml(
                             form.host.activity.getString(R.string.inquiry_msg3330)
                                     .replaceAll("&lt;", "<")
                                     .replaceAll("&gt;", ">")));
-            form.positionLabel.setVisibility(View.VISIBLE);
-            form.statusText.setText(
+            form.number2Text.setVisibility(View.VISIBLE);
+            form.followupText.setText(
                     form.host.activity.getString(R.string.inquiry_msg0102) +
                             form.host.activity.getString(R.string.inquiry_msg0300));
-            form.statusText.setVisibility(View.VISIBLE);
+            form.followupText.setVisibility(View.VISIBLE);
 
         } else if (position == 5) {
 
-            form.statusText.setText(form.host.activity.getString(R.string.inquiry_msg0300));
-            form.statusText.setVisibility(View.VISIBLE);
+            form.followupText.setText(form.host.activity.getString(R.string.inquiry_msg0300));
+            form.followupText.setVisibility(View.VISIBLE);
         }
 
         if (position != 0) {
 
-            form.panel1.setVisibility(View.VISIBLE);
-            form.panel2.setVisibility(View.VISIBLE);
-            form.panel3.setVisibility(View.VISIBLE);
+            form.dateFromLayout.setVisibility(View.VISIBLE);
+            form.dateToLayout.setVisibility(View.VISIBLE);
+            form.card5Layout.setVisibility(View.VISIBLE);
             form.submitButton.setVisibility(View.VISIBLE);
-            form.statusText.setVisibility(View.VISIBLE);
-            form.sectionLabel.setVisibility(View.VISIBLE);
-            form.bodyText.setText(Html.fromHtml(
+            form.followupText.setVisibility(View.VISIBLE);
+            form.number3Text.setVisibility(View.VISIBLE);
+            form.contentText.setText(Html.fromHtml(
                     form.host.activity.getString(R.string.inquiry_msg0100)
                             .replaceAll("&lt;", "<")
                             .replaceAll("&gt;", ">")));
-            form.bodyText.setVisibility(View.VISIBLE);
-            form.sideText.setText(Html.fromHtml(
+            form.contentText.setVisibility(View.VISIBLE);
+            form.message2Text.setText(Html.fromHtml(
                     form.host.activity.getString(R.string.inquiry_msg0101) +
                             "<br><br>" +
                             form.host.activity.getString(R.string.inquiry_msg0103)
                                     .replaceAll("&lt;", "<")
                                     .replaceAll("&gt;", ">")));
-            form.sideText.setVisibility(View.VISIBLE);
+            form.message2Text.setVisibility(View.VISIBLE);
         }
 
     }

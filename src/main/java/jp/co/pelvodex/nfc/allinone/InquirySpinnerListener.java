@@ -66,21 +66,21 @@ class InquirySpinnerListener
 		View subView = (View) parent.getChildAt(0);
 
 		((TextView) subView).setTextColor(Color.BLACK);
-		// isFirstOption is true only for position 0.
+		// mailInvalid (the first sub-question unanswered) is true only for position 0.
 		if (pos == 0) {
-			this.controller.activity.inquiryForm.isFirstOption = true;
+			this.controller.activity.formState.mailInvalid = true;
 		}
 		else {
-			this.controller.activity.inquiryForm.isFirstOption = false;
+			this.controller.activity.formState.mailInvalid = false;
 		}
-		// The form is reset and the selection fields cleared before any branch runs, so no earlier
-		// choice carries over.
-		this.controller.activity.resetForm();
+		// The send button is re-evaluated and the deeper answers cleared before any branch runs,
+		// so no earlier choice carries over.
+		this.controller.activity.updateSendButton();
 		Spinner spinner = (Spinner) parent;
 		String item = (String) spinner.getSelectedItem();
-		this.controller.activity.selectedType = item;
-		this.controller.activity.selectedDetail = "";
-		this.controller.activity.selectedSub = "";
+		this.controller.activity.answer1 = item;
+		this.controller.activity.answer2 = "";
+		this.controller.activity.answer3 = "";
 
 		// Everything is hidden first (8 is View.GONE), then each branch shows its own views (0 is
 		// View.VISIBLE). Position 0 and any position above 4 leave everything hidden.

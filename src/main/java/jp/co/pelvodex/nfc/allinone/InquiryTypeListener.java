@@ -30,38 +30,38 @@ class InquiryTypeListener implements AdapterView.OnItemSelectedListener {
         ((TextView) adapterView.getChildAt(0)).setTextColor(Color.BLACK);
 
         Spinner spinner = (Spinner) adapterView;
-        form.host.activity.selectedItem = (String) spinner.getSelectedItem();
-        form.host.activity.selectedValue = "";
+        form.host.activity.answer2 = (String) spinner.getSelectedItem();
+        form.host.activity.answer3 = "";
 
-        form.positionLabel.setVisibility(View.GONE);
+        form.number2Text.setVisibility(View.GONE);
 
-        form.errorLabel.setVisibility(View.GONE);
-        form.errorTypeSpinner.setVisibility(View.GONE);
+        form.message1Text.setVisibility(View.GONE);
+        form.cardSpinner.setVisibility(View.GONE);
 
-        form.detailLabel.setVisibility(View.GONE);
-        form.extraLabel.setVisibility(View.GONE);
-        form.statusText.setVisibility(View.GONE);
-        form.sectionLabel.setVisibility(View.GONE);
-        form.bodyText.setVisibility(View.GONE);
-        form.sideText.setVisibility(View.GONE);
-        form.submitText.setVisibility(View.GONE);
-        form.panel1.setVisibility(View.GONE);
-        form.panel2.setVisibility(View.GONE);
-        form.panel3.setVisibility(View.GONE);
-        form.inputField.getEditableText().clear();
+        form.typeMessageText.setVisibility(View.GONE);
+        form.additionalText.setVisibility(View.GONE);
+        form.followupText.setVisibility(View.GONE);
+        form.number3Text.setVisibility(View.GONE);
+        form.contentText.setVisibility(View.GONE);
+        form.message2Text.setVisibility(View.GONE);
+        form.followup5Text.setVisibility(View.GONE);
+        form.dateFromLayout.setVisibility(View.GONE);
+        form.dateToLayout.setVisibility(View.GONE);
+        form.card5Layout.setVisibility(View.GONE);
+        form.addresseeEdit.getEditableText().clear();
         form.submitButton.setVisibility(View.GONE);
 
         if (position == 1) {
 
-            form.positionLabel.setText(
+            form.number2Text.setText(
                     Html.fromHtml(
                         form.host.activity.getString(R.string.inquiry_msg3201)
                                 .replaceAll("&lt;", "<")
                                 .replaceAll("&gt;", ">")));
-            form.positionLabel.setVisibility(View.VISIBLE);
+            form.number2Text.setVisibility(View.VISIBLE);
 
-            form.submitText.setText(form.host.activity.getString(R.string.inquiry_msg0302));
-            form.submitText.setVisibility(View.VISIBLE);
+            form.followup5Text.setText(form.host.activity.getString(R.string.inquiry_msg0302));
+            form.followup5Text.setVisibility(View.VISIBLE);
 
         } else if (position == 2) {
 
@@ -72,10 +72,10 @@ class InquiryTypeListener implements AdapterView.OnItemSelectedListener {
                     R.layout.activity_toiawase_spinnter_item);
 
             adapter.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
-            form.errorTypeSpinner.setAdapter(adapter);
-            form.errorLabel.setVisibility(View.VISIBLE);
-            form.errorTypeSpinner.setVisibility(View.VISIBLE);
-            form.errorTypeSpinner.setOnItemSelectedListener(
+            form.cardSpinner.setAdapter(adapter);
+            form.message1Text.setVisibility(View.VISIBLE);
+            form.cardSpinner.setVisibility(View.VISIBLE);
+            form.cardSpinner.setOnItemSelectedListener(
                     new FormTypeSelectedListener(InquiryTypeListener.this));
 
         }

@@ -73,21 +73,21 @@ class InquiryTypeSelectedListener implements AdapterView.OnItemSelectedListener 
         // category.
         if (position == 0) {
             // 未選択が指定された場合。
-            owner.activity.selection.categoryUnselected = true;
+            owner.activity.formState.mailInvalid = true;
         } else {
-            owner.activity.selection.categoryUnselected = false;
+            owner.activity.formState.mailInvalid = false;
         }
 
-        // The unselected flag is already set when updateState runs, but selectedCategory still
+        // The unselected flag is already set when updateSendButton runs, but answer1 still
         // holds the previous value at this point.
-        owner.activity.updateState();
+        owner.activity.updateSendButton();
 
         Spinner spinner = (Spinner) parent;
-        owner.activity.selectedCategory = (String) spinner.getSelectedItem();
+        owner.activity.answer1 = (String) spinner.getSelectedItem();
         // The sub-category and detail depend on the category, so they are reset whenever the
         // category changes.
-        owner.activity.selectedSubCategory = "";
-        owner.activity.selectedDetail = "";
+        owner.activity.answer2 = "";
+        owner.activity.answer3 = "";
         // Every view is hidden and the input is cleared first, so each branch below only needs to
         // show its own views. Positions with no branch, including 0, leave everything hidden.
         firstLabel.setVisibility(View.GONE);

@@ -67,17 +67,21 @@ class InquiryTypeSelectedListener2 implements AdapterView.OnItemSelectedListener
         ((TextView) adapterView.getChildAt(0)).setTextColor(Color.BLACK);
         // Position 0 counts as no type chosen.
         if (i == 0) {
-            this.host.activity.inquiryData.typeUnselected = true;
+            this.host.activity.formState.mailInvalid = true;
         } else {
-            this.host.activity.inquiryData.typeUnselected = false;
+            this.host.activity.formState.mailInvalid = false;
         }
-        // refreshInquiryState sees the new flag but still the previous inquiryType, which is
+        // The two deeper spinners are hidden below, so their "not answered" flags go with them (as
+        // ToiawaseSpinnerListener does); a stale flag would keep the send button disabled.
+        this.host.activity.formState.typeInvalid = false;
+        this.host.activity.formState.kindInvalid = false;
+        // updateSendButton sees the new flag but still the previous answer1, which is
         // assigned just after.
-        this.host.activity.refreshInquiryState();
-        this.host.activity.inquiryType = (String) ((Spinner) adapterView).getSelectedItem();
+        this.host.activity.updateSendButton();
+        this.host.activity.answer1 = (String) ((Spinner) adapterView).getSelectedItem();
         // A new type discards any sub-type and detail picked under the previous one.
-        this.host.activity.inquirySubType = "";
-        this.host.activity.inquiryDetail = "";
+        this.host.activity.answer2 = "";
+        this.host.activity.answer3 = "";
         // The form is reset to blank here so no field from the previous type stays visible. Each
         // branch below only turns views on.
         this.number1Text.setVisibility(View.GONE);

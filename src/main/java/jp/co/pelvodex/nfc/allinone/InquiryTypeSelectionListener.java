@@ -51,20 +51,20 @@ import android.widget.TextView;
         ((TextView)parent.getChildAt(0)).setTextColor(0xff000000);
         // 選択肢1を選択効果のフラグを保存
         if (position == 0)
-            toiawaseSpinnerListener.activity.inquiryFlags.firstItemSelected = true;
+            toiawaseSpinnerListener.activity.formState.mailInvalid = true;
         else
-            toiawaseSpinnerListener.activity.inquiryFlags.firstItemSelected = false;
+            toiawaseSpinnerListener.activity.formState.mailInvalid = false;
 
-        // The first-item flag is set before the input is reset.
-        toiawaseSpinnerListener.activity.resetInput();
+        // The first-item flag is set before the send button is re-evaluated.
+        toiawaseSpinnerListener.activity.updateSendButton();
 
         // 選択項目を保存
         Spinner spinner = (Spinner)parent;
-        toiawaseSpinnerListener.activity.selectedInquiryType = (String)spinner.getSelectedItem();
+        toiawaseSpinnerListener.activity.answer1 = (String)spinner.getSelectedItem();
 
         // 各項目をリセット
-        toiawaseSpinnerListener.activity.inquiryTitle = "";
-        toiawaseSpinnerListener.activity.inquiryBody = "";
+        toiawaseSpinnerListener.activity.answer2 = "";
+        toiawaseSpinnerListener.activity.answer3 = "";
         // Every optional field and the send button are hidden on each selection. This keeps fields
         // from an earlier choice from lingering. Position 0, or any position above 5, leaves them
         // all hidden.

@@ -12,7 +12,7 @@ class InsertTextClickListener2 implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        HistorySendActivity.HistoryRecord.StationInfo stationInfo = HistorySendActivity.history.toStation;
+        HistorySendActivity.HistoryData.StationInfo stationInfo = HistorySendActivity.history.toStation;
         // name2Roma is appended to, not replaced, so every pick adds to it even if the text field
         // is edited later.
         stationInfo.name2Roma += this.items[which];

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class InsertTextClickListener3 implements DialogInterface.OnClickListener {
 
-    final AlphabetSelectListener owner;
+    final ShopName2RomanClickListener owner;
     final String[] texts;
 
-    InsertTextClickListener3(AlphabetSelectListener owner,String[] texts) {
+    InsertTextClickListener3(ShopName2RomanClickListener owner,String[] texts) {
         this.owner = owner;
         this.texts = texts;
     }
@@ -18,8 +18,8 @@ class InsertTextClickListener3 implements DialogInterface.OnClickListener {
         SalesSendActivity.shopData.shop1r += texts[which];
         // With no selection, start equals end, so the text is inserted there. Otherwise it
         // replaces the selection.
-        int start = owner.inputField.getSelectionStart();
-        int end = owner.inputField.getSelectionEnd();
-        owner.inputField.getText().replace(start, end, texts[which]);
+        int start = owner.inputText.getSelectionStart();
+        int end = owner.inputText.getSelectionEnd();
+        owner.inputText.getText().replace(start, end, texts[which]);
     }
 }

@@ -24,12 +24,12 @@ class InsertTextDialogClickListener implements DialogInterface.OnClickListener {
         HistorySendActivity.history.fromStation.name1RomaSub = "";
 
         // カーソル開始位置、終了位置を取得
-        int start = owner.input.getSelectionStart();
+        int start = owner.editText.getSelectionStart();
         // When start equals end, the text is inserted at the cursor; otherwise the selection is
         // replaced.
-        int stop = owner.input.getSelectionEnd();
+        int stop = owner.editText.getSelectionEnd();
 
         // カーソル位置の文字列を置換
-        owner.input.getText().replace(start, stop, items[position]);
+        owner.editText.getText().replace(start, stop, items[position]);
     }
 }

@@ -15,6 +15,6 @@ class IntentPostRunnable implements Runnable
 	
 	public void run()
 	{ 
-		FareDialog.handler.post(new ActivityLaunchTask(this));
+		StationInfoDialog.handler.post(new ActivityLaunchTask(this));
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class ItemDialogHelper {
         ItemAdapter dialog_adapter = new ItemAdapter(items);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);        // ダイアログ生成
-        dialog.setCustomTitle(MainActivity.nfcReader.makeTitleView(MainActivity.instance, title));
+        dialog.setCustomTitle(MainActivity.nfcReader.createTitleView(MainActivity.instance, title));
         // The click listener gets the same items array so that the chosen index maps back to its
         // item.
         dialog.setAdapter(dialog_adapter, new ImageDialogClickListener(this, items, listener, title));// adapterを指定
@@ -101,7 +102,7 @@ public class ItemDialogHelper {
             // パディング設定
             detailsText.setPadding(px_padding, px_padding, px_padding, px_padding);
             // アイコン画像を設定
-            Drawable icon = a.b.f.a.a_2.c(MainActivity.instance, item.iconRes);
+            Drawable icon = ContextCompat.getDrawable(MainActivity.instance, item.iconRes);
             // 画像サイズを変更(アイコンサイズ, 原寸大の画像から計算)
             int image_width = icon.getIntrinsicWidth();
             int image_height = icon.getIntrinsicHeight();

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ItemSelectListener implements DialogInterface.OnClickListener {
 
-    final PosItemSelectListener holder;
+    final CategoryClickListener holder;
     final String[] items;
 
-    ItemSelectListener(PosItemSelectListener holder, String[] items) {
+    ItemSelectListener(CategoryClickListener holder, String[] items) {
         this.holder = holder;
         this.items = items;
     }
@@ -16,6 +16,6 @@ class ItemSelectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the index of the chosen row and must fall inside items; that string replaces
         // the field's text.
-        holder.inputField.setText(items[which]);
+        holder.inputText.setText(items[which]);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 // 選択処理
 class ItemSelectListener2 implements DialogInterface.OnClickListener {
 
-    ItemSelectListener2(SalesVendorClickListener owner, String[] items) {
+    ItemSelectListener2(VendorBrandClickListener owner, String[] items) {
         this.owner = owner;
         this.items = items;
     }
@@ -14,10 +14,10 @@ class ItemSelectListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is used directly as an index into items, so the list shown must have the same
         // order.
-        this.owner.text.setText(this.items[which]);
+        this.owner.editText.setText(this.items[which]);
     }
 
-    final SalesVendorClickListener owner;
+    final VendorBrandClickListener owner;
 
     final String[] items;
 }

@@ -18,15 +18,15 @@ class KanaTextWatcher implements TextWatcher {
 	}
 	
 	/**
-	 * Copies the edited text into history.fromStation.kanaName. The error label is shown unless
+	 * Copies the edited text into history.fromStation.name2Kana. The error label is shown unless
 	 * the text is empty or contains only hiragana, the katakana middle dot or long-vowel mark, or
 	 * whitespace.
 	 */
 	public void afterTextChanged(Editable s) {
 		SpannableStringBuilder sp = (SpannableStringBuilder) editText.getText();
-		HistorySendActivity.history.fromStation.kanaName = sp.toString();
+		HistorySendActivity.history.fromStation.name2Kana = sp.toString();
 		TextView tv = (TextView) activity.findViewById(R.id.textStationFromSubNameKanaErr);
-		if(!activity.isBlank(HistorySendActivity.history.fromStation.kanaName) && !HistorySendActivity.history.fromStation.kanaName.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) tv.setVisibility(View.VISIBLE);
+		if(!activity.isBlank(HistorySendActivity.history.fromStation.name2Kana) && !HistorySendActivity.history.fromStation.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) tv.setVisibility(View.VISIBLE);
 		else tv.setVisibility(View.GONE);
 	}
 	

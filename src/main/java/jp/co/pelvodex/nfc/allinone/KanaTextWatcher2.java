@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Copies the field into history.entry.kana on every change. Shows the kana error label only for
+ * Copies the field into history.fromStation.name3Kana on every change. Shows the kana error label only for
  * non-blank text with characters outside the accepted set.
  */
 class KanaTextWatcher2 implements TextWatcher {
@@ -23,16 +23,16 @@ class KanaTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable paramEditable) {
         SpannableStringBuilder localSpannableStringBuilder = (SpannableStringBuilder) this.editText.getText();
-        HistorySendActivity.history.entry.kana = localSpannableStringBuilder.toString();
+        HistorySendActivity.history.fromStation.name3Kana = localSpannableStringBuilder.toString();
         TextView localTextView = (TextView) this.activity.findViewById(R.id.textStationFromExtNameKanaErr);
         // Blank input counts as valid and hides the error.
-        if (this.activity.isBlank(HistorySendActivity.history.entry.kana)) {
+        if (this.activity.isBlank(HistorySendActivity.history.fromStation.name3Kana)) {
             localTextView.setVisibility(View.GONE);
             return;
         }
         // Accepts the hiragana block U+3040–U+309F, U+30FB–U+30FC and whitespace; katakana letters
         // are rejected.
-        if (HistorySendActivity.history.entry.kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (HistorySendActivity.history.fromStation.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
             localTextView.setVisibility(View.GONE);
             return;
         }

@@ -34,12 +34,12 @@ class KanaTextWatcher4 implements TextWatcher {
         // 現在のテキストエリアの内容を取得
         SpannableStringBuilder sp = (SpannableStringBuilder)text.getText();
         // Every edit is stored before validation, so the stored value may fail the check below.
-        HistorySendActivity.history.toStation.subNameKana = sp.toString();
+        HistorySendActivity.history.toStation.name2Kana = sp.toString();
         TextView err = (TextView) activity.findViewById(R.id.textStationToSubNameKanaErr);
         // Blank passes. Otherwise the text is checked against hiragana, the ・ and ー marks, and
         // whitespace.
-        if (activity.isBlank(HistorySendActivity.history.toStation.subNameKana) 
-                || HistorySendActivity.history.toStation.subNameKana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$"))
+        if (activity.isBlank(HistorySendActivity.history.toStation.name2Kana) 
+                || HistorySendActivity.history.toStation.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$"))
             err.setVisibility(View.GONE);
         else
             err.setVisibility(View.VISIBLE);

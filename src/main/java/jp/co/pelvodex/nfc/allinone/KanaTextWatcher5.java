@@ -32,13 +32,13 @@ class KanaTextWatcher5 implements TextWatcher {
         // 入力値がひらがな以外を含む場合はエラーを表示する。
         SpannableStringBuilder spannable = (SpannableStringBuilder) textField.getText();
         // The shared history entry is updated on every change, even when the value is invalid.
-        HistorySendActivity.history.entry.stationToExtNameKana = spannable.toString();
+        HistorySendActivity.history.toStation.name3Kana = spannable.toString();
 
         TextView textView = (TextView) activity.findViewById(R.id.textStationToExtNameKanaErr);
         // Blank input never shows the error. Otherwise every character must fall in the bracketed
         // class, and one outside it shows the error.
-        if (!activity.isBlank(HistorySendActivity.history.entry.stationToExtNameKana)
-                && !HistorySendActivity.history.entry.stationToExtNameKana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (!activity.isBlank(HistorySendActivity.history.toStation.name3Kana)
+                && !HistorySendActivity.history.toStation.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);

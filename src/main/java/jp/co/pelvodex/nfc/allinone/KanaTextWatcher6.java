@@ -20,12 +20,12 @@ class KanaTextWatcher6 implements TextWatcher {
         // Every edit is copied to the shared history record, valid or not. Only the error label
         // reacts to validity.
         SpannableStringBuilder sp = (SpannableStringBuilder) this.input.getText();
-        HistorySendActivity.history.record.fromKana = sp.toString();
+        HistorySendActivity.history.fromStation.name1Kana = sp.toString();
         TextView view = (TextView) activity.findViewById(R.id.textStationFromKanaErr);
         // Empty text passes. Otherwise only hiragana (U+3040–309F), U+30FB, U+30FC and whitespace
         // are accepted. The '|' inside the brackets is literal, so it is accepted as well.
-        if (activity.isEmpty(HistorySendActivity.history.record.fromKana)
-                || HistorySendActivity.history.record.fromKana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (activity.isBlank(HistorySendActivity.history.fromStation.name1Kana)
+                || HistorySendActivity.history.fromStation.name1Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
             view.setVisibility(View.GONE);
         }
         else {

@@ -30,15 +30,15 @@ class KanaTextWatcher7 implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // This cast assumes the field's text is a SpannableStringBuilder.
         SpannableStringBuilder stext = (SpannableStringBuilder) text.getText();
-        // Every edit writes straight into the static station.kana.
-        GateBusSendActivity.station.kana = stext.toString();
+        // Every edit writes straight into the static station.name1Kana.
+        GateBusSendActivity.station.name1Kana = stext.toString();
 
         TextView warn = activity.findViewById(R.id.textStationKanaErr);
         // Null or empty input hides the warning.
-        if(!activity.isNullOrEmpty(GateBusSendActivity.station.kana)) {
+        if(!activity.isNullOrEmpty(GateBusSendActivity.station.name1Kana)) {
             // The allowed characters are hiragana U+3040 to U+309F, U+30FB to U+30FC and
             // whitespace. Any other character shows the warning.
-            if (!GateBusSendActivity.station.kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+            if (!GateBusSendActivity.station.name1Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
                 warn.setVisibility(View.VISIBLE);
             }
             else {

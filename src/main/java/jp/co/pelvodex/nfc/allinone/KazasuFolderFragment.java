@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ import jp.co.pelvodex.nfc.allinone.CardData.History.HistoryItem;
  * Lists the selected card's history items. When that history is null, a single message row is
  * shown instead.
  */
-public class KazasuFolderFragment extends android.support.v4.app.k {
+public class KazasuFolderFragment extends Fragment {
 
     private static MainActivity mainActivity = null;
     private CardData cardData = null;
@@ -31,12 +32,12 @@ public class KazasuFolderFragment extends android.support.v4.app.k {
     SimpleAdapter adapter;
 
     public KazasuFolderFragment() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -62,7 +63,7 @@ public class KazasuFolderFragment extends android.support.v4.app.k {
 
 
         // A null history gets a one-row adapter bound to the msg key.
-        if (CardData.cards[cardData.selected].history == null) {
+        if (CardData.cards[cardData.index].history == null) {
 
             String from[] = {"msg"};
             int to[] = {R.id.itemMsg};
@@ -113,7 +114,7 @@ public class KazasuFolderFragment extends android.support.v4.app.k {
 
         List<Map<String, ?>> listItems = new ArrayList<Map<String, ?>>();
 
-        for (HistoryItem historyItem : CardData.cards[cardData.selected].history.items) {
+        for (HistoryItem historyItem : CardData.cards[cardData.index].history.items) {
 
             if (historyItem.time != 0) {
 
@@ -147,7 +148,7 @@ public class KazasuFolderFragment extends android.support.v4.app.k {
         List<Map<String, ?>> listItems = new ArrayList<Map<String, ?>>();
         Map<String, Object> item = new HashMap<String, Object>();
 
-        item.put("msg", a(R.string.nohistoryinfo));
+        item.put("msg", getString(R.string.nohistoryinfo));
         listItems.add(item);
 
         return listItems;

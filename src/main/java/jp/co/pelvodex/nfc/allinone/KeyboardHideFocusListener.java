@@ -16,7 +16,7 @@ class KeyboardHideFocusListener implements View.OnFocusChangeListener {
         // Acts only when focus is lost. HIDE_NOT_ALWAYS leaves open a keyboard that was shown with
         // SHOW_FORCED.
         if (!focus) {
-            InputMethodManager imm = (InputMethodManager) AppHelper.hostActivity.getSystemService(
+            InputMethodManager imm = (InputMethodManager) AppHelper.activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);

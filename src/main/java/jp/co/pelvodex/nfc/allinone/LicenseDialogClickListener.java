@@ -13,7 +13,7 @@ class LicenseDialogClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Which button was pressed is ignored. The order type and product id come from the shared
 		// state.
-		state.licenseActivity.startPurchase(state.orderType, state.productId);
+		state.licenseActivity.startPurchase(state.orderType, state.orderLabel);
 	}
 	
 }

@@ -12,15 +12,13 @@ class LicenseDialogClickListener2 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The pressed button id is ignored. The license is set from the owner's order type and option
-     * as they stand at tap time.
+     * The pressed button id is ignored. Confirming starts the store purchase for the owner's
+     * order type and product; a licence only comes from the purchase result.
      */
     @Override
     public void onClick(DialogInterface dialog, int id) {
 
-        // Preferenceにライセンス情報をセットする処理
-        owner.licenseActivity.setLicensePreferencesBySettle(owner.orderType,
-                owner.option);
+        owner.licenseActivity.startPurchase(owner.orderType, owner.orderLabel);
     }
 
 }

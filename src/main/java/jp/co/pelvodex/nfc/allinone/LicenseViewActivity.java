@@ -43,7 +43,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
 
     static MainActivity mainActivity = null;
     static Activity      activity = null;
-    static CardHelper    licenseManager = null;
+    static AppHelper    licenseManager = null;
 
     @Override
     protected void onActivityResult(
@@ -67,11 +67,11 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
                     long  purchaseTime  = jo.getLong("purchaseTime");
 
                     if (productId.equals("allinone.ticket.localtrain100")) {
-                        licenseManager.addPurchase(CardHelper.TransitType.LOCAL_TRAIN, productId, orderId, purchaseToken, purchaseTime);
+                        licenseManager.addPurchase(AppHelper.TrainType.LOCAL_TRAIN, productId, orderId, purchaseToken, purchaseTime);
                     } else if (productId.equals("allinone.ticket.express300")) {
-                        licenseManager.addPurchase(CardHelper.TransitType.EXPRESS_TRAIN, productId, orderId, purchaseToken, purchaseTime);
+                        licenseManager.addPurchase(AppHelper.TrainType.EXPRESS_TRAIN, productId, orderId, purchaseToken, purchaseTime);
                     } else if (productId.equals("allinone.ticket.limitedexpress500")) {
-                        licenseManager.addPurchase(CardHelper.TransitType.LIMITED_EXPRESS, productId, orderId, purchaseToken, purchaseTime);
+                        licenseManager.addPurchase(AppHelper.TrainType.LIMITED_EXPRESS, productId, orderId, purchaseToken, purchaseTime);
                     }
                     refreshLicenses();
                 } catch (JSONException e) {
@@ -81,7 +81,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         }
     }
 
-    private void startPurchase(String tokenId, String productId) {
+    void startPurchase(String tokenId, String productId) {
         String hashedPublicKey = "";
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-512");
@@ -120,7 +120,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mainActivity = MainActivity.instance;
         activity = this;
@@ -177,7 +177,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         refreshLicenses();
     }
 
-    public String buildLicenseText(CardHelper.TransitType transitType, ImageView imageView, long today) {
+    public String buildLicenseText(AppHelper.TrainType transitType, ImageView imageView, long today) {
         String license = "";
         if (licenseManager.hasLicense(transitType)) {
             switch(transitType) {
@@ -210,17 +210,17 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
     }
 
 
-    public String buildSubscriptionText(CardHelper.TransitType transitType, long today) {
+    public String buildSubscriptionText(AppHelper.TrainType transitType, long today) {
         String s = "";
         HolidayCalendar hc = new HolidayCalendar();
 
         // 定期の有効期限
         int unixTime = licenseManager.getSubscriptionExpire(transitType);
         if (unixTime > 0) {
-            int[] ymd = licenseManager.toYmd(unixTime);
+            int[] ymd = licenseManager.unixTimeToYmd(unixTime);
             String expire = licenseManager.formatDate(ymd[0], ymd[1], ymd[2]);
             if (ymd[0] >= 100) {
-                expire += hc.getDaySuffix(mainActivity, true, ymd[0], ymd[1], ymd[2]);
+                expire += hc.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
             }
             long beforeDay = today - licenseManager.toDayCount(unixTime) + 1;
             if (unixTime > 0) {
@@ -238,17 +238,17 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         return s;
     }
 
-    public String buildSupporterText(CardHelper.TransitType transitType, long today) {
+    public String buildSupporterText(AppHelper.TrainType transitType, long today) {
         String s = "";
         final HolidayCalendar hc = new HolidayCalendar();
 
         // サポーターズパスの有効期限
         int unixTime = licenseManager.getSupporterExpire(transitType);
         if (unixTime > 0) {
-            int[] ymd = licenseManager.toYmd(unixTime);
+            int[] ymd = licenseManager.unixTimeToYmd(unixTime);
             String expire = licenseManager.formatDate(ymd[0], ymd[1], ymd[2]);
             if (ymd[0] >= 100) {
-                expire += hc.getDaySuffix(mainActivity, true, ymd[0], ymd[1], ymd[2]);
+                expire += hc.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
             }
             long beforeDay = today - licenseManager.toDayCount(unixTime) + 1;
             if (unixTime > 0) {
@@ -258,10 +258,10 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
             s += expire + "<br>";
 
             // サポーターズパスの自動更新時期
-            ymd = licenseManager.toYmd(licenseManager.getSupporterRenewal(transitType));
+            ymd = licenseManager.unixTimeToYmd(licenseManager.getSupporterRenewal(transitType));
             s += licenseManager.formatDate(ymd[0], ymd[1], ymd[2]);
             if (ymd[0] >= 100) {
-                s += hc.getDaySuffix(mainActivity, true, ymd[0], ymd[1], ymd[2]);
+                s += hc.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
             }
 
             // サポーターズパスの自動更新時期までの残り日数
@@ -412,18 +412,18 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
             license += getString(R.string.msg_premium_freeday01);
             license += "<br>";
             int fixExpireTime = licenseManager.getFreeExpireTime(false);
-            int[] ymd    = licenseManager.toYmd(fixExpireTime);
+            int[] ymd    = licenseManager.unixTimeToYmd(fixExpireTime);
             String expire = licenseManager.formatDate(ymd[0], ymd[1], ymd[2]);
             if (ymd[0] >= 100) {
                 HolidayCalendar hc = new HolidayCalendar();
-                expire += hc.getDaySuffix(mainActivity, true, ymd[0], ymd[1], ymd[2]);
+                expire += hc.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
             }
             license += expire;
             imageView.setImageResource(R.drawable.lcs_limitedexpress1);
 
         }else {
 
-            license += buildLicenseText(CardHelper.TransitType.LIMITED_EXPRESS, imageView, today);
+            license += buildLicenseText(AppHelper.TrainType.LIMITED_EXPRESS, imageView, today);
 
         }
 
@@ -445,7 +445,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         license2 += getString(R.string.text_zeibetsu) + ")</small><br><br>";
 
 
-        license2 += buildLicenseText(CardHelper.TransitType.EXPRESS_TRAIN, imageView2, today);
+        license2 += buildLicenseText(AppHelper.TrainType.EXPRESS_TRAIN, imageView2, today);
         textView2.setText(Html.fromHtml(license2));
 
         //   ---------------------------------------------------------------------------------
@@ -463,7 +463,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         license3 += getString(R.string.text_getsugaku) + "100" + getString(R.string.text_yen) + "(";
         license3 += getString(R.string.text_zeibetsu) + ")</small><br><br>";
 
-        license3 += buildLicenseText(CardHelper.TransitType.LOCAL_TRAIN, imageView3, today);
+        license3 += buildLicenseText(AppHelper.TrainType.LOCAL_TRAIN, imageView3, today);
         textView3.setText(Html.fromHtml(license3));
 
 
@@ -495,13 +495,13 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
 
         // 種別名と商品コード
         String transitCode, tokenId;
-        final CardHelper.TransitType transitType;
+        final AppHelper.TrainType transitType;
 
         // 切り替え
         switch (v.getId()) {
             case R.id.license1Img:
             case R.id.license1Text:
-                transitType = CardHelper.TransitType.LOCAL_TRAIN;
+                transitType = AppHelper.TrainType.LOCAL_TRAIN;
                 if (!licenseManager.isPieMode()) {
                     Context context = LicenseViewActivity.activity;
 
@@ -517,13 +517,13 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
                 break;
             case R.id.license3Img:
             case R.id.license3Text:
-                transitType = CardHelper.TransitType.EXPRESS_TRAIN;
+                transitType = AppHelper.TrainType.EXPRESS_TRAIN;
                 transitCode = "3";
                 tokenId = "allinone.ticket.express300";
                 break;
             case R.id.license5Img:
             case R.id.license5Text:
-                transitType = CardHelper.TransitType.LIMITED_EXPRESS;
+                transitType = AppHelper.TrainType.LIMITED_EXPRESS;
                 transitCode = "5";
                 tokenId = "allinone.ticket.limitedexpress500";
                 break;

@@ -20,7 +20,7 @@ class MacronAlphabetClickListener implements View.OnClickListener{
 		// Built on the static HistorySendActivity.activity and helper, which must be set before a
 		// click.
 		new AlertDialog.Builder(HistorySendActivity.activity)
-		.setCustomTitle(HistorySendActivity.helper.buildTitle(HistorySendActivity.activity,activity.getString(R.string.send_msg0005)))
+		.setCustomTitle(HistorySendActivity.helper.createTitleView(HistorySendActivity.activity,activity.getString(R.string.send_msg0005)))
 		.setItems(macrons, new InsertTextClickListener(this, macrons))
 		.setNegativeButton(activity.getString(R.string.text_cancel), null)
 		.show();

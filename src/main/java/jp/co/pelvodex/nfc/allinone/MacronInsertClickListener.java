@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * マクロン選択肢選択リスナー
  */
 class MacronInsertClickListener implements DialogInterface.OnClickListener {
-    final MacronPickerClickListener2 owner;
+    final ShopName4RomanClickListener owner;
     final String[] macrons;
 
     /**
      * macrons2 must be the same array that was given to setItems, so that which indexes the item
      * that was tapped.
      */
-    MacronInsertClickListener(MacronPickerClickListener2 ownerListener, String[] macrons2) {
+    MacronInsertClickListener(ShopName4RomanClickListener ownerListener, String[] macrons2) {
         this.owner = ownerListener;
         this.macrons = macrons2;
     }

@@ -28,7 +28,7 @@ class MacronPickerClickListener implements View.OnClickListener {
         // index maps back to its text.
         String[] macron = this.activity.getResources().getStringArray(R.array.macron_alphabet);
         new AlertDialog.Builder(GateBusSendActivity.activity)
-                .setCustomTitle(MainActivity.nfcReader.buildTitleView(
+                .setCustomTitle(MainActivity.nfcReader.createTitleView(
                         GateBusSendActivity.activity, activity.getString(R.string.send_msg0005)))
                 .setItems(macron,
                         new ChoiceInsertListener(this, macron))

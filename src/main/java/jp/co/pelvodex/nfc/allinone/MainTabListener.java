@@ -3,54 +3,54 @@ package jp.co.pelvodex.nfc.allinone;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 
-class MainTabListener implements TabLayout.b_2 {
+class MainTabListener implements TabLayout.OnTabSelectedListener {
     final MainActivity activity;
 
     MainTabListener(MainActivity activity) {
         this.activity = activity;
     }
 
-    public void a(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    public void c(TabLayout.e selected) {
+    public void onTabSelected(TabLayout.Tab selected) {
         Snackbar snackbar;
         // Tabs without an entry in tabItems show no snackbar, but the pager below still moves.
-        if (MainActivity.tabItems.size() > selected.d()) {
-            CardData.TabType tab = ((MainActivity.TabEntry) MainActivity.tabItems.get(selected.d())).tab;
+        if (MainActivity.tabItems.size() > selected.getPosition()) {
+            CardData.TabType tab = ((MainActivity.TabEntry) MainActivity.tabItems.get(selected.getPosition())).tab;
             if (tab == CardData.TabType.TAB_HISTORY) {
                 // The combined case must be tested first; otherwise the reset-only or mifare-only
                 // message would be shown instead.
                 if (MainActivity.flags.reset && MainActivity.flags.mifareEnabled) {
-                    snackbar = Snackbar.a(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_salesandpoint, 0);
-                    snackbar.a((int) R.string.text_katsuyo, new MainMenuClickListener(this));
-                    snackbar.g();
+                    snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_salesandpoint, 0);
+                    snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener(this));
+                    snackbar.show();
                 } else if (MainActivity.flags.reset) {
-                    snackbar = Snackbar.a(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_sales, 0);
-                    snackbar.a((int) R.string.text_katsuyo, new MainMenuClickListener2(this));
-                    snackbar.g();
+                    snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_sales, 0);
+                    snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener2(this));
+                    snackbar.show();
                 } else if (MainActivity.flags.mifareEnabled) {
-                    snackbar = Snackbar.a(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_point, 0);
-                    snackbar.a((int) R.string.text_katsuyo, new SendClickListener(this));
-                    snackbar.g();
+                    snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_point, 0);
+                    snackbar.setAction((int) R.string.text_katsuyo, new SendClickListener(this));
+                    snackbar.show();
                 }
             } else if (tab == CardData.TabType.TAB_GATE) {
                 // The gate tab warns only while locked; the charge tab warns only after a failure.
                 if (MainActivity.flags.locked) {
-                    snackbar = Snackbar.a(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
-                    snackbar.a((int) R.string.text_katsuyo, new SendRequestClickListener(this));
-                    snackbar.g();
+                    snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
+                    snackbar.setAction((int) R.string.text_katsuyo, new SendRequestClickListener(this));
+                    snackbar.show();
                 }
             } else if (tab == CardData.TabType.TAB_CHARGE && MainActivity.flags.failed) {
-                snackbar = Snackbar.a(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
-                snackbar.a((int) R.string.text_katsuyo, new PremiumChargeClickListener(this));
-                snackbar.g();
+                snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
+                snackbar.setAction((int) R.string.text_katsuyo, new PremiumChargeClickListener(this));
+                snackbar.show();
             }
         }
         // Runs for every selection, whether or not a snackbar was shown.
-        this.activity.viewPager.setCurrentItem(selected.d());
+        this.activity.viewPager.setCurrentItem(selected.getPosition());
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -27,14 +29,14 @@ import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
 import jp.co.pelvodex.nfc.allinone.CardData.FareRecord;
 import jp.co.pelvodex.nfc.allinone.CardData.Record.DayRecord;
 
-public class ManacaInfoFragment extends android.support.v4.app.k {
+public class ManacaInfoFragment extends Fragment {
 
     CardData card_reader;
-    CardHelper nfc_reader;
+    AppHelper nfc_reader;
     View rootView;
     static MainActivity activity;
     public ManacaInfoFragment(){
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     public class ResourceImageGetter implements Html.ImageGetter {
@@ -49,11 +51,11 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             int id;
             // source is the img src name from the HTML, looked up as a drawable of this package;
             // the balance line uses "presentb".
-            id = s().getIdentifier(source, "drawable", packageName);
+            id = getResources().getIdentifier(source, "drawable", packageName);
 
-            Drawable drawable = a.b.f.a.a_2.c(activity,id);
+            Drawable drawable = ContextCompat.getDrawable(activity,id);
             // The icon is a square of iconSize scaled, e.g. 20 × 3.0 = 60 px per side.
-            drawable.setBounds(0, 0, (int) (iconSize * s().getDisplayMetrics().scaledDensity), (int) (iconSize * s().getDisplayMetrics().scaledDensity));
+            drawable.setBounds(0, 0, (int) (iconSize * getResources().getDisplayMetrics().scaledDensity), (int) (iconSize * getResources().getDisplayMetrics().scaledDensity));
             return drawable;
         }
     }
@@ -63,7 +65,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
 
         activity=MainActivity.instance;
@@ -89,16 +91,16 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
 
 
         //横長表示対応
-        DisplayMetrics metrics = s().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // Screen width in dp, e.g. 1920 px at density 2.0 gives 960 dp. At 720 dp or more in
         // landscape, side padding is added.
         float dp = metrics.widthPixels / metrics.density;
-        Configuration config = s().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         if (dp >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The cast truncates, so scaledDensity 1.5 gives 1 and a 100 px padding; 3.0 gives 300
             // px.
-            int density = (int)s().getDisplayMetrics().scaledDensity;
+            int density = (int)getResources().getDisplayMetrics().scaledDensity;
             // 横画面，タブレット
             LinearLayout layout_side = (LinearLayout) rootView.findViewById(R.id.manacaLinearLayout);
             layout_side.setPadding(density*100,0,density*100,0);
@@ -148,7 +150,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             // then left unset, but the station text is still filled.
             if(cal[0]>0){
                 HolidayCalendar hc = new HolidayCalendar();
-                date += hc.describeDay(activity,true,cal[0],cal[1],cal[2]);
+                date += hc.formatDate(activity,true,cal[0],cal[1],cal[2]);
                 tv_date.setText(Html.fromHtml(date));
             }
 
@@ -222,7 +224,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             String date = nfc_reader.formatDate(cal[0],cal[1],cal[2]);
             if(cal[0]>0){
                 HolidayCalendar hc = new HolidayCalendar();
-                date += hc.describeDay(activity,true,cal[0],cal[1],cal[2]);
+                date += hc.formatDate(activity,true,cal[0],cal[1],cal[2]);
                 ((TextView) rootView.findViewById(R.id.manacaLstChrgDate)).setText(Html.fromHtml(date));
                 if(CardData.cards[card_reader.index].record.lastCharge.stops.size()>0){
                     final BusStop station= CardData.cards[card_reader.index].record.lastCharge.stops.get(0);
@@ -256,7 +258,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             String text = "No.<big>" + CardData.cards[card_reader.index].record.balanceInfo.number + "</big>　" + nfc_reader.formatDate(cal[0],cal[1],cal[2]);
             if(cal[0]>0){
                 HolidayCalendar hc = new HolidayCalendar();
-                text += hc.describeDay(activity,true,cal[0],cal[1],cal[2]);
+                text += hc.formatDate(activity,true,cal[0],cal[1],cal[2]);
                 ((TextView) rootView.findViewById(R.id.manacaZandakaDate)).setText(Html.fromHtml(text));
 
                 // The time line is set only with a valid date, like the date line.
@@ -276,7 +278,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             String date=nfc_reader.formatDate(cal[0],cal[1],cal[2]);
             if(cal[0]>0){
                 HolidayCalendar hc = new HolidayCalendar();
-                date += hc.describeDay(activity,true,cal[0],cal[1],cal[2]);
+                date += hc.formatDate(activity,true,cal[0],cal[1],cal[2]);
 
                 ((TextView) rootView.findViewById(R.id.manacaHakkoDate)).setText(Html.fromHtml(date));
 
@@ -318,7 +320,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
 
             TextView tv=(TextView)rootView.findViewById(R.id.textheader);
 
-            text = a(R.string.info_premium_service_manaca);
+            text = getString(R.string.info_premium_service_manaca);
             text = text.replaceAll("⏎", "<br>");
             text = text.replaceAll("＜", "<big><big>");
             text = text.replaceAll("＞", "</big></big>");
@@ -340,28 +342,28 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
      */
     public String describeRide(int i,BusStop item){
         String text;
-        String comma=a(R.string.text_space);
+        String comma=getString(R.string.text_space);
 
-        if(nfc_reader.isUnknownStop(item.stopName)==false){
+        if(nfc_reader.isNullOrEmpty(item.stopName)==false){
             text = "<small><small><small><small><tt><b>" + nfc_reader.formatTime(i) + "</b></tt></small></small></small></small> ";
-            if(nfc_reader.isBlank(item.statusCode)==false && nfc_reader.toNumber(item.statusCode)>=90) text+="❓";
-            text += "<small><small>"+card_reader.describeAction(card_reader.resolveAction(item.actionCode), ActionKind.UNKNOWN,true)+"</small></small> ";
+            if(nfc_reader.isNullOrEmpty(item.statusCode)==false && nfc_reader.toInt(item.statusCode)>=90) text+="❓";
+            text += "<small><small>"+card_reader.formatTransport(card_reader.findTransport(item.actionCode), ActionKind.UNKNOWN,true)+"</small></small> ";
 
-            card_reader.resolveStop(item);
+            card_reader.fillStation(item);
 
             // The placeholder replaces a blank name in item itself, so later calls on the same
             // stop see this text instead of a blank.
-            if(nfc_reader.isBlank(item.stopName)) item.stopName=a(R.string.text_noname);
-            text +=nfc_reader.formatStopName(false, item.stopName, item.stopReading, "", item.stopArea, item.poleNumber, item.platformNumber, "", item.stopNote);
+            if(nfc_reader.isNullOrEmpty(item.stopName)) item.stopName=getString(R.string.text_noname);
+            text +=nfc_reader.formatName(false, item.stopName, item.stopReading, "", item.stopArea, item.poleNumber, item.platformNumber, "", item.stopNote);
             text += " "+"<small><small><small>";
 
             // The brackets are written as entities so Html.fromHtml shows them as text instead of
             // reading a tag.
-            if(item.flags.hailAndRide) text+="&lt;"+a(R.string.text_hail_and_ride)+"&gt;";
-            if(item.flags.temporary) text+="&lt;"+a(R.string.text_rinji)+"&gt;";
+            if(item.flags.hailAndRide) text+="&lt;"+getString(R.string.text_hail_and_ride)+"&gt;";
+            if(item.flags.temporary) text+="&lt;"+getString(R.string.text_rinji)+"&gt;";
 
-            String fare=nfc_reader.formatStopCode(item.stopCode);
-            if(nfc_reader.isBlank(fare)==false){
+            String fare=nfc_reader.stopNumber(item.stopCode);
+            if(nfc_reader.isNullOrEmpty(fare)==false){
                 text +="<tt>";
                 text +="("+fare+") ";
                 text +="</tt>";
@@ -369,43 +371,43 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             String name;
             if(item.lineName!=null){
                 name=nfc_reader.formatName(item.lineName);
-                if(nfc_reader.isBlank(item.lineName)) name+=a(R.string.text_noname);
+                if(nfc_reader.isNullOrEmpty(item.lineName)) name+=getString(R.string.text_noname);
                 text+=name;
             }
 
             if(item.lineNote!=null){
                 // The separator depends on the note being non-blank, but the formatted note is
                 // appended either way.
-                if(nfc_reader.isBlank(item.lineNote)==false) text+=comma;
+                if(nfc_reader.isNullOrEmpty(item.lineNote)==false) text+=comma;
                 text+=nfc_reader.formatName(item.lineNote);
             }
 
-            if(nfc_reader.isBlank(item.directionName)==false && item.directionName!=null){
+            if(nfc_reader.isNullOrEmpty(item.directionName)==false && item.directionName!=null){
                 text+=comma;
                 name=nfc_reader.formatName(item.directionName);
-                if(nfc_reader.isBlank(name)) text+=a(R.string.text_noname);
-                if(nfc_reader.isBlank(name)==false) text+=name;
+                if(nfc_reader.isNullOrEmpty(name)) text+=getString(R.string.text_noname);
+                if(nfc_reader.isNullOrEmpty(name)==false) text+=name;
             }
 
-            if(nfc_reader.isBlank(item.destinationName)==false)
+            if(nfc_reader.isNullOrEmpty(item.destinationName)==false)
                 text+=comma+nfc_reader.formatName(item.destinationName);
 
             text +="</small></small></small>";
         }else{
             text = "<small><small><small><small><tt><b>" + nfc_reader.formatTime(i) + "</b></tt></small></small></small></small> ";
             if(item.lineName==null) return text;
-            text +="<small><small>"+card_reader.describeAction(card_reader.resolveAction(item.actionCode), ActionKind.UNKNOWN,true)+"</small></small> ";
+            text +="<small><small>"+card_reader.formatTransport(card_reader.findTransport(item.actionCode), ActionKind.UNKNOWN,true)+"</small></small> ";
             String name;
 
             name=nfc_reader.formatName(item.lineName);
-            if(nfc_reader.isBlank(item.lineName)) name+=a(R.string.text_noname);
+            if(nfc_reader.isNullOrEmpty(item.lineName)) name+=getString(R.string.text_noname);
             text+=name;
 
             text +=" <small><small><small>";
 
-            if(nfc_reader.isBlank(item.directionName)==false) text+=" "+nfc_reader.formatName(item.directionName);
+            if(nfc_reader.isNullOrEmpty(item.directionName)==false) text+=" "+nfc_reader.formatName(item.directionName);
 
-            if(nfc_reader.isBlank(item.destinationName)==false) text+=" "+nfc_reader.formatName(item.destinationName);
+            if(nfc_reader.isNullOrEmpty(item.destinationName)==false) text+=" "+nfc_reader.formatName(item.destinationName);
 
             text +="</small></small></small>";
         }
@@ -424,23 +426,23 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
 
         for(BusInfo b:list){
             text+="<small><small><small><small><tt><b>　　　 </b></tt> </small></small></small></small>";
-            if(nfc_reader.isBlank(b.statusCode)==false && nfc_reader.toNumber(b.statusCode)>=90) text+="❓";;
+            if(nfc_reader.isNullOrEmpty(b.statusCode)==false && nfc_reader.toInt(b.statusCode)>=90) text+="❓";;
             text+="<small><small>";
             text+=b.code+" ";
 
             if(b.name==null) name = "";
-            else if(nfc_reader.isBlank(b.name)) name=a(R.string.text_noname);
+            else if(nfc_reader.isNullOrEmpty(b.name)) name=getString(R.string.text_noname);
             else name=b.name.replaceAll("・","<small>・</small>");
             text+=name+" ";
             // Only a detail starting with "[" is shown; other details are dropped.
             if(b.detail.length()>0 && b.detail.substring(0,1).equals("[")) text+=nfc_reader.formatBracketed(b.detail);
             text+="</small></small>";
         }
-        if(nfc_reader.isBlank(text)){
+        if(nfc_reader.isNullOrEmpty(text)){
             text +="<small><small><small><small><tt><b>　　　 </b></tt></small></small></small></small> ";
             text +="<small><small>";
-            text +=a(R.string.text_unconfirmed)+" ";
-            text +=a(R.string.text_unconfirmed);
+            text +=getString(R.string.text_unconfirmed)+" ";
+            text +=getString(R.string.text_unconfirmed);
             text +="</small></small>";
         }
 
@@ -453,11 +455,11 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
     public String describeRideInfo(BusStop item){
         String text = "";
         if(item==null) return text;
-        if(nfc_reader.isUnknownStop(item.stopName)==false) {
-            text += "<small><b><font color=\"#0080ff\">\u24D8</font></b> " + card_reader.describeAction(card_reader.resolveAction(item.actionCode), ActionKind.UNKNOWN, true) + "</small> ";
-            if (nfc_reader.isBlank(item.stopName)) item.stopName = a(R.string.text_noname);
+        if(nfc_reader.isNullOrEmpty(item.stopName)==false) {
+            text += "<small><b><font color=\"#0080ff\">\u24D8</font></b> " + card_reader.formatTransport(card_reader.findTransport(item.actionCode), ActionKind.UNKNOWN, true) + "</small> ";
+            if (nfc_reader.isNullOrEmpty(item.stopName)) item.stopName = getString(R.string.text_noname);
 
-            text += nfc_reader.formatStopName(false, item.stopName, item.stopReading, "", item.stopArea, item.poleNumber, item.platformNumber, "", item.stopNote);
+            text += nfc_reader.formatName(false, item.stopName, item.stopReading, "", item.stopArea, item.poleNumber, item.platformNumber, "", item.stopNote);
         }
         return text;
     }
@@ -488,7 +490,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
         // The noname text is stripped before comparing because describeRide writes it into a blank
         // stopName in place, and that may have happened to only one half.
         if(before.time==after.time && before_station.lineName.equals(after_station.lineName) &&
-                before_station.stopName.replace(a(R.string.text_noname),"").equals(after_station.stopName.replace(a(R.string.text_noname),""))){
+                before_station.stopName.replace(getString(R.string.text_noname),"").equals(after_station.stopName.replace(getString(R.string.text_noname),""))){
             //前後半件同じ
             text=describeRideInfo(before_station);
             if(text.isEmpty()==false) lis.add(text+"|I"+index);
@@ -513,7 +515,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             // Below SDK 19 the badge is also wrapped in a red font tag.
             String item=((Build.VERSION.SDK_INT>=19)?"<small>\uD83D\uDCDB </small>"
                     :"<small><font color=\"#ff0000\">\uD83D\uDCDB</font> </small>")
-                    +a(R.string.text_report1)+"|M"+index;
+                    +getString(R.string.text_report1)+"|M"+index;
             lis.add(item);
         }
 
@@ -532,7 +534,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             for(String item : lis) {
                 // The item id and order both equal the position in lis, so a click maps back to
                 // its entry.
-                _menu.add(0, count, count++, Html.fromHtml(new CardHelper.DelimitedList(item).get(0)));
+                _menu.add(0, count, count++, Html.fromHtml(new AppHelper.FieldSplitter(item).get(0)));
             }
             popup.setOnMenuItemClickListener(new HistoryMenuClickListener(this,lis));
             popup.show();
@@ -549,7 +551,7 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
             lis.add(text);
 
         if(lis.size()>0){
-            PopupMenu popup = new PopupMenu(b(), parent);
+            PopupMenu popup = new PopupMenu(getActivity(), parent);
             Menu _menu = popup.getMenu();
             int count = 0;
             for(CharSequence item1 : lis) {
@@ -570,23 +572,23 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
         int count=0;
         for(FareRecord fr : lis){
             if(count!=0)
-                text+="<br><small><small><small><small><tt><b>　　　 </b></tt> "+a(R.string.text_or)+"</small></small></small></small>";
+                text+="<br><small><small><small><small><tt><b>　　　 </b></tt> "+getString(R.string.text_or)+"</small></small></small></small>";
             text+="<small><small><small><small><tt><b>　　　 </b></tt></small></small></small></small> ";
-            if(nfc_reader.isBlank(fr.statusCode)==false && nfc_reader.toNumber(fr.statusCode)>=90) text+="❓";
+            if(nfc_reader.isNullOrEmpty(fr.statusCode)==false && nfc_reader.toInt(fr.statusCode)>=90) text+="❓";
             text+="<small><small>";
 
             if(fr.name!=null){
                 name=nfc_reader.joinNames(fr.name, fr.nameSuffix);
 
-                if(nfc_reader.isBlank(name)) text+=a(R.string.text_noname);
+                if(nfc_reader.isNullOrEmpty(name)) text+=getString(R.string.text_noname);
                 else text+=name;
             }
             text+=" ";
             if(fr.typeName!=null){
-                if(nfc_reader.isBlank(fr.typeName)) text+=a(R.string.text_noname);
-                else text+=nfc_reader.formatTypeName(fr.typeName);
+                if(nfc_reader.isNullOrEmpty(fr.typeName)) text+=getString(R.string.text_noname);
+                else text+=nfc_reader.formatName(fr.typeName);
             }
-            if(nfc_reader.isBlank(fr.note)==false){
+            if(nfc_reader.isNullOrEmpty(fr.note)==false){
                 text+=" ("+fr.note+")";
             }
 
@@ -596,12 +598,12 @@ public class ManacaInfoFragment extends android.support.v4.app.k {
 
         // This is reached only when nothing was added; then a line with the unconfirmed text three
         // times is returned.
-        if(nfc_reader.isBlank(text)){
+        if(nfc_reader.isNullOrEmpty(text)){
             text+="<small><small><small><small><tt><b>　　　 </b></tt></small></small></small></small> ";
             text += "<small><small>";
-            text += a(R.string.text_unconfirmed)+" ";
-            text += a(R.string.text_unconfirmed)+" ";
-            text += a(R.string.text_unconfirmed);
+            text += getString(R.string.text_unconfirmed)+" ";
+            text += getString(R.string.text_unconfirmed)+" ";
+            text += getString(R.string.text_unconfirmed);
             text += "</small></small>";
         }
 

@@ -3,7 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.annotation.SuppressLint;
 import android.nfc.NdefRecord;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 // NDEFタブの画面
-public class NdefListFragment extends k {
+public class NdefListFragment extends Fragment {
 
     /**
      * Static, so the latest created fragment's activity is shared by all instances.
@@ -35,12 +35,12 @@ public class NdefListFragment extends k {
 
 
     public NdefListFragment() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("InflateParams")
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// NDEFタブの画面生成
 
@@ -101,7 +101,7 @@ public class NdefListFragment extends k {
 			TextView text = (TextView)rootView.findViewById(R.id.textheader);
 			// In the notice text ⏎ becomes a line break and ＜…＞ becomes doubly enlarged text, so
 			// "＜Title＞⏎x" shows Title large with x on the next line.
-			text.setText(Html.fromHtml(a(R.string.info_premium_service_ndef).
+			text.setText(Html.fromHtml(getString(R.string.info_premium_service_ndef).
 					replaceAll("⏎", "<br>").replaceAll("＜", "<big><big>").
 					replaceAll("＞", "</big></big>")));
 			text.setOnClickListener(new PremiumInfoClickListener(this));
@@ -120,51 +120,51 @@ public class NdefListFragment extends k {
 			String name = "", info = "";
 			switch(rec.tlvType) {
 				case NULL:
-					name = a(R.string.ndef_tlv_null);
+					name = getString(R.string.ndef_tlv_null);
 					info = "";
 					break;
 				case LOCK:
-					name = a(R.string.ndef_tlv_lock);
+					name = getString(R.string.ndef_tlv_lock);
 					info = "";
 					break;
 				case MEMC:
-					name = a(R.string.ndef_tlv_memc);
+					name = getString(R.string.ndef_tlv_memc);
 					info = "";
 					break;
 				case NDEF:
-					name = a(R.string.ndef_tlv_ndef);
+					name = getString(R.string.ndef_tlv_ndef);
 					// TNF_RESERVED and any value outside the known constants both get the reserved
 					// label.
 					switch(rec.tnf) {
 						case NdefRecord.TNF_EMPTY:
-							info = a(R.string.ndef_type_empty);
+							info = getString(R.string.ndef_type_empty);
 							break;
 						case NdefRecord.TNF_WELL_KNOWN:
-							info = a(R.string.ndef_type_wellknown);
+							info = getString(R.string.ndef_type_wellknown);
 							break;
 						case NdefRecord.TNF_MIME_MEDIA:
-							info = a(R.string.ndef_type_rfc2046);
+							info = getString(R.string.ndef_type_rfc2046);
 							break;
 						case NdefRecord.TNF_ABSOLUTE_URI:
-							info = a(R.string.ndef_type_rfc3986);
+							info = getString(R.string.ndef_type_rfc3986);
 							break;
 						case NdefRecord.TNF_EXTERNAL_TYPE:
-							info = a(R.string.ndef_type_external);
+							info = getString(R.string.ndef_type_external);
 							break;
 						case NdefRecord.TNF_UNKNOWN:
-							info = a(R.string.ndef_type_unknown);
+							info = getString(R.string.ndef_type_unknown);
 							break;
 						case NdefRecord.TNF_UNCHANGED:
-							info = a(R.string.ndef_type_unchanged);
+							info = getString(R.string.ndef_type_unchanged);
 							break;
 						case NdefRecord.TNF_RESERVED:
 						default:
-							info = a(R.string.ndef_type_reserved);
+							info = getString(R.string.ndef_type_reserved);
 							break;
 					}
 		    break;
 				case PROP:
-					name = a(R.string.ndef_tlv_prop);
+					name = getString(R.string.ndef_tlv_prop);
 					info = "";
 					break;
 			}
@@ -183,7 +183,7 @@ public class NdefListFragment extends k {
 
 			// NDEFデータタイプ
 			if(rec.type != null && !rec.type.isEmpty()) {
-				info += "<small><small>" + a(R.string.ndef_data_type) + "</small></small><br>";
+				info += "<small><small>" + getString(R.string.ndef_data_type) + "</small></small><br>";
 				// & is escaped first so the entities added next are not escaped twice; "a<b"
 				// becomes "a&lt;b".
 				info += rec.type
@@ -200,7 +200,7 @@ public class NdefListFragment extends k {
 					if(!type.isEmpty()) type += " ";
 					type += String.format("%02X", v);
 				}
-				info += "<small><small>" + a(R.string.ndef_data_type) + "</small></small><br>";
+				info += "<small><small>" + getString(R.string.ndef_data_type) + "</small></small><br>";
 				info += type + "<br>";
 			}
 			// NULL TLVのバイト列
@@ -212,16 +212,16 @@ public class NdefListFragment extends k {
 					if(!type.isEmpty()) type += " ";
 					type += String.format("%02X", v);
 				}
-				info += "<small><small>" + a(R.string.ndef_tlv_null) + "</small></small><br>";
+				info += "<small><small>" + getString(R.string.ndef_tlv_null) + "</small></small><br>";
 				info += type + "<br>";
 			}
 			// Text payload takes precedence; hex is used only when the text is null or empty.
 			if(rec.payload != null && !rec.payload.isEmpty()) {
-				info += "<small><small>" + a(R.string.ndef_data_payload) + "</small></small><br>";
+				info += "<small><small>" + getString(R.string.ndef_data_payload) + "</small></small><br>";
 				if(rec.language != null && !rec.language.isEmpty()) {
 					// 言語が有れば表示
 					Locale locale = new Locale(rec.language);
-					info += "<small><small>" + a(R.string.text_language) + ":</small></small> ";
+					info += "<small><small>" + getString(R.string.text_language) + ":</small></small> ";
 					info += rec.language;
 					info += " <small><small>(" + locale.getDisplayLanguage() + ")</small></small><br>";
 				}
@@ -239,11 +239,11 @@ public class NdefListFragment extends k {
 					// "FFFFFFFF".
 					hex += String.format("%02X", rec.payloadBytes[b] & 0xFF);
 				}
-				info += "<small><small>" + a(R.string.ndef_data_payload) + "</small></small><br>";
+				info += "<small><small>" + getString(R.string.ndef_data_payload) + "</small></small><br>";
 				if(rec.language != null && !rec.language.isEmpty()) {
 					// 言語が有れば表示
 					Locale locale = new Locale(rec.language);
-					info += "<small><small>" + a(R.string.text_language) + ":</small></small> ";
+					info += "<small><small>" + getString(R.string.text_language) + ":</small></small> ";
 					info += rec.language;
 					info += " <small><small>(" + locale.getDisplayLanguage() + ")</small></small><br>";
 				}
@@ -265,7 +265,7 @@ public class NdefListFragment extends k {
         // entries.
         List<Map<String, ?>> result = new ArrayList<>();
         Map<String, String> map = new HashMap<>();
-        map.put("msg", a(R.string.noreadableinfo));
+        map.put("msg", getString(R.string.noreadableinfo));
         result.add(map);
         return result;
     }

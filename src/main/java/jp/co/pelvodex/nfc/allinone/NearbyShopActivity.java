@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -25,12 +26,12 @@ import java.util.Map;
  * Lists shops near the position given in the "position" extra. It merges results from three
  * databases, groups them by place and sorts them by distance.
  */
-public class NearbyShopActivity extends android.support.v7.app.o {
+public class NearbyShopActivity extends AppCompatActivity {
     public static Activity activity;
-    static CardHelper shopData = null;
+    static AppHelper shopData = null;
     // 近隣店舗リスト
-    static public ArrayList<ShopRecords.ShopGroup> shops;
-    static public ArrayList<ShopRecords.ShopGroup> filteredShops;
+    static public ArrayList<CardData.ShopGroup> shops;
+    static public ArrayList<CardData.ShopGroup> filteredShops;
 
     /**
      * Two-step mapping from a brand name to a category code. Matching is case-sensitive, so an
@@ -73,10 +74,10 @@ public class NearbyShopActivity extends android.support.v7.app.o {
      * Builds one record's HTML line: status mark, shop name, industry label, trade name, then
      * contact details or a remark, depending on the type code.
      */
-    public String describeShop(ShopRecords.BusStop bst) {
+    public String describeShop(CardData.BusStop bst) {
         String msg = "";
 
-        int ret = shopData.toInt(bst.status);
+        int ret = shopData.toInt(bst.index);
         // A negative status gets ✖️. 0 and above gets ℹ️, and 90 and above also gets ❓.
         if (ret < 0) {
             msg += "✖️ ";
@@ -84,11 +85,11 @@ public class NearbyShopActivity extends android.support.v7.app.o {
             msg += "ℹ️ ";
             if (ret >= 90) msg += "❓";
         }
-        msg += "<small>" + bst.detail.shopName;
+        msg += "<small>" + bst.info.cardName;
         // 業種
-        if (!isBlank(bst.detail.sales.partner.typeCode)) {
+        if (!isBlank(bst.shopDetail.sales.partner.typeCode)) {
             // Only the first character of typeCode is looked up in the index array.
-            String code = bst.detail.sales.partner.typeCode.substring(0, 1);
+            String code = bst.shopDetail.sales.partner.typeCode.substring(0, 1);
             // コード配列チェック
             ArrayAdapter ind = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_categorytype_idx, R.layout.activity_sales_spinnter_item);
             ArrayAdapter ary = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_categorytype, R.layout.activity_sales_send_spinnter_item);
@@ -105,38 +106,38 @@ public class NearbyShopActivity extends android.support.v7.app.o {
             }
         }
         msg += "</small>";
-        if (!isBlank(bst.detail.sales.partner.tradeName)) {
-            CardHelper.DelimitedList opp = new CardHelper.DelimitedList(bst.detail.sales.partner.tradeName);
+        if (!isBlank(bst.shopDetail.sales.partner.tradeName)) {
+            AppHelper.FieldSplitter opp = new AppHelper.FieldSplitter(bst.shopDetail.sales.partner.tradeName);
             msg += opp.get(0);
             if (!isBlank(opp.get(1))) {
                 msg += "<small>(" + opp.get(1) + ")</small>";
             }
         }
         String fc = "";
-        if (!isBlank(bst.detail.sales.partner.typeCode)) {
+        if (!isBlank(bst.shopDetail.sales.partner.typeCode)) {
             String stm = "";
             // This switch is on the whole typeCode, so only the exact one-character codes "-",
             // "S", "s" and "A" add anything. A longer code starting with S adds nothing here.
-            switch (bst.detail.sales.partner.typeCode) {
+            switch (bst.shopDetail.sales.partner.typeCode) {
                 case "-":
                 case "S":
                 case "s":
-                    fc = bst.detail.contact.primary;
+                    fc = bst.telephone;
                     if (!isBlank(fc)) {
                         msg += " ";
                         // Element 1 is shown small as a label before a colon, and element 0 is the
                         // value.
-                        CardHelper.LabeledValue opp = new CardHelper.LabeledValue(fc);
+                        AppHelper.LabeledValue opp = new AppHelper.LabeledValue(fc);
                         if (!isBlank(opp.get(1))) {
                             stm = opp.get(1);
                             msg += "<small>" + stm + ":</small>";
                         }
                         msg += opp.get(0);
                     }
-                    fc = bst.detail.contact.secondary;
+                    fc = bst.address;
                     if (!isBlank(fc)) {
                         msg += " ";
-                        CardHelper.LabeledValue opp = new CardHelper.LabeledValue(fc);
+                        AppHelper.LabeledValue opp = new AppHelper.LabeledValue(fc);
                         if (!isBlank(opp.get(1))) {
                             stm = opp.get(1);
                             msg += "<small>" + stm + ":</small>";
@@ -145,8 +146,8 @@ public class NearbyShopActivity extends android.support.v7.app.o {
                     }
                     break;
                 case "A":
-                    if (!isBlank(bst.detail.remark)) {
-                        msg += " <small>" + bst.detail.remark + "</small>";
+                    if (!isBlank(bst.shopDetail.remark)) {
+                        msg += " <small>" + bst.shopDetail.remark + "</small>";
                     }
                     break;
             }
@@ -159,44 +160,45 @@ public class NearbyShopActivity extends android.support.v7.app.o {
      * so the group keeps the line3, distance, categories and extra of its first record. Names are
      * deduplicated; records are not.
      */
-    public void addShops(ArrayList<ShopRecords.NearbyResult> ers) {
+    public void addShops(ArrayList<CardData.NearbyResult> ers) {
         String nm = "", ln1 = "", ln2 = "", ln3 = "";
 
-        for (ShopRecords.NearbyResult er : ers) {
-            nm = shopData.cleanText(shopData.mergeText(er.shop.title, er.shop.titleSub));
-            ln1 = shopData.cleanText(shopData.mergeText(er.shop.line1, er.shop.line1Sub));
-            ln2 = shopData.cleanText(shopData.mergeText(er.shop.line2, er.shop.line2Sub));
-            ln3 = shopData.cleanText(shopData.mergeText(er.shop.line3, er.shop.line3Sub));
+        for (CardData.NearbyResult er : ers) {
+            nm = shopData.cleanText(shopData.mergeText(er.shop.shop1, er.shop.shop1Sub));
+            ln1 = shopData.cleanText(shopData.mergeText(er.shop.shop2, er.shop.shop2Sub));
+            ln2 = shopData.cleanText(shopData.mergeText(er.shop.shop3, er.shop.shop3Sub));
+            ln3 = shopData.cleanText(shopData.mergeText(er.shop.shop4, er.shop.shop4Sub));
 
             boolean found = false;
 
             // Each result scans all groups built so far, including groups from earlier sources, so
             // matching places merge across databases.
-            for (ShopRecords.ShopGroup sg : shops) {
+            for (CardData.ShopGroup sg : shops) {
                 if (!nm.equals(sg.title)
                         || !ln1.equals(sg.line1)
                         || !ln2.equals(sg.line2)
                 ) continue;
 
-                if (sg.names.indexOf(er.shop.detail.shopName) < 0)
-                    sg.names.add(er.shop.detail.shopName);
-                sg.records.add(er.shop);
+                if (sg.names.indexOf(er.shop.info.cardName) < 0)
+                    sg.names.add(er.shop.info.cardName);
+                sg.stops.add(er.shop);
                 found = true;
                 break;
             }
 
             if (!found) {
-                ShopRecords.ShopGroup sg = new ShopRecords.ShopGroup();
+                CardData.ShopGroup sg = new CardData.ShopGroup();
                 sg.distance = er.distance;
                 sg.title = nm;
                 sg.line1 = ln1;
                 sg.line2 = ln2;
                 sg.line3 = ln3;
-                sg.categories = er.shop.detail.categories;
+                sg.categories = er.shop.info.category;
                 sg.extra = er.shop.extra;
-                sg.names.add(er.shop.detail.shopName);
-                shopData.toInt(er.shop.status);
-                sg.records.add(er.shop);
+                sg.location = er.shop.coordinate;
+                sg.names.add(er.shop.info.cardName);
+                shopData.toInt(er.shop.index);
+                sg.stops.add(er.shop);
                 shops.add(sg);
             }
         }
@@ -218,17 +220,17 @@ public class NearbyShopActivity extends android.support.v7.app.o {
     public void filterShops(String msg) {
         filteredShops.clear();
         if (msg.isEmpty()) {
-            for (ShopRecords.ShopGroup sg : shops)
+            for (CardData.ShopGroup sg : shops)
                 filteredShops.add(sg);
             return;
         }
-        CardHelper.LineList co = new CardHelper.LineList(msg);
+        AppHelper.CategorySplitter co = new AppHelper.CategorySplitter(msg);
 
-        CardHelper.LineList li = null;
+        AppHelper.CategorySplitter li = null;
         boolean thit = false;
 
-        for (ShopRecords.ShopGroup sg : shops) {
-            li = new CardHelper.LineList(sg.categories);
+        for (CardData.ShopGroup sg : shops) {
+            li = new AppHelper.CategorySplitter(sg.categories);
 
             thit = false;
 
@@ -255,21 +257,21 @@ public class NearbyShopActivity extends android.support.v7.app.o {
         Map<String, Object> sdata = null;
         String msg = "";
 
-        for (ShopRecords.ShopGroup sg : filteredShops) {
+        for (CardData.ShopGroup sg : filteredShops) {
             sdata = new HashMap<String, Object>();
             sdata.put("distance", String.format("%.1fm", sg.distance));
             String cat = shopData.categoryIcon(sg.categories);
-            if (shopData.isEmptyText(cat)) {
+            if (shopData.isNullOrEmpty(cat)) {
                 // The cart glyph is used only on API 24 and later; older releases get the store
                 // glyph.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) cat = "\uD83D\uDED2";
                 else cat = "\uD83C\uDFEC";
             }
             msg = "<small><small>" + cat + " </small></small>";
-            CardHelper.DelimitedList pl = new CardHelper.DelimitedList(sg.title);
-            CardHelper.DelimitedList p2 = new CardHelper.DelimitedList(sg.line1);
-            CardHelper.DelimitedList p3 = new CardHelper.DelimitedList(sg.line2);
-            msg += shopData.formatPlace(true, pl.get(0), p2.get(0), "", p3.get(0),
+            AppHelper.FieldSplitter pl = new AppHelper.FieldSplitter(sg.title);
+            AppHelper.FieldSplitter p2 = new AppHelper.FieldSplitter(sg.line1);
+            AppHelper.FieldSplitter p3 = new AppHelper.FieldSplitter(sg.line2);
+            msg += shopData.formatName(true, pl.get(0), p2.get(0), "", p3.get(0),
                     pl.get(1), p2.get(1), "", p3.get(0));
             msg += "<br>";
             msg += "<small><small>";
@@ -304,7 +306,7 @@ public class NearbyShopActivity extends android.support.v7.app.o {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_past_select);
         activity = this;
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 横幅720dp以上の横向き表示ではリストビューの左右に余白を付けて見た目を調整
         DisplayMetrics dpMetrics = this.getResources().getDisplayMetrics();
         float dpWidth = dpMetrics.widthPixels / dpMetrics.density;
@@ -344,7 +346,7 @@ public class NearbyShopActivity extends android.support.v7.app.o {
             rid = itm.getItemId();
             String msg = itm.getTitle().toString();
 
-            itm.setTitle(shopData.convertTitle(msg));
+            itm.setTitle(shopData.formatTitle(msg));
 
             if (null != itm.getSubMenu()) {
                 for (int s = 0; s < itm.getSubMenu().size(); s++) {
@@ -355,7 +357,7 @@ public class NearbyShopActivity extends android.support.v7.app.o {
                     rid = itm2.getItemId();
                     msg = itm2.getTitle().toString();
 
-                    itm2.setTitle(shopData.convertTitle(msg));
+                    itm2.setTitle(shopData.formatTitle(msg));
                 }
             }
         }
@@ -517,7 +519,7 @@ public class NearbyShopActivity extends android.support.v7.app.o {
             while (true) {
             }
         } else {
-            new CardHistory(MainActivity.instance, shopData.currentCard());
+            new CardHistory(MainActivity.instance, shopData.getHistoryKey());
         }
 
         Resources rsc = MainActivity.instance.getResources();
@@ -528,14 +530,14 @@ public class NearbyShopActivity extends android.support.v7.app.o {
 
         // Fresh lists on every load drop earlier results. They must exist before addShops and
         // filterShops run.
-        shops = new ArrayList<ShopRecords.ShopGroup>();
-        filteredShops = new ArrayList<ShopRecords.ShopGroup>();
+        shops = new ArrayList<CardData.ShopGroup>();
+        filteredShops = new ArrayList<CardData.ShopGroup>();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The distance threshold comes from the setting, defaulting to "1500", and is read through
         // toInt, then widened to float.
         float th = shopData.toInt(sp.getString("setting_distanceshop", "1500")) * 1f;
         int dbv = 0;
-        ArrayList<ShopRecords.NearbyResult> arl;
+        ArrayList<CardData.NearbyResult> arl;
 
         // cyberneサービス
         dbv = rsc.getInteger(R.integer.db_cyberne_sales_version);

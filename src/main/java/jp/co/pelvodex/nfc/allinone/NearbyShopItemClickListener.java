@@ -37,7 +37,7 @@ class NearbyShopItemClickListener implements AdapterView.OnItemClickListener {
             final android.widget.PopupMenu menu;
             // Only rows inside filteredShops open a menu, and the menu is anchored to the tapped
             // row.
-            menu = new android.widget.PopupMenu(NearbyShopActivity.instance, view);
+            menu = new android.widget.PopupMenu(NearbyShopActivity.activity, view);
             // Id 0 is the map entry; shop entries below start at 1, so they never take id 0.
             android.view.Menu mainMenu = menu.getMenu();
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import java.io.IOException;
 import java.util.Date;
 
 /// NFC Dumpダンプ画面
-public class NfcDumpActivity extends android.support.v7.app.o {
+public class NfcDumpActivity extends AppCompatActivity {
 
     /// Dumpデータ
     private static String dumpData = "";
@@ -48,7 +49,7 @@ public class NfcDumpActivity extends android.support.v7.app.o {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this)
-                        .setCustomTitle(MainActivity.nfcReader.buildTitleView(
+                        .setCustomTitle(MainActivity.nfcReader.createTitleView(
                                 this, getString(R.string.msg_filewrite1)))
                         .setMessage(R.string.msg_filewrite2)
                         .setPositiveButton("OK",
@@ -94,7 +95,7 @@ public class NfcDumpActivity extends android.support.v7.app.o {
         setContentView(R.layout.activity_felica_dump);
 
         // アップバーに戻るボタンを追加する
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 前のウィンドウからパラメータを取得する
         Intent intent = getIntent();
@@ -127,14 +128,14 @@ public class NfcDumpActivity extends android.support.v7.app.o {
             // Copy and save are enabled only while the reader reports ready. Otherwise the title
             // gets a suffix mark and the item stays disabled.
             if (item.getItemId() == R.id.action_dump_cripboard) {
-                if (MainActivity.nfcReader.isReaderReady()) {
+                if (MainActivity.nfcReader.isPremium()) {
                     item.setEnabled(true);
                 } else {
                     item.setTitle(getString(R.string.action_dump_cripboard) + "\uD83D\uDCB0");
                     item.setEnabled(false);
                 }
             } else if (item.getItemId() == R.id.action_dump_save) {
-                if (MainActivity.nfcReader.isReaderReady()) {
+                if (MainActivity.nfcReader.isPremium()) {
                     item.setEnabled(true);
                 } else {
                     item.setTitle(getString(R.string.action_dump_save) + "\uD83D\uDCB0");

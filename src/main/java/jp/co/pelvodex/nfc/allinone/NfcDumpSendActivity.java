@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -21,7 +22,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 /// ダンプを送信する画面
-public class NfcDumpSendActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class NfcDumpSendActivity extends AppCompatActivity implements View.OnClickListener {
 
     /// Dumpデータ
     private static String dumpData = "";
@@ -130,7 +131,7 @@ public class NfcDumpSendActivity extends android.support.v7.app.o implements Vie
         setContentView(R.layout.activity_felica_send);
 
         // アップバーに戻るボタンを追加する
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 前のウィンドウからパラメータを取得する
         Intent intent = getIntent();

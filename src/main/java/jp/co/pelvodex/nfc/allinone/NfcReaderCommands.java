@@ -191,8 +191,8 @@ public final class NfcReaderCommands {
     /**
      * NFCA uses the detectTypeC sequence; every other state uses detectTypeB.
      */
-    protected boolean detect(SensorState state, int mode){
-        if(state == SensorState.NFCA){
+    protected boolean detect(PasoriReader.CardType state, int mode){
+        if(state == PasoriReader.CardType.NFCA){
             return detectTypeC(state, mode);
         }
         return detectTypeB(state, mode);
@@ -203,7 +203,7 @@ public final class NfcReaderCommands {
      * Each command is followed by receive() so every reply is read before the next command is
      * sent.
      */
-    private boolean detectTypeC(SensorState state, int mode){
+    private boolean detectTypeC(PasoriReader.CardType state, int mode){
         currentBrty = BrtyType.BRTY_106A;
         selectBrty(currentBrty);
         sendFrame((byte) 0x04, pollFrame);
@@ -221,15 +221,15 @@ public final class NfcReaderCommands {
             // No reply, or a reply of 6 bytes or less, drops the card only if this state is the
             // one being tracked. Other tracked cards are left alone.
             if (device.listener != null) {
-                device.listener.onCardChanged(device.currentCardType, SensorState.INVALID);
+                device.listener.onCardChanged(device.currentCardType, PasoriReader.CardType.INVALID);
             }
-            device.currentCardType = SensorState.INVALID;
+            device.currentCardType = PasoriReader.CardType.INVALID;
         } else if(ret <= 6) {
             if (device.currentCardType == state) {
                 if (device.listener != null) {
-                    device.listener.onCardChanged(device.currentCardType, SensorState.INVALID);
+                    device.listener.onCardChanged(device.currentCardType, PasoriReader.CardType.INVALID);
                 }
-                device.currentCardType = SensorState.INVALID;
+                device.currentCardType = PasoriReader.CardType.INVALID;
             }
         }
         // Only a 12-byte reply counts as a detected card.
@@ -282,7 +282,7 @@ public final class NfcReaderCommands {
         return true;
     }
 
-    private boolean detectTypeB(SensorState state, int mode) {
+    private boolean detectTypeB(PasoriReader.CardType state, int mode) {
         currentBrty = BrtyType.BRTY_212F;
         selectBrty(currentBrty);
         sendFrame((byte) 0x02, delayFrame);
@@ -293,15 +293,15 @@ public final class NfcReaderCommands {
         // 応答がなければ検出中のカードを無効にする
         if(d.receivedLength <= 0 && d.currentCardType == state) {
             if (d.listener != null) {
-                d.listener.onCardChanged(device.currentCardType, SensorState.INVALID);
+                d.listener.onCardChanged(device.currentCardType, PasoriReader.CardType.INVALID);
             }
-            d.currentCardType = SensorState.INVALID;
+            d.currentCardType = PasoriReader.CardType.INVALID;
         } else if(ret <= 6) {
             if (device.currentCardType == state) {
                 if (device.listener != null) {
-                    device.listener.onCardChanged(device.currentCardType, SensorState.INVALID);
+                    device.listener.onCardChanged(device.currentCardType, PasoriReader.CardType.INVALID);
                 }
-                device.currentCardType = SensorState.INVALID;
+                device.currentCardType = PasoriReader.CardType.INVALID;
             }
         }
         // Detection needs at least 25 bytes and a zero little-endian status at offset 10.
@@ -398,7 +398,7 @@ public final class NfcReaderCommands {
     public byte[] transceive(byte[] data){
         // The path follows the tracked card type, not the last detect call. Anything other than
         // NFCA uses type B.
-        if(device.currentCardType == SensorState.NFCA){
+        if(device.currentCardType == PasoriReader.CardType.NFCA){
             return transceiveTypeA(data);
         }
         return transceiveTypeB(data);

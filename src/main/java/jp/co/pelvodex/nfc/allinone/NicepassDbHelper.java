@@ -187,7 +187,7 @@ public final class NicepassDbHelper extends SQLiteOpenHelper {
 			list = new BusDatabaseHelper(activity, version).queryEntries(
 				byBus, // バス
 				company,
-				appHelper.convertCardId(cardid),
+				appHelper.toBcd(cardid),
 				option,
 				CardData.CardType.NICEPASS
 				);

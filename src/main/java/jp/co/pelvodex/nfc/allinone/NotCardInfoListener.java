@@ -15,13 +15,13 @@ class NotCardInfoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String title = AppHelper.hostActivity.getString(R.string.info_not_card1);
-        View titleView = activity.createTitleView(AppHelper.hostActivity, title);
-        String message = AppHelper.hostActivity.getString(R.string.info_not_card2)
-                + AppHelper.hostActivity.getString(R.string.info_not_card3);
+        String title = AppHelper.activity.getString(R.string.info_not_card1);
+        View titleView = activity.createTitleView(AppHelper.activity, title);
+        String message = AppHelper.activity.getString(R.string.info_not_card2)
+                + AppHelper.activity.getString(R.string.info_not_card3);
 
-        // The dialog uses AppHelper.hostActivity as its context. OK only closes it.
-        new AlertDialog.Builder(AppHelper.hostActivity)
+        // The dialog uses AppHelper.activity as its context. OK only closes it.
+        new AlertDialog.Builder(AppHelper.activity)
                 .setCustomTitle(titleView)
                 .setMessage(message)
                 .setPositiveButton("OK", null)

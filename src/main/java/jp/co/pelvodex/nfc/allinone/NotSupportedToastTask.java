@@ -14,7 +14,7 @@ class NotSupportedToastTask implements Runnable {
     public void run() {
         // This reads the static currentActivity, not the stored activity, so that field must be
         // non-null when this runs.
-        Activity current = MainActivity.currentActivity;
+        Activity current = MainActivity.instance;
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(current, current.getString(R.string.info_not_support_protect), 1).show();
     }

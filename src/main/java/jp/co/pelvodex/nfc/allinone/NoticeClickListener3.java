@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class NoticeClickListener3 implements DialogInterface.OnClickListener {
 
-    final CommuterPassDialog helper;
+    final AgreementNotice helper;
 
-    NoticeClickListener3(CommuterPassDialog helper) { this.helper = helper; }
+    NoticeClickListener3(AgreementNotice helper) { this.helper = helper; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

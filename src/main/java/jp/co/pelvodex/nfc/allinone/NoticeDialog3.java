@@ -36,7 +36,7 @@ public final class NoticeDialog3 {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		builder.setCustomTitle(MainActivity.nfcReader
 				.createTitleView(activity, activity.getString(R.string.oshirase08_title)));
-		AsyncDialog addView = new AsyncDialog(this.activity);
+		ScrollToBottomView addView = new ScrollToBottomView(this.activity);
 		LinearLayout layout = new LinearLayout(this.activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		String replaceAll = this.activity.getString(R.string.oshirase08_msg);

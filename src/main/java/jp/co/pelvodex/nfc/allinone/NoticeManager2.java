@@ -130,9 +130,9 @@ public final class NoticeManager2 {
         // ダイアログの表示
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(
-                MainActivity.nfcReader.buildTitleView(
+                MainActivity.nfcReader.createTitleView(
                         activity,
-                        MainActivity.nfcReader.decorateTitle(activity.getString(R.string.oshirase05_title))));
+                        MainActivity.nfcReader.formatTitle(activity.getString(R.string.oshirase05_title))));
 
         // メッセージ表示部分を整形する
 

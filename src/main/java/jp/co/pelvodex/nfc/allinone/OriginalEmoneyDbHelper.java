@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import jp.co.pelvodex.nfc.allinone.CardData.BusStopRecord;
+import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
 import jp.co.pelvodex.nfc.allinone.CardData.NearbyResult;
-import jp.co.pelvodex.nfc.allinone.CardHelper.CoordinateParser;
-import jp.co.pelvodex.nfc.allinone.CardHelper.DelimitedList;
-import jp.co.pelvodex.nfc.allinone.CardHelper.LabeledValue;
+import jp.co.pelvodex.nfc.allinone.AppHelper.CoordinateParser;
+import jp.co.pelvodex.nfc.allinone.AppHelper.FieldSplitter;
+import jp.co.pelvodex.nfc.allinone.AppHelper.LabeledValue;
 
 public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 {
@@ -31,9 +31,9 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 	
 	private SQLiteDatabase database;
 	
-	public ArrayList<BusStopRecord> findByCard(String line_code, String end_code, int from)
+	public ArrayList<BusStop> findByCard(String line_code, String end_code, int from)
 	{
-		ArrayList<BusStopRecord> historyData = new ArrayList<BusStopRecord>();
+		ArrayList<BusStop> historyData = new ArrayList<BusStop>();
 		
 		SQLiteDatabase database;
 		
@@ -44,7 +44,7 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		} 
 		catch (SQLException e) {
 		        e.printStackTrace();
-			BusStopRecord etr = new BusStopRecord();
+			BusStop etr = new BusStop();
 			etr.c_name = "";
 			etr.line_name = null;
 			etr.line_code = null;
@@ -63,7 +63,7 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		{
 			do 
 			{
-				BusStopRecord etr = readRecord(cursor);
+				BusStop etr = readRecord(cursor);
 
 				historyData.add(etr);
 			}
@@ -85,8 +85,8 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		
 		try
 		{
-			l1_lat = Double.parseDouble(coords1.getPart(0));
-			l1_lon = Double.parseDouble(coords1.getPart(1));
+			l1_lat = Double.parseDouble(coords1.get(0));
+			l1_lon = Double.parseDouble(coords1.get(1));
 		}
 		catch (NumberFormatException e) {
 			return nearbyResult;
@@ -116,13 +116,13 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 			{
 				String coord = cursor.getString(cursor.getColumnIndex("coordinate"));
 				
-				DelimitedList coords0 = new DelimitedList(coord);
+				FieldSplitter coords0 = new FieldSplitter(coord);
 				
-				coord = coords0.getItem(0);
+				coord = coords0.get(0);
 				
 				LabeledValue hash0 = new LabeledValue(coord);
 				
-				coord = hash0.getValue(0);
+				coord = hash0.get(0);
 				
 				CoordinateParser coords2 = new CoordinateParser(coord);
 				
@@ -130,8 +130,8 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 				
 				try
 				{
-				l2_lat = Double.parseDouble(coords2.getPart(0));
-				l2_lon = Double.parseDouble(coords2.getPart(1));
+				l2_lat = Double.parseDouble(coords2.get(0));
+				l2_lon = Double.parseDouble(coords2.get(1));
 				}
 				catch (NumberFormatException nfe) {
 					continue;
@@ -142,12 +142,12 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 			
 				if (d[0] < gpsRange)
 				{
-					BusStopRecord etr = readRecord(cursor);
+					BusStop etr = readRecord(cursor);
 	
 					NearbyResult nr = new NearbyResult();
 					
 					nr.distance = d[0];
-					nr.record = etr;
+					nr.shop = etr;
 					
 					nearbyResult.add(nr);
 				}
@@ -160,49 +160,49 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		return nearbyResult;	
 	}
 	
-	public BusStopRecord readRecord(Cursor cursor)
+	public BusStop readRecord(Cursor cursor)
 	{	
-		BusStopRecord tRecord = new BusStopRecord();
+		BusStop tRecord = new BusStop();
 		
 		tRecord.c_name = "";
 		tRecord.c_id = "";
 		tRecord.c_post = "";
 		
-		tRecord.info.line_name = cursor.getString(cursor.getColumnIndex("cardname"));
+		tRecord.info.cardName = cursor.getString(cursor.getColumnIndex("cardname"));
 		
 		tRecord.start = cursor.getString(cursor.getColumnIndex("idx"));
 
 		tRecord.line_start = String.format("%08d", cursor.getInt(cursor.getColumnIndex("start")));
 		tRecord.line_end   = String.format("%08d", cursor.getInt(cursor.getColumnIndex("end"  )));
 				
-		tRecord.info.line_code = cursor.getString(cursor.getColumnIndex("category"));
+		tRecord.info.category = cursor.getString(cursor.getColumnIndex("category"));
 		
-		DelimitedList shop1N = new DelimitedList(cursor.getString(cursor.getColumnIndex("shop1")));
+		FieldSplitter shop1N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop1")));
 		
-		tRecord.station_name = shop1N.getItem(0);
-		tRecord.station_roma = shop1N.getItem(1);
+		tRecord.station_name = shop1N.get(0);
+		tRecord.station_roma = shop1N.get(1);
 		
-		DelimitedList kanaN = new DelimitedList(cursor.getString(cursor.getColumnIndex("kananame")));
+		FieldSplitter kanaN = new FieldSplitter(cursor.getString(cursor.getColumnIndex("kananame")));
 		
-		tRecord.station_kana = kanaN.getItem(0);
-		tRecord.station_kana2 = kanaN.getItem(1);
+		tRecord.station_kana = kanaN.get(0);
+		tRecord.station_kana2 = kanaN.get(1);
 		
-		DelimitedList shop2N = new DelimitedList(cursor.getString(cursor.getColumnIndex("shop2")));
+		FieldSplitter shop2N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop2")));
 		
-		tRecord.line_name = shop2N.getItem(0);
-		tRecord.line_name_sub = shop2N.getItem(1);
+		tRecord.line_name = shop2N.get(0);
+		tRecord.line_name_sub = shop2N.get(1);
 		
-		DelimitedList shop3N = new DelimitedList(cursor.getString(cursor.getColumnIndex("shop3")));
+		FieldSplitter shop3N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop3")));
 		
-		tRecord.line_post = shop3N.getItem(0);
-		tRecord.pay_detail = shop3N.getItem(1);
+		tRecord.line_post = shop3N.get(0);
+		tRecord.pay_detail = shop3N.get(1);
 				
 		tRecord.station_addr = cursor.getString(cursor.getColumnIndex("address"));
 		tRecord.station_phone = cursor.getString(cursor.getColumnIndex("telephone"));
 		
 		tRecord.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
 
-		tRecord.info.place.area.region = "-";
+		tRecord.info.region = "-";
 		
 		return tRecord;	
 	}

@@ -128,7 +128,7 @@ public final class PasoriReader {
 				if ( endpoint.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK ) {
 					continue;
 				}
-				if ( endpoint.getDirection() == UsbConstants.USB_ENDPOINT_DIR_IN ) {
+				if ( endpoint.getDirection() == UsbConstants.USB_DIR_IN ) {
 					if ( inEndpoint != null ) {
 						return false;
 					}

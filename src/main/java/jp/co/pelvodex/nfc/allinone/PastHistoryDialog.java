@@ -110,14 +110,14 @@ public final class PastHistoryDialog implements DialogInterface.OnClickListener 
 	// カード削除
 	public void confirmDelete(final String idm1, final String idm2)
 	{
-		// Built on the static PastSelectActivity.instance rather than the constructor's activity,
+		// Built on the static PastSelectActivity.currentActivity rather than the constructor's activity,
 		// so that instance must be set and showing.
-		new AlertDialog.Builder(PastSelectActivity.instance)
-				.setCustomTitle( MainActivity.nfcReader.makeTitleView(PastSelectActivity.instance, PastSelectActivity.instance.getString(R.string.info_delete_title)))
+		new AlertDialog.Builder(PastSelectActivity.currentActivity)
+				.setCustomTitle( MainActivity.nfcReader.createTitleView(PastSelectActivity.currentActivity, PastSelectActivity.currentActivity.getString(R.string.info_delete_title)))
 				.setIcon(R.drawable.ic_warning_black_48dp)
-				.setMessage(PastSelectActivity.instance.getString(R.string.info_delete_msg2))
-				.setPositiveButton(PastSelectActivity.instance.getString(R.string.text_ok), new ReceiptClickListener(this,idm1,idm2))
-				.setNegativeButton(PastSelectActivity.instance.getString(R.string.text_cancel), new EmptyClickListener2(this))
+				.setMessage(PastSelectActivity.currentActivity.getString(R.string.info_delete_msg2))
+				.setPositiveButton(PastSelectActivity.currentActivity.getString(R.string.text_ok), new ReceiptClickListener(this,idm1,idm2))
+				.setNegativeButton(PastSelectActivity.currentActivity.getString(R.string.text_cancel), new EmptyClickListener2(this))
 				.show();
 	}
 
@@ -125,19 +125,19 @@ public final class PastHistoryDialog implements DialogInterface.OnClickListener 
 	// カード名編集ダイアログ
 	public void editCardName() {
 		// テキスト入力ダイアログ
-		final EditText editView = new EditText(PastSelectActivity.instance);
+		final EditText editView = new EditText(PastSelectActivity.currentActivity);
 		editView.setInputType(InputType.TYPE_CLASS_TEXT);
 		// The current name is preselected, so typing replaces it.
 		editView.setText(card[4]);
 		editView.selectAll();
-		AlertDialog.Builder alert_edit = new AlertDialog.Builder(PastSelectActivity.instance);
-		alert_edit.setCustomTitle( MainActivity.nfcReader.makeTitleView(PastSelectActivity.instance, PastSelectActivity.instance.getString(R.string.text_idm) +" "+ card[1]));
-		alert_edit.setMessage( PastSelectActivity.instance.getString(R.string.msg_setcarcname));
+		AlertDialog.Builder alert_edit = new AlertDialog.Builder(PastSelectActivity.currentActivity);
+		alert_edit.setCustomTitle( MainActivity.nfcReader.createTitleView(PastSelectActivity.currentActivity, PastSelectActivity.currentActivity.getString(R.string.text_idm) +" "+ card[1]));
+		alert_edit.setMessage( PastSelectActivity.currentActivity.getString(R.string.msg_setcarcname));
 		alert_edit.setView(editView);
 		// ok
-		alert_edit.setPositiveButton(PastSelectActivity.instance.getString(R.string.text_ok),new SaveTextClickListener(this,editView));
+		alert_edit.setPositiveButton(PastSelectActivity.currentActivity.getString(R.string.text_ok),new SaveTextClickListener(this,editView));
 		// キャンセル
-		alert_edit.setNegativeButton(PastSelectActivity.instance.getString(R.string.text_cancel),new NoOpClickListener(this));
+		alert_edit.setNegativeButton(PastSelectActivity.currentActivity.getString(R.string.text_cancel),new NoOpClickListener(this));
 		// ダイアログ生成、表示
 		AlertDialog d = alert_edit.create();
 		d.show();
@@ -149,13 +149,13 @@ public final class PastHistoryDialog implements DialogInterface.OnClickListener 
 	//
 	public void confirmDeleteAll()
 	{
-		new AlertDialog.Builder(PastSelectActivity.instance)
-				.setCustomTitle( MainActivity.nfcReader.makeTitleView(PastSelectActivity.instance,
-						PastSelectActivity.instance.getString(R.string.info_delete_title)))
+		new AlertDialog.Builder(PastSelectActivity.currentActivity)
+				.setCustomTitle( MainActivity.nfcReader.createTitleView(PastSelectActivity.currentActivity,
+						PastSelectActivity.currentActivity.getString(R.string.info_delete_title)))
 				.setIcon(R.drawable.ic_warning_black_48dp)
-				.setMessage(PastSelectActivity.instance.getString(R.string.info_delete_msg1))
-				.setPositiveButton(PastSelectActivity.instance.getString(R.string.text_ok), new PastSelectClickListener(this))
-				.setNegativeButton(PastSelectActivity.instance.getString(R.string.text_cancel),new EmptyClickListener(this))
+				.setMessage(PastSelectActivity.currentActivity.getString(R.string.info_delete_msg1))
+				.setPositiveButton(PastSelectActivity.currentActivity.getString(R.string.text_ok), new PastSelectClickListener(this))
+				.setNegativeButton(PastSelectActivity.currentActivity.getString(R.string.text_cancel),new EmptyClickListener(this))
 				.show();
 	}
 
@@ -166,7 +166,7 @@ public final class PastHistoryDialog implements DialogInterface.OnClickListener 
 	{
 		// リスト表示
 		final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		alert.setCustomTitle(MainActivity.nfcReader.makeTitleView(activity, card[4]));
+		alert.setCustomTitle(MainActivity.nfcReader.createTitleView(activity, card[4]));
 		ListView listView = new ListView(activity);
 		// simple adapter
 		SimpleAdapter simpleAdapter = new SimpleAdapter(

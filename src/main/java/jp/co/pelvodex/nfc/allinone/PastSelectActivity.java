@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -16,7 +17,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class PastSelectActivity extends android.support.v7.app.o {
+public class PastSelectActivity extends AppCompatActivity {
 
 	// グローバル変数
 	public static Activity currentActivity;
@@ -152,7 +153,7 @@ public class PastSelectActivity extends android.support.v7.app.o {
 
 		currentActivity = this;
 
-		this.j().d(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// レイアウト調整
 		DisplayMetrics disp = getResources().getDisplayMetrics();

@@ -12,10 +12,10 @@ class  PastSelectClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Deletes the history entries whose signature equals station.card[1]. The pressed button is
-	 * not checked. The database is opened with PastSelectActivity.instance as its context.
+	 * not checked. The database is opened with PastSelectActivity.currentActivity as its context.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		CardHistoryDb db = new CardHistoryDb(PastSelectActivity.instance, MainActivity.nfcReader.historyDbVersion());
+		CardHistory db = new CardHistory(PastSelectActivity.currentActivity, MainActivity.nfcReader.getHistoryKey());
 		db.deleteBySignature(station.card[1]);
 	}
 }

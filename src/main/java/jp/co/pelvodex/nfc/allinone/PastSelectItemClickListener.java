@@ -19,14 +19,14 @@ class PastSelectItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // 選択項目の文字列から項目データを取得
-        String[] rowData = PastSelectActivity.rows.get(index);
+        String[] rowData = PastSelectActivity.displayedRows.get(index);
 
         // カードデータを取得
-        PastSelectActivity.card = PastSelectActivity.helper.findCard(rowData[1]);
+        PastSelectActivity.archivedRecords = PastSelectActivity.dataStore.getHistoryList(rowData[1]);
 
         // 利用履歴一覧ダイアログを開く
-        PastHistoryDialog dialog = new PastHistoryDialog(PastSelectActivity.instance, rowData[0], PastSelectActivity.card, rowData);
-        // The found card is stored in the static PastSelectActivity.card before the dialog opens.
+        PastHistoryDialog dialog = new PastHistoryDialog(PastSelectActivity.currentActivity, rowData[0], PastSelectActivity.archivedRecords, rowData);
+        // The found card is stored in the static PastSelectActivity.archivedRecords before the dialog opens.
         dialog.showHistoryList();
     }
 }

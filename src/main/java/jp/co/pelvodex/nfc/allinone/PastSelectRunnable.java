@@ -4,10 +4,10 @@ import android.app.Activity;
 
 class PastSelectRunnable implements Runnable {
 // 過去データ選択画面の一覧を更新する
-final CardHistoryDb db;
+final CardHistory db;
 final Activity activity;
 
-PastSelectRunnable(final CardHistoryDb _db,
+PastSelectRunnable(final CardHistory _db,
 				   final Activity _activity) {
 	db = _db;
 	activity = _activity;
@@ -18,6 +18,6 @@ PastSelectRunnable(final CardHistoryDb _db,
  */
 @Override
 public void run() {
-	((PastSelectActivity)activity).updateList();
+	((PastSelectActivity)activity).refreshList();
 	}
 }

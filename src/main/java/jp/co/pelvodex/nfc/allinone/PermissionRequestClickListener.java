@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 
 class PermissionRequestClickListener implements DialogInterface.OnClickListener {
 
-    final CardHistoryDb host;
+    final CardHistory host;
 
-    PermissionRequestClickListener(CardHistoryDb host) {
+    PermissionRequestClickListener(CardHistory host) {
         this.host = host;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 1357 is the request code, and the permission result callback must check this same value.
-        CardHistoryDb.activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1357);
+        CardHistory.activity.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1357);
     }
 }

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class PocketFragment extends android.support.v4.app.k {
+public class PocketFragment extends Fragment {
 	View view;
     private static MainActivity mainActivity = null;
 	private CardData pocketSource;
@@ -27,11 +28,11 @@ public class PocketFragment extends android.support.v4.app.k {
 	
 	public PocketFragment()
 	{
-		h(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@SuppressLint("InflateParams") @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainActivity = MainActivity.instance;
         pocketSource = MainActivity.cardReader;
         // 取得できない時はアクティビティを閉じてプロセスを終了する
@@ -48,17 +49,17 @@ public class PocketFragment extends android.support.v4.app.k {
         view = inflater.inflate(R.layout.fragment_felica_pocket,  null);
 
 		// 横向きの幅広画面では左右に余白を付ける
-		DisplayMetrics metrics = s().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Width in dp, e.g. 1440 px at density 2.0 gives 720 dp, which is wide enough for padding.
 		float dpWidth = metrics.widthPixels / metrics.density;
-		Configuration cfg = s().getConfiguration();
+		Configuration cfg = getResources().getConfiguration();
 		listView = (ListView)view.findViewById(R.id.pocketlistView);
 		// Padding is applied only when the width is at least 720 dp and the screen is in
 		// landscape.
 		if (!(dpWidth < 720 || cfg.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 			// scaledDensity is truncated, e.g. 1.5 becomes 1, giving 100 px of padding on each
 			// side.
-			int sdensity = (int)s().getDisplayMetrics().scaledDensity;
+			int sdensity = (int)getResources().getDisplayMetrics().scaledDensity;
 			listView.setPadding(100*sdensity, 0, 100*sdensity, 0);
 		}
 
@@ -129,30 +130,30 @@ public class PocketFragment extends android.support.v4.app.k {
             AppHelper.FieldSplitter s = new AppHelper.FieldSplitter(h.text);
             // 1番目のフィールドはsmallにして表示
             // Row1
-			toType = (s.field(0).isEmpty() ? ""
-						: ("<small><small>" + s.field(0) + "</small></small>"));
-            amap.put("name", Html.fromHtml(toType + s.field(1)));
+			toType = (s.get(0).isEmpty() ? ""
+						: ("<small><small>" + s.get(0) + "</small></small>"));
+            amap.put("name", Html.fromHtml(toType + s.get(1)));
             // Row2
             toType = "";
             switch(h.type)
             {
             	case POINT:
                 	// A negative value is shown as the unconfirmed text; 0 is shown as "0".
-                	amap.put("info", (h.value >= 0 ? Long.toString(h.value) : a(R.string.text_unconfirmed)));
-                	toType = a(R.string.text_point);
+                	amap.put("info", (h.value >= 0 ? Long.toString(h.value) : getString(R.string.text_unconfirmed)));
+                	toType = getString(R.string.text_point);
                 	break;
             	case MEMBER_ID:
-                	toType = a(R.string.text_memberno);
+                	toType = getString(R.string.text_memberno);
                 	amap.put("info", h.info);
                 	break;
             	case COUPON:
-                	toType = a(R.string.text_coupon);
+                	toType = getString(R.string.text_coupon);
                 	break;
             	case STAMP_RALLY:
-                	toType = a(R.string.text_stamp_rally);
+                	toType = getString(R.string.text_stamp_rally);
                 	break;
             	case CLOSED_MONEY:
-                	toType = a(R.string.text_closed_money);
+                	toType = getString(R.string.text_closed_money);
                 	break;
             	default:
                 	break;
@@ -172,7 +173,7 @@ public class PocketFragment extends android.support.v4.app.k {
 
 		List<Map<String,?>> list = new ArrayList<Map<String,?>>();
     	Map<String,Object> amap = new HashMap<String,Object>();
-    	amap.put("msg", a(R.string.nohistoryinfo));
+    	amap.put("msg", getString(R.string.nohistoryinfo));
     	list.add(amap);
 
         return list;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +24,7 @@ import java.util.Map;
 /**
  * Lists the point entries of the current card. The rows built depend on the card kind.
  */
-public class PointFragment extends android.support.v4.app.k {
+public class PointFragment extends Fragment {
     private static MainActivity mainActivity;
 	private String packageName;
 	private CardData card;
@@ -37,7 +39,7 @@ public class PointFragment extends android.support.v4.app.k {
 	SimpleAdapter adapter;
 
 	public PointFragment() {
-		h(true);
+		setHasOptionsMenu(true);
 	}
 
 	public CharSequence fromHtmlWithImages(String source, HtmlImageGetter imgGetter) {
@@ -61,8 +63,8 @@ public class PointFragment extends android.support.v4.app.k {
 		HtmlImageGetter mp = new HtmlImageGetter(mainActivity.getApplicationContext());
 		int count = 1;
 
-		if(card.getCardKind(card.cardIndex) == CardData.CardKind2.NANACO) {
-			for(CardData.PointData.PointEntry data : CardData.cards[card.cardIndex].pointData.entries) {
+		if(card.getCardKind(card.index) == CardData.CardKind2.NANACO) {
+			for(CardData.PointData.PointEntry data : CardData.cards[card.index].pointData.entries) {
 				item = new HashMap<String, CharSequence>();
 				// No.
 				item.put("num", Html.fromHtml("No." + "<big>" + count + "</big>"));
@@ -70,7 +72,7 @@ public class PointFragment extends android.support.v4.app.k {
 				text = " <img src=\"presentb\">"
 						+ decformat.format(data.point)
 						+ "<small>"
-						+ a(R.string.text_pt)
+						+ getString(R.string.text_pt)
 						+ "</small>"
 						+ "<br>";
 				// 日時
@@ -78,7 +80,7 @@ public class PointFragment extends android.support.v4.app.k {
 				// A date of 0 means no date, so a dashed placeholder is shown instead.
 				if(data.date != 0) {
 					y = MainActivity.nfcReader.splitDate(data.date);
-					text += MainActivity.nfcReader.onReaderStateChanged(y[0], y[1], y[2]) +
+					text += MainActivity.nfcReader.formatDate(y[0], y[1], y[2]) +
 							dateFormatter.formatDate(mainActivity, true, y[0], y[1], y[2]) + "</small>";
 				} else {
 					text += "<tt>----/--/--</tt>";
@@ -87,8 +89,8 @@ public class PointFragment extends android.support.v4.app.k {
 				itemlist.add(item);
 				count++;
 			}
-		} else if(card.getCardKind(card.cardIndex) == CardData.CardKind2.WAON) {
-			for(CardData.PointData.PointEntry data : CardData.cards[card.cardIndex].pointData.entries) {
+		} else if(card.getCardKind(card.index) == CardData.CardKind2.WAON) {
+			for(CardData.PointData.PointEntry data : CardData.cards[card.index].pointData.entries) {
 				item = new HashMap<String, CharSequence>();
 				// No.
 				item.put("num", Html.fromHtml("No." + "<big>" + count + "</big>"));
@@ -96,14 +98,14 @@ public class PointFragment extends android.support.v4.app.k {
 				text = " <img src=\"presentb\">"
 						+ decformat.format(data.point)
 						+ "<small>"
-						+ a(R.string.text_p)
+						+ getString(R.string.text_p)
 						+ "</small>"
 						+ "<br>";
 				// 日時
 				text += " <img src=\"clock\"><small>";
 				if(data.date != 0) {
 					y = MainActivity.nfcReader.splitDate(data.date);
-					text += MainActivity.nfcReader.onReaderStateChanged(y[0], y[1], y[2]) +
+					text += MainActivity.nfcReader.formatDate(y[0], y[1], y[2]) +
 							dateFormatter.formatDate(mainActivity, true, y[0], y[1], y[2]) + "</small>";
 				} else {
 					text += "<tt>----/--/--</tt>";
@@ -112,27 +114,27 @@ public class PointFragment extends android.support.v4.app.k {
 				itemlist.add(item);
 				count++;
 			}
-		} else if(card.getCardKind(card.cardIndex) == CardData.CardKind2.GIFU_UNIV) {
+		} else if(card.getCardKind(card.index) == CardData.CardKind2.GIFU_UNIV) {
 			item = new HashMap<String, CharSequence>();
 			// No.
-			y = MainActivity.nfcReader.splitDate(CardData.cards[card.cardIndex].rewardHistory.get(0).date);
-			item.put("num", Html.fromHtml("No." + "<big>1</big>　" + MainActivity.nfcReader.onReaderStateChanged(y[0], y[1], y[2]) +
+			y = MainActivity.nfcReader.splitDate(CardData.cards[card.index].rewardHistory.get(0).date);
+			item.put("num", Html.fromHtml("No." + "<big>1</big>　" + MainActivity.nfcReader.formatDate(y[0], y[1], y[2]) +
 					dateFormatter.formatDate(mainActivity, true, y[0], y[1], y[2])));
 			// 区分
 			text = " <small><small>";
 			// A non-negative amount is labelled as earned and a negative one as used. The absolute
 			// value is shown, e.g. -150 shows as 150.
-			if(CardData.cards[card.cardIndex].rewardHistory.get(0).amount >= 0) {
+			if(CardData.cards[card.index].rewardHistory.get(0).amount >= 0) {
 				text += mainActivity.getString(R.string.type_get);
 			} else {
 				text += mainActivity.getString(R.string.type_use);
 			}
 			text += " </small></small>";
-			text += decformat.format(Math.abs(CardData.cards[card.cardIndex].rewardHistory.get(0).amount));
+			text += decformat.format(Math.abs(CardData.cards[card.index].rewardHistory.get(0).amount));
 			item.put("station", fromHtmlWithImages(text, mp));
 			// 残高
 			text = "<img src=\"presentb\">";
-			text += decformat.format(CardData.cards[card.cardIndex].rewardHistory.get(0).balance);
+			text += decformat.format(CardData.cards[card.index].rewardHistory.get(0).balance);
 			item.put("balance", fromHtmlWithImages(text, mp));
 			itemlist.add(item);
 		}
@@ -142,17 +144,17 @@ public class PointFragment extends android.support.v4.app.k {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_point, null);
 
 		// Width is in dp. Side padding applies only at 720 dp or wider in landscape.
-		float width = s().getDisplayMetrics().widthPixels / s().getDisplayMetrics().density;
-		Configuration config = s().getConfiguration();
+		float width = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
+		Configuration config = getResources().getConfiguration();
 
 		listView = (ListView)rootView.findViewById(R.id.pointlistView);
 		if(width >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// paddingをセット
-			int w = (int)s().getDisplayMetrics().scaledDensity * 100;
+			int w = (int)getResources().getDisplayMetrics().scaledDensity * 100;
 			listView.setPadding(w, 0, w, 0);
 		}
 
@@ -188,9 +190,9 @@ public class PointFragment extends android.support.v4.app.k {
 		adapter.notifyDataSetChanged();
 
 		// Only WAON cards show the explanatory text.
-		if(card.getCardKind(card.cardIndex) == CardData.CardKind2.WAON) {
+		if(card.getCardKind(card.index) == CardData.CardKind2.WAON) {
 			TextView phrase = (TextView)rootView.findViewById(R.id.textpointsetsumei);
-			phrase.setText(Html.fromHtml(a(R.string.info_waon_point)));
+			phrase.setText(Html.fromHtml(getString(R.string.info_waon_point)));
 			phrase.setVisibility(View.VISIBLE);
 		}
 
@@ -211,9 +213,9 @@ public class PointFragment extends android.support.v4.app.k {
 		@Override
 		public Drawable getDrawable(String source) {
 			int dpx = iconSize;
-			int resId = s().getIdentifier(source, "drawable", packageName);
-			Drawable drawable = a.b.f.a.a_2.c(mainActivity, resId);
-			drawable.setBounds(0, 0, (int)(dpx * s().getDisplayMetrics().scaledDensity), (int)(dpx * s().getDisplayMetrics().scaledDensity));
+			int resId = getResources().getIdentifier(source, "drawable", packageName);
+			Drawable drawable = ContextCompat.getDrawable(mainActivity, resId);
+			drawable.setBounds(0, 0, (int)(dpx * getResources().getDisplayMetrics().scaledDensity), (int)(dpx * getResources().getDisplayMetrics().scaledDensity));
 			return drawable;
 		}
 	}

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -20,7 +21,7 @@ import java.util.Map;
  * Application form. Values come from intent extras and the edit fields, and are sent as key=value
  * strings via FormSubmitTask.
  */
-public class PremiumApplActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class PremiumApplActivity extends AppCompatActivity implements View.OnClickListener {
 
 	// 申請フォームの入力項目
 	ApplForm form;
@@ -38,7 +39,7 @@ public class PremiumApplActivity extends android.support.v7.app.o implements Vie
 
         setContentView(R.layout.activity_pre_appl);
 
-        this.j().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 送信ボタンはすぐに無効化
 		Button button = (Button)findViewById(R.id.buttonSend);

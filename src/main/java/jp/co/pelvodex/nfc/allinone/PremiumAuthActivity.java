@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +16,7 @@ import java.util.Map;
 /**
  * Login form. Fields are prefilled from intent extras and sent via AuthTask.
  */
-public class PremiumAuthActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class PremiumAuthActivity extends AppCompatActivity implements View.OnClickListener {
 
 	// 申請フォームの入力項目
 	private AuthForm form;
@@ -33,7 +34,7 @@ public class PremiumAuthActivity extends android.support.v7.app.o implements Vie
 
         setContentView(R.layout.activity_auth);
 
-        this.j().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // 受け取った値をフォームに設定
         form = new AuthForm();

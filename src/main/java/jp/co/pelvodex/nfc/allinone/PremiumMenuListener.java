@@ -10,11 +10,11 @@ import android.widget.PopupMenu;
 // メニュー取扱い
 class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
     final LicenseViewActivity licenseActivity;
-    final CardHelper.TrainType plan;
+    final AppHelper.TrainType plan;
     final String orderType;
     final String orderLabel;
 
-    PremiumMenuListener(LicenseViewActivity licenseActivity, final CardHelper.TrainType plan, final String orderType, final String orderLabel) {
+    PremiumMenuListener(LicenseViewActivity licenseActivity, final AppHelper.TrainType plan, final String orderType, final String orderLabel) {
         this.licenseActivity = licenseActivity;
         this.plan = plan;
         this.orderType = orderType;
@@ -36,7 +36,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             // wins. It shows an OK-only dialog with no listener, and nothing is purchased.
             if (LicenseViewActivity.licenseManager.isPurchaseLocked()) {
                 builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-                builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
+                builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
                         .setMessage(Html.fromHtml("<big>" + licenseActivity.getString(R.string.premium_pre_msg_511).replaceAll("\u23ce", "<br>") + "<big>"))
                         .setPositiveButton("OK", null)
                         .show();
@@ -46,7 +46,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             // goes ahead only after the user confirms through RequestConfirmListener.
             if (LicenseViewActivity.licenseManager.findLicense(plan) >= 0) {
                 builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-                builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
+                builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
                         .setMessage(Html.fromHtml("<big>" + licenseActivity.getString(R.string.premium_pre_msg_501).replaceAll("\u23ce", "<br>") + "<big>"))
                         .setPositiveButton("OK", new RequestConfirmListener(this))
                         .setNegativeButton(licenseActivity.getString(R.string.text_cancel), null)
@@ -60,7 +60,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             msg = msg.replaceAll("\u23ce", "<br>").replaceAll("≪", "<font color=\"#ff0000\"><big>").replaceAll("≫", "</big></font>").replaceAll("＜", "<font color=\"#ee7800\">").replaceAll("＞", "</font>");
 
             builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-            builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.msg_googleplay1)))
+            builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.msg_googleplay1)))
                     .setMessage(Html.fromHtml("<big>" + msg + "<big>"))
                     .setPositiveButton("OK", new LicenseDialogClickListener(this))
                     .setNegativeButton(licenseActivity.getString(R.string.text_cancel), null)
@@ -71,7 +71,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             // Only this message turns the escaped &amp; back into a plain & before Html.fromHtml.
             // The other messages pass through unchanged.
             msg = licenseActivity.getString(R.string.premium_pre_msg_821).replace("&amp;", "&").replaceAll("\u23ce", "<br>");
-            builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_820)))
+            builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_820)))
                     .setMessage(Html.fromHtml("<big>" + msg + "</big>"))
                     .setPositiveButton("OK", new PlayStoreOpenListener(this))
                     .setNegativeButton(licenseActivity.getString(R.string.text_cancel), null)
@@ -81,7 +81,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             // Same purchase-lock gate as the first purchase item.
             if (LicenseViewActivity.licenseManager.isPurchaseLocked()) {
                 builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-                builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
+                builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
                         .setMessage(Html.fromHtml("<big>" + licenseActivity.getString(R.string.premium_pre_msg_511).replaceAll("\u23ce", "<br>") + "<big>"))
                         .setPositiveButton("OK", null)
                         .show();
@@ -97,7 +97,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             msg = licenseActivity.getString(R.string.premium_pre_msg_501).replaceAll("\u23ce", "<br>");
 
             builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-            builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
+            builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
                     .setMessage(Html.fromHtml("<big>" + msg + "<big>"))
                     .setPositiveButton("OK", new LicenseDialogClickListener2(this))
                     .setNegativeButton(licenseActivity.getString(R.string.text_cancel), null)
@@ -106,7 +106,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == 22) {
             if (LicenseViewActivity.licenseManager.isPurchaseLocked()) {
                 builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-                builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
+                builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_510)))
                         .setMessage(Html.fromHtml("<big>" + licenseActivity.getString(R.string.premium_pre_msg_511).replaceAll("\u23ce", "<br>") + "<big>"))
                         .setPositiveButton("OK", null)
                         .show();
@@ -120,7 +120,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
 
             builder = new AlertDialog.Builder(LicenseViewActivity.activity);
-            builder.setCustomTitle(MainActivity.nfcReader.makeTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
+            builder.setCustomTitle(MainActivity.nfcReader.createTitleView(LicenseViewActivity.activity, licenseActivity.getString(R.string.premium_pre_msg_500)))
                     .setMessage(Html.fromHtml("<big>" + licenseActivity.getString(R.string.premium_pre_msg_501).replaceAll("\u23ce", "<br>") + "<big>"))
                     .setPositiveButton("OK", new SquareConfirmListener(this))
                     .setNegativeButton(licenseActivity.getString(R.string.text_cancel), null)
@@ -163,7 +163,7 @@ class PremiumMenuListener implements PopupMenu.OnMenuItemClickListener {
             builder = new AlertDialog.Builder(LicenseViewActivity.activity);
             // This dialog uses licenseManager's title view and a plain-text message; no HTML
             // parsing happens here.
-            builder.setCustomTitle(LicenseViewActivity.licenseManager.makeTitleView(LicenseViewActivity.activity, title))
+            builder.setCustomTitle(LicenseViewActivity.licenseManager.createTitleView(LicenseViewActivity.activity, title))
                     .setMessage(msg)
                     .setPositiveButton("OK", null)
                     .show();

@@ -27,8 +27,8 @@ class PremiumOrderClickListener implements DialogInterface.OnClickListener {
         // Mail address and order number are looked up by orderType at tap time. orderlen and memo
         // are always sent empty. The intent's context is the static mainActivity, but the stored
         // activity starts it.
-        intent.putExtra("mailaddr",     LicenseViewActivity.licenseManager.mailAddressOf(orderType));
-        intent.putExtra("ordernumber",  LicenseViewActivity.licenseManager.orderNumberOf(orderType));
+        intent.putExtra("mailaddr",     LicenseViewActivity.licenseManager.getMailAddress(orderType));
+        intent.putExtra("ordernumber",  LicenseViewActivity.licenseManager.getOrderNumber(orderType));
         intent.putExtra("ordertype",    orderType);
         intent.putExtra("orderlen",     "");
         intent.putExtra("memo",         "");

@@ -5,13 +5,13 @@ import android.widget.Toast;
 // Premium版メッセージトースト表示Runnable
 class PremiumPreMsgToastRunnable implements Runnable {
     /**
-     * The toast uses the static AppActivity.activity, not this field. Run it on a Looper thread
+     * The toast uses the static FormSubmitTask.activity, not this field. Run it on a Looper thread
      * such as the UI thread.
      */
-    final AppActivity activity;
+    final FormSubmitTask activity;
 
     // コンストラクタ
-    PremiumPreMsgToastRunnable(AppActivity activity) {
+    PremiumPreMsgToastRunnable(FormSubmitTask activity) {
         super();
 
         // 親Activityを設定
@@ -22,6 +22,6 @@ class PremiumPreMsgToastRunnable implements Runnable {
     @Override
     public void run() {
         // トースト表示
-        Toast.makeText(AppActivity.activity, AppActivity.activity.getString(R.string.premium_pre_msg_310), Toast.LENGTH_LONG).show();
+        Toast.makeText(FormSubmitTask.activity, FormSubmitTask.activity.getString(R.string.premium_pre_msg_310), Toast.LENGTH_LONG).show();
     }
 }

@@ -3,17 +3,17 @@ package jp.co.pelvodex.nfc.allinone;
 import android.widget.Toast;
 
 /**
- * Shows the long premium notice toast through the static PremiumHelper context, not through owner.
+ * Shows the long premium notice toast through the static FormSubmitTask activity, not through owner.
  */
 class PremiumToastRunnable2 implements Runnable {
-    final PremiumHelper owner;
+    final FormSubmitTask owner;
 
-    PremiumToastRunnable2(PremiumHelper owner) {
+    PremiumToastRunnable2(FormSubmitTask owner) {
         this.owner = owner;
     }
 
 	@Override
 	public void run() {
-		Toast.makeText(PremiumHelper.context, PremiumHelper.context.getString(R.string.premium_pre_msg_300), Toast.LENGTH_LONG).show();
+		Toast.makeText(FormSubmitTask.activity, FormSubmitTask.activity.getString(R.string.premium_pre_msg_300), Toast.LENGTH_LONG).show();
 	}
 }

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import jp.co.pelvodex.nfc.allinone.CardData.BusStopRecord;
-import jp.co.pelvodex.nfc.allinone.CardData.CarEntry;
+import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
+import jp.co.pelvodex.nfc.allinone.CardData.BusInfo;
 import jp.co.pelvodex.nfc.allinone.CardData.CardType;
 
 public final class RapicaDbHelper extends SQLiteOpenHelper
@@ -30,7 +30,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 	
 	private SQLiteDatabase database;
 	
-	public ArrayList<BusStopRecord> searchRecords(int enterprise_id, long ext_id, long id, int id_digit_count, int search_offset)
+	public ArrayList<BusStop> searchRecords(int enterprise_id, long ext_id, long id, int id_digit_count, int search_offset)
 	{
 		String line_name    = "";
 		String card_type_description = "";
@@ -78,11 +78,11 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 		if (line_name_4_res_id != 0) card_type_description = activity.getString(line_name_4_res_id);
 		if (line_name_5_res_id != 0) card_type_description = activity.getString(line_name_5_res_id);
 		
-		ArrayList<BusStopRecord> historyData = new ArrayList<BusStopRecord>();
+		ArrayList<BusStop> historyData = new ArrayList<BusStop>();
 		
 		if (id == 0)
 		{
-			BusStopRecord etr = new BusStopRecord();
+			BusStop etr = new BusStop();
 			etr.c_name = line_number;
 			etr.line_name = card_type_description;
 			historyData.add(etr);
@@ -98,7 +98,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 		} 
 		catch (SQLException e) {
 		        e.printStackTrace();
-			BusStopRecord etr = new BusStopRecord();
+			BusStop etr = new BusStop();
 			etr.c_name = line_number;
 			etr.line_name = card_type_description;
 			historyData.add(etr);
@@ -120,7 +120,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 		{
 			do 
 			{
-				BusStopRecord etr = new BusStopRecord();
+				BusStop etr = new BusStop();
 				
 				etr.c_name = line_number;
 				etr.c_post = line_number;
@@ -160,7 +160,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 		
 		if (historyData.size() == 0)
 		{
-			BusStopRecord etr = new BusStopRecord();
+			BusStop etr = new BusStop();
 			etr.c_name = line_number;
 			etr.line_name = card_type_description;
 			etr.pay_type = "B";
@@ -196,9 +196,9 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 		return line_code;
 	}
 	
-	public ArrayList<CarEntry> searchCyberne(CardData cardData, int enterprise_id, long id, int search_offset)
+	public ArrayList<BusInfo> searchCyberne(CardData cardData, int enterprise_id, long id, int search_offset)
 	{
-		ArrayList<CarEntry> list = new ArrayList<CarEntry>();
+		ArrayList<BusInfo> list = new ArrayList<BusInfo>();
 		
 		if (id == 0)
 		{

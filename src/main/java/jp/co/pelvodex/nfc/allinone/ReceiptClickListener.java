@@ -20,8 +20,8 @@ class ReceiptClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// Opens the history database through the static PastSelectActivity.activity.
-		CardHistoryDb history_db = new CardHistoryDb(PastSelectActivity.activity, MainActivity.nfcReader.getHistoryDbVersion());
+		// Opens the history database through the static PastSelectActivity.currentActivity.
+		CardHistory history_db = new CardHistory(PastSelectActivity.currentActivity, MainActivity.nfcReader.getHistoryKey());
 
 		history_db.deleteHistoryEntry(receipt_name, receipt_url);
 

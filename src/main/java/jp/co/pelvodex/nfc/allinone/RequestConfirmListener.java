@@ -16,6 +16,6 @@ class RequestConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         PremiumMenuListener localClickedRequest = this.request;
-        localClickedRequest.licenseActivity.showSquareDialog(this.request.orderType, this.request.planCode);
+        localClickedRequest.licenseActivity.showSquareDialog(this.request.orderType, this.request.orderLabel);
     }
 }

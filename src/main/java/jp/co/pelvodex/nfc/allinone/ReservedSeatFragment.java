@@ -2,6 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +17,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the reservation for the card at reservation.cardIndex: one date row, then up to three
- * legs. If the route is missing or its first seat pair is zero, a "no seat" text is shown instead.
+ * Lists the reservation for the card at reservation.index: one date row, then up to three
+ * legs. If the reservation is missing or its first block pair is zero, a "no seat" text is shown instead.
  */
-public class ReservedSeatFragment extends android.support.v4.app.k {
+public class ReservedSeatFragment extends Fragment {
     static MainActivity mainActivity;
     CardData reservation;
     View rootView;
@@ -30,12 +31,12 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
     private HolidayCalendar stationFormatter = new HolidayCalendar();
 
     public ReservedSeatFragment() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     @SuppressLint("InflateParams")
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // Both statics must already be set. If either is null, the process is killed, and the
         // empty loop keeps this call from returning while it dies.
         mainActivity = MainActivity.instance;
@@ -51,8 +52,8 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
         rootView = paramLayoutInflater.inflate(R.layout.fragment_reservedseat, null);
         seatListView = (ListView)rootView.findViewById(R.id.seatlistView);
 
-        // The || short-circuits, so seats is only read once route is known to be non-null.
-        if(CardData.cars[reservation.cardIndex].route == null || (CardData.cars[reservation.cardIndex].route.seats[0][0] == 0 && CardData.cars[reservation.cardIndex].route.seats[0][1] == 0)){
+        // The || short-circuits, so blocks is only read once reservation is known to be non-null.
+        if(CardData.cards[reservation.index].reservation == null || (CardData.cards[reservation.index].reservation.blocks[0][0] == 0 && CardData.cards[reservation.index].reservation.blocks[0][1] == 0)){
             seatListView.setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.textnoseat)).setVisibility(View.VISIBLE);
         }else{
@@ -76,8 +77,8 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
     }
 
     /**
-     * Row 0 is the date built from route.areaCode. Each later row is one leg. This also overwrites
-     * stops[i].name1 and name2 in the shared CardData with the lookup results.
+     * Row 0 is the date built from reservation.date. Each later row is one leg. This also overwrites
+     * segments[i].fromName and toName in the shared CardData with the lookup results.
      */
     public List<Map<String, ?>> buildSeatRows()
     {
@@ -85,8 +86,8 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
 
         Map<String, Object> map = new HashMap<String, Object>();
 
-        int[] ymd = MainActivity.nfcReader.toYearMonthDay(CardData.cars[reservation.cardIndex].route.areaCode);
-        String seatName =  MainActivity.nfcReader.onReaderStateChanged(ymd[0], ymd[1], ymd[2]) + stationFormatter.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
+        int[] ymd = MainActivity.nfcReader.splitDate(CardData.cards[reservation.index].reservation.date);
+        String seatName =  MainActivity.nfcReader.formatDate(ymd[0], ymd[1], ymd[2]) + stationFormatter.formatDate(mainActivity, true, ymd[0], ymd[1], ymd[2]);
         map.put("station", toHtmlText(seatName));
 
         result.add(map);
@@ -94,24 +95,24 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
             map = new HashMap<String, Object>();
             seatName = "";
 
-            ArrayList<CardData.BusStop> stations = seatLoader.queryStations(0, CardData.cars[reservation.cardIndex].route.stops[i].stationCode, 0, true);
+            ArrayList<CardData.BusStop> stations = seatLoader.queryStations(0, CardData.cards[reservation.index].reservation.segments[i].fromCode, 0, true);
             // Expects queryStations to return at least one entry; an empty list throws here.
-            CardData.cars[reservation.cardIndex].route.stops[i].name1 = stations.get(0).stationCode;
+            CardData.cards[reservation.index].reservation.segments[i].fromName = stations.get(0).stationCode;
 
-            if(reservation.isEmptyText(CardData.cars[reservation.cardIndex].route.stops[i].name1))
-                seatName += a(R.string.text_noname);
+            if(reservation.isEmpty(CardData.cards[reservation.index].reservation.segments[i].fromName))
+                seatName += getString(R.string.text_noname);
             else
-                seatName += CardData.cars[reservation.cardIndex].route.stops[i].name1;
+                seatName += CardData.cards[reservation.index].reservation.segments[i].fromName;
 
             // Full-width spaces around the arrow.
             seatName += "　▷　";
 
-            stations = seatLoader.queryStations(0, CardData.cars[reservation.cardIndex].route.stops[i].name2Code, 0, true);
-            CardData.cars[reservation.cardIndex].route.stops[i].name2 = stations.get(0).stationCode;
-            if(reservation.isEmptyText(CardData.cars[reservation.cardIndex].route.stops[i].name2))
-                seatName += a(R.string.text_noname);
+            stations = seatLoader.queryStations(0, CardData.cards[reservation.index].reservation.segments[i].toCode, 0, true);
+            CardData.cards[reservation.index].reservation.segments[i].toName = stations.get(0).stationCode;
+            if(reservation.isEmpty(CardData.cards[reservation.index].reservation.segments[i].toName))
+                seatName += getString(R.string.text_noname);
             else
-                seatName += CardData.cars[reservation.cardIndex].route.stops[i].name2;
+                seatName += CardData.cards[reservation.index].reservation.segments[i].toName;
             seatName += "<br>";
 
             // The nested small tags shrink a blank line into a thin spacer.
@@ -119,24 +120,24 @@ public class ReservedSeatFragment extends android.support.v4.app.k {
 
             // A stationCode of 0 ends the list. The leg's names are looked up, but no row is added
             // for it.
-            if(CardData.cars[reservation.cardIndex].route.stops[i].stationCode == 0) {
+            if(CardData.cards[reservation.index].reservation.segments[i].fromCode == 0) {
                 break;
             }else{
                 // A missing code or a line number of 0 is shown as an unreserved seat.
-                if(reservation.isEmptyText(CardData.cars[reservation.cardIndex].route.stops[i].code) || CardData.cars[reservation.cardIndex].route.stops[i].lineNo == 0){
+                if(reservation.isEmpty(CardData.cards[reservation.index].reservation.segments[i].trainName) || CardData.cards[reservation.index].reservation.segments[i].trainNo == 0){
                     seatName += (mainActivity.getString(R.string.unreserved_seat));
                 }else{
                     seatName += "<small>";
-                    seatName += (CardData.cars[reservation.cardIndex].route.stops[i].code);
+                    seatName += (CardData.cards[reservation.index].reservation.segments[i].trainName);
                     seatName += " </small>";
-                    seatName += (CardData.cars[reservation.cardIndex].route.stops[i].lineNo);
+                    seatName += (CardData.cards[reservation.index].reservation.segments[i].trainNo);
                     seatName += "<small><small>号</small></small><br>";
-                    seatName += (CardData.cars[reservation.cardIndex].route.stops[i].carNo);
+                    seatName += (CardData.cards[reservation.index].reservation.segments[i].carNumber);
                     seatName += "<small><small>号車</small></small> ";
-                    seatName += (CardData.cars[reservation.cardIndex].route.stops[i].carSeq);
+                    seatName += (CardData.cards[reservation.index].reservation.segments[i].seatRow);
                     seatName += "<small><small>番</small></small> ";
-                    // Seat letter: seatIndex 0 gives 'A' (65), 1 gives 'B'.
-                    seatName += (char)(CardData.cars[reservation.cardIndex].route.stops[i].seatIndex + 65);
+                    // Seat letter: seatColumn 1 gives 'A', 2 gives 'B'.
+                    seatName += (char)(CardData.cards[reservation.index].reservation.segments[i].seatColumn + 64);
                     seatName += "<small><small>席</small></small>";
                 }
             }

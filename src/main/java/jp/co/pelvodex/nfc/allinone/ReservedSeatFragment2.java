@@ -35,7 +35,7 @@ public class ReservedSeatFragment2 extends Fragment {
     private HolidayCalendar holder = new HolidayCalendar();
 
     public ReservedSeatFragment2() {
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("InflateParams")
@@ -65,10 +65,10 @@ public class ReservedSeatFragment2 extends Fragment {
         // ticket. The list is then hidden, the no-seat text is shown, and the station database is
         // never opened.
         if (
-                CardData.cards[this.state.currentIndex].reservation == null ||
+                CardData.cards[this.state.index].reservation == null ||
                         (
-                                CardData.cards[this.state.currentIndex].reservation.blocks[0][0] == 0 &&
-                                        CardData.cards[this.state.currentIndex].reservation.blocks[0][1] == 0
+                                CardData.cards[this.state.index].reservation.blocks[0][0] == 0 &&
+                                        CardData.cards[this.state.index].reservation.blocks[0][1] == 0
                                 )
                 ) {
             this.seatList.setVisibility(View.GONE);
@@ -106,28 +106,28 @@ public class ReservedSeatFragment2 extends Fragment {
         NumberFormat dformat = NumberFormat.getNumberInstance();
         List<Map<String, ?>> rows = new ArrayList<>();
         // date holds year, month and day at indexes 0, 1 and 2.
-        int[] date = activity.nfcReader.splitDate(CardData.cards[this.state.currentIndex].reservation.date);
-        String line = activity.nfcReader.formatYmd(date[0], date[1], date[2]);
+        int[] date = activity.nfcReader.splitDate(CardData.cards[this.state.index].reservation.date);
+        String line = activity.nfcReader.formatDate(date[0], date[1], date[2]);
         line += this.holder.formatDate(activity, true, date[0], date[1], date[2]);
         line += "<br>";
         line += "&yen;";
         // Amounts are grouped by the default locale; for example 14720 becomes "14,720" under a
         // Japanese locale.
-        line += dformat.format(CardData.cards[this.state.currentIndex].reservation.fare);
+        line += dformat.format(CardData.cards[this.state.index].reservation.fare);
         line += " <small><small>(";
-        line += a(R.string.type_face);
+        line += getString(R.string.type_face);
         line += "&yen;";
-        line += dformat.format(CardData.cards[this.state.currentIndex].reservation.baseFare);
-        line += a(R.string.text_space);
-        line += a(R.string.type_tokkyu);
+        line += dformat.format(CardData.cards[this.state.index].reservation.baseFare);
+        line += getString(R.string.text_space);
+        line += getString(R.string.type_tokkyu);
         line += "&yen;";
-        line += dformat.format(CardData.cards[this.state.currentIndex].reservation.expressFee);
+        line += dformat.format(CardData.cards[this.state.index].reservation.expressFee);
         line += ")</small></small>";
         line += "<br>";
         line += " <small><small><small>";
-        line += a(R.string.text_tokkyuken_no);
+        line += getString(R.string.text_tokkyuken_no);
         line += " </small>";
-        line += CardData.cards[this.state.currentIndex].reservation.ticketNo;
+        line += CardData.cards[this.state.index].reservation.ticketNo;
         line += "</small></small>";
         Map<String, Object> map = new HashMap<>();
         map.put("station", Html.fromHtml(line));
@@ -139,23 +139,23 @@ public class ReservedSeatFragment2 extends Fragment {
             map = new HashMap<>();
             // At least one match is expected; an empty result throws at get(0).
             ArrayList<CardData.BusStop> stations = this.seatDb
-                    .queryStations(0, CardData.cards[this.state.currentIndex].reservation.segments[i].fromCode, CardData.cards[this.state.currentIndex].reservation.date, true);
+                    .queryStations(0, CardData.cards[this.state.index].reservation.segments[i].fromCode, CardData.cards[this.state.index].reservation.date, true);
             // The looked-up names are written back into the card's segment, so the card data holds
             // them after this runs.
-            CardData.cards[this.state.currentIndex].reservation.segments[i].fromName = stations.get(0).name;
-            String name = this.state.isEmpty(CardData.cards[this.state.currentIndex].reservation.segments[i].fromName)?
-                    a(R.string.text_noname):CardData.cards[this.state.currentIndex].reservation.segments[i].fromName;
+            CardData.cards[this.state.index].reservation.segments[i].fromName = stations.get(0).name;
+            String name = this.state.isEmpty(CardData.cards[this.state.index].reservation.segments[i].fromName)?
+                    getString(R.string.text_noname):CardData.cards[this.state.index].reservation.segments[i].fromName;
             line = name;
             line += "　▷　";
             stations = this.seatDb
-                    .queryStations(0, CardData.cards[this.state.currentIndex].reservation.segments[i].toCode, CardData.cards[this.state.currentIndex].reservation.date, true);
-            CardData.cards[this.state.currentIndex].reservation.segments[i].toName = stations.get(0).name;
-            line += this.state.isEmpty(CardData.cards[this.state.currentIndex].reservation.segments[i].toName)?
-                    a(R.string.text_noname):CardData.cards[this.state.currentIndex].reservation.segments[i].toName;
+                    .queryStations(0, CardData.cards[this.state.index].reservation.segments[i].toCode, CardData.cards[this.state.index].reservation.date, true);
+            CardData.cards[this.state.index].reservation.segments[i].toName = stations.get(0).name;
+            line += this.state.isEmpty(CardData.cards[this.state.index].reservation.segments[i].toName)?
+                    getString(R.string.text_noname):CardData.cards[this.state.index].reservation.segments[i].toName;
             line += "<br>";
 
             // The departure and arrival time line is only built when the segment has a train name.
-            if (! this.state.isEmpty(CardData.cards[this.state.currentIndex].reservation.segments[i].trainName)) {
+            if (! this.state.isEmpty(CardData.cards[this.state.index].reservation.segments[i].trainName)) {
                 // padding that lines the arrival time up with the departure station name
                 int fillSize = 0;
                 try {
@@ -163,28 +163,28 @@ public class ReservedSeatFragment2 extends Fragment {
                     // 1. If the charset is unsupported, fillSize stays 0 and no padding is added.
                     // The constants net to the byte length: 6 - 5 - 1 = 0.
                     fillSize = 6 + activity.nfcReader
-                            .openNearbyShop(name).getBytes("Windows-31J").length - 5 - 1;
+                            .cleanText(name).getBytes("Windows-31J").length - 5 - 1;
                 }
                 catch (UnsupportedEncodingException e) {}
                 line += "<small>";
-                line += activity.nfcReader.formatTime(CardData.cards[this.state.currentIndex].reservation.segments[i].departTime);
+                line += activity.nfcReader.formatTime(CardData.cards[this.state.index].reservation.segments[i].departTime);
                 line += "<small><small>";
-                line += a(R.string.text_hatsu);
-                line += a(R.string.text_space);
+                line += getString(R.string.text_hatsu);
+                line += getString(R.string.text_space);
                 line += "</small></small></small>";
                 // One text_space is added per two bytes. With 10 bytes, 5 spaces are added and
                 // fillSize ends at 0. With 11 bytes, 6 spaces are added, fillSize ends at -1, and
                 // a plain space is appended.
                 for (; fillSize > 0; fillSize -= 2) {
-                    line += a(R.string.text_space);
+                    line += getString(R.string.text_space);
                 }
                 if (fillSize != 0) {
                     line += " ";
                 }
                 line += "<small>";
-                line += activity.nfcReader.formatTime(CardData.cards[this.state.currentIndex].reservation.segments[i].arriveTime);
+                line += activity.nfcReader.formatTime(CardData.cards[this.state.index].reservation.segments[i].arriveTime);
                 line += "<small><small>";
-                line += a(R.string.text_chaku);
+                line += getString(R.string.text_chaku);
                 line += "</small></small></small>";
                 line += "<br>";
             }
@@ -192,29 +192,29 @@ public class ReservedSeatFragment2 extends Fragment {
             line += "<small><small><small><small><small><small> <br>";
             line += "</small></small></small></small></small></small>";
             // A zero fromCode marks the end of the used segments.
-            int carNo = CardData.cards[this.state.currentIndex].reservation.segments[i].fromCode;
+            int carNo = CardData.cards[this.state.index].reservation.segments[i].fromCode;
             if (carNo == 0) {
                 break;
             }
-            line += CardData.cards[this.state.currentIndex].reservation.segments[i].trainName;
+            line += CardData.cards[this.state.index].reservation.segments[i].trainName;
 
             // An empty train name shows the unreserved-seat label instead of car, seat and
             // reservation code.
-            if (this.state.isEmpty(CardData.cards[this.state.currentIndex].reservation.segments[i].trainName)) {
-                line += a(R.string.unreserved_seat);
+            if (this.state.isEmpty(CardData.cards[this.state.index].reservation.segments[i].trainName)) {
+                line += getString(R.string.unreserved_seat);
             }
             else {
                 line += " <br>";
-                line += CardData.cards[this.state.currentIndex].reservation.segments[i].carNumber + "<small><small>号車</small></small> ";
-                line += CardData.cards[this.state.currentIndex].reservation.segments[i].seatRow + "<small><small>番</small></small> ";
+                line += CardData.cards[this.state.index].reservation.segments[i].carNumber + "<small><small>号車</small></small> ";
+                line += CardData.cards[this.state.index].reservation.segments[i].seatRow + "<small><small>番</small></small> ";
                 // The column number maps to a letter: 1 → 'A', 2 → 'B'; 0 would give '@'.
-                line += (char)((CardData.cards[this.state.currentIndex].reservation.segments[i].seatColumn)+('A'-1));
+                line += (char)((CardData.cards[this.state.index].reservation.segments[i].seatColumn)+('A'-1));
                 line += "<small><small>席</small></small>";
                 line += " <br>";
                 line += " <small><small><small>";
-                line += a(R.string.text_yoyaku_code);
+                line += getString(R.string.text_yoyaku_code);
                 line += " </small>";
-                line += CardData.cards[this.state.currentIndex].reservation.segments[i].reserveCode;
+                line += CardData.cards[this.state.index].reservation.segments[i].reserveCode;
                 line += "</small></small>";
             }
             map.put("station", Html.fromHtml(line));

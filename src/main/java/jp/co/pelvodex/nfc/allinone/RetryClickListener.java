@@ -12,8 +12,8 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reopens the image dialog with the same label, items and uch as the listener that created
+		// Reopens the image dialog with the same label, items and selectedItem as the listener that created
 		// it.
-		listener.parent.showImageDialog(listener.label, listener.items, listener.uch);
+		listener.parent.showItemDialog(listener.label, listener.items, listener.selectedItem);
 	}
 }

@@ -24,11 +24,11 @@ class RouteOptionListener implements DialogInterface.OnClickListener {
         String[] entries = this.entries[which].split(" ", 0);
         // The lookup takes the parent listener's first code, this listener's first code and the
         // chosen entry's code, in that order.
-        String[] codes = outer.outer.loader.loadCodes(outer.codes[0], this.codes[0], entries[0]);
+        String[] codes = outer.outer.loader.listChildren(outer.codes[0], this.codes[0], entries[0]);
         new AlertDialog.Builder(SalesSendActivity.activity)
                 .setCustomTitle(SalesSendActivity.helper.createTitleView(SalesSendActivity.activity, entries[1]))
                 .setItems(codes, new SalesCodeItemListener(this, codes))
-                .setNegativeButton(outer.outer.parent.loader.getString(R.string.text_cancel), null)
+                .setNegativeButton(outer.outer.parent.activity.getString(R.string.text_cancel), null)
                 .show();
     }
 

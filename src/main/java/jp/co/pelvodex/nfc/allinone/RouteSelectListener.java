@@ -20,11 +20,11 @@ class RouteSelectListener implements DialogInterface.OnClickListener {
         String[] entries = this.entries[which].split(" ", 0);
         // At this level the third lookup argument is null; RouteOptionListener passes an entry
         // code there.
-        String[] codes = this.outer.loader.loadCodes(this.codes[0], entries[0], null);
+        String[] codes = this.outer.loader.listChildren(this.codes[0], entries[0], null);
         new AlertDialog.Builder(SalesSendActivity.activity)
                 .setCustomTitle(SalesSendActivity.helper.createTitleView(SalesSendActivity.activity, entries[1]))
                 .setItems(codes, new RouteOptionListener(this, codes, entries))
-                .setNegativeButton(this.outer.parent.loader.getString(R.string.text_cancel), null)
+                .setNegativeButton(this.outer.parent.activity.getString(R.string.text_cancel), null)
                 .show();
     }
 

@@ -33,7 +33,7 @@ public class RyokinListFragment extends android.support.v4.app.Fragment {
 	SimpleAdapter adapter;
 	
 	public RyokinListFragment() {
-		h(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -59,8 +59,8 @@ public class RyokinListFragment extends android.support.v4.app.Fragment {
 		
 		// A null ticket, or one whose first two raw bytes are both zero, counts as no ticket.
 		// stationDb is only created in the else branch, so buildRows must not run on this path.
-		if(	CardData.cards[route.cardIndex].ticket == null ||
-			(CardData.cards[route.cardIndex].ticket.raw[0] == 0 && CardData.cards[route.cardIndex].ticket.raw[1] == 0)) {
+		if(	CardData.cards[route.index].ticket == null ||
+			(CardData.cards[route.index].ticket.raw[0] == 0 && CardData.cards[route.index].ticket.raw[1] == 0)) {
 			listView.setVisibility(View.GONE);
 			TextView tv = (TextView) view.findViewById(R.id.textnoryokin);
 			tv.setVisibility(View.VISIBLE);
@@ -127,45 +127,45 @@ public class RyokinListFragment extends android.support.v4.app.Fragment {
 		
 		item = new HashMap<String, Object>();
 		
-		int[] mdy = MainActivity.nfcReader.splitDate(CardData.cards[route.cardIndex].ticket.date);
+		int[] mdy = MainActivity.nfcReader.splitDate(CardData.cards[route.index].ticket.date);
 		
 		// The date text is the formatted date followed by holidayChecker's text for that same day.
-		strx = MainActivity.nfcReader.formatDate(mdy[0], mdy[1], mdy[2]) + holidayChecker.getDayText(activity, true, mdy[0], mdy[1], mdy[2]);
+		strx = MainActivity.nfcReader.formatDate(mdy[0], mdy[1], mdy[2]) + holidayChecker.formatDate(activity, true, mdy[0], mdy[1], mdy[2]);
 		
 		item.put("date", toHtmlText(strx));
 		
-		str = "<small><small><small><small><tt><b>" + MainActivity.nfcReader.formatTime(CardData.cards[this.route.cardIndex].ticket.time) + "</b></tt></small></small></small></small> ";
+		str = "<small><small><small><small><tt><b>" + MainActivity.nfcReader.formatTime(CardData.cards[this.route.index].ticket.time) + "</b></tt></small></small></small></small> ";
 		str += "<small><small>" + "🚃 " + "</small></small>";
 		ArrayList<CardData.BusStop> data;
 		// queryStations always returns at least one element, so get(0) is always in range.
-		data = stationDb.queryStations(0, CardData.cards[route.cardIndex].ticket.fromStation, 0, true);
+		data = stationDb.queryStations(0, CardData.cards[route.index].ticket.fromStation, 0, true);
 		str += data.get(0).name;
 		str += " <small><small><small><small>";
 		if(data.get(0).enterprise != null) {
-			strx = MainActivity.nfcReader.displayName(data.get(0).enterprise);
+			strx = MainActivity.nfcReader.formatName(data.get(0).enterprise);
 			str += strx;
-			if(isBlank(strx)) str += a(R.string.text_noname);
+			if(isBlank(strx)) str += getString(R.string.text_noname);
 		}
 		if(!isBlank(data.get(0).line)) {
-			str += " " + MainActivity.nfcReader.displayName(data.get(0).line);
+			str += " " + MainActivity.nfcReader.formatName(data.get(0).line);
 		}
 		str += "</small></small></small></small>";
 		
 		str += "<br>";
 		// A boarding row for the seat station is added only when seatStation is nonzero.
-		if(CardData.cards[this.route.cardIndex].ticket.seatStation != 0) {
-			str += "<small><small><small><small><tt><b>" + MainActivity.nfcReader.formatTime(CardData.cards[this.route.cardIndex].ticket.seatTime) + "</b></tt></small></small></small></small> ";
+		if(CardData.cards[this.route.index].ticket.seatStation != 0) {
+			str += "<small><small><small><small><tt><b>" + MainActivity.nfcReader.formatTime(CardData.cards[this.route.index].ticket.seatTime) + "</b></tt></small></small></small></small> ";
 			str += "<small><small>" + "💺 " + "</small></small>";
-			data = stationDb.queryStations(0, CardData.cards[route.cardIndex].ticket.seatStation, 0, true);
+			data = stationDb.queryStations(0, CardData.cards[route.index].ticket.seatStation, 0, true);
 			str += data.get(0).name;
 			str += " <small><small><small><small>";
 			if(data.get(0).enterprise != null) {
-				strx = MainActivity.nfcReader.displayName(data.get(0).enterprise);
+				strx = MainActivity.nfcReader.formatName(data.get(0).enterprise);
 				str += strx;
-				if(isBlank(strx)) str += a(R.string.text_noname);
+				if(isBlank(strx)) str += getString(R.string.text_noname);
 			}
 			if(!isBlank(data.get(0).line)) {
-				str += " " + MainActivity.nfcReader.displayName(data.get(0).line);
+				str += " " + MainActivity.nfcReader.formatName(data.get(0).line);
 			}
 			str += "</small></small></small></small>";
 			str += "<br>";
@@ -174,28 +174,28 @@ public class RyokinListFragment extends android.support.v4.app.Fragment {
 		// The arrival row always shows --:-- in place of a time.
 		str += "<small><small><small><small><tt><b>--:--</b></tt></small></small></small></small> ";
 		str += "<small><small>" + "🚃 " + "</small></small>";
-		data = stationDb.queryStations(0, CardData.cards[route.cardIndex].ticket.toStation, 0, true);
+		data = stationDb.queryStations(0, CardData.cards[route.index].ticket.toStation, 0, true);
 		str += data.get(0).name;
 		str += " <small><small><small><small>";
 		if(data.get(0).enterprise != null) {
-			strx = MainActivity.nfcReader.displayName(data.get(0).enterprise);
+			strx = MainActivity.nfcReader.formatName(data.get(0).enterprise);
 			str += strx;
-			if(isBlank(strx)) str += a(R.string.text_noname);
+			if(isBlank(strx)) str += getString(R.string.text_noname);
 		}
 		if(!isBlank(data.get(0).line)) {
-			str += " " + MainActivity.nfcReader.displayName(data.get(0).line);
+			str += " " + MainActivity.nfcReader.formatName(data.get(0).line);
 		}
 		str += "</small></small></small></small>";
 		
 		item.put("station", toHtmlText(str));
 
-		part1 = (CardData.cards[route.cardIndex].ticket.price);
+		part1 = (CardData.cards[route.index].ticket.price);
 		// The price may be stored as a negative number; only its size is shown. For example, -210
 		// is shown as 210. fm groups digits by the default locale, so 1234 may appear as "1,234".
 		if(part1 < 0) part1 *= -1;
-		strxxx = "<small>" + a(R.string.type_ryokin)  + " </small>";
+		strxxx = "<small>" + getString(R.string.type_ryokin)  + " </small>";
 		strxxx += fm.format(part1);
-		strxxx += "<small>" + a(R.string.text_yen) + "</small>";
+		strxxx += "<small>" + getString(R.string.text_yen) + "</small>";
 		item.put("price", toHtmlText(strxxx));
 		rows.add(item);
 		return rows;

@@ -36,6 +36,6 @@ public void onClick(DialogInterface dialog, int which) {
 		categories += category;
 	}
 
-	owner.outer.panel.container.input.setText(categories);
+	owner.outer.outer.parent.text.setText(categories);
 }
 }

@@ -70,7 +70,7 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         final ArrayList<CardData.NearbyResult> ret = new ArrayList<CardData.NearbyResult>();
         
         // 現在位置の緯度・経度
-        final Common.CoordinateParser current = new Common.CoordinateParser(latLon);
+        final AppHelper.CoordinateParser current = new AppHelper.CoordinateParser(latLon);
         // If the current position cannot be parsed, the method returns an empty list.
         double currentLat, currentLon;
         try {
@@ -101,9 +101,9 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
             do{
                 // 緯度経度パース
                 final String lankai = cursor.getString(cursor.getColumnIndex("coordinate"));
-                final Common.FieldSplitter fs = new Common.FieldSplitter(lankai);
-                final Common.ItemSplitter is = new Common.ItemSplitter(fs.get(0));
-                final Common.CoordinateParser cp = new Common.CoordinateParser(is.get(0));
+                final AppHelper.FieldSplitter fs = new AppHelper.FieldSplitter(lankai);
+                final AppHelper.LabeledValue is = new AppHelper.LabeledValue(fs.get(0));
+                final AppHelper.CoordinateParser cp = new AppHelper.CoordinateParser(is.get(0));
                 
                 try {
                     // 店舗の緯度・経度
@@ -133,7 +133,7 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
                         data.key = keyStr;
                         
                         info.distance = distance[0];
-                        info.record = data;
+                        info.shop = data;
                         ret.add(info);
                     }
                 } catch(final NumberFormatException e) {
@@ -278,29 +278,29 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         // (index 1).
         final CardData.BusStop data = new CardData.BusStop();
 
-        Common.FieldSplitter fs;
+        AppHelper.FieldSplitter fs;
         data.idx = cursor.getString(cursor.getColumnIndex("idx"));
         data.info.cardName = cursor.getString(cursor.getColumnIndex("cardname"));
         data.info.issuer = cursor.getString(cursor.getColumnIndex("issuer"));
         data.info.acquirer = cursor.getString(cursor.getColumnIndex("acquirer"));
 
-        fs = new Common.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop2")));
+        fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop2")));
         data.shop2 = fs.get(0);
         data.shop2Sub = fs.get(1);
 
-        fs = new Common.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop3")));
+        fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop3")));
         data.shop3 = fs.get(0);
         data.shop3Sub = fs.get(1);
         
-        fs = new Common.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop4")));
+        fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop4")));
         data.shop4 = fs.get(0);
         data.shop4Sub = fs.get(1);
 
-        fs = new Common.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop1")));
+        fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop1")));
         data.shop1 = fs.get(0);
         data.shop1Sub = fs.get(1);
         
-        fs = new Common.FieldSplitter(cursor.getString(cursor.getColumnIndex("kananame")));
+        fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("kananame")));
         data.kanaName = fs.get(0);
         data.kanaNameSub = fs.get(1);
 
@@ -312,11 +312,11 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         data.info.category = cursor.getString(cursor.getColumnIndex("category"));
         data.info.jihankiBrand = cursor.getString(cursor.getColumnIndex("jihankibrand"));
         
-        data.info.kanriShop.shop0 = cursor.getString(cursor.getColumnIndex("kanri_shop0"));
-        data.info.kanriShop.shop1 = cursor.getString(cursor.getColumnIndex("kanri_shop1"));
-        data.info.kanriShop.shop2 = cursor.getString(cursor.getColumnIndex("kanri_shop2"));
-        data.info.kanriShop.shop3 = cursor.getString(cursor.getColumnIndex("kanri_shop3"));
-        data.info.kanriShop.shop4 = cursor.getString(cursor.getColumnIndex("kanri_shop4"));
+        data.info.manageShops.shop0 = cursor.getString(cursor.getColumnIndex("kanri_shop0"));
+        data.info.manageShops.shop1 = cursor.getString(cursor.getColumnIndex("kanri_shop1"));
+        data.info.manageShops.shop2 = cursor.getString(cursor.getColumnIndex("kanri_shop2"));
+        data.info.manageShops.shop3 = cursor.getString(cursor.getColumnIndex("kanri_shop3"));
+        data.info.manageShops.shop4 = cursor.getString(cursor.getColumnIndex("kanri_shop4"));
         
         // Three entries are appended in the order kanri_ctrl1x, 2x, 3x, so their positions in
         // controls follow that order.

@@ -12,6 +12,6 @@ class SalesIdClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Records agreement under the traincard_sales_id string as the key.
-		salesDialog.saveAgreed(salesDialog.context, salesDialog.context.getString(R.string.traincard_sales_id));
+		salesDialog.saveAgreed(salesDialog.activity, salesDialog.activity.getString(R.string.traincard_sales_id));
 	}
 }

@@ -66,7 +66,7 @@ public final class SalesPostTask extends AsyncTask<String, Void, String> {
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     mainHandler.post(new ToastRunnable4(this));
-                    ((SalesSendActivity)activity).onSendCompleted();
+                    ((SalesSendActivity)activity).clearSavedData();
                     activity.finish();
                 } else {
                     // Non-200 responses and exceptions each re-enable the send button through

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -18,7 +19,7 @@ import java.util.Map;
  * Lists the shops passed in as indexed extras, then three fixed rows. The list and the per-sale
  * values are static, so they outlive this instance and are shared by every instance.
  */
-public class SalesSelectActivity extends android.support.v7.app.o {
+public class SalesSelectActivity extends AppCompatActivity {
 	
 	/**
 	 * True for null as well as "", so a missing extra counts the same as an empty one.
@@ -33,7 +34,7 @@ public class SalesSelectActivity extends android.support.v7.app.o {
 		setContentView(R.layout.activity_sales_select);
 		
         // ActionBar に戻るボタンを表示
-        j().d( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
     	// Extras are read only on first creation. On recreation the static salesList and fields
     	// still hold what was read before.
@@ -192,9 +193,9 @@ public class SalesSelectActivity extends android.support.v7.app.o {
 				// 先頭が # の店名は小さな前置きと本体に分けて表示する
 				if( !isNullOrEmpty(shopName1) && shopName1.substring(0, 1).equals("#") ) {
 					// The leading "#" is removed before the name is split.
-					StringUtil.StationNameParts stat = new StringUtil.StationNameParts( shopName1.substring(1) );
-					station = "<small><small>" + stat.getPart( 0 ) + "</small></small>";
-					shopName1 = stat.getPart( 1 );
+					AppHelper.StationNameParts stat = new AppHelper.StationNameParts( shopName1.substring(1) );
+					station = "<small><small>" + stat.get( 0 ) + "</small></small>";
+					shopName1 = stat.get( 1 );
 				}
 				// The shop name goes through Html.fromHtml as well, so any markup characters in it
 				// are parsed, not shown literally.

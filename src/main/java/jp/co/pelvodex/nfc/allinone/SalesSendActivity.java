@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
@@ -31,7 +32,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 // 店舗情報入力画面
-public class SalesSendActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class SalesSendActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Static fields outlive a single instance. onCreate reassigns activity and helper, and the
      * restore path rebuilds shopData, buttonFlags, usingCard and the enum fields.
@@ -748,7 +749,7 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         // in both shopData and the matching fields.
         if (shopData.shop1.length() > 0) {
             int dbVersion = getResources().getInteger(R.integer.db_industry_version);
-            ArrayList<CardData.SalesShopEntry> list = new SalesShopDbHelper(MainActivity.activity, dbVersion).findShops(shopData.shop1);
+            ArrayList<CardData.SalesShopEntry> list = new SalesShopDbHelper(MainActivity.instance, dbVersion).searchShops(shopData.shop1);
             if (list != null && list.size() > 0) {
                 CardData.SalesShopEntry entry = list.get(0);
                 if (entry != null) {
@@ -779,9 +780,9 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
             } catch (IndexOutOfBoundsException e) {
                 categorySpinner.setSelection(0);
             }
-            shopData.kanriShop1 = helper.parseNumber(shopData.id.substring(5, 9)) + "/" + getString(R.string.send_msg1112);
+            shopData.kanriShop1 = helper.toInt(shopData.id.substring(5, 9)) + "/" + getString(R.string.send_msg1112);
             ((EditText) findViewById(R.id.editManageShopNo)).setText(shopData.kanriShop1);
-            shopData.kanriShop2 = helper.parseNumber(shopData.id.substring(9)) + "/" + getString(R.string.send_msg1111);
+            shopData.kanriShop2 = helper.toInt(shopData.id.substring(9)) + "/" + getString(R.string.send_msg1111);
             ((EditText) findViewById(R.id.editManageShopNo1)).setText(shopData.kanriShop2);
             shopData.kanriCtrl11 = shopData.id.substring(5, 9) + shopData.id.substring(10) + "/"
                     + getString(R.string.send_msg2201);
@@ -799,9 +800,9 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
             } catch (IndexOutOfBoundsException e) {
                 categorySpinner.setSelection(0);
             }
-            shopData.kanriShop1 = helper.parseNumber(shopData.id.substring(5, 9)) + "/" + getString(R.string.send_msg1112);
+            shopData.kanriShop1 = helper.toInt(shopData.id.substring(5, 9)) + "/" + getString(R.string.send_msg1112);
             ((EditText) findViewById(R.id.editManageShopNo)).setText(shopData.kanriShop1);
-            shopData.kanriShop2 = helper.parseNumber(shopData.id.substring(9)) + "/" + getString(R.string.send_msg1111);
+            shopData.kanriShop2 = helper.toInt(shopData.id.substring(9)) + "/" + getString(R.string.send_msg1111);
             ((EditText) findViewById(R.id.editManageShopNo1)).setText(shopData.kanriShop2);
             shopData.kanriCtrl11 = shopData.id.substring(5, 9) + shopData.id.substring(10) + "/"
                     + getString(R.string.send_msg2201);
@@ -811,10 +812,10 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
 
     // 「キー=値」の形に整えて送信タスクへ渡す
     public String sendData(Map<String, String> map) {
-        // Each map entry becomes one "key=value" string, passed to SendTask in map iteration
+        // Each map entry becomes one "key=value" string, passed to SalesPostTask in map iteration
         // order. The LinkedHashMap built in onClick keeps the order of the put calls. The method
         // always returns null.
-        AsyncTask<String, Void, String> task = new SendTask(this);
+        AsyncTask<String, Void, String> task = new SalesPostTask(this);
         String[] params = new String[map.size()];
         int i = 0;
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -1046,6 +1047,34 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
     }
 
     /**
+     * True when the text holds at least one "latitude,longitude" pair in decimal degrees (one per
+     * line or separated by "|"), every pair in range. Blank lines are skipped.
+     */
+    public boolean isValidLocation(String s) {
+        if (isEmpty(s)) {
+            return false;
+        }
+        int pairs = 0;
+        for (String part : s.split("[\\n|]")) {
+            String pair = part.trim();
+            if (pair.length() == 0) {
+                continue;
+            }
+            if (!pair.matches("^-?[0-9]{1,3}(\\.[0-9]+)?\\s*,\\s*-?[0-9]{1,3}(\\.[0-9]+)?$")) {
+                return false;
+            }
+            String[] latLon = pair.split(",");
+            double lat = Double.parseDouble(latLon[0].trim());
+            double lon = Double.parseDouble(latLon[1].trim());
+            if (Math.abs(lat) > 90.0 || Math.abs(lon) > 180.0) {
+                return false;
+            }
+            pairs++;
+        }
+        return pairs > 0;
+    }
+
+    /**
      * Writes the same keys that clearSavedData removes. Putting a null string removes the key, so
      * restoreFromPreferences reads it back as "". Each key is committed on its own, one
      * synchronous write per line.
@@ -1239,16 +1268,16 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
                 // upper-case hex digits, must equal shopData.id, and bits 16 to 23 become the
                 // acquirer. Example: if the number is 0x12ABCD, the id must be "ABCD" and the
                 // acquirer becomes "12".
-                int number = helper.parseNumber(traffic.substring(6));
+                int number = helper.toInt(traffic.substring(6));
                 if (String.format("%04X", Integer.valueOf(0xffff & number)).equals(shopData.id)) {
                     // The two leading letters are the issuer code. The card name is looked up from
                     // that code and the transaction date.
                     shopData.issuer = traffic.substring(0, 2);
                     shopData.acquirer = String.format("%02X", Integer.valueOf(number >> 16 & 0xff));
-                    int dbVersion = MainActivity.activity.getResources()
+                    int dbVersion = MainActivity.instance.getResources()
                             .getInteger(R.integer.db_cyberne_sales_enterprise_version);
-                    CyberneSalesEnterprise enterprise = new CyberneSalesEnterprise(MainActivity.activity, dbVersion);
-                    int date = helper.parseNumber(shopData.date);
+                    CyberneSalesEnterprise enterprise = new CyberneSalesEnterprise(MainActivity.instance, dbVersion);
+                    int date = helper.toInt(shopData.date);
                     String cardName = enterprise.findCard(shopData.issuer, date);
                     if (!isEmpty(cardName)) {
                         Spinner spinner = (Spinner) findViewById(R.id.spinnerCardType);
@@ -1256,14 +1285,14 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
                         // other selection is kept, and when showAlert is true and that selection
                         // differs from the looked-up card, a long toast reports it.
                         if (spinner.getSelectedItemPosition() <= 1) {
-                            int position = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_cards,
+                            int position = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_cards,
                                     R.layout.activity_sales_spinnter_item).getPosition(cardName);
                             spinner.setSelection(position < 0 ? 0 : position);
                             shopData.cardName = cardName;
                             return valid;
                         }
                         if (showAlert && !((String) spinner.getSelectedItem()).equals(cardName)) {
-                            Toast.makeText(MainActivity.activity, getString(R.string.text_termiderrr), 1).show();
+                            Toast.makeText(MainActivity.instance, getString(R.string.text_termiderrr), 1).show();
                             return valid;
                         }
                     }
@@ -1284,8 +1313,8 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
     public void onBackPressed() {
         // The discard question replaces the default back behaviour. The screen is left only
         // through BackDiscardListener after OK.
-        new AlertDialog.Builder(activity).setCustomTitle(MainActivity.helper.createDialogTitle(activity, getString(R.string.send_msg5000)))
-                .setMessage(R.string.send_msg5001).setPositiveButton("OK", new BackDiscardListener(this))
+        new AlertDialog.Builder(activity).setCustomTitle(MainActivity.nfcReader.createTitleView(activity, getString(R.string.send_msg5000)))
+                .setMessage(R.string.send_msg5001).setPositiveButton("OK", new SalesSendDialogListener(this))
                 .setNegativeButton(getString(R.string.text_cancel), null).show();
     }
 
@@ -1428,12 +1457,12 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_sales_send);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This screen needs the main activity's helper. Without it the main activity is finished
         // and the process is killed.
-        AppHelper mainHelper = MainActivity.helper;
+        AppHelper mainHelper = MainActivity.nfcReader;
         if (mainHelper == null) {
-            Activity mainActivity = MainActivity.activity;
+            Activity mainActivity = MainActivity.instance;
             if (mainActivity != null) {
                 mainActivity.finish();
             }
@@ -1485,15 +1514,15 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         }
         // Collapses the optional groups before any field is filled.
         setupToggleButtons();
-        CalendarInfo calendarInfo = new CalendarInfo();
+        HolidayCalendar calendarInfo = new HolidayCalendar();
         int[] dateParts;
         try {
             // A null date ends the process the same way as a missing helper. The three values in
             // dateParts go to formatDate and getDayText in the same order.
-            dateParts = helper.splitDate(helper.parseNumber(shopData.date));
+            dateParts = helper.splitDate(helper.toInt(shopData.date));
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Activity mainActivity = MainActivity.activity;
+            Activity mainActivity = MainActivity.instance;
             if (mainActivity != null) {
                 mainActivity.finish();
             }
@@ -1502,10 +1531,10 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         }
         TextView textShopNameCaption0Msg = (TextView) findViewById(R.id.textShopNameCaption0Msg);
         String dateLine = getString(R.string.text_date) + " " + helper.formatDate(dateParts[0], dateParts[1], dateParts[2])
-                + calendarInfo.getDayText(MainActivity.activity, true, dateParts[0], dateParts[1], dateParts[2]) + "<br>";
+                + calendarInfo.formatDate(MainActivity.instance, true, dateParts[0], dateParts[1], dateParts[2]) + "<br>";
         String timeLine = dateLine + getString(R.string.text_time) + " " + shopData.time + "<br>";
         // The price is shown without its sign, through Math.abs.
-        textShopNameCaption0Msg.setText(Html.fromHtml(timeLine + getString(R.string.type_cost) + " " + Math.abs(helper.parseNumber(shopData.price))
+        textShopNameCaption0Msg.setText(Html.fromHtml(timeLine + getString(R.string.type_cost) + " " + Math.abs(helper.toInt(shopData.price))
                 + getString(R.string.text_yen) + "<br>"));
         ((TextView) findViewById(R.id.textShopNameCaption2))
                 .setText(Html.fromHtml(getString(R.string.send_msg0611).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
@@ -1513,8 +1542,8 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         EditText editShopName1furigana = (EditText) findViewById(R.id.editShopName1furigana);
         EditText editShopName1roman = (EditText) findViewById(R.id.editShopName1roman);
         EditText editShopSangyo = (EditText) findViewById(R.id.editShopSangyo);
-        int dbVersion = MainActivity.activity.getResources().getInteger(R.integer.db_sales_shop_name_version);
-        SalesShopDbHelper shopDb = new SalesShopDbHelper(MainActivity.activity, dbVersion);
+        int dbVersion = MainActivity.instance.getResources().getInteger(R.integer.db_sales_shop_name_version);
+        SalesShopDbHelper shopDb = new SalesShopDbHelper(MainActivity.instance, dbVersion);
         // Each field is filled before its watcher is attached, so restoring a saved value does not
         // run the watcher. Every field below keeps the same order.
         if (!isEmpty(shopData.shop1)) {
@@ -1618,7 +1647,7 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         // The index array holds the codes stored in termRegiFlags, and the spinner shows the
         // display array. Positions are shared between the two, so both arrays must list entries in
         // the same order.
-        categoryIdxAdapter = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_categorytype_idx,
+        categoryIdxAdapter = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_categorytype_idx,
                 R.layout.activity_sales_spinnter_item);
         categoryAdapter = ArrayAdapter.createFromResource(this, R.array.sales_categorytype,
                 R.layout.activity_sales_send_spinnter_item);
@@ -1902,13 +1931,13 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
                 R.layout.activity_sales_spinnter_item);
         ArrayAdapter<CharSequence> pasmoIdxAdapter = ArrayAdapter.createFromResource(this, R.array.sales_enterprise_pasmo_idx,
                 R.layout.activity_sales_spinnter_item);
-        ArrayAdapter<CharSequence> manacaIdxAdapterMain = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_enterprise_manaca_idx,
+        ArrayAdapter<CharSequence> manacaIdxAdapterMain = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_enterprise_manaca_idx,
                 R.layout.activity_sales_spinnter_item);
-        ArrayAdapter<CharSequence> pasmoIdxAdapterMain = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_enterprise_pasmo_idx,
+        ArrayAdapter<CharSequence> pasmoIdxAdapterMain = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_enterprise_pasmo_idx,
                 R.layout.activity_sales_spinnter_item);
-        ArrayAdapter<CharSequence> manacaAdapterMain = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_enterprise_manaca,
+        ArrayAdapter<CharSequence> manacaAdapterMain = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_enterprise_manaca,
                 R.layout.activity_sales_spinnter_item);
-        ArrayAdapter<CharSequence> pasmoAdapterMain = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_enterprise_pasmo,
+        ArrayAdapter<CharSequence> pasmoAdapterMain = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_enterprise_pasmo,
                 R.layout.activity_sales_spinnter_item);
         spinnerCardType.setOnItemSelectedListener(new CardTypeSelectedListener(this, cardIdxArrayId, manacaAdapterMain,
                 manacaIdxAdapterMain, pasmoAdapterMain, pasmoIdxAdapterMain, manacaIdxAdapter, pasmoIdxAdapter));
@@ -1920,7 +1949,7 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         editTermInfoSprwidTraffic.setOnFocusChangeListener(new SprwidTrafficFocusListener(this));
         ArrayAdapter<CharSequence> acquirerAdapter = ArrayAdapter.createFromResource(this, R.array.sales_acquirer,
                 R.layout.activity_sales_send_spinnter_item);
-        ArrayAdapter<CharSequence> acquirerIdxAdapter = ArrayAdapter.createFromResource(MainActivity.activity, R.array.sales_acquirer_idx,
+        ArrayAdapter<CharSequence> acquirerIdxAdapter = ArrayAdapter.createFromResource(MainActivity.instance, R.array.sales_acquirer_idx,
                 R.layout.activity_sales_spinnter_item);
         acquirerAdapter.setDropDownViewResource(R.layout.activity_sales_spinnter_dropdown);
         Spinner spinnerAcquirer = (Spinner) findViewById(R.id.spinnerTermInfoAcquirer);
@@ -2030,8 +2059,8 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        new AlertDialog.Builder(activity).setCustomTitle(MainActivity.helper.createDialogTitle(activity, getString(R.string.send_msg5000)))
-                .setMessage(R.string.send_msg5001).setPositiveButton("OK", new HomeDiscardListener(this))
+        new AlertDialog.Builder(activity).setCustomTitle(MainActivity.nfcReader.createTitleView(activity, getString(R.string.send_msg5000)))
+                .setMessage(R.string.send_msg5001).setPositiveButton("OK", new SalesSendDialogListener(this))
                 .setNegativeButton(getString(R.string.text_cancel), null).show();
         return true;
     }
@@ -2438,14 +2467,14 @@ public class SalesSendActivity extends android.support.v7.app.o implements View.
         // Category can hold several codes, and each one from CategorySplitter is looked up. Only
         // codes whose element 3 is non-empty are listed, one per line as "code name". An empty
         // result clears the text view.
-        int dbVersion = MainActivity.activity.getResources().getInteger(R.integer.db_industry_version);
-        IndustryDbHelper industryDb = new IndustryDbHelper(MainActivity.activity, dbVersion);
+        int dbVersion = MainActivity.instance.getResources().getInteger(R.integer.db_industry_version);
+        IndustryDatabaseHelper industryDb = new IndustryDatabaseHelper(MainActivity.instance, dbVersion);
         AppHelper.CategorySplitter splitter = new AppHelper.CategorySplitter(shopData.category);
         int lastIndex = splitter.lastIndex();
         String indicate = "";
         for (int i = 0; i <= lastIndex; i++) {
             String code = splitter.get(i);
-            String[] industry = industryDb.findIndustry(code);
+            String[] industry = industryDb.lookupByCode(code);
             if (!isEmpty(industry[3])) {
                 indicate = indicate + code + " " + industry[3] + "\n";
             }

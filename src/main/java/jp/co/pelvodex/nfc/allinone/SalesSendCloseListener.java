@@ -12,8 +12,8 @@ class SalesSendCloseListener implements android.content.DialogInterface.OnClickL
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// cleanup() runs before finish() whichever button was pressed.
-		owner.cleanup();
+		// clearSavedData() runs before finish() whichever button was pressed.
+		owner.clearSavedData();
 		owner.finish();
 	}
 

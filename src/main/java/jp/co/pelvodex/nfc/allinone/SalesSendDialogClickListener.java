@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 // 連結店舗を入力するダイアログのクリックリスナー
 class SalesSendDialogClickListener implements DialogInterface.OnClickListener {
-    final SendDialogClickListener owner;
+    final ShopNameSelectListener owner;
 
     // コンストラクタ
-    SalesSendDialogClickListener(SendDialogClickListener owner) {
+    SalesSendDialogClickListener(ShopNameSelectListener owner) {
         super();
 
         this.owner = owner;
@@ -20,7 +20,7 @@ class SalesSendDialogClickListener implements DialogInterface.OnClickListener {
         final String[] items;
 
         // 選択位置に応じた項目一覧を取得
-        items = owner.helper.getItems(which);
+        items = owner.helper.getNamesByTone(which);
         // Null means this position has no list, so no dialog opens.
         if (items == null) {
             return;

@@ -9,8 +9,8 @@ class SalesSendDialogListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // cleanUp runs before finish, while the activity is still alive.
-        activity.cleanUp();
+        // clearSavedData runs before finish, while the activity is still alive.
+        activity.clearSavedData();
         activity.finish();
     }
 }

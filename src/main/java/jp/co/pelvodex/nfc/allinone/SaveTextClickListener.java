@@ -16,7 +16,7 @@ class SaveTextClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Saves the typed text as the name of owner.card[0] in the history for the card id
         // nfcReader currently holds.
-        new CardHistory(PastSelectActivity.instance, MainActivity.nfcReader.getCardId())
+        new CardHistory(PastSelectActivity.currentActivity, MainActivity.nfcReader.getHistoryKey())
                 .updateCardName(this.owner.card[0], this.input.getText().toString());
     }
 }

@@ -3,10 +3,10 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.DialogInterface;
 
 class SelectionConfirmListener implements DialogInterface.OnClickListener {
-    final SelectionDialog owner;
+    final ImageDialogClickListener owner;
     final int index;
 
-    SelectionConfirmListener(SelectionDialog owner, int index) {
+    SelectionConfirmListener(ImageDialogClickListener owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -15,6 +15,6 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Closes the dialog first, then reports the stored index; the button id is ignored.
         dialog.dismiss();
-        this.owner.selectedItem.onItemSelected(this.owner.items, index);
+        this.owner.selectedItem.onItemChosen(this.owner.items, index);
     }
 }

@@ -21,10 +21,10 @@ import android.widget.Toast;
     @Override
     public void run()
     {
-        ((Button)activity.parentActivity.findViewById(R.id.buttonSend)).setEnabled(true);
+        ((Button)activity.activity.findViewById(R.id.buttonSend)).setEnabled(true);
         // The send button is re-enabled first, then the long toast is shown. Both touch views, so
         // this must run on the UI thread.
-        Toast.makeText(activity.parentActivity, activity.parentActivity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.activity, activity.activity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
     }
     final BusGateTask activity;
 }

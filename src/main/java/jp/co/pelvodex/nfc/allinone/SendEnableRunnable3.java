@@ -5,18 +5,17 @@ import android.widget.Toast;
 
 class SendEnableRunnable3 implements Runnable {
 
-	final SendTask task;
+	final SalesPostTask task;
 
-	SendEnableRunnable3(SendTask sendTask) {
+	SendEnableRunnable3(SalesPostTask sendTask) {
 		this.task = sendTask;
 	}
 
 	@Override
 	public void run() {
-		// Uses SendTask's static activity rather than the task field. It re-enables sending and
-		// shows a long toast.
-		final Button buttonSend = (Button)SendTask.activity.findViewById(R.id.buttonSend);
+		// Re-enables sending and shows a long toast.
+		final Button buttonSend = (Button)task.activity.findViewById(R.id.buttonSend);
 		buttonSend.setEnabled(true);
-		Toast.makeText(SendTask.activity, SendTask.activity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
+		Toast.makeText(task.activity, task.activity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
 	}
 }

@@ -5,12 +5,12 @@ import android.widget.Toast;
 // メッセージトースト表示Runnable
 class SendMsgToastRunnable implements Runnable {
     /**
-     * The toast uses the static AppActivity.activity, not this field. Run it on a Looper thread.
+     * The toast uses the static FormSubmitTask.activity, not this field. Run it on a Looper thread.
      */
-    final AppActivity activity;
+    final FormSubmitTask activity;
 
     // コンストラクタ
-    SendMsgToastRunnable(AppActivity activity) {
+    SendMsgToastRunnable(FormSubmitTask activity) {
         super();
 
         // 親Activityを設定
@@ -22,6 +22,6 @@ class SendMsgToastRunnable implements Runnable {
     @Override
     public void run() {
         // トースト表示
-        Toast.makeText(AppActivity.activity, AppActivity.activity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
+        Toast.makeText(FormSubmitTask.activity, FormSubmitTask.activity.getString(R.string.send_msg0030), Toast.LENGTH_LONG).show();
     }
 }

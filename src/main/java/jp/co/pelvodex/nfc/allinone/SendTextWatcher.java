@@ -19,14 +19,14 @@ class SendTextWatcher implements TextWatcher {
 	public void beforeTextChanged( CharSequence s, int start, int count, int after    ) {
 	}
 	/**
-	 * Reads the EditText itself rather than s. Stores the text in the shared static station name,
-	 * flags an empty name as nameBusy, then refreshes the send button.
+	 * Reads the EditText itself rather than s. Stores the text in the shared static station operator name,
+	 * flags an empty operator name as nameBusy, then refreshes the send button.
 	 */
 	@Override
 	public void afterTextChanged( Editable s ) {
 		SpannableStringBuilder sb = (SpannableStringBuilder) editText.getText();
-		GateBusSendActivity.station.name = sb.toString();
-		GateBusSendActivity.sendState.nameBusy = (GateBusSendActivity.station.name.length() == 0);
+		GateBusSendActivity.station.enterprise1 = sb.toString();
+		GateBusSendActivity.sendState.nameBusy = (GateBusSendActivity.station.enterprise1.length() == 0);
 		activity.updateSendButton();
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class SettingActivity extends android.support.v7.app.o
+public class SettingActivity extends AppCompatActivity
 	implements View.OnClickListener {
 
 	@Override
@@ -19,7 +20,7 @@ public class SettingActivity extends android.support.v7.app.o
 		setContentView(R.layout.activity_setting);
 		
         // ActionBar に戻るボタンを表示
-        j().d( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 	    // Side padding grows with screen width. It is 20 dp up to 500 dp, plus 1 dp for every
 	    // further 10 dp, capped at 100. E.g. 900 dp gives 60, and 1400 dp would give 110, so it is

@@ -211,7 +211,7 @@ public class SettingDisplay2Activity extends AppCompatActivity
             mSettingValues[0] = prefs.getString("setting_ekinum", "1");
             textView = (TextView) findViewById(R.id.text_setting_ekinum);
             textView.setText(Html.fromHtml("<b>" + getString(R.string.setting_dispekinum)
-                    + "</b><br><small>" + str[MainActivity.nfcReader.indexOfValue(mSettingValues[0])] + "</small>"));
+                    + "</b><br><small>" + str[MainActivity.nfcReader.toInt(mSettingValues[0])] + "</small>"));
 
             textView.setOnClickListener(this);
 
@@ -230,7 +230,7 @@ public class SettingDisplay2Activity extends AppCompatActivity
             String years[] = getResources().getStringArray(R.array.entries_list_year);
             // Only an index at or past the end of years falls back to the first entry. The same
             // lookup without this check picks the dialog's preselected row in onClick.
-            int year = MainActivity.nfcReader.indexOfValue(mSettingValues[1]);
+            int year = MainActivity.nfcReader.toInt(mSettingValues[1]);
             if (year >= years.length) year = 0;
             textView =  (TextView) findViewById(R.id.text_setting_dispyear);
             textView.setText(Html.fromHtml("<b>" + getString(R.string.setting_dispyear)
@@ -369,7 +369,7 @@ public class SettingDisplay2Activity extends AppCompatActivity
                 // The current value's index preselects a row. The picker listener gets the
                 // preferences to save the choice; Cancel only closes the dialog.
                 builder.setCustomTitle(MainActivity.nfcReader.createTitleView(this, getString(R.string.setting_dispekinum)))
-                        .setSingleChoiceItems(flags, MainActivity.nfcReader.indexOfValue(mSettingValues[0]), new EkinumPickListener(this, PreferenceManager.getDefaultSharedPreferences(this)))
+                        .setSingleChoiceItems(flags, MainActivity.nfcReader.toInt(mSettingValues[0]), new EkinumPickListener(this, PreferenceManager.getDefaultSharedPreferences(this)))
                         .setNegativeButton(getString(R.string.text_cancel), null)
                         .show();
                 break;
@@ -379,7 +379,7 @@ public class SettingDisplay2Activity extends AppCompatActivity
                 flags = getResources().getStringArray(R.array.entries_list_year);
                 builder = new AlertDialog.Builder(this);
                 builder.setCustomTitle(MainActivity.nfcReader.createTitleView(this, getString(R.string.setting_dispyear)))
-                        .setSingleChoiceItems(flags, MainActivity.nfcReader.indexOfValue(mSettingValues[1]), new YearPickerListener(this, PreferenceManager.getDefaultSharedPreferences(this)))
+                        .setSingleChoiceItems(flags, MainActivity.nfcReader.toInt(mSettingValues[1]), new YearPickerListener(this, PreferenceManager.getDefaultSharedPreferences(this)))
                         .setNegativeButton(getString(R.string.text_cancel), null)
                         .show();
                 break;

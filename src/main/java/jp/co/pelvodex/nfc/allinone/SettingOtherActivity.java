@@ -289,7 +289,7 @@ public class SettingOtherActivity extends AppCompatActivity implements View.OnCl
         }
 
         //有料版チェック
-        if (!MainActivity.nfcReader.onAdLoaded()) {
+        if (!MainActivity.nfcReader.isPremium()) {
             resultText.setEnabled(false);
             resultText.setTextColor(Color.GRAY);
             sw.setEnabled(false);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -17,7 +18,7 @@ import android.widget.TextView;
  * Settings screen for nine on/off options. Each row pairs a text label with a switch, and tapping
  * either one changes the option. onCheckedChanged is the only place a change is saved.
  */
-public class SettingStopActivity extends android.support.v7.app.o implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class SettingStopActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     /**
      * Index 0 to 8 follows the key order in onCreate: setting_sales_dup, station_dup, estimation,
@@ -148,7 +149,7 @@ public class SettingStopActivity extends android.support.v7.app.o implements Vie
 
         setContentView(R.layout.activity_setting_stop);
 
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // This is the screen width in dp, not a dpi. For example, 1080 px at density 2.0 gives

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 class ShopItemClickListener implements DialogInterface.OnClickListener {
 
-    final IndustryDialogClickListener parent;
+    final ShopSangyoClickListener parent;
     final String[] items;
     final IndustryDatabaseHelper loader;
 
-    ShopItemClickListener(IndustryDialogClickListener parent,String[] items,IndustryDatabaseHelper loader) {
+    ShopItemClickListener(ShopSangyoClickListener parent,String[] items,IndustryDatabaseHelper loader) {
         this.parent = parent;
         this.items = items;
         this.loader = loader;

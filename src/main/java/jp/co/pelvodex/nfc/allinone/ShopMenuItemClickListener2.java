@@ -9,11 +9,11 @@ class ShopMenuItemClickListener2 implements PopupMenu.OnMenuItemClickListener {
 
 final NearbyShopItemClickListener itemListener;
 
-final CardData.Shop shop;
+final CardData.ShopGroup shop;
 
 
 ShopMenuItemClickListener2(final NearbyShopItemClickListener _itemListener,
-						  final CardData.Shop _shop) {
+						  final CardData.ShopGroup _shop) {
 	itemListener = _itemListener;
 	shop = _shop;
 }
@@ -28,11 +28,11 @@ public boolean onMenuItemClick(MenuItem item) {
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         NearbyShopActivity.activity.startActivity(i);
 	}
-	else if(menuIndex-1 < shop.stations.size()) {
-		CardData.BusStop station = shop.stations.get(menuIndex-1);
+	else if(menuIndex-1 < shop.stops.size()) {
+		CardData.BusStop station = shop.stops.get(menuIndex-1);
 		new StationInfoDialog(NearbyShopActivity.activity,
 																	  MainActivity.cardReader,
-																	  station).show();
+																	  station).showInfoDialog();
 	}
 
 	return true;

@@ -33,9 +33,9 @@ class ShopNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         SpannableStringBuilder editText = (SpannableStringBuilder) textField.getText();
         String inputText = editText.toString();
-        // Newlines are removed before trimming, so a pasted multi-line name is stored as a single
+        // Newlines are removed before trimming, so a pasted multi-line address is stored as a single
         // line.
-        activity.applData.shopName = inputText.replace("\n", "").trim();
-        button.setEnabled(activity.isInputComplete());
+        activity.form.mailAddr = inputText.replace("\n", "").trim();
+        button.setEnabled(activity.isMailValid());
     }
 }

@@ -29,14 +29,14 @@ class ShopPopupClickListener implements View.OnClickListener{
 		// IDs 100 and 101 are the ones ShopMenuItemClickListener switches on, so keep them in
 		// step.
 		menu.add(Menu.NONE, 100, Menu.NONE, "\uD83D\uDDFE "+ host.activity.getString(R.string.text_googlemap));
-		menu.add(Menu.NONE, 101, Menu.NONE, host.formatter.formatLabel(host.activity.getString(R.string.label_shopsrch)));
+		menu.add(Menu.NONE, 101, Menu.NONE, host.formatter.formatTitle(host.activity.getString(R.string.label_shopsrch)));
 		popup.setOnMenuItemClickListener(new ShopMenuItemClickListener(this, view));
 		// 近くのお店の項目が利用できない場合の処理
-		if (!host.formatter.isAvailable(AppHelper.TrainType.EXPRESS_TRAIN)){
+		if (!host.formatter.isEnabled(AppHelper.TrainType.EXPRESS_TRAIN)){
 			item = menu.findItem(101);
 			if (item != null){
 				item.setEnabled(false);
-				item.setTitle(host.formatter.formatLabel(host.activity.getString(R.string.label_shopsrch))+"\uD83D\uDCB0");
+				item.setTitle(host.formatter.formatTitle(host.activity.getString(R.string.label_shopsrch))+"\uD83D\uDCB0");
 			}
 		}
 		popup.show();

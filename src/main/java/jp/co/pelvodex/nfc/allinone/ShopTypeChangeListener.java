@@ -75,8 +75,8 @@ class ShopTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
             // Forces category "M" into shopData and onto the spinner. A code the adapter does not
             // know gives -1, which becomes 0. If setSelection rejects the index, 0 is tried
             // instead.
-            SalesSendActivity.shopData.categoryCode = "M";
-            int spinnerIdx = SalesSendActivity.categoryIdxAdapter.getPosition(SalesSendActivity.shopData.categoryCode);
+            SalesSendActivity.shopData.termRegiFlags = "M";
+            int spinnerIdx = SalesSendActivity.categoryIdxAdapter.getPosition(SalesSendActivity.shopData.termRegiFlags);
             if (spinnerIdx < 0) {
                 spinnerIdx = 0;
             }
@@ -103,8 +103,8 @@ class ShopTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
             layoutAutoVendor.setVisibility(View.GONE);
 
             // Same category reset as the other bank type.
-            SalesSendActivity.shopData.categoryCode = "M";
-            int spinnerIdx = SalesSendActivity.categoryIdxAdapter.getPosition(SalesSendActivity.shopData.categoryCode);
+            SalesSendActivity.shopData.termRegiFlags = "M";
+            int spinnerIdx = SalesSendActivity.categoryIdxAdapter.getPosition(SalesSendActivity.shopData.termRegiFlags);
             if (spinnerIdx < 0) {
                 spinnerIdx = 0;
             }
@@ -241,10 +241,10 @@ class ShopTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
             linear.setVisibility(View.VISIBLE);
 
             // Called only for types other than bus/taxi.
-            activity.setupButtons();
+            activity.setupToggleButtons();
         }
 
         // Runs for every checkedId, including one that matches none of the branches above.
-        activity.updateShopFieldVisibility();
+        activity.updateShopTypeViews();
     }
 }

@@ -25,7 +25,7 @@ class ShopTypeDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int position) {
         // 選択された種別に応じた店名情報を取得
-        ArrayList<CardData.SalesShopEntry> infoList = owner.owner.helper.findShops(items[position]);
+        ArrayList<CardData.SalesShopEntry> infoList = owner.owner.helper.searchShops(items[position]);
         // Only the first match is used; a null list, an empty list or a null entry leaves the
         // inputs unchanged.
         if (infoList != null && infoList.size() > 0) {
@@ -43,15 +43,15 @@ class ShopTypeDialogClickListener implements DialogInterface.OnClickListener {
         RadioGroup group;
         // The radio choice follows the company name in the shop data, and in one case the card in
         // use. Other names leave the group as it is.
-        if (SalesSendActivity.shopData.companyName.equals("イオン銀行")) {
+        if (SalesSendActivity.shopData.shop1.equals("イオン銀行")) {
             group = (RadioGroup) owner.owner.activity.findViewById(R.id.radiogroupManageShopType);
             group.check(R.id.radiogroupManageShopType_aeonbank);
 
-        } else if (SalesSendActivity.shopData.companyName.equals("セブン銀行") && (!SalesSendActivity.usingCard.equals("WAON"))) {
+        } else if (SalesSendActivity.shopData.shop1.equals("セブン銀行") && (!SalesSendActivity.usingCard.equals("WAON"))) {
             group = (RadioGroup) owner.owner.activity.findViewById(R.id.radiogroupManageShopType);
             group.check(R.id.radiogroupManageShopType_sevenbank);
 
-        } else if (SalesSendActivity.shopData.companyName.equals("自動販売機")) {
+        } else if (SalesSendActivity.shopData.shop1.equals("自動販売機")) {
             group = (RadioGroup) owner.owner.activity.findViewById(R.id.radiogroupManageShopType);
             group.check(R.id.radiogroupManageShopType_vending_machine);
 

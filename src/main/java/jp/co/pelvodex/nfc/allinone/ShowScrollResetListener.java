@@ -3,10 +3,10 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.DialogInterface;
 
 class ShowScrollResetListener implements DialogInterface.OnShowListener {
-    final AsyncDialog scroller;
+    final ScrollToBottomView scroller;
     final EulaDialog dialog;
 
-    ShowScrollResetListener(EulaDialog dialog, AsyncDialog asyncDialog) {
+    ShowScrollResetListener(EulaDialog dialog, ScrollToBottomView asyncDialog) {
         this.dialog = dialog;
         this.scroller = asyncDialog;
     }

@@ -11,9 +11,9 @@ class ShowSentToast implements Runnable {
 
 	@Override
 	public void run() {
-		// Reads the static CardBalanceTask.context, which must be set before this runs.
-		Toast.makeText(CardBalanceTask.context,
-				CardBalanceTask.context.getString(R.string.send_msg0030),
+		// Reads the static CardBalanceTask.mainActivity, which must be set before this runs.
+		Toast.makeText(CardBalanceTask.mainActivity,
+				CardBalanceTask.mainActivity.getString(R.string.send_msg0030),
 				Toast.LENGTH_LONG).show();
 	}
 }

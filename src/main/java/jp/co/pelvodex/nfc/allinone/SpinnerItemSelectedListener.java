@@ -15,8 +15,8 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener 
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Assumes the adapter holds Strings. onNothingSelected leaves the previous plan in place.
-		activity.state.selectedPlan = (String)this.adapter.getItem(position);
+		// Assumes the adapter holds Strings. onNothingSelected leaves the previous length in place.
+		activity.form.orderLength = (String)this.adapter.getItem(position);
 	}
 
 	@Override

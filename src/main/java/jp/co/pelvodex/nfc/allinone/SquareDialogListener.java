@@ -22,7 +22,7 @@ class SquareDialogListener implements android.content.DialogInterface.OnClickLis
 		// クレジットカード決済画面
 		Intent intent = new Intent(LicenseViewActivity.mainActivity, WebViewActivity.class);
 
-		String mailAddr = LicenseViewActivity.licenseManager.getMailAddr(ticket);
+		String mailAddr = LicenseViewActivity.licenseManager.getMailAddress(ticket);
 		String orderNumber = LicenseViewActivity.licenseManager.getOrderNumber(ticket);
 
 		// URLの設定
@@ -36,7 +36,7 @@ class SquareDialogListener implements android.content.DialogInterface.OnClickLis
 			url += "&mail=" + mailAddr;
 		}
 
-		intent.putExtra("mailaddr", LicenseViewActivity.licenseManager.getMailAddr(ticket));
+		intent.putExtra("mailaddr", LicenseViewActivity.licenseManager.getMailAddress(ticket));
 		intent.putExtra("ordernumber", LicenseViewActivity.licenseManager.getOrderNumber(ticket));
 		intent.putExtra("ordertype", ticket);
 		intent.putExtra("orderlen", "");

@@ -16,7 +16,7 @@ class StationAddressFocusListener implements View.OnFocusChangeListener {
         // isValidAddress. The field text itself is never rewritten.
         if (!hasFocus) {
             TextView tvStationToAddrErr = (TextView) activity.findViewById(R.id.textStationToAddrErr);
-            if (!activity.isBlank(HistorySendActivity.history.stationInfo.toAddress) && !HistorySendActivity.helper.isValidAddress(HistorySendActivity.history.stationInfo.toAddress)) {
+            if (!activity.isBlank(HistorySendActivity.history.toStation.addr) && !HistorySendActivity.helper.isValidAddress(HistorySendActivity.history.toStation.addr)) {
                 tvStationToAddrErr.setVisibility(View.VISIBLE);
             } else {
                 tvStationToAddrErr.setVisibility(View.GONE);

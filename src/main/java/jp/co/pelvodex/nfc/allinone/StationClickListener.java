@@ -19,22 +19,22 @@ class StationClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, GateSendActivity.class);
-        intent.putExtra("sta_id", activity.entries[position].id);
-        intent.putExtra("sta_ent", activity.entries[position].entrance);
-        intent.putExtra("sta_rcomp", activity.entries[position].company);
+        intent.putExtra("sta_id", activity.entries[position].staId);
+        intent.putExtra("sta_ent", activity.entries[position].enterprise);
+        intent.putExtra("sta_rcomp", activity.entries[position].rcomp);
         intent.putExtra("sta_line", activity.entries[position].line);
-        intent.putExtra("sta_name", activity.entries[position].name);
+        intent.putExtra("sta_name", activity.entries[position].station);
         intent.putExtra("date", activity.entries[position].date);
-        intent.putExtra("sta_parea_ja", activity.entries[position].areaJa);
-        intent.putExtra("sta_parea_en", activity.entries[position].areaEn);
+        intent.putExtra("sta_parea_ja", activity.entries[position].pareaJa);
+        intent.putExtra("sta_parea_en", activity.entries[position].pareaEn);
         intent.putExtra("sta_gatename", activity.entries[position].gateName);
         intent.putExtra("sta_gatestat", activity.entries[position].gateStatus);
-        intent.putExtra("sta_gatenum", activity.entries[position].gateNum);
+        intent.putExtra("sta_gatenum", activity.entries[position].gateNumber);
         intent.putExtra("datas", activity.datas);
         intent.putExtra("cardname", activity.cardName);
-        // Only an ioText equal to text_in sends text_op_in; any other value, empty included, sends
+        // Only an inOut equal to text_in sends text_op_in; any other value, empty included, sends
         // text_op_out.
-        intent.putExtra("iodir", activity.entries[position].ioText.equals(activity.getString(R.string.text_in)) ? activity.getString(R.string.text_op_in) : activity.getString(R.string.text_op_out));
+        intent.putExtra("iodir", activity.entries[position].inOut.equals(activity.getString(R.string.text_in)) ? activity.getString(R.string.text_op_in) : activity.getString(R.string.text_op_out));
         activity.startActivity(intent);
     }
 }

@@ -112,19 +112,19 @@ public final class StationInfoDialog {
 			// The heading text depends on table mode. The heading leaves one small tag open, which
 			// the close after the short names ends.
 			dialog_msg += "<small><small><small><u>" + activity.getString(use_screentransitiontable ? R.string.send_msg0620 : R.string.send_msg0660) + "</u></small></small><br>";
-			AppHelper.PrefixedText	ellipsis;
+			AppHelper.StationNameParts	ellipsis;
 			String	  first = "";
 
 			if (!isBlank(stationRecord.shortNames)) {
-				AppHelper.DelimitedList	ellipsises = new AppHelper.DelimitedList(stationRecord.shortNames);
-				AppHelper.DelimitedList	ellipses = new AppHelper.DelimitedList(stationRecord.aliases);
+				AppHelper.FieldSplitter	ellipsises = new AppHelper.FieldSplitter(stationRecord.shortNames);
+				AppHelper.FieldSplitter	ellipses = new AppHelper.FieldSplitter(stationRecord.aliases);
 
 				first = ellipsises.get(0);
 				// "#" is tested on the raw short name; the remainder goes to PrefixedText, whose
 				// part 0 is shown small before part 1.
 				if (!isBlank(first) && first.substring(0, 1).equals("#")) {
 					// "#" で始まる値は前置部と本体に分けて表示する
-					ellipsis = new AppHelper.PrefixedText(first.substring(1));
+					ellipsis = new AppHelper.StationNameParts(first.substring(1));
 					first = "<small>" + ellipsis.get(0) + "</small>";
 					first = first + ellipsis.get(1);
 				}
@@ -141,7 +141,7 @@ public final class StationInfoDialog {
 						String element = ellipses.get(noEllips);
 
 						if (!isBlank(element) && element.substring(0, 1).equals("#")) {
-							ellipsis = new AppHelper.PrefixedText(element.substring(1));
+							ellipsis = new AppHelper.StationNameParts(element.substring(1));
 							first = first + ellipsis.get(0);
 							element = ellipsis.get(1);
 						}
@@ -162,13 +162,13 @@ public final class StationInfoDialog {
 			if (!isBlank(stationRecord.name)) {
 	    		String s = formatter.normalizeText(stationRecord.name);
 				if (s.substring(0, 1).equals("#")) {
-					ellipsis = new AppHelper.PrefixedText(s.substring(1));
+					ellipsis = new AppHelper.StationNameParts(s.substring(1));
 					dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 					s = ellipsis.get(1);
 				}
 
 				if (!isBlank(s)) {
-					s = formatter.formatText(infoHolder.convertName(s));
+					s = formatter.formatName(infoHolder.convertName(s));
 				}
 				// The same converted name is passed in two argument positions of formatName.
 				dialog_msg += "<big>" + formatter.formatName(false, s, null, null, null, s, null, null, null) + "</big>";
@@ -176,7 +176,7 @@ public final class StationInfoDialog {
 					dialog_msg += " <small><small>";
 					s = stationRecord.nameSuffix;
 					if (!isBlank(s) && s.substring(0, 1).equals("#")) {
-						ellipsis = new AppHelper.PrefixedText(s.substring(1));
+						ellipsis = new AppHelper.StationNameParts(s.substring(1));
 						dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 						s = ellipsis.get(1);
 					}
@@ -186,7 +186,7 @@ public final class StationInfoDialog {
 					dialog_msg += " <small><small>";
 					s = stationRecord.nameSuffix2;
 					if (!isBlank(s) && s.substring(0, 1).equals("#")) {
-						ellipsis = new AppHelper.PrefixedText(s.substring(1));
+						ellipsis = new AppHelper.StationNameParts(s.substring(1));
 						dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 						s = ellipsis.get(1);
 					}
@@ -201,7 +201,7 @@ public final class StationInfoDialog {
 				dialog_msg += "<small>";
 				String yomi = formatter.formatReading(stationRecord.reading);
 				if (yomi.substring(0, 1).equals("#")) {
-					ellipsis = new AppHelper.PrefixedText(yomi.substring(1));
+					ellipsis = new AppHelper.StationNameParts(yomi.substring(1));
 					dialog_msg += "<small>" + ellipsis.get(0) + " </small>";
 					yomi = ellipsis.get(1) + " ";
 				}
@@ -228,18 +228,18 @@ public final class StationInfoDialog {
 		if (!isBlank(nearStationInfo)) {
 			String name = stationRecord.routeName;
 			dialog_msg += "<small><small><small><u>" + activity.getString(use_screentransitiontable ? R.string.send_msg0630 : R.string.send_msg0661) + "</u></small></small><br>";
-			AppHelper.PrefixedText	ellipsis;
+			AppHelper.StationNameParts	ellipsis;
 			if (!isBlank(name)) {
 				dialog_msg += "<small>";
 	    		if (name.substring(0, 1).equals("#")) {
-					ellipsis = new AppHelper.PrefixedText(name.substring(1));
+					ellipsis = new AppHelper.StationNameParts(name.substring(1));
 					dialog_msg += ellipsis.get(0);
 		    		name = ellipsis.get(1);
 				}
 
 				dialog_msg += name + "</small><br>";
 			}
-			AppHelper.DelimitedList	ellipses = new AppHelper.DelimitedList(nearStationInfo);
+			AppHelper.FieldSplitter	ellipses = new AppHelper.FieldSplitter(nearStationInfo);
 			String	ellipsis1;
 			String	ellipsis2;
 
@@ -247,7 +247,7 @@ public final class StationInfoDialog {
 			ellipsis2 = ellipses.get(1);
 
 			if (ellipsis1.substring(0, 1).equals("#")) {
-				ellipsis = new AppHelper.PrefixedText(ellipsis1.substring(1));
+				ellipsis = new AppHelper.StationNameParts(ellipsis1.substring(1));
 				dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 				ellipsis1 = ellipsis.get(1);
 			}
@@ -266,7 +266,7 @@ public final class StationInfoDialog {
 			dialog_msg += "</small>";
 		}
 		if (!isBlank(transferInfo)) {
-			AppHelper.DelimitedList	ellipses = new AppHelper.DelimitedList(transferInfo);
+			AppHelper.FieldSplitter	ellipses = new AppHelper.FieldSplitter(transferInfo);
 			String	ellipsis1;
 			String	ellipsis2;
 
@@ -281,7 +281,7 @@ public final class StationInfoDialog {
 		}
 
 		if (!isBlank(stationInfo)) {
-			AppHelper.DelimitedList	ellipses = new AppHelper.DelimitedList(stationInfo);
+			AppHelper.FieldSplitter	ellipses = new AppHelper.FieldSplitter(stationInfo);
 			String	ellipsis1;
 			String	ellipsis2;
 
@@ -321,8 +321,8 @@ public final class StationInfoDialog {
 				block_title_sent = true;
 			}
 
-			AppHelper.DelimitedList	ellipses = new AppHelper.DelimitedList(connectionInfo);
-			AppHelper.PrefixedText	ellipsis;
+			AppHelper.FieldSplitter	ellipses = new AppHelper.FieldSplitter(connectionInfo);
+			AppHelper.StationNameParts	ellipsis;
 			String	ellipsis1;
 			String	ellipsis2;
 
@@ -330,7 +330,7 @@ public final class StationInfoDialog {
 			ellipsis2 = ellipses.get(1);
 
 			if (ellipsis1.substring(0, 1).equals("#")) {
-				ellipsis = new AppHelper.PrefixedText(ellipsis1.substring(1));
+				ellipsis = new AppHelper.StationNameParts(ellipsis1.substring(1));
 				dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 				ellipsis1 = ellipsis.get(1);
 			}
@@ -356,7 +356,7 @@ public final class StationInfoDialog {
 			String name = otherInfo;
 
 			if (name.substring(0, 1).equals("#")) {
-				AppHelper.PrefixedText ellipsis = new AppHelper.PrefixedText(name.substring(1));
+				AppHelper.StationNameParts ellipsis = new AppHelper.StationNameParts(name.substring(1));
 				dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
 				name = ellipsis.get(1);
 			}
@@ -421,7 +421,7 @@ public final class StationInfoDialog {
 			IndustryDatabaseHelper	db = new IndustryDatabaseHelper(activity, industry_version);
 
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_sangyohyojun) + "</u></small><br>";
-			AppHelper.LineList	linelist = new AppHelper.LineList(stationRecord.managementInfo.industryCodes);
+			AppHelper.CategorySplitter	linelist = new AppHelper.CategorySplitter(stationRecord.managementInfo.industryCodes);
 			int lastIndex = linelist.lastIndex();
 			String[]	com = null;
             int i = 0;
@@ -467,12 +467,12 @@ public final class StationInfoDialog {
 		// The shop section appears when any of its five fields is non-blank.
 		if (!(isBlank(stationRecord.managementInfo.shopInfo.primary) && isBlank(stationRecord.managementInfo.shopInfo.detail1) && isBlank(stationRecord.managementInfo.shopInfo.detail2) && isBlank(stationRecord.managementInfo.shopInfo.detail3) && isBlank(stationRecord.managementInfo.shopInfo.detail4))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_mnginfo_shop) + "</u></small></small><br>";
-			AppHelper.DelimitedList	ellipses;
+			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
 			if (!isBlank(stationRecord.managementInfo.shopInfo.primary)) {
 				// The primary field may hold two values. Each is a LabeledValue whose part 1 is an
 				// optional label and part 0 is the value.
-				ellipses = new AppHelper.DelimitedList(stationRecord.managementInfo.shopInfo.primary);
+				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.shopInfo.primary);
 				ellipsis = new AppHelper.LabeledValue(ellipses.get(0));
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
@@ -521,7 +521,7 @@ public final class StationInfoDialog {
 		// This first pass only decides whether any control entry has content, so the heading is
 		// printed only when at least one entry will show something.
 		for (CardData.BusStop.TerminalGroup.TerminalEntry entry : stationRecord.managementInfo.controlEntries) {
-			if (!isBlank(entry.primary) || !isBlank(entry.detail1) || !isBlank(entry.detail2) || !isBlank(entry.detail3) || !isBlank(entry.detail4)) {
+			if (!isBlank(entry.ctrl0) || !isBlank(entry.ctrl1) || !isBlank(entry.ctrl2) || !isBlank(entry.ctrl3) || !isBlank(entry.ctrl4)) {
 				b = true;
 				break;
 			}
@@ -533,10 +533,10 @@ public final class StationInfoDialog {
 				// b is reused per entry so a blank line separates only entries that printed
 				// something.
 				b = false;
-				AppHelper.DelimitedList	ellipses;
+				AppHelper.FieldSplitter	ellipses;
 				AppHelper.LabeledValue	ellipsis;
-				if (!isBlank(entry.primary)) {
-					ellipses = new AppHelper.DelimitedList(entry.primary);
+				if (!isBlank(entry.ctrl0)) {
+					ellipses = new AppHelper.FieldSplitter(entry.ctrl0);
 					ellipsis = new AppHelper.LabeledValue(ellipses.get(0));
 					if (!isBlank(ellipsis.get(1))) {
 						dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
@@ -551,32 +551,32 @@ public final class StationInfoDialog {
 					}
 					b = true;
 				}
-				if (!isBlank(entry.detail1)) {
-					ellipsis = new AppHelper.LabeledValue(entry.detail1);
+				if (!isBlank(entry.ctrl1)) {
+					ellipsis = new AppHelper.LabeledValue(entry.ctrl1);
 					if (!isBlank(ellipsis.get(1))) {
 						dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 					}
 					dialog_msg += ellipsis.get(0) + "<br>";
 					b = true;
 				}
-				if (!isBlank(entry.detail2)) {
-					ellipsis = new AppHelper.LabeledValue(entry.detail2);
+				if (!isBlank(entry.ctrl2)) {
+					ellipsis = new AppHelper.LabeledValue(entry.ctrl2);
 					if (!isBlank(ellipsis.get(1))) {
 						dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 					}
 					dialog_msg += ellipsis.get(0) + "<br>";
 					b = true;
 				}
-				if (!isBlank(entry.detail3)) {
-					ellipsis = new AppHelper.LabeledValue(entry.detail3);
+				if (!isBlank(entry.ctrl3)) {
+					ellipsis = new AppHelper.LabeledValue(entry.ctrl3);
 					if (!isBlank(ellipsis.get(1))) {
 						dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 					}
 					dialog_msg += ellipsis.get(0) + "<br>";
 					b = true;
 				}
-				if (!isBlank(entry.detail4)) {
-					ellipsis = new AppHelper.LabeledValue(entry.detail4);
+				if (!isBlank(entry.ctrl4)) {
+					ellipsis = new AppHelper.LabeledValue(entry.ctrl4);
 					if (!isBlank(ellipsis.get(1))) {
 						dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 					}
@@ -595,7 +595,7 @@ public final class StationInfoDialog {
 		// or a category other than "-".
 		if (!(isBlank(stationRecord.managementInfo.terminalInfo.register.modelNames) && isBlank(stationRecord.managementInfo.terminalInfo.register.maker) && isBlank(stationRecord.managementInfo.terminalInfo.register.productName) && isBlank(stationRecord.managementInfo.terminalInfo.register.productNumber) && isBlank(stationRecord.managementInfo.terminalInfo.register.otherItem) && isBlank(stationRecord.managementInfo.terminalInfo.register.softwareMaker) && isBlank(stationRecord.managementInfo.terminalInfo.register.softwareName) && (isBlank(stationRecord.managementInfo.terminalInfo.register.category) || stationRecord.managementInfo.terminalInfo.register.category.equals("-")))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_terminfo_regi) + "</u></small></small><br>";
-			AppHelper.DelimitedList	ellipses;
+			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
 
 			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.category)) {
@@ -623,7 +623,7 @@ public final class StationInfoDialog {
 			}
 
 			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.modelNames)) {
-				ellipses = new AppHelper.DelimitedList(stationRecord.managementInfo.terminalInfo.register.modelNames);
+				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.terminalInfo.register.modelNames);
 				dialog_msg += ellipses.get(0) + "<br>";
 				if (!isBlank(ellipses.get(1))) {
 					dialog_msg += ellipses.get(1) + "<br>";
@@ -692,7 +692,7 @@ public final class StationInfoDialog {
 		// station ID counting only when disp_balockid is true.
 		if (!(isBlank(stationRecord.managementInfo.contractCard) && !disp_balockid && isBlank(stationRecord.managementInfo.cyberneOperatorCode) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.cyberneId) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId2))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_terminfo_icrw2) + "</u></small></small><br>";
-			AppHelper.DelimitedList	ellipses;
+			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
 			if (disp_balockid) {
 				dialog_msg += "<small>" + "ID:" + "</small> " + stationRecord.stationId + "<br>";
@@ -740,7 +740,7 @@ public final class StationInfoDialog {
 				}
 			}
 			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId)) {
-				ellipses = new AppHelper.DelimitedList(stationRecord.managementInfo.terminalInfo.icReader2.creditId);
+				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.terminalInfo.icReader2.creditId);
 				String strSprwidOpName = "";
 				// The two-letter code in the second field selects a display name. Any other code
 				// leaves the name empty, so no parenthesised name is added.
@@ -891,7 +891,7 @@ public final class StationInfoDialog {
 
 				int[] ymd = formatter.toYmd(lastCheckDate);
 				dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_lastchkdate) + "</u></small></small><br>";
-				dialog_msg += formatter.formatDate(ymd[0],ymd[1],ymd[2]) + holidayCalendar.getDayLabel(MainActivity.instance, true, ymd[0], ymd[1], ymd[2]) + "</small><br>";
+				dialog_msg += formatter.formatDate(ymd[0],ymd[1],ymd[2]) + holidayCalendar.formatDate(MainActivity.instance, true, ymd[0], ymd[1], ymd[2]) + "</small><br>";
 			}
 		}
 
@@ -920,8 +920,8 @@ public final class StationInfoDialog {
 
 		Button	button;
 
-		AppHelper.DelimitedList	ellipses;
-		ellipses = new AppHelper.DelimitedList(stationRecord.mapLinks);
+		AppHelper.FieldSplitter	ellipses;
+		ellipses = new AppHelper.FieldSplitter(stationRecord.mapLinks);
 		int scopeEnd = ellipses.lastIndex();
 		// When there are exactly two map links and both are equal, the duplicate is dropped so
 		// only one button is made. For example, "A" and "A" give a last index of 1, which becomes
@@ -949,7 +949,7 @@ public final class StationInfoDialog {
 				buttonValues[index] = ellipsis.get(0);
 				// A button is made only for slots whose label is non-blank.
 				if (!isBlank(ellipsis.get(1, true))) {
-					buttonLabels[index] = formatter.formatLabel(ellipsis.get(1, true));
+					buttonLabels[index] = formatter.formatTitle(ellipsis.get(1, true));
 				} else {
 					buttonLabels[index] = ellipsis.get(0);
 				}

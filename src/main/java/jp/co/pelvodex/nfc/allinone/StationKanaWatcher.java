@@ -24,13 +24,13 @@ class StationKanaWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         SpannableStringBuilder sb;
         sb = ((SpannableStringBuilder)editText.getText());
-        GateBusSendActivity.station.extNameKana = sb.toString();
+        GateBusSendActivity.station.name3Kana = sb.toString();
         TextView kanaErr = (TextView)activity.findViewById(
                 R.id.textStationExtNameKanaErr);
         // Null or empty text hides the error. Otherwise only hiragana (U+3040–U+309F), U+30FB,
         // U+30FC and whitespace pass. Katakana letters show the error.
-        if (activity.isNullOrEmpty(GateBusSendActivity.station.extNameKana) ||
-                GateBusSendActivity.station.extNameKana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (activity.isNullOrEmpty(GateBusSendActivity.station.name3Kana) ||
+                GateBusSendActivity.station.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
             kanaErr.setVisibility(View.GONE);
         } else {
             kanaErr.setVisibility(View.VISIBLE);

@@ -31,16 +31,16 @@ class StationKanaWatcher2 implements TextWatcher {
 
     @Override
     public void afterTextChanged(final Editable s) {
-        // Every edit copies the field into the shared static station.kanaName.
+        // Every edit copies the field into the shared static station.name2Kana.
         final SpannableStringBuilder sb = (SpannableStringBuilder)view.getText();
-        GateBusSendActivity.station.kanaName = sb.toString();
+        GateBusSendActivity.station.name2Kana = sb.toString();
 
         final TextView errMesg = (TextView)mainActivity.findViewById(R.id.textStationSubNameKanaErr);
         // The error is hidden for an empty value, or for text made only of hiragana
         // (U+3040–U+309F), U+30FB–U+30FC and whitespace. The '|' inside the brackets is a literal,
         // so that character also passes.
-        if(mainActivity.isNullOrEmpty(GateBusSendActivity.station.kanaName)
-        || GateBusSendActivity.station.kanaName.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) { //ひらがな
+        if(mainActivity.isNullOrEmpty(GateBusSendActivity.station.name2Kana)
+        || GateBusSendActivity.station.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) { //ひらがな
             errMesg.setVisibility(View.GONE);
         } else {
             errMesg.setVisibility(View.VISIBLE);

@@ -16,12 +16,12 @@ public final class StationListLoader {
 		activity = param;
 	}
 	
-	public ArrayList<CardDefs.BusStop> loadStations(long systemCode, int areaCode) {
-		ArrayList<CardDefs.BusStop> stops = new ArrayList<CardDefs.BusStop>();
+	public ArrayList<CardData.BusStop> loadStations(long systemCode, int areaCode) {
+		ArrayList<CardData.BusStop> stops = new ArrayList<CardData.BusStop>();
 		// Example: code 0 gives a single stop with code "0000", area "0D3D" and label "0000". The
 		// areaCode argument is ignored in this case.
 		if (systemCode == 0) {	// コード 0 のときは DB を引かずに一件だけ返す
-			CardDefs.BusStop stop = new CardDefs.BusStop();
+			CardData.BusStop stop = new CardData.BusStop();
 			stop.code = String.format("%04X", systemCode);
 			stop.areaCode = String.format("%04X", 0xD3D);
 			stop.label = stop.code;

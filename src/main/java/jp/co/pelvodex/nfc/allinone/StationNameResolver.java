@@ -14,10 +14,10 @@ public final class StationNameResolver {
 
 	class StationEntry {
 		int code;
-		CardDefs.CardKind2 kind;
+		CardData.CardKind2 kind;
 		int	stringRes;
 
-		StationEntry(int param1, CardDefs.CardKind2 param2, int param3) {
+		StationEntry(int param1, CardData.CardKind2 param2, int param3) {
 			code = param1;
 			kind = param2;
 			stringRes = param3;
@@ -30,29 +30,29 @@ public final class StationNameResolver {
 	 * first of them, the MEICA row. TEIKYO_UNIV and TEIKYO_UNIV2 share one name.
 	 */
 	StationEntry[] stations = {
-		new StationEntry(    7, CardDefs.CardKind2.INVALID,         R.string.card_kitami_it_univ),
-		new StationEntry(   37, CardDefs.CardKind2.KANAZAWA_UNIV,   R.string.card_kanazawa_univ),
-		new StationEntry(   48, CardDefs.CardKind2.KYOTO_UNIV,      R.string.card_kyoto_univ),
-		new StationEntry(   59, CardDefs.CardKind2.TOTTORI_UNIV,    R.string.card_tottori_univ),
-		new StationEntry(   60, CardDefs.CardKind2.SHIMANE_UNIV,    R.string.card_shimane_univ),
-		new StationEntry(   61, CardDefs.CardKind2.MOMOCA,          R.string.card_momoca),
-		new StationEntry(   62, CardDefs.CardKind2.HIROSHIMA_UNIV,  R.string.card_hiroshima_univ),
-		new StationEntry(   67, CardDefs.CardKind2.INVALID,         R.string.card_kochi_univ),
-		new StationEntry(   85, CardDefs.CardKind2.TUT_UNIV,        R.string.card_tut_univ),
-		new StationEntry( 2063, CardDefs.CardKind2.KOGAKUIN_UNIV,   R.string.card_tokyo_kogakuin_univ),
-		new StationEntry( 2094, CardDefs.CardKind2.TEIKYO_UNIV,     R.string.card_teikyo_univ),
-		new StationEntry( 2108, CardDefs.CardKind2.DENDAI,          R.string.card_dendai),
-		new StationEntry( 2111, CardDefs.CardKind2.TOKYO_SCI_UNIV,  R.string.card_tokyo_sci_univ),
-		new StationEntry( 2137, CardDefs.CardKind2.RIKKYO_UNIV,     R.string.card_rikkyo_univ),
-		new StationEntry( 2195, CardDefs.CardKind2.DOSHISHA,        R.string.card_doshisha),
-		new StationEntry( 2200, CardDefs.CardKind2.RITSCO,          R.string.card_ritsumei_univ),
-		new StationEntry( 2218, CardDefs.CardKind2.KANSAI_UNIV,     R.string.card_kansai_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.MEICA,           R.string.card_nagoya_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.OSAKA_UNIV,      R.string.card_osaka_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.KO_UNIV,         R.string.card_ko_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.TEIKYO_UNIV2,    R.string.card_teikyo_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.GIFU_UNIV,       R.string.card_gifu_univ),
-		new StationEntry(   -1, CardDefs.CardKind2.MEIJO_UNIV,      R.string.card_gifu_univ),
+		new StationEntry(    7, CardData.CardKind2.INVALID,         R.string.card_kitami_it_univ),
+		new StationEntry(   37, CardData.CardKind2.KANAZAWA_UNIV,   R.string.card_kanazawa_univ),
+		new StationEntry(   48, CardData.CardKind2.KYOTO_UNIV,      R.string.card_kyoto_univ),
+		new StationEntry(   59, CardData.CardKind2.TOTTORI_UNIV,    R.string.card_tottori_univ),
+		new StationEntry(   60, CardData.CardKind2.SHIMANE_UNIV,    R.string.card_shimane_univ),
+		new StationEntry(   61, CardData.CardKind2.MOMOCA,          R.string.card_momoca),
+		new StationEntry(   62, CardData.CardKind2.HIROSHIMA_UNIV,  R.string.card_hiroshima_univ),
+		new StationEntry(   67, CardData.CardKind2.INVALID,         R.string.card_kochi_univ),
+		new StationEntry(   85, CardData.CardKind2.TUT_UNIV,        R.string.card_tut_univ),
+		new StationEntry( 2063, CardData.CardKind2.KOGAKUIN_UNIV,   R.string.card_tokyo_kogakuin_univ),
+		new StationEntry( 2094, CardData.CardKind2.TEIKYO_UNIV,     R.string.card_teikyo_univ),
+		new StationEntry( 2108, CardData.CardKind2.DENDAI,          R.string.card_dendai),
+		new StationEntry( 2111, CardData.CardKind2.TOKYO_SCI_UNIV,  R.string.card_tokyo_sci_univ),
+		new StationEntry( 2137, CardData.CardKind2.RIKKYO_UNIV,     R.string.card_rikkyo_univ),
+		new StationEntry( 2195, CardData.CardKind2.DOSHISHA,        R.string.card_doshisha),
+		new StationEntry( 2200, CardData.CardKind2.RITSCO,          R.string.card_ritsumei_univ),
+		new StationEntry( 2218, CardData.CardKind2.KANSAI_UNIV,     R.string.card_kansai_univ),
+		new StationEntry(   -1, CardData.CardKind2.MEICA,           R.string.card_nagoya_univ),
+		new StationEntry(   -1, CardData.CardKind2.OSAKA_UNIV,      R.string.card_osaka_univ),
+		new StationEntry(   -1, CardData.CardKind2.KO_UNIV,         R.string.card_ko_univ),
+		new StationEntry(   -1, CardData.CardKind2.TEIKYO_UNIV2,    R.string.card_teikyo_univ),
+		new StationEntry(   -1, CardData.CardKind2.GIFU_UNIV,       R.string.card_gifu_univ),
+		new StationEntry(   -1, CardData.CardKind2.MEIJO_UNIV,      R.string.card_gifu_univ),
 	};
 
 	
@@ -74,7 +74,7 @@ public final class StationNameResolver {
 	/**
 	 * An unmatched kind returns null. Only the first row with the given kind is used.
 	 */
-	public String getNameByKind(CardDefs.CardKind2 kind) {
+	public String getNameByKind(CardData.CardKind2 kind) {
 		for (int i = 0; i < stations.length; i++) {
 			if (stations[i].kind == kind) {
 				if (stations[i].stringRes < 0) return null;
@@ -88,8 +88,8 @@ public final class StationNameResolver {
 	 * Returns UNKNOWN when no row has this code. INVALID is returned only for the rows that list
 	 * it.
 	 */
-	public CardDefs.CardKind2 getKindByCode(int code) {
-		CardDefs.CardKind2 kind = CardDefs.CardKind2.UNKNOWN;
+	public CardData.CardKind2 getKindByCode(int code) {
+		CardData.CardKind2 kind = CardData.CardKind2.UNKNOWN;
 		for (int i = 0; i < stations.length; i++) {
 			if (stations[i].code == code) {
 				kind = stations[i].kind;

@@ -19,11 +19,11 @@ public final class StationSearch {
         // A single query with no placeholder fallback, so an unmatched key gives an empty list.
         ArrayList<CardData.BusStop> stops  = db.queryStops(false, 65538, true, (long) key, max_items);
         for (CardData.BusStop stop : stops) {
-            if (MainActivity.nfcReader.isEndMarker(stop.name)) break;
+            if (MainActivity.nfcReader.isNullOrEmpty(stop.name)) break;
             CardData.BusStop tmpStop = new CardData.BusStop(stop);
-            // The code comes from toStationCode(key), not the raw key, formatted as four uppercase
+            // The code comes from toBcd(key), not the raw key, formatted as four uppercase
             // hex digits.
-            tmpStop.code = String.format("%04X", MainActivity.nfcReader.toStationCode(key));
+            tmpStop.code = String.format("%04X", MainActivity.nfcReader.toBcd(key));
             retList.add(tmpStop);
         }
         return retList;

@@ -3,9 +3,9 @@ package jp.co.pelvodex.nfc.allinone;
 import android.content.DialogInterface;
 
 class StoragePermissionClickListener2 implements DialogInterface.OnClickListener {
-    final CardHistoryDb cardHistoryDb;
+    final CardHistory cardHistoryDb;
 
-    StoragePermissionClickListener2(CardHistoryDb cardHistoryDb) {
+    StoragePermissionClickListener2(CardHistory cardHistoryDb) {
         this.cardHistoryDb = cardHistoryDb;
     }
 
@@ -13,6 +13,6 @@ class StoragePermissionClickListener2 implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // The request code 1357 must match the one checked in the permission result callback. The
         // button index is ignored.
-        CardHistoryDb.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1357);
+        CardHistory.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1357);
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class SwapFieldsClickListener implements DialogInterface.OnClickListener {
 
-    final VendingMachineSelectListener views;
+    final CategoryTypeSelectedListener views;
 
-    SwapFieldsClickListener(VendingMachineSelectListener views) {
+    SwapFieldsClickListener(CategoryTypeSelectedListener views) {
         this.views = views;
     }
 
@@ -16,28 +16,28 @@ class SwapFieldsClickListener implements DialogInterface.OnClickListener {
         // overwritten, so the order must stay high to low.
         SalesSendActivity.shopData.shop4 = SalesSendActivity.shopData.shop3;
         SalesSendActivity.shopData.shop4r = SalesSendActivity.shopData.shop3r;
-        views.inputA.setText(SalesSendActivity.shopData.shop4);
-        views.inputB.setText(SalesSendActivity.shopData.shop4r);
+        views.nA.setText(SalesSendActivity.shopData.shop4);
+        views.nB.setText(SalesSendActivity.shopData.shop4r);
 
         SalesSendActivity.shopData.shop3 = SalesSendActivity.shopData.shop2;
         SalesSendActivity.shopData.shop3r = SalesSendActivity.shopData.shop2r;
-        views.inputC.setText(SalesSendActivity.shopData.shop3);
-        views.inputD.setText(SalesSendActivity.shopData.shop3r);
+        views.nC.setText(SalesSendActivity.shopData.shop3);
+        views.nD.setText(SalesSendActivity.shopData.shop3r);
 
         SalesSendActivity.shopData.shop2 = SalesSendActivity.shopData.shop1;
         SalesSendActivity.shopData.shop2r = SalesSendActivity.shopData.shop1r;
         // Only slot 2 takes a k field. shop1r and shop1k keep their old values.
         SalesSendActivity.shopData.shop2k = SalesSendActivity.shopData.shop1k;
-        views.inputE.setText(SalesSendActivity.shopData.shop2);
-        views.inputF.setText(SalesSendActivity.shopData.shop2k);
-        views.inputG.setText(SalesSendActivity.shopData.shop2r);
+        views.nE.setText(SalesSendActivity.shopData.shop2);
+        views.nF.setText(SalesSendActivity.shopData.shop2k);
+        views.nG.setText(SalesSendActivity.shopData.shop2r);
 
         // Slot 1 becomes "自動販売機", the vending machine option is checked, and the shop name lookup
         // runs.
         SalesSendActivity.shopData.shop1 = "自動販売機";
-        views.inputH.setText(SalesSendActivity.shopData.shop1);
+        views.nH.setText(SalesSendActivity.shopData.shop1);
 
-        views.group.check(R.id.radiogroupManageShopType_vending_machine);
-        views.activity.lookupShopName();
+        views.posGender.check(R.id.radiogroupManageShopType_vending_machine);
+        views.activity.applyShopMaster();
     }
 }

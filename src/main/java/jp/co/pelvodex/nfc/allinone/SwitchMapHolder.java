@@ -5,63 +5,63 @@ class SwitchMapHolder {
 	/**
 	 * Arrays are sized by enum count. Ordinals with no mapping stay 0; branch numbers start at 1.
 	 */
-	static final int[] currencySwitchMap = new int[CardInfo.Currency.values().length];
+	static final int[] currencySwitchMap = new int[CardData.Currency.values().length];
 	static final int[] ticketTypeSwitchMap;
 
 	static {
 		try {
 			// Catching NoSuchFieldError lets the class still load if a constant is absent at run
 			// time. That entry then stays 0.
-			currencySwitchMap[CardInfo.Currency.CURRENCY_JPY.ordinal()] = 1;
+			currencySwitchMap[CardData.Currency.CURRENCY_JPY.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			currencySwitchMap[CardInfo.Currency.CURRENCY_HKD.ordinal()] = 2;
+			currencySwitchMap[CardData.Currency.CURRENCY_HKD.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
-		ticketTypeSwitchMap = new int[CardInfo.TicketType.values().length];
+		ticketTypeSwitchMap = new int[CardData.TicketType.values().length];
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.TOTAL.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {
-		}
-		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.NORMAL.ordinal()] = 2;
+			ticketTypeSwitchMap[CardData.TicketType.TOTAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.DAYTIME.ordinal()] = 3;
+			ticketTypeSwitchMap[CardData.TicketType.NORMAL.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.HIMAWARI.ordinal()] = 4;
+			ticketTypeSwitchMap[CardData.TicketType.DAYTIME.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.HIRUWARI.ordinal()] = 5;
+			ticketTypeSwitchMap[CardData.TicketType.HIMAWARI.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.CHOKOECO.ordinal()] = 6;
+			ticketTypeSwitchMap[CardData.TicketType.HIRUWARI.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.SPECIAL.ordinal()] = 7;
+			ticketTypeSwitchMap[CardData.TicketType.CHOKOECO.ordinal()] = 6;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.REFUND.ordinal()] = 8;
+			ticketTypeSwitchMap[CardData.TicketType.SPECIAL.ordinal()] = 7;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.UNUSED.ordinal()] = 9;
+			ticketTypeSwitchMap[CardData.TicketType.REFUND.ordinal()] = 8;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.INVALID.ordinal()] = 10;
+			ticketTypeSwitchMap[CardData.TicketType.UNUSED.ordinal()] = 9;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ticketTypeSwitchMap[CardInfo.TicketType.EMPTY.ordinal()] = 11;
+			ticketTypeSwitchMap[CardData.TicketType.INVALID.ordinal()] = 10;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			ticketTypeSwitchMap[CardData.TicketType.EMPTY.ordinal()] = 11;
 		} catch (NoSuchFieldError e) {
 		}
 	}

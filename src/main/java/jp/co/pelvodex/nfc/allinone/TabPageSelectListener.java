@@ -20,19 +20,19 @@ class TabPageSelectListener extends TabLayout.ViewPagerOnTabSelectedListener {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void a(TabLayout.Tab e) {}
+    public void onTabReselected(TabLayout.Tab e) {}
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        // When tab.d() is 7 or more, the button is shown. Nothing here hides it again, so it stays
-        // visible after moving back.
-        if (tab.d() >= 7) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        // When the tab's position is 7 or more, the button is shown. Nothing here hides it again, so
+        // it stays visible after moving back.
+        if (tab.getPosition() >= 7) {
             fab.setVisibility(View.VISIBLE);
         }
-        this.activity.mViewPager.setCurrentItem(tab.d());
+        this.activity.pager.setCurrentItem(tab.getPosition());
     }
 }

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class TabSelectedListener extends TabLayout.h {
+class TabSelectedListener extends TabLayout.ViewPagerOnTabSelectedListener {
 final TrialmodeActivity activity;
 final FloatingActionButton button;
 
@@ -16,22 +16,22 @@ TabSelectedListener(TrialmodeActivity activity, ViewPager pager, FloatingActionB
 }
 
 @Override
-public void a(TabLayout.e tab) {
+public void onTabReselected(TabLayout.Tab tab) {
 }
 
 @Override
-public void b(TabLayout.e tab) {
+public void onTabUnselected(TabLayout.Tab tab) {
 }
 
 /**
- * The button is shown once d() is 6 or more and is never hidden here. The pager then moves to the
- * item numbered by d().
+ * The button is shown once the tab's position is 6 or more and is never hidden here. The pager
+ * then moves to the item at that position.
  */
 @Override
-public void c(TabLayout.e tab) {
-	if (tab.d()>=6){
+public void onTabSelected(TabLayout.Tab tab) {
+	if (tab.getPosition()>=6){
 		button.setVisibility(View.VISIBLE);
 	}
-	activity.pager.setCurrentItem(tab.d());
+	activity.pager.setCurrentItem(tab.getPosition());
 }
 }

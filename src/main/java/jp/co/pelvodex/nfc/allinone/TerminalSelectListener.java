@@ -6,12 +6,12 @@ import android.widget.EditText;
 class TerminalSelectListener implements ItemDialogHelper.ItemChosenListener {
 
     /// 親
-    final SalesTerminalClickListener owner;
+    final TermIcrwTypeAClickListener owner;
 
     //------------------------------------------------------------------------------------------
     /// コンストラクタ
     //------------------------------------------------------------------------------------------
-    TerminalSelectListener(SalesTerminalClickListener v) {
+    TerminalSelectListener(TermIcrwTypeAClickListener v) {
         owner = v;
     }
 

@@ -146,7 +146,7 @@ public final class TicketVendorDbHelper extends SQLiteOpenHelper {
         rec.key = String.format("%s-%04X-%04X", rec.area, station, deviceno);
         // Only the first entry of the delimited name is kept. Empty strings then become null, so
         // callers test only for null.
-        rec.name = new CardHelper.DelimitedList(rec.name).get(0);
+        rec.name = new AppHelper.FieldSplitter(rec.name).get(0);
         if (rec.enterprise.length() == 0) {
           rec.enterprise = null;
         }

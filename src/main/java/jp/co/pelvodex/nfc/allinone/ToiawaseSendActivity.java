@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -17,7 +18,7 @@ import android.widget.Spinner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class ToiawaseSendActivity extends android.support.v7.app.o implements View.OnClickListener {
+public class ToiawaseSendActivity extends AppCompatActivity implements View.OnClickListener {
     String answer0 = "";
     String answer1 = "";
     String answer2 = "";
@@ -50,7 +51,7 @@ public class ToiawaseSendActivity extends android.support.v7.app.o implements Vi
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_toiawase_send);
-    j().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.formState = new FormState();
     float screenWidth = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
     Configuration config = getResources().getConfiguration();

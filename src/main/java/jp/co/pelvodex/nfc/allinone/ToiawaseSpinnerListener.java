@@ -121,7 +121,7 @@ class ToiawaseSpinnerListener implements AdapterView.OnItemSelectedListener {
             textView2.setVisibility(8);
             textView.setVisibility(0);
             spinner.setVisibility(0);
-            spinner.setOnItemSelectedListener(new InquiryTypeSelectectionListener(this, textView2, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
+            spinner.setOnItemSelectedListener(new InquiryTypeSelectionListener(this, textView2, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
         } else if (i == 5) {
             // Index 5 has no sub-question and shows the name, mail, message and send controls at
             // once.

@@ -48,7 +48,7 @@ public final class TrainCardSalesDialog {
             text = "";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setCustomTitle(MainActivity.nfcReader.buildTitle(activity,activity.getString(R.string.traincard_sales_title)));
+        builder.setCustomTitle(MainActivity.nfcReader.createTitleView(activity,activity.getString(R.string.traincard_sales_title)));
         builder.setMessage(text);
         builder.setPositiveButton("OK",new OpenSettingClickListener(this));
         // A null listener only dismisses the dialog.
@@ -65,7 +65,7 @@ public final class TrainCardSalesDialog {
     	checkBox = button;
     	
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setCustomTitle(MainActivity.nfcReader.buildTitle(activity,activity.getString(R.string.traincard_sales_title)));
+        builder.setCustomTitle(MainActivity.nfcReader.createTitleView(activity,activity.getString(R.string.traincard_sales_title)));
         final ScrollToBottomView scrollView = new ScrollToBottomView(activity);
         final LinearLayout layout = new LinearLayout(activity);
         String message;

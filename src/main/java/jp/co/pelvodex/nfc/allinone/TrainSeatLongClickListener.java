@@ -25,15 +25,15 @@ class TrainSeatLongClickListener implements AdapterView.OnItemLongClickListener 
         Intent intent = new Intent(ReservedSeatFragment.mainActivity,
                 ExicSendActivity.class);
         // EXTRAにオプション情報を追加
-        intent.putExtra("sta_from", CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].stationFrom);
-        intent.putExtra("sta_to", CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].stationTo);
-        intent.putExtra("train_name", CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].trainName);
-        intent.putExtra("train_no", Integer.toString(CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].trainNo));
-        intent.putExtra("train_carno", Integer.toString(CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].carNo));
-        intent.putExtra("train_seatline", Integer.toString(CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].seatLine));
-        // Seat position is an offset from 'A': 0 gives "A" and 2 gives "C".
-        intent.putExtra("train_seatpos", String.valueOf((char) ('A' + CardData.cards[owner.reservation.cardIndex].seatInfo.seats[position - 1].seatPosition)));
-        intent.putExtra("cardname", CardData.cards[owner.reservation.cardIndex].cardInfo.name);
+        intent.putExtra("sta_from", CardData.cards[owner.reservation.index].reservation.segments[position - 1].fromName);
+        intent.putExtra("sta_to", CardData.cards[owner.reservation.index].reservation.segments[position - 1].toName);
+        intent.putExtra("train_name", CardData.cards[owner.reservation.index].reservation.segments[position - 1].trainName);
+        intent.putExtra("train_no", Integer.toString(CardData.cards[owner.reservation.index].reservation.segments[position - 1].trainNo));
+        intent.putExtra("train_carno", Integer.toString(CardData.cards[owner.reservation.index].reservation.segments[position - 1].carNumber));
+        intent.putExtra("train_seatline", Integer.toString(CardData.cards[owner.reservation.index].reservation.segments[position - 1].seatRow));
+        // Seat column 1 gives "A" and 3 gives "C".
+        intent.putExtra("train_seatpos", String.valueOf((char) ('A' - 1 + CardData.cards[owner.reservation.index].reservation.segments[position - 1].seatColumn)));
+        intent.putExtra("cardname", CardData.cards[owner.reservation.index].details.header.name);
 
         // データを追加
         StringBuilder datas = new StringBuilder();
@@ -41,8 +41,8 @@ class TrainSeatLongClickListener implements AdapterView.OnItemLongClickListener 
         // Dumps the first seat block as 16 uppercase hex pairs separated by spaces. Masking each
         // nibble keeps the digit within 0–15, so a value of -1 still gives "FF".
         for (int aa = 0; aa < 16; aa++) {
-            datas.append(Character.toUpperCase(Character.forDigit((CardData.cards[owner.reservation.cardIndex].seatInfo.blocks[0][aa] >> 4) & 0x0F, 16)));
-            datas.append(Character.toUpperCase(Character.forDigit(CardData.cards[owner.reservation.cardIndex].seatInfo.blocks[0][aa] & 0x0F, 16)));
+            datas.append(Character.toUpperCase(Character.forDigit((CardData.cards[owner.reservation.index].reservation.blocks[0][aa] >> 4) & 0x0F, 16)));
+            datas.append(Character.toUpperCase(Character.forDigit(CardData.cards[owner.reservation.index].reservation.blocks[0][aa] & 0x0F, 16)));
             if (aa < 15) {
                 datas.append(" ");
             }
@@ -53,8 +53,8 @@ class TrainSeatLongClickListener implements AdapterView.OnItemLongClickListener 
         CardData.BlockRecord block = null;
         // Only the first history block is appended, and only when the card has any. It uses the
         // same line layout, with the service code as four hex digits.
-        if (CardData.cards[owner.reservation.cardIndex].historyBlocks.size() > 0) {
-            block = CardData.cards[owner.reservation.cardIndex].historyBlocks.get(0);
+        if (CardData.cards[owner.reservation.index].historyBlocks.size() > 0) {
+            block = CardData.cards[owner.reservation.index].historyBlocks.get(0);
             datas.append(String.format("%04X:0000 ", block.serviceCode));
             for (int aa = 0; aa < 16; aa++) {
                 datas.append(String.format("%02X", block.data[aa]));
@@ -67,7 +67,7 @@ class TrainSeatLongClickListener implements AdapterView.OnItemLongClickListener 
         intent.putExtra("datas", datas.toString());
 
         // アクティビティを起動する
-        owner.launchActivity(intent);
+        owner.startActivity(intent);
 
         // Returning true consumes the long press, so no ordinary item click follows.
         return true;

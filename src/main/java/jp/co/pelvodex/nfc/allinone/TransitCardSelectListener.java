@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 class TransitCardSelectListener
 implements AdapterView.OnItemSelectedListener {
 
-final CardIssuerSelectListener issuerListener;
+final CardTypeSelectedListener issuerListener;
 
-TransitCardSelectListener(final CardIssuerSelectListener _issuerListener) {
+TransitCardSelectListener(final CardTypeSelectedListener _issuerListener) {
 	issuerListener = _issuerListener;
 }
 
@@ -24,21 +24,21 @@ public void onItemSelected(AdapterView<?> parent,
 		 SalesSendActivity.shopData.cardName.equals("PASMO"))) {
 		// For cards other than manaca and PASMO, the station button is disabled and issuer is left
 		// as it was.
-		SalesSendActivity.buttonFlags.stationEnabled = false;
+		SalesSendActivity.buttonFlags.disabledOpe0 = false;
 		return;
 	}
 
 	// 駅ボタンの有効化チェック
 	if(position == 0) {
 		// Only the first position enables the station button.
-		SalesSendActivity.buttonFlags.stationEnabled = true;
+		SalesSendActivity.buttonFlags.disabledOpe0 = true;
 	}
 	else {
-		SalesSendActivity.buttonFlags.stationEnabled = false;
+		SalesSendActivity.buttonFlags.disabledOpe0 = false;
 	}
 
 	// 駅名ボタンの表記を変える
-	issuerListener.activity.updateNameButtons();
+	issuerListener.activity.updateSendButton();
 
 	// The issuer comes from the list for the current card; a position outside that list falls back
 	// to its first entry.

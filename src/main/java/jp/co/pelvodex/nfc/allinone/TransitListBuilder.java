@@ -53,7 +53,7 @@ public final class TransitListBuilder {
         Iterator<CardData.BusStop> idx;
         // Empty records, or a zero transport or station id, give one placeholder without a
         // database lookup.
-        if ((CardData.cards[source.currentIndex].records.size() == 0) || (transportId == 0) || (stationId == 0)) {
+        if ((CardData.cards[source.index].records.size() == 0) || (transportId == 0) || (stationId == 0)) {
             CardData.BusStop XrayU = new CardData.BusStop();
             // The code is built as nii dash four hex digits, for example nii 2 with transportId 10
             // gives "2-000A".

@@ -12,13 +12,13 @@ TrialCloseClickListener(TrialmodeActivity activity) {
 
 @Override
 public void onClick(View view) {
-	// Agreement and settings are saved first. Only then are settings disabled and the screen
-	// hidden and closed.
+	// The agreement is saved first, before the action bar and layout are hidden and the activity
+	// finishes.
 	activity.saveAgreement();
 
-	activity.getSettings().save();
+	activity.getSupportActionBar().hide();
 
-	activity.getSettings().setEnabled(false);
+	activity.getSupportActionBar().setShowHideAnimationEnabled(false);
 	((CoordinatorLayout) activity.findViewById(R.id.main_content)).setVisibility(View.INVISIBLE);
 	activity.finish();
 }

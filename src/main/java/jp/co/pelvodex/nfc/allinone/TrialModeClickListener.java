@@ -21,7 +21,7 @@ class TrialModeClickListener implements View.OnClickListener {
                     .setCustomTitle(
                             MainActivity.nfcReader.createTitleView(
                                     MainActivity.instance,
-                                    MainActivity.nfcReader.decorateTitle(this.activity.getString(R.string.label_trialmode))
+                                    MainActivity.nfcReader.formatTitle(this.activity.getString(R.string.label_trialmode))
                                     )
                             )
                     .setMessage(R.string.msg_start6)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -14,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 @SuppressWarnings("Convert2Diamond")
-public class TrialModeFragment extends android.support.v4.app.k {
+public class TrialModeFragment extends Fragment {
 
     View trialView;              // トライアルビュー
     String messageHtml;          // お試しモード案内メッセージ
@@ -24,23 +26,23 @@ public class TrialModeFragment extends android.support.v4.app.k {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // layoutファイルを読み込む
         trialView = inflater.inflate(R.layout.fragment_trialmode, null);
 
         // デバイスの横幅サイズによって余白を設定
-        DisplayMetrics dm = s().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Screen width in dp; the side padding applies only from 720 dp wide and in landscape.
         float display_w = dm.widthPixels / dm.density;
-        Configuration configuration = s().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         LinearLayout layout = (LinearLayout) trialView.findViewById(R.id.trialmode_layout);
         if (display_w >= 720 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int dp_num = 100;
             // scaledDensity is cut to an int before multiplying, so 2.75 gives 200 pixels rather
             // than 275, and 1.5 gives 100.
-            dp_num *= (int) s().getDisplayMetrics().scaledDensity;
+            dp_num *= (int) getResources().getDisplayMetrics().scaledDensity;
             layout.setPadding(dp_num, 0, dp_num, 0);  //// 必要であれば余白を設定
         }
 
@@ -56,9 +58,9 @@ public class TrialModeFragment extends android.support.v4.app.k {
         packageName = mainActivity.getPackageName();
 
         // 案内メッセージを作成
-        if (g() != null && g().containsKey("message")) {
+        if (getArguments() != null && getArguments().containsKey("message")) {
             // Three line breaks are appended below the message.
-            messageHtml = g().getString("message") + "<br><br><br>";
+            messageHtml = getArguments().getString("message") + "<br><br><br>";
         }
 
         // 案内メッセージを表示する
@@ -96,17 +98,17 @@ public class TrialModeFragment extends android.support.v4.app.k {
             }
 
             // 画像ファイルの拡張子と画像サイズを取得
-            int resId = s().getIdentifier(source, "drawable", packageName);
-            Drawable drawable = a.b.f.a.a_2.c(MainActivity.instance, resId);
+            int resId = getResources().getIdentifier(source, "drawable", packageName);
+            Drawable drawable = ContextCompat.getDrawable(MainActivity.instance, resId);
             // Bounds are intrinsic size × scaledDensity × scale: 200×100 at density 2.0 and scale
             // 0.5 stays 200×100.
             int iWidth = drawable.getIntrinsicWidth();   // 実際の横ピクセル数
             int iHeight = drawable.getIntrinsicHeight(); // 実際の縦ピクセル数
 
             // 画像サイズを調整して貼り付け
-            drawable.setBounds(0, 0, (int) (iWidth * s()
+            drawable.setBounds(0, 0, (int) (iWidth * getResources()
                             .getDisplayMetrics().scaledDensity * imageScale),
-                    (int) (iHeight * s()
+                    (int) (iHeight * getResources()
                             .getDisplayMetrics().scaledDensity * imageScale));
 
             return drawable;

@@ -5,7 +5,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +20,7 @@ import java.util.ArrayList;
  * Trial-mode walk-through with one tab and one fragment per entry of pageResources. Agreement is
  * kept in the default shared preferences.
  */
-public class TrialmodeActivity extends android.support.v7.app.o {
+public class TrialmodeActivity extends AppCompatActivity {
     private boolean detachPending = false;
     /**
      * Static, so every instance shares this list. buildPages clears it before refilling, so a
@@ -104,7 +109,7 @@ public class TrialmodeActivity extends android.support.v7.app.o {
         mainActivity = MainActivity.instance;
         // Pages are filled before the adapter and the tabs read them.
         buildPages();
-        adapter = new TrialPageAdapter(d());
+        adapter = new TrialPageAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.trialmode_container);
         pager.setAdapter(adapter);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -118,36 +123,36 @@ public class TrialmodeActivity extends android.support.v7.app.o {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.trialmode_tabs);
             // Old tabs are removed first and then one tab is added per page with the adapter's
             // title, so tab i matches page i.
-            tabLayout.c();
-            for (int i = 0; i < adapter.a(); i++) {
-                TabLayout.e tab = tabLayout.a();
-                tab.b(adapter.a(i));
-                tabLayout.a(tab);
+            tabLayout.removeAllTabs();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(adapter.getPageTitle(i));
+                tabLayout.addTab(tab);
             }
-            pager.a(new TabLayout.f(tabLayout));
+            pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             // Listeners are attached only after every tab exists.
-            tabLayout.a(new TabSelectedListener(this, pager, fab));
+            tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, pager, fab));
         } catch (NullPointerException e) {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
 
-    public class TrialPageAdapter extends android.support.v4.app.E {
+    public class TrialPageAdapter extends FragmentStatePagerAdapter {
 
-        public TrialPageAdapter(android.support.v4.app.r fm) {
+        public TrialPageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page count
         @Override
-        public int a() {
+        public int getCount() {
             return (int) pages.size();
         }
 
         // pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is the pager's "position none" value, so every fragment is rebuilt whenever the
             // data changes.
             return -2;
@@ -155,24 +160,24 @@ public class TrialmodeActivity extends android.support.v7.app.o {
 
         // page title
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // An out-of-range position gives a null title instead of throwing.
             return position < pages.size() ? pages.get(position).title : null;
         }
 
         // destroys a page and removes its fragment when detaching is pending
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
                 // The fragment is removed only while detachPending is set, and it starts false.
-                if (detachPending && position <= a()) {
-                    android.support.v4.app.r manager = ((android.support.v4.app.k) object).n();
+                if (detachPending && position <= getCount()) {
+                    FragmentManager manager = ((Fragment) object).getFragmentManager();
                     if (manager != null) {
-                        android.support.v4.app.F transaction = manager.a();
+                        FragmentTransaction transaction = manager.beginTransaction();
                         if (transaction != null) {
-                            transaction.a((android.support.v4.app.k) object);
-                            transaction.a();
+                            transaction.remove((Fragment) object);
+                            transaction.commit();
                         }
                     }
                 }
@@ -183,13 +188,13 @@ public class TrialmodeActivity extends android.support.v7.app.o {
 
         // creates the fragment of a page
         @Override
-        public android.support.v4.app.k c(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle();
-            android.support.v4.app.k fragment = new TrialModeFragment();
+            Fragment fragment = new TrialModeFragment();
             // The fragment gets its text only through the "message" argument. A position past the
             // list gives an empty message.
             args.putString("message", position < pages.size() ? pages.get(position).message : "");
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -5,7 +5,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +20,7 @@ import java.util.ArrayList;
  * Tutorial walk-through with one tab and one fragment per entry of pageResources. Agreement is
  * kept in the default shared preferences.
  */
-public class TutorialActivity extends android.support.v7.app.o {
+public class TutorialActivity extends AppCompatActivity {
     private boolean detachPending = false;
     /**
      * Static and shared by all instances. buildPages clears it first, so recreating the activity
@@ -123,7 +128,7 @@ public class TutorialActivity extends android.support.v7.app.o {
         setContentView(R.layout.activity_tutorial);
         // Must come before the adapter and tabs read the page list.
         buildPages();
-        adapter = new TutorialPageAdapter(d());
+        adapter = new TutorialPageAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.tutorial_container);
         pager.setAdapter(adapter);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -137,36 +142,36 @@ public class TutorialActivity extends android.support.v7.app.o {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tutorial_tabs);
             // Tabs are rebuilt from scratch, one per page, so tab index and page index stay
             // aligned.
-            tabLayout.c();
-            for (int i = 0; i < adapter.a(); i++) {
-                TabLayout.e tab = tabLayout.a();
-                tab.b(adapter.a(i));
-                tabLayout.a(tab);
+            tabLayout.removeAllTabs();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(adapter.getPageTitle(i));
+                tabLayout.addTab(tab);
             }
-            pager.a(new TabLayout.f(tabLayout));
+            pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             // Attached after all tabs are added.
-            tabLayout.a(new TabPageSelectListener(this, pager, fab));
+            tabLayout.addOnTabSelectedListener(new TabPageSelectListener(this, pager, fab));
         } catch (NullPointerException e) {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
 
-    public class TutorialPageAdapter extends android.support.v4.app.E {
+    public class TutorialPageAdapter extends FragmentStatePagerAdapter {
 
-        public TutorialPageAdapter(android.support.v4.app.r fm) {
+        public TutorialPageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page count
         @Override
-        public int a() {
+        public int getCount() {
             return (int) pages.size();
         }
 
         // pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // -2 is the pager's "position none" value, so fragments are rebuilt on every data
             // change.
             return -2;
@@ -174,24 +179,24 @@ public class TutorialActivity extends android.support.v7.app.o {
 
         // page title
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // Null title for a position beyond the list instead of an exception.
             return position < pages.size() ? pages.get(position).title : null;
         }
 
         // destroys a page and removes its fragment when detaching is pending
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
                 // Fragment removal happens only while detachPending is set, and it starts false.
-                if (detachPending && position <= a()) {
-                    android.support.v4.app.r manager = ((android.support.v4.app.k) object).n();
+                if (detachPending && position <= getCount()) {
+                    FragmentManager manager = ((Fragment) object).getFragmentManager();
                     if (manager != null) {
-                        android.support.v4.app.F transaction = manager.a();
+                        FragmentTransaction transaction = manager.beginTransaction();
                         if (transaction != null) {
-                            transaction.a((android.support.v4.app.k) object);
-                            transaction.a();
+                            transaction.remove((Fragment) object);
+                            transaction.commit();
                         }
                     }
                 }
@@ -202,13 +207,13 @@ public class TutorialActivity extends android.support.v7.app.o {
 
         // creates the fragment of a page
         @Override
-        public android.support.v4.app.k c(int position) {
+        public Fragment getItem(int position) {
             Bundle args = new Bundle();
-            android.support.v4.app.k fragment = new TutorialFragment();
+            Fragment fragment = new TutorialFragment();
             // The text reaches the fragment only as the "message" argument. An index past the list
             // yields an empty string.
             args.putString("message", position < pages.size() ? pages.get(position).message : "");
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

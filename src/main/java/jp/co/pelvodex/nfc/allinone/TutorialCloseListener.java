@@ -14,8 +14,8 @@ class TutorialCloseListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The agreement is saved first, before the layout is hidden and the activity finishes.
         activity.saveAgreement();
-        activity.j().i();
-        activity.j().e(false);
+        activity.getSupportActionBar().hide();
+        activity.getSupportActionBar().setShowHideAnimationEnabled(false);
         ((CoordinatorLayout)this.activity.findViewById(R.id.main_content)).setVisibility(View.INVISIBLE);
         activity.finish();
     }

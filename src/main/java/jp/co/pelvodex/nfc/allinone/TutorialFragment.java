@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -14,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 @SuppressWarnings("Convert2Diamond")
-public class TutorialFragment extends android.support.v4.app.k {
+public class TutorialFragment extends Fragment {
 
     String messageHtml;    // メッセージ（Html形式）
     View tutorialView;          // チュートリアルビュー
@@ -24,23 +26,23 @@ public class TutorialFragment extends android.support.v4.app.k {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // layoutファイルを読み込む
         tutorialView = inflater.inflate(R.layout.fragment_tutorial, null);
 
         // デバイスの横幅サイズによって余白を設定
-        DisplayMetrics dm = s().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Screen width in dp; the padding applies only from 720 dp wide and in landscape.
         float display_w = dm.widthPixels / dm.density;
-        Configuration configuration = s().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         LinearLayout layout = (LinearLayout) tutorialView.findViewById(R.id.tutorial_layout);
         if (display_w >= 720 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int dp_num = 100;
             // The int cast drops the fraction of scaledDensity: 1.5 leaves 100 pixels, 3.0 gives
             // 300.
-            dp_num *= (int) s().getDisplayMetrics().scaledDensity;
+            dp_num *= (int) getResources().getDisplayMetrics().scaledDensity;
             layout.setPadding(dp_num, 0, dp_num, 0);  //// 必要であれば余白を設定
         }
 
@@ -56,10 +58,10 @@ public class TutorialFragment extends android.support.v4.app.k {
         packageName = mainActivity.getPackageName();
 
         // 案内メッセージを作成
-        if (g() != null && g().containsKey("message")) {
+        if (getArguments() != null && getArguments().containsKey("message")) {
             // The message comes only from the "message" argument, with three line breaks added at
             // its end.
-            messageHtml = g().getString("message") + "<br><br><br>";
+            messageHtml = getArguments().getString("message") + "<br><br><br>";
         }
 
         // 案内メッセージを表示する
@@ -108,17 +110,17 @@ public class TutorialFragment extends android.support.v4.app.k {
             }
 
             // 画像ファイルの拡張子と画像サイズを取得
-            int resId = s().getIdentifier(source, "drawable", packageName);
-            Drawable drawable = a.b.f.a.a_2.c(MainActivity.instance, resId);
+            int resId = getResources().getIdentifier(source, "drawable", packageName);
+            Drawable drawable = ContextCompat.getDrawable(MainActivity.instance, resId);
             // Size becomes intrinsic × scaledDensity × scale: a 300-pixel image at density 2.0 and
             // scale 0.8 is 480 wide.
             int iWidth = drawable.getIntrinsicWidth();   // 実際の横ピクセル数
             int iHeight = drawable.getIntrinsicHeight(); // 実際の縦ピクセル数
 
             // 画像サイズを調整して貼り付け
-            drawable.setBounds(0, 0, (int) (iWidth * s()
+            drawable.setBounds(0, 0, (int) (iWidth * getResources()
                             .getDisplayMetrics().scaledDensity * imageScale),
-                    (int) (iHeight * s()
+                    (int) (iHeight * getResources()
                             .getDisplayMetrics().scaledDensity * imageScale));
 
             return drawable;

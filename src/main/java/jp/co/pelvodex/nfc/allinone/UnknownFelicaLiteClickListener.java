@@ -13,10 +13,10 @@ class UnknownFelicaLiteClickListener implements DialogInterface.OnClickListener 
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity parent = (MainActivity) host.b();
-        // The toast is skipped when b() gives null, but the error is always logged.
+        MainActivity parent = (MainActivity) host.getActivity();
+        // The toast is skipped when getActivity() gives null, but the error is always logged.
         if(parent != null) {
-            Toast.makeText(parent, host.a(R.string.info_unknown_felicalite), Toast.LENGTH_LONG).show();
+            Toast.makeText(parent, host.getString(R.string.info_unknown_felicalite), Toast.LENGTH_LONG).show();
         }
         Log.e("AllInOne", "unknown FeliCa Lite");
     }

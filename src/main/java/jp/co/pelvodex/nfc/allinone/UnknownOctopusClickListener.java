@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 class UnknownOctopusClickListener implements DialogInterface.OnClickListener {
 
-final FragmentCardInfo fragment;
+final CardInfoFragment fragment;
 
-UnknownOctopusClickListener(FragmentCardInfo fragment) {
+UnknownOctopusClickListener(CardInfoFragment fragment) {
 
     this.fragment = fragment;
 }
@@ -17,10 +17,10 @@ UnknownOctopusClickListener(FragmentCardInfo fragment) {
 @Override
 public void onClick(DialogInterface dialog, int which) {
 
-    MainActivity activity = (MainActivity) fragment.b();
+    MainActivity activity = (MainActivity) fragment.getActivity();
     // The toast is skipped when no activity is available, but the log entry is written either way.
     if (activity != null) {
-        Toast.makeText(activity, fragment.a(R.string.info_unknown_felicalite), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, fragment.getString(R.string.info_unknown_felicalite), Toast.LENGTH_LONG).show();
     }
 
     Log.e("AllInOne", "unknown Octopus");

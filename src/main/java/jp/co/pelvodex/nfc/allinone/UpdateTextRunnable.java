@@ -17,11 +17,11 @@ class UpdateTextRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		// Only lines[0] of the current card, chosen by AppHelper.current.index, is overwritten
+		// Only inputTexts[0] of the current card, chosen by MainActivity.cardReader.index, is overwritten
 		// before the view is refreshed.
-		SpannableStringBuilder sp = (SpannableStringBuilder)owner.input.getText();
+		SpannableStringBuilder sp = (SpannableStringBuilder)owner.editView.getText();
 		// 変更後のテキストを登録
-		CardData.cards[AppHelper.current.index].detail.lines[0] = sp.toString();
-		AppHelper.activity.refreshView();
+		CardData.cards[MainActivity.cardReader.index].info.inputTexts[0] = sp.toString();
+		MainActivity.nfcReader.refreshView();
 	}
 }

@@ -30,7 +30,7 @@ class UsbAttachReceiver extends BroadcastReceiver {
                     if (MainActivity.targets.size() > 1) {
                         sz = MainActivity.targets.size();
                     }
-                    else if (MainActivity.targets.size() > 0 && MainActivity.targets.get(0).type != MainActivity.SourceType.INTERNAL) {
+                    else if (MainActivity.targets.size() > 0 && MainActivity.targets.get(0).type != MainActivity.ReaderType.INTERNAL) {
                         sz = 1;
                     } else {
                         sz = 0;

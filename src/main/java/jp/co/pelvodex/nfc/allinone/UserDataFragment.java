@@ -2,6 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import java.util.Iterator;
  * and commuter passes. A section with no data is hidden, together with the spacer before the next
  * section.
  */
-public class UserDataFragment extends android.support.v4.app.k {
+public class UserDataFragment extends Fragment {
 
     /**
      * Static, and reassigned from MainActivity.instance every time the view is built.
@@ -27,7 +28,7 @@ public class UserDataFragment extends android.support.v4.app.k {
     private CardData userDataHolder = null;
 
     public UserDataFragment() {
-        this.h(true);
+        this.setHasOptionsMenu(true);
     }
 
     /*
@@ -35,12 +36,12 @@ public class UserDataFragment extends android.support.v4.app.k {
      */
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 各クラスの静的変数を強制クリアされた場合の復帰処理(データのみ)を考慮
         mainActivity = MainActivity.instance;
         // Both values come from statics. If either is null the data cannot be restored, so the
         // process is killed below.
-        userDataHolder = MainActivity.cardData;
+        userDataHolder = MainActivity.cardReader;
 
         // 復帰できなければプロセスを終了する
         if (mainActivity == null || userDataHolder == null) {
@@ -115,12 +116,12 @@ public class UserDataFragment extends android.support.v4.app.k {
             ((TextView) userDataView.findViewById(R.id.textuserBirthday)).setVisibility(View.GONE);
             ((TextView) userDataView.findViewById(R.id.spaceruserValid)).setVisibility(View.GONE);
         } else {
-            // The initial value is replaced by toDateParts, which must return at least year, month
+            // The initial value is replaced by splitDate, which must return at least year, month
             // and day.
             int[] temp = { 0, 0, 0 };
             HolidayCalendar calendar = new HolidayCalendar();
             // 年月日取得
-            temp = MainActivity.nfcReader.toDateParts(CardData.cards[userDataHolder.index].userInfo.birthday);
+            temp = MainActivity.nfcReader.splitDate(CardData.cards[userDataHolder.index].userInfo.birthday);
             // 色付けした日付作成
             String date = MainActivity.nfcReader.colorDate(temp[0], temp[1], temp[2]);
             // For a year below 100, only the colored date is shown and formatDate is skipped.
@@ -149,7 +150,7 @@ public class UserDataFragment extends android.support.v4.app.k {
             String date = mainActivity.getString(R.string.text_date_before);
             if (CardData.cards[userDataHolder.index].userInfo.validFrom > 0) {
                 // 開始日の年月日取得
-                temp = MainActivity.nfcReader.toDateParts(CardData.cards[userDataHolder.index].userInfo.validFrom);
+                temp = MainActivity.nfcReader.splitDate(CardData.cards[userDataHolder.index].userInfo.validFrom);
                 // 開始日を色付けした日付作成
                 date += MainActivity.nfcReader.colorDate(temp[0], temp[1], temp[2]);
                 // 文字列生成
@@ -163,7 +164,7 @@ public class UserDataFragment extends android.support.v4.app.k {
             date += mainActivity.getString(R.string.text_date_after);
             if (CardData.cards[userDataHolder.index].userInfo.validTo > 0) {
                 // 終了日の年月日取得
-                temp = MainActivity.nfcReader.toDateParts(CardData.cards[userDataHolder.index].userInfo.validTo);
+                temp = MainActivity.nfcReader.splitDate(CardData.cards[userDataHolder.index].userInfo.validTo);
                 // 終了日を色付け
                 date += MainActivity.nfcReader.colorDate(temp[0], temp[1], temp[2]);
                 // 文字列生成
@@ -181,11 +182,11 @@ public class UserDataFragment extends android.support.v4.app.k {
         // 定期
         String commuterPass = "";
         // Built only when userInfo exists and at least one pass is recorded.
-        if (CardData.cards[userDataHolder.index].userInfo != null && CardData.cards[userDataHolder.index].commuterInfo.passes.size() > 0) {
+        if (CardData.cards[userDataHolder.index].userInfo != null && CardData.cards[userDataHolder.index].commuterPass.records.size() > 0) {
             // Declared outside the pass loop, so it carries over between passes. A pass whose
             // first stop has the same role as the previous pass's last stop gets no header.
             CardData.StopRole prevRole = CardData.StopRole.INVALID;
-            Iterator<CardData.HistoryRecord> iterator = CardData.cards[userDataHolder.index].commuterInfo.passes.iterator();
+            Iterator<CardData.HistoryRecord> iterator = CardData.cards[userDataHolder.index].commuterPass.records.iterator();
             while (iterator.hasNext()) {
                 // Passes are separated by a blank line, added only after earlier output.
                 if (!commuterPass.isEmpty()) {
@@ -241,23 +242,23 @@ public class UserDataFragment extends android.support.v4.app.k {
                             // shows its company name. When companyName is null, nothing is written
                             // for this stop.
                             if (festa.companyName != null) {
-                                commuterPass += MainActivity.nfcReader.toDisplayText(festa.companyName);
+                                commuterPass += MainActivity.nfcReader.formatName(festa.companyName);
                                 if (MainActivity.nfcReader.isNullOrEmpty(festa.companyName)) {
                                     // An empty company name still gets the noname label, so the
                                     // line is never blank.
-                                    commuterPass += a(R.string.text_noname);
+                                    commuterPass += getString(R.string.text_noname);
                                 }
                                 // 会社/系統
                                 commuterPass += " <small>";
                                 // lineName is written without a leading space, and routeName is
                                 // added only when lineName is present.
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.companyName2)) {
-                                    commuterPass += " " + MainActivity.nfcReader.toDisplayText(festa.companyName2);
+                                    commuterPass += " " + MainActivity.nfcReader.formatName(festa.companyName2);
                                 }
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.lineName)) {
-                                    commuterPass += MainActivity.nfcReader.toDisplayText(festa.lineName);
+                                    commuterPass += MainActivity.nfcReader.formatName(festa.lineName);
                                     if (!MainActivity.nfcReader.isNullOrEmpty(festa.routeName)) {
-                                        commuterPass += " " + MainActivity.nfcReader.toDisplayText(festa.routeName);
+                                        commuterPass += " " + MainActivity.nfcReader.formatName(festa.routeName);
                                     }
                                 }
                                 // 装飾終了
@@ -268,10 +269,10 @@ public class UserDataFragment extends android.support.v4.app.k {
                             // then operator data in small type.
                             commuterPass += "<big>";
                             if (!MainActivity.nfcReader.isNullOrEmpty(festa.namePart1)) {
-                                text = MainActivity.nfcReader.formatStationName(false, festa.namePart1, festa.namePart2, "", festa.namePart3, festa.namePart4, festa.namePart5, "", festa.namePart6);
+                                text = MainActivity.nfcReader.formatName(false, festa.namePart1, festa.namePart2, "", festa.namePart3, festa.namePart4, festa.namePart5, "", festa.namePart6);
                                 commuterPass += text;
                             } else if (festa.companyName != null) {
-                                commuterPass += a(R.string.text_noname);
+                                commuterPass += getString(R.string.text_noname);
                             }
                             commuterPass += "</big>";
                             // フリガナ
@@ -288,18 +289,18 @@ public class UserDataFragment extends android.support.v4.app.k {
                             // operatorInfo must not be null.
                             if (MainActivity.nfcReader.isNullOrEmpty(festa.operatorInfo.companyName) && MainActivity.nfcReader.isNullOrEmpty(festa.operatorInfo.lineName) && MainActivity.nfcReader.isNullOrEmpty(festa.operatorInfo.routeName)) {
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.companyName)) {
-                                    commuterPass += MainActivity.nfcReader.toDisplayText(festa.companyName) + " ";
+                                    commuterPass += MainActivity.nfcReader.formatName(festa.companyName) + " ";
                                 } else if (festa.companyName != null) {
-                                    commuterPass += a(R.string.text_noname) + " ";
+                                    commuterPass += getString(R.string.text_noname) + " ";
                                 }
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.companyName2)) {
-                                    commuterPass += MainActivity.nfcReader.toDisplayText(festa.companyName2) + " ";
+                                    commuterPass += MainActivity.nfcReader.formatName(festa.companyName2) + " ";
                                 }
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.lineName)) {
-                                    commuterPass += MainActivity.nfcReader.toDisplayText(festa.lineName) + " ";
+                                    commuterPass += MainActivity.nfcReader.formatName(festa.lineName) + " ";
                                 }
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.routeName)) {
-                                    commuterPass += MainActivity.nfcReader.toDisplayText(festa.routeName);
+                                    commuterPass += MainActivity.nfcReader.formatName(festa.routeName);
                                 }
                             } else {
                                 // Unlike the stop's own fields, operatorInfo values are appended
@@ -307,7 +308,7 @@ public class UserDataFragment extends android.support.v4.app.k {
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.operatorInfo.companyName)) {
                                     commuterPass += festa.operatorInfo.companyName + " ";
                                 } else if (festa.operatorInfo.companyName != null) {
-                                    commuterPass += a(R.string.text_noname) + " ";
+                                    commuterPass += getString(R.string.text_noname) + " ";
                                 }
                                 if (!MainActivity.nfcReader.isNullOrEmpty(festa.operatorInfo.companyName2)) {
                                     commuterPass += festa.operatorInfo.companyName2 + " ";
@@ -337,7 +338,7 @@ public class UserDataFragment extends android.support.v4.app.k {
                     int[] temp = { 0, 0, 0 };
                     HolidayCalendar calendar = new HolidayCalendar();
                     // 年月日取得
-                    temp = MainActivity.nfcReader.toDateParts(historyRecord.startDate);
+                    temp = MainActivity.nfcReader.splitDate(historyRecord.startDate);
 
                     // The optional pass label comes before the start date.
                     if (!historyRecord.label.isEmpty()) {
@@ -351,7 +352,7 @@ public class UserDataFragment extends android.support.v4.app.k {
                     commuterPass += "<br>";
 
                     // 年月日取得
-                    temp = MainActivity.nfcReader.toDateParts(historyRecord.endDate);
+                    temp = MainActivity.nfcReader.splitDate(historyRecord.endDate);
                     // 色付けした日付作成
                     commuterPass += mainActivity.getString(R.string.text_date_after);
                     commuterPass += MainActivity.nfcReader.colorDate(temp[0], temp[1], temp[2]);

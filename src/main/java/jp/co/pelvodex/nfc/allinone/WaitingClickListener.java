@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 class WaitingClickListener implements DialogInterface.OnClickListener
 {
-	final CardHelper owner;
+	final AppHelper owner;
 	final EditText inputText;
 	
-	WaitingClickListener(CardHelper owner, EditText inputText)
+	WaitingClickListener(AppHelper owner, EditText inputText)
 	{
 		this.owner = owner;
 		this.inputText = inputText;
@@ -22,9 +22,9 @@ class WaitingClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int id) 
 	{
-		InputMethodManager imm = (InputMethodManager)CardHelper.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)AppHelper.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		Toast.makeText(CardHelper.activity, CardHelper.activity.getString(R.string.text_waiting), Toast.LENGTH_SHORT).show();
+		Toast.makeText(AppHelper.activity, AppHelper.activity.getString(R.string.text_waiting), Toast.LENGTH_SHORT).show();
 		
 		new Handler(Looper.getMainLooper()).postDelayed(new InputTextSaveTask(this), 2000);        
 	}

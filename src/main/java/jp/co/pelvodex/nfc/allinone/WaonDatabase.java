@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
 import jp.co.pelvodex.nfc.allinone.CardData.BusStop.TerminalGroup.TerminalEntry;
 import jp.co.pelvodex.nfc.allinone.CardData.NearbyResult;
-import jp.co.pelvodex.nfc.allinone.NfcReader.CoordinateParser;
-import jp.co.pelvodex.nfc.allinone.NfcReader.FieldSplitter;
-import jp.co.pelvodex.nfc.allinone.NfcReader.ItemSplitter;
+import jp.co.pelvodex.nfc.allinone.AppHelper.CoordinateParser;
+import jp.co.pelvodex.nfc.allinone.AppHelper.FieldSplitter;
+import jp.co.pelvodex.nfc.allinone.AppHelper.LabeledValue;
 
 /**
  * Opens a prebuilt SQLite file built from three asset parts in the app's files directory, not the
@@ -141,7 +141,7 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 				// latitude and longitude are the first two values of the first item
 				field = cursor.getString(cursor.getColumnIndex("coordinate"));
 				FieldSplitter fieldSplitter = new FieldSplitter(field);
-				ItemSplitter itemSplitter = new ItemSplitter(fieldSplitter.get(0));
+				LabeledValue itemSplitter = new LabeledValue(fieldSplitter.get(0));
 				CoordinateParser coorPare = new CoordinateParser(itemSplitter.get(0));
 				try {
 					lat2 = Double.parseDouble(coorPare.get(0));
@@ -155,7 +155,7 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 						nearby.distance = result[0];
 						nearby.shop = shop;
 						// Every nearby match is tagged with the WAON brand.
-						nearby.shop.terminalGroup.brand = "WAON";
+						nearby.shop.info.cardName = "WAON";
 						shops.add(nearby);
 					}
 				} catch (NumberFormatException e) {
@@ -181,23 +181,23 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 
 		field = cursor.getString(cursor.getColumnIndex("shop2"));
 		FieldSplitter fieldSplitter = new FieldSplitter(field);
-		shop.shop2Name = fieldSplitter.get(0);
-		shop.shop2Kana = fieldSplitter.get(1);
+		shop.shop2 = fieldSplitter.get(0);
+		shop.shop2Sub = fieldSplitter.get(1);
 
 		field = cursor.getString(cursor.getColumnIndex("shop3"));
 		fieldSplitter = new FieldSplitter(field);
-		shop.shop3Name = fieldSplitter.get(0);
-		shop.shop3Kana = fieldSplitter.get(1);
+		shop.shop3 = fieldSplitter.get(0);
+		shop.shop3Sub = fieldSplitter.get(1);
 
 		field = cursor.getString(cursor.getColumnIndex("shop4"));
 		fieldSplitter = new FieldSplitter(field);
-		shop.shop4Name = fieldSplitter.get(0);
-		shop.shop4Kana = fieldSplitter.get(1);
+		shop.shop4 = fieldSplitter.get(0);
+		shop.shop4Sub = fieldSplitter.get(1);
 
 		field = cursor.getString(cursor.getColumnIndex("shop1"));
 		fieldSplitter = new FieldSplitter(field);
-		shop.shop1Name = fieldSplitter.get(0);
-		shop.shop1Kana = fieldSplitter.get(1);
+		shop.shop1 = fieldSplitter.get(0);
+		shop.shop1Sub = fieldSplitter.get(1);
 
 		field = cursor.getString(cursor.getColumnIndex("kananame"));
 		fieldSplitter = new FieldSplitter(field);
@@ -210,71 +210,71 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 		shop.endDate = String.format("%08d", cursor.getInt(cursor.getColumnIndex("end")));
 		shop.lastCheck = String.format("%08d", cursor.getInt(cursor.getColumnIndex("lastchk")));
 
-		shop.terminalGroup.readerCode = cursor.getString(cursor.getColumnIndex("readercode"));
-		shop.terminalGroup.category = cursor.getString(cursor.getColumnIndex("category"));
-		shop.terminalGroup.jihankiBrand = cursor.getString(cursor.getColumnIndex("jihankibrand"));
-		shop.terminalGroup.kanriShops.shop0 = cursor.getString(cursor.getColumnIndex("kanri_shop0"));
-		shop.terminalGroup.kanriShops.shop1 = cursor.getString(cursor.getColumnIndex("kanri_shop1"));
-		shop.terminalGroup.kanriShops.shop2 = cursor.getString(cursor.getColumnIndex("kanri_shop2"));
-		shop.terminalGroup.kanriShops.shop3 = cursor.getString(cursor.getColumnIndex("kanri_shop3"));
-		shop.terminalGroup.kanriShops.shop4 = cursor.getString(cursor.getColumnIndex("kanri_shop4"));
+		shop.info.readerCode = cursor.getString(cursor.getColumnIndex("readercode"));
+		shop.info.category = cursor.getString(cursor.getColumnIndex("category"));
+		shop.info.jihankiBrand = cursor.getString(cursor.getColumnIndex("jihankibrand"));
+		shop.info.manageShops.shop0 = cursor.getString(cursor.getColumnIndex("kanri_shop0"));
+		shop.info.manageShops.shop1 = cursor.getString(cursor.getColumnIndex("kanri_shop1"));
+		shop.info.manageShops.shop2 = cursor.getString(cursor.getColumnIndex("kanri_shop2"));
+		shop.info.manageShops.shop3 = cursor.getString(cursor.getColumnIndex("kanri_shop3"));
+		shop.info.manageShops.shop4 = cursor.getString(cursor.getColumnIndex("kanri_shop4"));
 
 		// Three entries are added in order from the kanri_ctrl1x, 2x and 3x column groups, so the
 		// list index follows the column group.
-		TerminalEntry entry = shop.terminalGroup.new TerminalEntry();
-		entry.code = cursor.getString(cursor.getColumnIndex("kanri_ctrl10"));
-		entry.title = cursor.getString(cursor.getColumnIndex("kanri_ctrl11"));
-		entry.value = cursor.getString(cursor.getColumnIndex("kanri_ctrl12"));
-		entry.extra = cursor.getString(cursor.getColumnIndex("kanri_ctrl13"));
-		entry.flag = cursor.getString(cursor.getColumnIndex("kanri_ctrl14"));
-		shop.terminalGroup.terminalEntries.add(entry);
+		TerminalEntry entry = shop.info.new TerminalEntry();
+		entry.ctrl0 = cursor.getString(cursor.getColumnIndex("kanri_ctrl10"));
+		entry.ctrl1 = cursor.getString(cursor.getColumnIndex("kanri_ctrl11"));
+		entry.ctrl2 = cursor.getString(cursor.getColumnIndex("kanri_ctrl12"));
+		entry.ctrl3 = cursor.getString(cursor.getColumnIndex("kanri_ctrl13"));
+		entry.ctrl4 = cursor.getString(cursor.getColumnIndex("kanri_ctrl14"));
+		shop.info.controls.add(entry);
 
-		entry = shop.terminalGroup.new TerminalEntry();
-		entry.code = cursor.getString(cursor.getColumnIndex("kanri_ctrl20"));
-		entry.title = cursor.getString(cursor.getColumnIndex("kanri_ctrl21"));
-		entry.value = cursor.getString(cursor.getColumnIndex("kanri_ctrl22"));
-		entry.extra = cursor.getString(cursor.getColumnIndex("kanri_ctrl23"));
-		entry.flag = cursor.getString(cursor.getColumnIndex("kanri_ctrl24"));
-		shop.terminalGroup.terminalEntries.add(entry);
+		entry = shop.info.new TerminalEntry();
+		entry.ctrl0 = cursor.getString(cursor.getColumnIndex("kanri_ctrl20"));
+		entry.ctrl1 = cursor.getString(cursor.getColumnIndex("kanri_ctrl21"));
+		entry.ctrl2 = cursor.getString(cursor.getColumnIndex("kanri_ctrl22"));
+		entry.ctrl3 = cursor.getString(cursor.getColumnIndex("kanri_ctrl23"));
+		entry.ctrl4 = cursor.getString(cursor.getColumnIndex("kanri_ctrl24"));
+		shop.info.controls.add(entry);
 
-		entry = shop.terminalGroup.new TerminalEntry();
-		entry.code = cursor.getString(cursor.getColumnIndex("kanri_ctrl30"));
-		entry.title = cursor.getString(cursor.getColumnIndex("kanri_ctrl31"));
-		entry.value = cursor.getString(cursor.getColumnIndex("kanri_ctrl32"));
-		entry.extra = cursor.getString(cursor.getColumnIndex("kanri_ctrl33"));
-		entry.flag = cursor.getString(cursor.getColumnIndex("kanri_ctrl34"));
-		shop.terminalGroup.terminalEntries.add(entry);
+		entry = shop.info.new TerminalEntry();
+		entry.ctrl0 = cursor.getString(cursor.getColumnIndex("kanri_ctrl30"));
+		entry.ctrl1 = cursor.getString(cursor.getColumnIndex("kanri_ctrl31"));
+		entry.ctrl2 = cursor.getString(cursor.getColumnIndex("kanri_ctrl32"));
+		entry.ctrl3 = cursor.getString(cursor.getColumnIndex("kanri_ctrl33"));
+		entry.ctrl4 = cursor.getString(cursor.getColumnIndex("kanri_ctrl34"));
+		shop.info.controls.add(entry);
 
-		shop.terminalGroup.devices.terminal.flag = cursor.getString(cursor.getColumnIndex("term_flag"));
-		shop.terminalGroup.devices.terminal.machineNum = cursor.getString(cursor.getColumnIndex("machinenum"));
-		shop.terminalGroup.devices.terminal.maker = cursor.getString(cursor.getColumnIndex("term_maker"));
-		shop.terminalGroup.devices.terminal.modelName = cursor.getString(cursor.getColumnIndex("term_model_name"));
-		shop.terminalGroup.devices.terminal.productNo = cursor.getString(cursor.getColumnIndex("term_product_no"));
-		shop.terminalGroup.devices.terminal.extInfo = cursor.getString(cursor.getColumnIndex("term_extinfo"));
-		shop.terminalGroup.devices.terminal.softMaker = cursor.getString(cursor.getColumnIndex("term_softmaker"));
-		shop.terminalGroup.devices.terminal.softName = cursor.getString(cursor.getColumnIndex("term_softname"));
+		shop.info.devices.terminal.flag = cursor.getString(cursor.getColumnIndex("term_flag"));
+		shop.info.devices.terminal.machineNum = cursor.getString(cursor.getColumnIndex("machinenum"));
+		shop.info.devices.terminal.maker = cursor.getString(cursor.getColumnIndex("term_maker"));
+		shop.info.devices.terminal.modelName = cursor.getString(cursor.getColumnIndex("term_model_name"));
+		shop.info.devices.terminal.productNo = cursor.getString(cursor.getColumnIndex("term_product_no"));
+		shop.info.devices.terminal.extInfo = cursor.getString(cursor.getColumnIndex("term_extinfo"));
+		shop.info.devices.terminal.softMaker = cursor.getString(cursor.getColumnIndex("term_softmaker"));
+		shop.info.devices.terminal.softName = cursor.getString(cursor.getColumnIndex("term_softname"));
 
-		shop.terminalGroup.devices.icrw.maker = cursor.getString(cursor.getColumnIndex("icrw_maker"));
-		shop.terminalGroup.devices.icrw.modelName = cursor.getString(cursor.getColumnIndex("icrw_model_name"));
-		shop.terminalGroup.devices.icrw.productNo = cursor.getString(cursor.getColumnIndex("icrw_product_no"));
-		shop.terminalGroup.devices.icrw.extInfo = cursor.getString(cursor.getColumnIndex("icrw_extinfo"));
-		shop.terminalGroup.devices.icrw.softMaker = cursor.getString(cursor.getColumnIndex("icrw_softmaker"));
-		shop.terminalGroup.devices.icrw.softName = cursor.getString(cursor.getColumnIndex("icrw_softname"));
+		shop.info.devices.icrw.maker = cursor.getString(cursor.getColumnIndex("icrw_maker"));
+		shop.info.devices.icrw.modelName = cursor.getString(cursor.getColumnIndex("icrw_model_name"));
+		shop.info.devices.icrw.productNo = cursor.getString(cursor.getColumnIndex("icrw_product_no"));
+		shop.info.devices.icrw.extInfo = cursor.getString(cursor.getColumnIndex("icrw_extinfo"));
+		shop.info.devices.icrw.softMaker = cursor.getString(cursor.getColumnIndex("icrw_softmaker"));
+		shop.info.devices.icrw.softName = cursor.getString(cursor.getColumnIndex("icrw_softname"));
 
-		shop.terminalGroup.devices.sprwid.sprwid2 = cursor.getString(cursor.getColumnIndex("sprwid2"));
-		shop.terminalGroup.devices.sprwid.sprwid3 = cursor.getString(cursor.getColumnIndex("sprwid3"));
+		shop.info.devices.sprwid.id2 = cursor.getString(cursor.getColumnIndex("sprwid2"));
+		shop.info.devices.sprwid.id3 = cursor.getString(cursor.getColumnIndex("sprwid3"));
 
 		shop.address = cursor.getString(cursor.getColumnIndex("address"));
 		shop.telephone = cursor.getString(cursor.getColumnIndex("telephone"));
 		shop.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
 
 		// Empty shop2 and shop3 names become null; shop1 and shop4 stay as empty strings.
-		if (shop.shop2Name.length() == 0) {
-			shop.shop2Name = null;
+		if (shop.shop2.length() == 0) {
+			shop.shop2 = null;
 		}
 
-		if (shop.shop3Name.length() == 0) {
-			shop.shop3Name = null;
+		if (shop.shop3.length() == 0) {
+			shop.shop3 = null;
 		}
 
 		return shop;

@@ -4,12 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-public class WebViewActivity extends android.support.v7.app.o {
+public class WebViewActivity extends AppCompatActivity {
     /**
      * These fields are static and each onCreate overwrites them, so the menu uses the extras of
      * the latest launch.
@@ -23,7 +24,7 @@ public class WebViewActivity extends android.support.v7.app.o {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         String url  = intent.getStringExtra("url");
@@ -77,8 +78,8 @@ public class WebViewActivity extends android.support.v7.app.o {
 
         if (id == R.id.action_webview_chrome) {
             // Both results are tested with isEmpty, so they must not be null.
-            String mail = MainActivity.nfcReader.getMail(WebViewActivity.orderType);
-            String num = MainActivity.nfcReader.getAppNum(WebViewActivity.orderType);
+            String mail = MainActivity.nfcReader.getMailAddress(WebViewActivity.orderType);
+            String num = MainActivity.nfcReader.getOrderNumber(WebViewActivity.orderType);
             url = getString(R.string.url_creditcard);
             // Builds url_creditcard + "ticket=T&appnum=N&mail=M". Each of appnum and mail is added
             // only when it is non-empty, so with an empty mail the URL ends at "&appnum=N".

@@ -21,20 +21,20 @@ class YearPickerListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // The chosen position itself is saved as a string, so the third entry becomes "2".
-        SettingDisplay2Activity.settingValues[1] = Integer.toString(which);
+        SettingDisplay2Activity.mSettingValues[1] = Integer.toString(which);
 
         // タイトルのサブメッセージを更新
         String[] yearArray = activity.getResources().getStringArray(R.array.entries_list_year);
         // The stored string is turned back into an index into entries_list_year, so it has to stay
         // within that array.
-        int k = MainActivity.nfcReader.parseIndex(SettingDisplay2Activity.settingValues[1]);
+        int k = MainActivity.nfcReader.toInt(SettingDisplay2Activity.mSettingValues[1]);
         TextView tv = (TextView) activity.findViewById(R.id.text_setting_dispyear);
         CharSequence subtitle = Html.fromHtml("<b>" + activity.getString(R.string.setting_dispyear) + "</b><br>"
                 + "<small>" + yearArray[k] + "</small>");
         tv.setText(subtitle);
 
         // コミット
-        preferences.edit().putString("setting_year", SettingDisplay2Activity.settingValues[1]).commit();
+        preferences.edit().putString("setting_year", SettingDisplay2Activity.mSettingValues[1]).commit();
 
         // ダイアログを消す
         if (dialog != null) {

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ZandakaDialogClickListener implements DialogInterface.OnClickListener {
 
-final FragmentCardInfo fragment;
+final CardInfoFragment fragment;
 
-ZandakaDialogClickListener(FragmentCardInfo fragment) {
+ZandakaDialogClickListener(CardInfoFragment fragment) {
 
     this.fragment = fragment;
 }
@@ -16,19 +16,19 @@ ZandakaDialogClickListener(FragmentCardInfo fragment) {
 public void onClick(DialogInterface dialog, int which) {
 
     MainActivity activity =
-            (MainActivity)fragment.b();
+            (MainActivity)fragment.getActivity();
     if(activity == null) return;
 
     // 選択に応じて基準日を設定し、残高タブを更新対象にする
     switch(which) {
         case 0:
             CardData.cards[fragment.cardData.index].info.startDate = "0";
-            CardData.cards[fragment.cardData.index].info.updatedTabs.add(CardData.Tab.TAB_ZANDAKA);
+            CardData.cards[fragment.cardData.index].info.updatedTabs.add(CardData.TabType.TAB_ZANDAKA);
             break;
         case 1:
             CardData.cards[fragment.cardData.index].
                     info.startDate = "20171001";
-            CardData.cards[fragment.cardData.index].info.updatedTabs.add(CardData.Tab.TAB_ZANDAKA);
+            CardData.cards[fragment.cardData.index].info.updatedTabs.add(CardData.TabType.TAB_ZANDAKA);
             break;
         default:
             break;

@@ -1,0 +1,21 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener of the list in AdsFragment. It does not consume the touch, so the list scrolls and
+ * clicks as usual (as RyokinListFragment's list does).
+ */
+class AdsScrollTouchListener implements View.OnTouchListener {
+    final AdsFragment owner;
+
+    AdsScrollTouchListener(AdsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        return false;
+    }
+}

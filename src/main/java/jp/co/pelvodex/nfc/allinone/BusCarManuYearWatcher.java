@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the body year of manufacture field into GateBusSendActivity.car.bodyManuYear on every edit.
+ */
+class BusCarManuYearWatcher implements TextWatcher {
+    final GateBusSendActivity activity;
+    final EditText editText;
+
+    BusCarManuYearWatcher(GateBusSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        GateBusSendActivity.car.bodyManuYear = editText.getText().toString().trim();
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the vehicle model name field into GateBusSendActivity.car.modelName on every edit.
+ */
+class BusCarModelNameWatcher implements TextWatcher {
+    final GateBusSendActivity activity;
+    final EditText editText;
+
+    BusCarModelNameWatcher(GateBusSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        GateBusSendActivity.car.modelName = editText.getText().toString().trim();
+    }
+}

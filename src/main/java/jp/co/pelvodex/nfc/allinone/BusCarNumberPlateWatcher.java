@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the vehicle number field into GateBusSendActivity.car.number on every edit.
+ */
+class BusCarNumberPlateWatcher implements TextWatcher {
+    final GateBusSendActivity activity;
+    final EditText editText;
+
+    BusCarNumberPlateWatcher(GateBusSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        GateBusSendActivity.car.number = editText.getText().toString().trim();
+    }
+}

@@ -1,0 +1,2388 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * カード情報を保持するモデル
+ * Holds the 16 card slots that the readers fill and the screens read, the index of the slot on
+ * show, and the names, labels and amounts derived from a slot. MainActivity creates the one
+ * instance (MainActivity.cardReader).
+ */
+public class CardData {
+	/** Number of card slots. */
+	static final int SLOT_COUNT = 16;
+
+	/** カードスロット (16 slots, never null; every slot's sub-objects read without checks are non-null too) */
+	public static final Card[] cards = new Card[SLOT_COUNT];
+
+	static {
+		for (int i = 0; i < SLOT_COUNT; i++) {
+			cards[i] = new Card();
+		}
+	}
+
+	/** 表示中のカードスロット番号 */
+	public int index;
+
+	/** True once a read has put a card into a slot. */
+	boolean hasValidData;
+
+	public CardData() {
+	}
+
+	// ------------------------------------------------------------------
+	// One card slot and its parts
+	// ------------------------------------------------------------------
+
+	/** 1枚のカードの読取結果 */
+	static class Card {
+		/** Read from a card. */
+		boolean loaded;
+		/** Stored in the card history since it was read. */
+		boolean saved;
+		/** Offered in the card list. */
+		boolean selectable = true;
+		/** The card type was picked by the user (FeliCa Lite issuers). */
+		boolean userSelected;
+		/** IDm (UID for NFC-A) of the card read into the slot, hex; null before a reading. */
+		String idm;
+
+		Details details = new Details();
+		Info info = new Info();
+		Header header = new Header();
+		Summary summary = new Summary();
+		Log log;
+		ArrayList<Ride> rides = new ArrayList<>();
+		/** Gate and bus trips; a date of 0 ends the list. */
+		ArrayList<GateBusInfo> trips = new ArrayList<>();
+		CarInfo carInfo;
+		ArrayList<Price> priceList = new ArrayList<>();
+		/** A date of 0 ends the list. */
+		ArrayList<HistoryEntry2> histories = new ArrayList<>();
+		History history;
+		HistoryData historyData = new HistoryData();
+		ArrayList<BlockRecord> historyBlocks = new ArrayList<>();
+		Issue issue = new Issue();
+		Ndef ndef = new Ndef();
+		Pocket pocket;
+		PointData pointData = new PointData();
+		Points points = new Points();
+		Record record = new Record();
+		/** Block records of the history; a date of 0 ends the list. */
+		ArrayList<BlockRequest> records = new ArrayList<>();
+		Reservation reservation;
+		ArrayList<Reward> rewardHistory = new ArrayList<>();
+		Ticket ticket;
+		UserInfo userInfo;
+		CommuterPass commuterPass = new CommuterPass();
+		/** Charge history; a date of 0 ends the list (never empty: [0] is read unchecked). */
+		Charge[] chargeHistory = { new Charge() };
+
+		/** カード種別・発行者・表示形式 */
+		static class Details {
+			Header header = new Header();
+			/** System codes of the card (first one decides the exclusion). */
+			int[] codes = new int[1];
+			ArrayList<CardEntry> entries = new ArrayList<>();
+			ArrayList<ExtraField> extraFields = new ArrayList<>();
+			int gateCount;
+			GateMode gateMode = GateMode.BOTH;
+			int historyCount;
+			HistoryMode historyMode = HistoryMode.BOTH;
+			int historyFormat;
+			DateMode dateMode = DateMode.YMD;
+			TimeMode timeMode = TimeMode.HMonly;
+			Granularity granularity = Granularity.MIN_01;
+			PriceUnit priceUnit = PriceUnit.YEN_01;
+			PriceUnit amountUnit = PriceUnit.NONE;
+			ExtraType extraType = ExtraType.NONE;
+			Category category = Category.OTHER;
+			String remark;
+			String variantName;
+
+			static class Header {
+				CardType type = CardType.UNKNOWN;
+				String name;
+				String reading;
+				CardIssuer issuer = CardIssuer.UNKNOWN;
+				String issuerName;
+				Currency currency = Currency.INVALID;
+				CardKind kind = CardKind.UNKNOWN;
+				CardKind2 kind2 = CardKind2.UNKNOWN;
+				ExtraCardType extraKind = ExtraCardType.NONE;
+				FormatType variant = FormatType.STANDARD;
+			}
+		}
+
+		/** 利用者が入力した情報・表示件数 */
+		static class Info {
+			/** Texts the user typed for this card; slot 0 is the card's own note. */
+			String[] inputTexts = new String[4];
+			ArrayList<Item> items = new ArrayList<>();
+			int maxCount;
+			int recordCount;
+			Name name = new Name();
+			String startDate;
+			ArrayList<TabType> updatedTabs = new ArrayList<>();
+
+			static class Item {
+				String name;
+			}
+
+			static class Name {
+				String text;
+			}
+		}
+
+		/** 残高の内訳 */
+		static class Header {
+			Balance balance = new Balance();
+			boolean kind;
+
+			static class Balance {
+				long primary;
+				long secondary;
+				long tertiary;
+			}
+		}
+
+		static class Summary {
+			int balance;
+		}
+
+		/** 入出場記録 */
+		static class Log {
+			ActionKind action = ActionKind.UNKNOWN;
+			boolean entering;
+			Fare[] fares = new Fare[0];
+			ArrayList<Object> historyList = new ArrayList<>();
+			Entry[] records = new Entry[0];
+
+			static class Fare {
+				int fare;
+				int surcharge;
+			}
+
+			static class Entry {
+				boolean before;
+				int date;
+				Direction direction = Direction.IN;
+				int gateCode;
+				boolean reportable;
+				int stationCode;
+				ArrayList<BusStop> stations = new ArrayList<>();
+				int time;
+			}
+		}
+
+		static class Ride {
+			ArrayList<Object> rideHistory;
+		}
+
+		static class CarInfo {
+			ArrayList<Object> items;
+		}
+
+		static class Price {
+			long amount;
+		}
+
+		/** 発行・最終チャージの情報 */
+		static class Issue {
+			int date;
+			ArrayList<BusStop> stops = new ArrayList<>();
+			ArrayList<FareRecord> fareRecords = new ArrayList<>();
+			ArrayList<BusInfo> busInfos = new ArrayList<>();
+		}
+
+		static class Ndef {
+			ArrayList<TlvEntry> entries = new ArrayList<>();
+		}
+
+		static class Pocket {
+			int fpNo;
+			int pocketNumber;
+		}
+
+		static class Points {
+			int pointNow;
+			int pointNobe;
+			int pointCoupon;
+		}
+
+		/** 指定席情報 (3 legs; a fromCode of 0 ends the legs) */
+		static class Reservation {
+			int date;
+			byte[][] blocks = new byte[1][16];
+			int fare;
+			int baseFare;
+			int expressFee;
+			String ticketNo;
+			Segment[] segments = { new Segment(), new Segment(), new Segment() };
+
+			static class Segment {
+				int fromCode;
+				int toCode;
+				String fromName;
+				String toName;
+				int departTime;
+				int arriveTime;
+				String trainName;
+				int trainNo;
+				int carNumber;
+				int seatRow;
+				/** 1 is seat A. */
+				int seatColumn;
+				String reserveCode;
+			}
+		}
+
+		static class Reward {
+			int date;
+			int amount;
+			long balance;
+		}
+
+		/** 乗車券情報 */
+		static class Ticket {
+			byte[] raw = new byte[16];
+			int date;
+			int time;
+			int fromStation;
+			int toStation;
+			int seatStation;
+			int seatTime;
+			int price;
+		}
+
+		/** 利用者情報 */
+		static class UserInfo {
+			String name;
+			String phone;
+			boolean hasPhone;
+			int birthday;
+			int validFrom;
+			int validTo;
+			String[] numbers = new String[3];
+			String[] numberLabels = new String[3];
+		}
+
+		static class CommuterPass {
+			ArrayList<HistoryRecord> records = new ArrayList<>();
+		}
+
+		/** チャージ履歴 */
+		static class Charge {
+			int date;
+			int seqNo = -1;
+			int amount;
+			int premium;
+			long busId;
+			int railId;
+			int operatorCode;
+			int stopCode;
+			TransportType transportType = TransportType.UNKNOWN;
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// Named records
+	// ------------------------------------------------------------------
+
+	/** 履歴ブロック (one history record of the card) */
+	static class BlockRequest {
+		int date;
+		int seqNo = -1;
+		int commandCode;
+		int entryCode;
+		int blockHigh;
+		int blockLow;
+		int blockLow2;
+		byte[] blockData = new byte[16];
+		byte[] blockData2 = new byte[16];
+		boolean hasSecondBlock;
+		String transactionId;
+		TransportType transport = TransportType.UNKNOWN;
+		ActionKind nameMode = ActionKind.UNKNOWN;
+		long fare;
+		long points;
+		long balance;
+		boolean balanceFlag;
+		boolean pointFlag;
+		long charge;
+		long discharge;
+		long refund;
+		long adjust;
+		boolean leap;
+		int yearCode;
+		boolean dayCode;
+		/** Where the ride began. */
+		Leg boarding = new Leg();
+		/** Where the ride ended or the payment took place. */
+		Leg records = new Leg();
+
+		static class Leg {
+			int itemId;
+			int time = -1;
+			boolean present;
+			boolean nameHidden;
+			boolean noDirection;
+			boolean reliable;
+			boolean commuterPass;
+			ArrayList<BusStop> items = new ArrayList<>();
+		}
+	}
+
+	static class History {
+		ArrayList<HistoryItem> items = new ArrayList<>();
+		ArrayList<HistoryEntry> entries = new ArrayList<>();
+
+		static class HistoryItem {
+			int time;
+			String title;
+			String subtitle;
+			String detail;
+		}
+	}
+
+	/** ポケット・フォルダの項目 */
+	static class HistoryEntry {
+		EntryType type = EntryType.NONE;
+		String text;
+		String info;
+		int value;
+	}
+
+	static class HistoryData {
+		ArrayList<HistoryEntry> entries = new ArrayList<>();
+
+		static class HistoryEntry {
+			TicketType type = TicketType.EMPTY;
+			String name;
+			int time;
+			long balance;
+			long cost;
+			boolean hasBonus;
+			long bonus;
+			boolean hasRebate;
+			long rebate;
+		}
+	}
+
+	static class HistoryEntry2 {
+		int date;
+		Time time = new Time();
+		long amount;
+		long total;
+
+		static class Time {
+			int value;
+		}
+	}
+
+	/** 定期券の記録 */
+	static class HistoryRecord {
+		int date;
+		int time = -1;
+		long total;
+		String label;
+		int startDate;
+		int endDate;
+		ArrayList<RouteStop> stops = new ArrayList<>();
+
+		static class RouteStop {
+			StopRole role = StopRole.INVALID;
+			ArrayList<BusStop> stations = new ArrayList<>();
+		}
+	}
+
+	static class PointData {
+		ArrayList<PointEntry> entries = new ArrayList<>();
+
+		static class PointEntry {
+			int date;
+			long point;
+		}
+	}
+
+	/** 利用記録 (manaca) */
+	static class Record {
+		int serviceCode;
+		byte[][] blocks = new byte[0][];
+		ArrayList<DayRecord> days = new ArrayList<>();
+		BalanceInfo balanceInfo = new BalanceInfo();
+		Card.Issue lastCharge = new Card.Issue();
+
+		static class BalanceInfo {
+			int date;
+			int number;
+			int time;
+		}
+
+		static class DayRecord {
+			int date;
+			ArrayList<RecordGroup> entries = new ArrayList<>();
+			ArrayList<RecordGroup> exits = new ArrayList<>();
+			ArrayList<RecordGroup> beforeGroups = new ArrayList<>();
+			ArrayList<RecordGroup> afterGroups = new ArrayList<>();
+
+			static class RecordGroup {
+				int time;
+				ArrayList<BusStop> stops = new ArrayList<>();
+			}
+		}
+	}
+
+	/** 近傍検索の結果 */
+	static class NearbyResult {
+		float distance;
+		BusStop shop;
+	}
+
+	/** 近傍店舗 (records of one place) */
+	static class ShopGroup {
+		float distance;
+		String title;
+		String line1;
+		String line2;
+		String line3;
+		String categories;
+		String extra;
+		/** Map position "lat,lon". */
+		String location;
+		ArrayList<String> names = new ArrayList<>();
+		ArrayList<BusStop> stops = new ArrayList<>();
+	}
+
+	static class BlockRecord {
+		byte[] data = new byte[16];
+		int serviceCode;
+	}
+
+	static class BusInfo {
+		String carModel;
+		String code;
+		String detail;
+		String eigyosyo;
+		String end;
+		String ent;
+		String enterprise1;
+		String enterprise2;
+		String entId;
+		String id;
+		String idx;
+		String index;
+		String keito;
+		String lastChk;
+		String line;
+		String model;
+		String name;
+		String number;
+		String office;
+		String start;
+		String statusCode;
+		String vehicle;
+	}
+
+	static class CardEntry {
+		int busStopCode;
+		int createDate;
+		int credit;
+		int deposit;
+		int expiry;
+		String label;
+		int makeDate;
+		int makeTime;
+		int maxCharge;
+		String subValue;
+		int updateDate;
+		String value;
+	}
+
+	static class ExtraField {
+		String label;
+		String value;
+	}
+
+	static class FareRecord {
+		String area;
+		String ekiNumber;
+		String end;
+		String endDate;
+		String enterprise;
+		String gateCode;
+		String gateName;
+		String gateNum;
+		String gateNumber;
+		String gateUid;
+		String index;
+		String key;
+		String lastCheck;
+		String lastChk;
+		String line;
+		String lineInfo;
+		String lineName;
+		String name;
+		String nameSuffix;
+		String note;
+		String paidArea;
+		String paidAreaEn;
+		String start;
+		String startDate;
+		String stationNumber;
+		String status;
+		String statusCode;
+		String subName;
+		String supplementName;
+		String suppleName;
+		String typeName;
+		String vehicle;
+	}
+
+	static class GateBusInfo {
+		int addr1;
+		int addr2;
+		int addr3;
+		byte[] block1 = new byte[16];
+		byte[] block2 = new byte[16];
+		int date;
+		int discountCode;
+		int entranceCode;
+		long extPrice;
+		boolean hasBlock2;
+		ArrayList<Object> history = new ArrayList<>();
+		TransportType lineType;
+		boolean outbound;
+		long price;
+		int priceIndex;
+		boolean priceValid;
+		boolean reserved;
+		ArrayList<GateExtInfo> sections = new ArrayList<>();
+		int stationId;
+		int time;
+		int typeCode;
+	
+		static class GateExtInfo {
+			ArrayList<BusStop> alternates = new ArrayList<>();
+			ArrayList<BusInfo> buses = new ArrayList<>();
+			ArrayList<Object> details = new ArrayList<>();
+			GateEntry entry;
+			ArrayList<BusStop> stops = new ArrayList<>();
+		}
+	}
+
+	static class GateEntry {
+		String area;
+		String areaName;
+		String gateName;
+		String gateNo;
+		String gateNum;
+		String gateStatus;
+		String stationName;
+	}
+
+	static class SalesShopEntry {
+		String address;
+		String category;
+		String dispName;
+		String eng;
+		String kana;
+		String name;
+		String name1;
+		String name2;
+		String name3;
+		String sangyo;
+		String shopName;
+		String shopNameKana;
+		String shopNameRoman;
+		int tone;
+	}
+
+	static class TlvEntry {
+		String language;
+		String payload;
+		byte[] payloadBytes;
+		ArrayList<Integer> terminatorBytes = new ArrayList<>();
+		MemoryArea tlvType;
+		short tnf;
+		String type;
+		ArrayList<Integer> typeBytes = new ArrayList<>();
+	}
+
+	/** 駅・停留所・店舗などの記録 */
+	static class BusStop {
+		BusStop() {
+		}
+
+		/** A copy: edits of the copy never reach the original record. */
+		BusStop(BusStop src) {
+			copyFields(src, this);
+		}
+
+		/** The stop a bus entry names (a charge or issue in a bus). */
+		BusStop(BusInfo bus) {
+			if (bus == null) {
+				return;
+			}
+			code = bus.code;
+			name = bus.name;
+			stopName = bus.name;
+			detail = bus.detail;
+			line = bus.line;
+			keito = bus.keito;
+			number = bus.number;
+			vehicle = bus.vehicle;
+			start = bus.start;
+			end = bus.end;
+			enterprise1 = bus.enterprise1;
+			enterprise2 = bus.enterprise2;
+			office = bus.office;
+			id = bus.id;
+			idx = bus.idx;
+			index = bus.index;
+			statusCode = bus.statusCode;
+			lastCheck = bus.lastChk;
+		}
+
+		String actionCode;
+		String address;
+		String aliases;
+		String altName;
+		String area;
+		String areaCode;
+		String baseCode;
+		String category;
+		String code;
+		String company1;
+		String company2;
+		String companyId;
+		String companyName;
+		String companyName2;
+		String connectionInfo;
+		String connectionNote;
+		String coord;
+		String coordinate;
+		String coordinates;
+		String destinationName;
+		String detail;
+		String directionName;
+		String displayCode;
+		String ekinum;
+		String ekinumber;
+		String ekiNumber;
+		String end;
+		String endDate;
+		String ent2;
+		String enterprise;
+		String enterprise1;
+		String enterprise2;
+		String entityId;
+		String entranceId;
+		String entryCode;
+		String entryNo;
+		String extraInfo;
+		Flags flags = new Flags();
+		String groupCode;
+		String hexCode;
+		String hexId;
+		String id;
+		String id1;
+		String id2;
+		String idm;
+		String idx;
+		String index;
+		TerminalGroup info = new TerminalGroup();
+		String kana;
+		String kana1;
+		String kana2;
+		String kana3;
+		String kananame;
+		String kanaName;
+		String kanaNameSub;
+		String kanaSubName;
+		String kanasupplename;
+		String kanaSuppleName;
+		String keito;
+		String key;
+		String kind;
+		String label;
+		String lastCheck;
+		String lastCheckDate;
+		String line;
+		String lineCode;
+		String lineGroup;
+		String lineId;
+		String lineName;
+		String lineNote;
+		String lineType;
+		String location;
+		ManagementInfo managementInfo = new ManagementInfo();
+		String mapLabel;
+		String mapLinks;
+		String name;
+		String name1;
+		String name1Kana;
+		String name1Roma;
+		String name2;
+		String name2Kana;
+		String name2Roma;
+		String name3;
+		String name3Kana;
+		String name3Roma;
+		String nameEn;
+		String nameKana;
+		String nameKana1;
+		String nameKana2;
+		String nameKana3;
+		String nameKanaSub;
+		String namePart1;
+		String namePart2;
+		String namePart3;
+		String namePart4;
+		String namePart5;
+		String namePart6;
+		String nameRoma;
+		String nameRoman1;
+		String nameRoman2;
+		String nameRoman3;
+		Names names = new Names();
+		String nameSuffix;
+		String nameSuffix2;
+		String nearStationInfo;
+		String nearStationNote;
+		String note;
+		String number;
+		String office;
+		String operator1;
+		String operator2;
+		int operatorCode;
+		String operatorHex;
+		OperatorInfo operatorInfo = new OperatorInfo();
+		String operatorName;
+		String otherInfo;
+		String otherNote;
+		String platformNumber;
+		String poleNumber;
+		String rawCode;
+		String reading;
+		String reading2;
+		String reading3;
+		String regionCode;
+		String remarks;
+		String roma1;
+		String roma2;
+		String roma3;
+		String romaname;
+		String romaName;
+		String romaSubName;
+		String romasupplename;
+		String routeName;
+		String searchCode;
+		String serialHex;
+		String serviceCode;
+		String shop1;
+		String shop1Kana;
+		String shop1Name;
+		String shop1Sub;
+		String shop2;
+		String shop2Kana;
+		String shop2Name;
+		String shop2Sub;
+		String shop3;
+		String shop3Kana;
+		String shop3Name;
+		String shop3Sub;
+		String shop4;
+		String shop4Kana;
+		String shop4Name;
+		String shop4Sub;
+		String shortNames;
+		String sortKey;
+		String start;
+		String startDate;
+		String stationCode;
+		String stationId;
+		String stationIdDate;
+		String stationInfo;
+		String stationKey;
+		String stationName;
+		String stationName2;
+		String stationName3;
+		String stationNum;
+		String stationNumber;
+		String statusCode;
+		String stopArea;
+		String stopCode;
+		String stopId;
+		String stopName;
+		String stopNote;
+		String stopReading;
+		String subDetail;
+		String subname;
+		String subName;
+		String subNameEn;
+		String subnameKana;
+		String subnameRoma;
+		String supplename;
+		String suppleName;
+		String supplenameKana;
+		String systemCode;
+		String telephone;
+		String transferInfo;
+		TransitionInfo transitionInfo = new TransitionInfo();
+		String type;
+		String typeCode;
+		String vehicle;
+		String vehicleCode;
+		// Fields of the station/shop records read from the bundled databases (BusStopRecord view)
+		String c_id;
+		String c_name;
+		String c_post;
+		String line_code;
+		String line_end;
+		String line_name;
+		String line_name2;
+		String line_name_sub;
+		String line_post;
+		String line_start;
+		String pay_amount;
+		String pay_detail;
+		String pay_type;
+		String rcomp1;
+		String rcomp2;
+		String shop2k;
+		String shop2r;
+		String shop3r;
+		String shop4r;
+		String station_addr;
+		String station_kana;
+		String station_kana2;
+		String station_kanasub;
+		String station_name;
+		String station_phone;
+		String station_post;
+		String station_roma;
+		String stationId1;
+		String extra;
+		/** Shop details of a nearby-shop record. */
+		ShopDetail shopDetail = new ShopDetail();
+		static class ShopDetail {
+			String remark;
+			Sales sales = new Sales();
+			static class Sales {
+				Partner partner = new Partner();
+				static class Partner {
+					String tradeName;
+					String typeCode;
+				}
+			}
+		}
+		static class Flags {
+			boolean freeRide;
+			boolean hailAndRide;
+			boolean hailAndRide1;
+			boolean hailAndRide2;
+			boolean licenseMaintenance;
+			boolean subsidized;
+			boolean temporary;
+			boolean unknown;
+		}
+		static class ManagementInfo {
+			String contractCard;
+			ArrayList<BusStop.TerminalGroup.TerminalEntry> controlEntries = new ArrayList<>();
+			String cyberneOperatorCode;
+			String industryCodes;
+			String managementNote;
+			ShopInfo shopInfo = new ShopInfo();
+			TerminalInfo terminalInfo = new TerminalInfo();
+			static class ShopInfo {
+				String detail1;
+				String detail2;
+				String detail3;
+				String detail4;
+				String primary;
+			}
+			static class TerminalInfo {
+				IcReader1 icReader1 = new IcReader1();
+				IcReader2 icReader2 = new IcReader2();
+				Register register = new Register();
+				static class IcReader1 {
+					String maker;
+					String otherItem;
+					String productName;
+					String productNumber;
+					String softwareMaker;
+					String softwareName;
+				}
+				static class IcReader2 {
+					String creditId;
+					String creditId2;
+					String cyberneId;
+				}
+				static class Register {
+					String category;
+					String maker;
+					String modelNames;
+					String otherItem;
+					String productName;
+					String productNumber;
+					String softwareMaker;
+					String softwareName;
+				}
+			}
+		}
+		static class Names {
+			String name1;
+			String name2;
+			String name3;
+			String name4;
+			String name5;
+		}
+		static class OperatorInfo {
+			String companyName;
+			String companyName2;
+			String lineName;
+			String routeName;
+		}
+		static class TransitionInfo {
+			String connectionInfo;
+			String nearStationInfo;
+			String otherInfo;
+			String stationInfo;
+			String transferInfo;
+		}
+	
+		static class TerminalGroup {
+			String acquirer;
+			String brandCode;
+			String region;
+			String cardName;
+			String category;
+			ArrayList<TerminalEntry> controls = new ArrayList<>();
+			Devices devices = new Devices();
+			String issuer;
+			String jihankiBrand;
+			ManageShops manageShops = new ManageShops();
+			String primaryKey;
+			String readerCode;
+			String secondaryKey;
+			static class Devices {
+				Icrw icrw = new Icrw();
+				Sprwid sprwid = new Sprwid();
+				Terminal terminal = new Terminal();
+				static class Icrw {
+					String extInfo;
+					String maker;
+					String modelName;
+					String productNo;
+					String softMaker;
+					String softName;
+				}
+				static class Sprwid {
+					String id1;
+					String id2;
+					String id3;
+				}
+				static class Terminal {
+					String extInfo;
+					String flag;
+					String machineNum;
+					String maker;
+					String modelName;
+					String productNo;
+					String softMaker;
+					String softName;
+				}
+			}
+			static class ManageShops {
+				String shop0;
+				String shop1;
+				String shop2;
+				String shop3;
+				String shop4;
+			}
+		
+			class TerminalEntry {
+				String ctrl0;
+				String ctrl1;
+				String ctrl2;
+				String ctrl3;
+				String ctrl4;
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// Instance methods
+	// ------------------------------------------------------------------
+
+	/** The slot for an index, or the current slot when the index is out of range. */
+	Card slot(int i) {
+		return cards[(i >= 0 && i < SLOT_COUNT) ? i : index];
+	}
+
+	/** True for null or "" (a string of spaces is not empty). */
+	boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/**
+	 * カード名: the name the user gave the card (slot 0 of its input texts), trimmed; "" when
+	 * none was given, so callers fall back to the card's own name.
+	 */
+	String cardName(int i) {
+		String[] texts = slot(i).info.inputTexts;
+		if (texts == null || texts.length == 0 || texts[0] == null) {
+			return "";
+		}
+		return texts[0].trim();
+	}
+
+	/** カード種別 */
+	CardType cardType(int i) {
+		CardType t = slot(i).details.header.type;
+		return t == null ? CardType.UNKNOWN : t;
+	}
+
+	/** 交通系カードの事業者 */
+	CardKind cardSubKind(int i) {
+		CardKind k = slot(i).details.header.kind;
+		return k == null ? CardKind.UNKNOWN : k;
+	}
+
+	/** 電子マネー等のカード種別 */
+	CardKind2 getCardKind(int i) {
+		CardKind2 k = slot(i).details.header.kind2;
+		return k == null ? CardKind2.UNKNOWN : k;
+	}
+
+	/** The postpay service of a slot; NONE for cards that are not postpay. */
+	PostpayType cardKindAt(int i) {
+		switch (getCardKind(i)) {
+			case DOCOMO_ID:
+				return PostpayType.DOCOMO_ID;
+			case NANACO_QUICPAY:
+				return PostpayType.NANACO_QUICPAY;
+			case QUICPAY:
+				return PostpayType.QUICPAY;
+			default:
+				return PostpayType.NONE;
+		}
+	}
+
+	/** The reading of the card's name (shown as the note line); "" when there is none. */
+	String cardNote(int i) {
+		String r = slot(i).details.header.reading;
+		return r == null ? "" : r;
+	}
+
+	/** 発行者名: the issuer's name, else the card's own name; never null. */
+	String getCardIssuerName(int i) {
+		Card.Details.Header h = slot(i).details.header;
+		if (!isEmpty(h.issuerName)) {
+			return h.issuerName;
+		}
+		return h.name == null ? "" : h.name;
+	}
+
+	/**
+	 * The pages the slot has data for, in display order: the card information for every loaded
+	 * card, then each page whose fragment finds its data in the slot (a page the ZandakaDialog
+	 * asked for through info.updatedTabs too).
+	 */
+	ArrayList<TabType> tabsOf(int i) {
+		Card c = slot(i);
+		ArrayList<TabType> tabs = new ArrayList<>();
+		if (!c.loaded) {
+			return tabs;
+		}
+		tabs.add(TabType.TAB_INFO);
+		if (!c.records.isEmpty() && c.records.get(0).date != 0) {
+			tabs.add(TabType.TAB_HISTORY);
+		}
+		if (firstDate(c.histories) != 0) {
+			tabs.add(TabType.TAB_LIST);
+		}
+		boolean balances = c.info.updatedTabs.contains(TabType.TAB_ZANDAKA);
+		for (HistoryData.HistoryEntry e : c.historyData.entries) {
+			balances |= e.type != TicketType.EMPTY;
+		}
+		if (balances) {
+			tabs.add(TabType.TAB_ZANDAKA);
+		}
+		if (c.chargeHistory.length > 0 && c.chargeHistory[0] != null && c.chargeHistory[0].date != 0) {
+			tabs.add(TabType.TAB_CHARGE);
+		}
+		if (!c.commuterPass.records.isEmpty()) {
+			tabs.add(TabType.TAB_COMMUTER);
+		}
+		if (c.log != null && c.log.records.length > 0) {
+			tabs.add(TabType.TAB_ENTER);
+		}
+		if (!c.trips.isEmpty() && c.trips.get(0).date != 0) {
+			tabs.add(TabType.TAB_GATE);
+		}
+		if (c.details.header.extraKind == ExtraCardType.MANACA && !c.record.days.isEmpty()) {
+			tabs.add(TabType.TAB_MANACA);
+		}
+		if (c.history != null && !c.history.items.isEmpty()) {
+			tabs.add(TabType.TAB_KAZASU);
+		}
+		if (c.history != null && !c.history.entries.isEmpty()) {
+			tabs.add(TabType.TAB_POCKET);
+		}
+		CardKind2 kind2 = getCardKind(i);
+		if (((kind2 == CardKind2.NANACO || kind2 == CardKind2.WAON) && !c.pointData.entries.isEmpty())
+				|| (kind2 == CardKind2.GIFU_UNIV && !c.rewardHistory.isEmpty())) {
+			tabs.add(TabType.TAB_POINT);
+		}
+		Card.Reservation r = c.reservation;
+		if (r != null && (r.blocks[0][0] != 0 || r.blocks[0][1] != 0)) {
+			tabs.add(isEmpty(r.ticketNo) ? TabType.TAB_SEAT : TabType.TAB_SEAT2);
+		}
+		if (c.ticket != null && (c.ticket.raw[0] != 0 || c.ticket.raw[1] != 0)) {
+			tabs.add(TabType.TAB_TICKET);
+		}
+		if (c.userInfo != null) {
+			tabs.add(TabType.TAB_USER);
+		}
+		// NdefListFragment always shows the first slot's records.
+		if (!cards[0].ndef.entries.isEmpty()) {
+			tabs.add(TabType.TAB_NDEF);
+		}
+		for (TabType t : c.info.updatedTabs) {
+			if (!tabs.contains(t)) {
+				tabs.add(t);
+			}
+		}
+		// The ad page follows the card's pages for users without a licence.
+		AppHelper helper = MainActivity.nfcReader;
+		if (helper != null && !helper.isPremium()) {
+			tabs.add(TabType.TAB_ADS);
+		}
+		return tabs;
+	}
+
+	private static int firstDate(ArrayList<HistoryEntry2> list) {
+		for (HistoryEntry2 e : list) {
+			if (e.date > 0) {
+				return e.date;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 最新の状態に更新: recounts the current slot's history records up to the end marker (a
+	 * date of 0) and shows the balance box only when the card holds a balance.
+	 */
+	void refresh() {
+		Card c = cards[index];
+		int n = 0;
+		for (BlockRequest bq : c.records) {
+			if (bq.date == 0) {
+				break;
+			}
+			n++;
+		}
+		c.info.recordCount = n;
+		Card.Header.Balance b = c.header.balance;
+		c.header.kind = c.loaded && (b.primary != 0L || b.secondary != 0L || b.tertiary != 0L
+				|| hasBalance(c));
+	}
+
+	private boolean hasBalance(Card c) {
+		for (BlockRequest bq : c.records) {
+			if (bq.date == 0) {
+				break;
+			}
+			if (bq.balanceFlag) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when the current card's records carry a daily balance (own column in the list). */
+	boolean hasSplitRecords() {
+		return hasBalance(cards[index]);
+	}
+
+	/** The label of the balance box. */
+	String getLabel() {
+		return text(R.string.zangaku);
+	}
+
+	/** The service-point text of the current card: its points, or "" when it keeps none. */
+	String getTitle() {
+		Card.Points p = cards[index].points;
+		if (p.pointNow == 0 && p.pointNobe == 0) {
+			return "";
+		}
+		return NumberFormat.getNumberInstance().format(p.pointNow) + " " + text(R.string.text_pt);
+	}
+
+	/** Background colour of the service-point box. */
+	int getTitleColor() {
+		switch (getCardKind(index)) {
+			case WAON:
+				return 0xFFFFE4E1;
+			case NANACO:
+			case NANACO_QUICPAY:
+				return 0xFFFFF8DC;
+			case EDY:
+			case EDY_010B:
+			case EDY_R:
+				return 0xFFE0F0FF;
+			default:
+				return isEmpty(getTitle()) ? 0xFFCCCCCC : 0xFFFFFFE0;
+		}
+	}
+
+	/** Name of the drawable shown in the service-point box ("" for none). */
+	String getIconPath() {
+		if (isEmpty(getTitle())) {
+			return "";
+		}
+		return cardKindAt(index) != PostpayType.NONE ? "postpay" : "presentb";
+	}
+
+	/** Alt text of that icon. */
+	String getIconAlt() {
+		return isEmpty(getIconPath()) ? "" : text(R.string.text_pt);
+	}
+
+	/** Service-point text of the commuter page (same as the history page's title). */
+	String getServicePointText() {
+		return getTitle();
+	}
+
+	int getServicePointColor() {
+		return getTitleColor();
+	}
+
+	/** Drawable id of the service-point icon, 0 for none. */
+	int getServicePointIcon() {
+		String name = getIconPath();
+		if (isEmpty(name) || MainActivity.instance == null) {
+			return 0;
+		}
+		return MainActivity.instance.getResources().getIdentifier(name, "drawable",
+				MainActivity.instance.getPackageName());
+	}
+
+	/** The point icon of the current card as HTML. */
+	String getPointIcon() {
+		return "<img src=\"presentb\">";
+	}
+
+	/**
+	 * The balance after a record, in the card's unit (Edy: tenths of a yen); -1 when the record
+	 * carries no balance.
+	 */
+	long getBalanceValue(BlockRequest bq) {
+		if (bq == null || !bq.balanceFlag) {
+			return -1L;
+		}
+		return bq.balance;
+	}
+
+	/** Prefix of an amount: a minus sign for negative amounts, else nothing. */
+	String formatAmount(long amount) {
+		return amount < 0L ? "-" : "";
+	}
+
+	/**
+	 * Charge and refund message of a record as three fields (HTML-escaped prefix, amount,
+	 * HTML-escaped suffix) for AppHelper.DelimitedList.
+	 */
+	String getBalanceInfo(int i, BlockRequest bq) {
+		String pre = "";
+		String amount = "";
+		String post = "";
+		NumberFormat nf = NumberFormat.getNumberInstance();
+		if (bq != null) {
+			long value = 0L;
+			if (bq.charge > 0L) {
+				value = bq.charge;
+				pre = escape("<small>+</small>");
+			} else if (bq.refund > 0L) {
+				value = bq.refund;
+				pre = escape("<small>-</small>");
+			}
+			if (value > 0L) {
+				amount = nf.format(value);
+				post = escape("<small>" + text(R.string.text_yen) + "</small>");
+			}
+		}
+		return pre + DELIMITER + amount + DELIMITER + post;
+	}
+
+	/** Field delimiter of AppHelper.DelimitedList and FieldSplitter ("|"). */
+	static final String DELIMITER = "|";
+
+	private static String escape(String html) {
+		return html.replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** Station names in the history menu: line breaks of the built text become spaces. */
+	String formatStationName(String name) {
+		if (name == null) {
+			return "";
+		}
+		return name.replace("\n", " ").trim();
+	}
+
+	/** A station name in the gate page's menu: the same form as in the history menu. */
+	String formatLabel(String name) {
+		return formatStationName(name);
+	}
+
+	/** A station name for the dialog title: full-width spaces trimmed, line breaks removed. */
+	String convertName(String name) {
+		if (name == null) {
+			return "";
+		}
+		return name.replace("\n", "").replace("\r", "").replaceAll("^[\\s\u3000]+|[\\s\u3000]+$", "");
+	}
+
+	/**
+	 * 移動手段の判別: the transport of a vehicle/type code (a letter code such as "B" for a
+	 * bus, or a Japanese name); UNKNOWN for blank or unknown codes.
+	 */
+	TransportType findTransport(String code) {
+		if (code == null) {
+			return TransportType.UNKNOWN;
+		}
+		String c = code.trim().toUpperCase(Locale.ROOT);
+		if (c.isEmpty()) {
+			return TransportType.UNKNOWN;
+		}
+		for (TransportType t : TransportType.values()) {
+			if (t.name().equals(c)) {
+				return t;
+			}
+		}
+		if (c.contains("新幹線")) return TransportType.NEWKANSEN;
+		if (c.contains("地下鉄")) return TransportType.METRO;
+		if (c.contains("モノレール")) return TransportType.MONORAIL;
+		if (c.contains("路面")) return TransportType.ROMEN;
+		if (c.contains("バス")) return TransportType.BUS;
+		if (c.contains("船") || c.contains("フェリー")) return TransportType.FERRY;
+		if (c.contains("タクシー")) return TransportType.TAXI;
+		if (c.contains("鉄道") || c.contains("電車")) return TransportType.TRAIN;
+		switch (c.charAt(0)) {
+			case 'T':
+				return TransportType.TRAIN;
+			case 'B':
+				return TransportType.BUS;
+			case 'M':
+			case 'S':
+				return TransportType.METRO;
+			case 'L':
+				return TransportType.LIGHT;
+			case 'R':
+				return TransportType.ROMEN;
+			case 'N':
+				return TransportType.NEWKANSEN;
+			case 'O':
+				return TransportType.MONORAIL;
+			case 'F':
+				return TransportType.FERRY;
+			case 'C':
+				return TransportType.CAR;
+			case 'X':
+				return TransportType.TAXI;
+			default:
+				return TransportType.UNKNOWN;
+		}
+	}
+
+	/**
+	 * 移動手段・行為の表示: an icon (emoji) when icon is true, else a short text; the action
+	 * decides for records without a transport (charges, sales, boarding a bus).
+	 */
+	String formatTransport(TransportType transport, ActionKind action, boolean icon) {
+		TransportType t = transport == null ? TransportType.UNKNOWN : transport;
+		if (t == TransportType.UNKNOWN && action != null) {
+			String n = action.name();
+			if (action == ActionKind.GET_ON || action == ActionKind.GET_OFF) {
+				t = TransportType.BUS;
+			} else if (n.startsWith("CHARGE") || n.startsWith("VIEW_ALTTE")) {
+				t = TransportType.CHARGE;
+			} else if (n.contains("SALES") || n.startsWith("PAY_") && n.contains("POINT")) {
+				t = TransportType.SALES;
+			} else if (n.startsWith("MADOGUCHI") || n.startsWith("REISSUE") || n.startsWith("REFUND")) {
+				t = TransportType.MADOGUCHI;
+			}
+		}
+		switch (t) {
+			case TRAIN:
+				return icon ? "\uD83D\uDE83" : "電車";
+			case METRO:
+				return icon ? "\uD83D\uDE87" : "地下鉄";
+			case LIGHT:
+				return icon ? "\uD83D\uDE88" : "ライトレール";
+			case ROMEN:
+			case ROMEN_ONEMAN:
+				return icon ? "\uD83D\uDE8B" : "路面電車";
+			case NEWKANSEN:
+				return icon ? "\uD83D\uDE84" : "新幹線";
+			case MONORAIL:
+				return icon ? "\uD83D\uDE9D" : "モノレール";
+			case BUS:
+			case BUS_ROMEN:
+			case BUS_TRAIN:
+				return icon ? "\uD83D\uDE8C" : "バス";
+			case FERRY:
+				return icon ? "\u26F4" : "船";
+			case CHARGE:
+				return icon ? "\uD83D\uDCB4" : "チャージ";
+			case SALES:
+				return icon ? "\uD83D\uDED2" : "物販";
+			case MADOGUCHI:
+				return icon ? "\uD83C\uDFE2" : "窓口";
+			case CAR:
+				return icon ? "\uD83D\uDE97" : "車";
+			case TAXI:
+				return icon ? "\uD83D\uDE95" : "タクシー";
+			default:
+				return "";
+		}
+	}
+
+	/**
+	 * 運賃表示: two fields for AppHelper.FieldSplitter, the action and the payment text; field 1
+	 * reads e.g. "入場 (現金)". entering tells the direction for gate actions.
+	 */
+	String formatFare(boolean entering, CardType type, ActionKind action, PaymentMethod payment) {
+		String act;
+		ActionKind a = action == null ? ActionKind.UNKNOWN : action;
+		switch (a) {
+			case GET_ON:
+				act = "乗車";
+				break;
+			case GET_OFF:
+				act = "降車";
+				break;
+			case EXIT:
+				act = "出場";
+				break;
+			case TOUCH:
+				act = entering ? "入場" : "出場";
+				break;
+			case UNKNOWN:
+			case INVALID:
+				act = "";
+				break;
+			default:
+				act = formatTransport(TransportType.UNKNOWN, a, false);
+				if (isEmpty(act)) {
+					act = entering ? "入場" : "出場";
+				}
+				break;
+		}
+		String pay = payment == PaymentMethod.CASH ? "現金" : "";
+		String f1 = act + (isEmpty(pay) ? "" : " (" + pay + ")");
+		return formatTransport(TransportType.UNKNOWN, a, true) + DELIMITER + f1;
+	}
+
+	/**
+	 * 停留所名の補完: fills the shown name of a stop from its other name fields when it has
+	 * none, and marks it unknown when no name is found.
+	 */
+	void fillStation(BusStop stop) {
+		if (stop == null) {
+			return;
+		}
+		if (isEmpty(stop.name)) {
+			String[] candidates = { stop.stationName, stop.stopName, stop.name1, stop.station_name,
+					stop.shop1, stop.label };
+			for (String s : candidates) {
+				if (!isEmpty(s)) {
+					stop.name = s;
+					break;
+				}
+			}
+		}
+		if (isEmpty(stop.stationName)) {
+			stop.stationName = stop.name;
+		}
+		if (isEmpty(stop.stopName)) {
+			stop.stopName = stop.name;
+		}
+		stop.flags.unknown = isEmpty(stop.name);
+	}
+
+	/** A string resource, or "" before the activity exists. */
+	private static String text(int id) {
+		return MainActivity.instance == null ? "" : MainActivity.instance.getString(id);
+	}
+
+	/**
+	 * Copies every field of one record into another of the same class: nested records are
+	 * copied in turn, lists and arrays are new containers holding the same elements.
+	 */
+	static void copyFields(Object from, Object to) {
+		if (from == null) {
+			return;
+		}
+		for (java.lang.reflect.Field f : from.getClass().getDeclaredFields()) {
+			int mod = f.getModifiers();
+			if (java.lang.reflect.Modifier.isStatic(mod) || f.isSynthetic()) {
+				continue;
+			}
+			try {
+				f.setAccessible(true);
+				Object v = f.get(from);
+				Class<?> t = f.getType();
+				if (v == null || t.isPrimitive() || v instanceof String || t.isEnum()) {
+					f.set(to, v);
+				} else if (v instanceof ArrayList) {
+					f.set(to, new ArrayList<>((ArrayList<?>) v));
+				} else if (t.isArray()) {
+					int n = java.lang.reflect.Array.getLength(v);
+					Object a = java.lang.reflect.Array.newInstance(t.getComponentType(), n);
+					System.arraycopy(v, 0, a, 0, n);
+					f.set(to, a);
+				} else if (t.getEnclosingClass() != null
+						&& java.lang.reflect.Modifier.isStatic(t.getModifiers())) {
+					java.lang.reflect.Constructor<?> c = t.getDeclaredConstructor();
+					c.setAccessible(true);
+					Object copy = c.newInstance();
+					copyFields(v, copy);
+					f.set(to, copy);
+				} else {
+					f.set(to, v);
+				}
+			} catch (ReflectiveOperationException e) {
+				// a field that can't be copied keeps its default
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// Reading log (MainActivity.logBuffer, the data of a stored reading)
+	// ------------------------------------------------------------------
+
+	/** One ">>>System:" part of a reading log: a FeliCa system, "NFC-A", or a web result. */
+	static class LogSystem {
+		final String name;
+		String idm;
+		String pmm;
+		/** Service code -> its blocks in block order. */
+		final java.util.LinkedHashMap<Integer, ArrayList<byte[]>> services = new java.util.LinkedHashMap<>();
+		/** "# BALANCE=" values (amount, expiry, store; tab-separated). */
+		final ArrayList<String> balances = new ArrayList<>();
+		/** "# TOTAL=" value. */
+		String total;
+		/** "# HISTORY=" values (date, time, usage, store, -, amount; tab-separated). */
+		final ArrayList<String> histories = new ArrayList<>();
+
+		LogSystem(String name) {
+			this.name = name;
+		}
+
+		/** The FeliCa system code, -1 for the named parts. */
+		int code() {
+			return name.length() == 4 ? parseHex(name) : -1;
+		}
+
+		ArrayList<byte[]> blocks(int service) {
+			ArrayList<byte[]> b = services.get(service);
+			return b == null ? new ArrayList<byte[]>() : b;
+		}
+
+		boolean hasData() {
+			for (ArrayList<byte[]> list : services.values()) {
+				for (byte[] b : list) {
+					if (!isBlank(b)) {
+						return true;
+					}
+				}
+			}
+			return total != null || !balances.isEmpty() || !histories.isEmpty();
+		}
+	}
+
+	/** The parts of a reading log, in log order. Lines of no known kind are skipped. */
+	static ArrayList<LogSystem> parseLog(String log) {
+		ArrayList<LogSystem> systems = new ArrayList<>();
+		LogSystem sys = null;
+		ArrayList<byte[]> blocks = null;
+		for (String raw : log.split("\n")) {
+			String line = raw.endsWith("\r") ? raw.substring(0, raw.length() - 1) : raw;
+			if (line.startsWith(">>>System:")) {
+				sys = new LogSystem(line.substring(10).trim());
+				systems.add(sys);
+				blocks = null;
+			} else if (sys == null) {
+				continue;
+			} else if (line.startsWith(">>>Service:")) {
+				int code = parseHex(line.substring(11).trim());
+				blocks = code < 0 ? null : new ArrayList<byte[]>();
+				if (blocks != null) {
+					sys.services.put(code, blocks);
+				}
+			} else if (line.startsWith(">>>")) {
+				blocks = null;
+			} else if (line.startsWith("# IDM=")) {
+				sys.idm = line.substring(6).trim();
+			} else if (line.startsWith("# PMM=")) {
+				sys.pmm = line.substring(6).trim();
+			} else if (line.startsWith("# BLOCK=")) {
+				byte[] b = hexBytes(line.substring(8).trim());
+				if (blocks != null && b != null && b.length == 16) {
+					blocks.add(b);
+				}
+			} else if (line.startsWith("# BALANCE=")) {
+				sys.balances.add(line.substring(10));
+			} else if (line.startsWith("# TOTAL=")) {
+				sys.total = line.substring(8);
+			} else if (line.startsWith("# HISTORY=")) {
+				sys.histories.add(line.substring(10));
+			}
+		}
+		return systems;
+	}
+
+	/**
+	 * 読取ログの解析: puts a reading log (the app's ">>>System:" / "# KEY=" lines) into the
+	 * current slot, which is cleared first. FeliCa system 0003 is read as a transit card in the
+	 * common Japanese layout, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
+	 * (CoGCa, litta) as the balances and history of the point card read before them; any other
+	 * card is loaded with its IDm only. An issuer the user picked for this same card is kept.
+	 */
+	void readLog(String log) {
+		Card old = cards[index];
+		Card c = new Card();
+		cards[index] = c;
+		c.loaded = true;
+		c.saved = false;
+		hasValidData = false;
+		ArrayList<LogSystem> systems = parseLog(log == null ? "" : log);
+		ArrayList<Integer> codes = new ArrayList<>();
+		boolean web = false;
+		for (LogSystem s : systems) {
+			if (c.idm == null && s.idm != null && !s.idm.isEmpty()) {
+				c.idm = s.idm;
+			}
+			int code = s.code();
+			if (code >= 0 && !codes.contains(code)) {
+				codes.add(code);
+			}
+			web |= isWebPart(s);
+			hasValidData |= s.hasData();
+		}
+		LogSystem transit = null;
+		LogSystem lite = null;
+		for (LogSystem s : systems) {
+			if (s.code() == 0x0003 && transit == null) {
+				transit = s;
+			} else if (s.code() == 0x88B4 && lite == null) {
+				lite = s;
+			}
+		}
+		if (transit != null) {
+			decodeTransit(c, transit);
+		} else if (lite != null) {
+			decodeLite(c);
+		}
+		for (LogSystem s : systems) {
+			if (isWebPart(s)) {
+				decodeWeb(c, s);
+			}
+		}
+		// The issuer of a FeliCa Lite card is known only from the user's pick.
+		Card.Details.Header h = c.details.header;
+		if (old.userSelected && old.idm != null && old.idm.equals(c.idm) && h.type == CardType.FELICA_LITE
+				&& h.issuer == CardIssuer.UNKNOWN) {
+			c.userSelected = true;
+			h.issuer = old.details.header.issuer;
+			h.name = old.details.header.name;
+		}
+		// A web result has no system code of its own: code 0 comes first, so the group read that
+		// fetched it is not started again (MainActivity.isExcludedCode).
+		int n = codes.size() + (web ? 1 : 0);
+		c.details.codes = new int[Math.max(n, 1)];
+		for (int i = 0; i < codes.size(); i++) {
+			c.details.codes[i + (web ? 1 : 0)] = codes.get(i);
+		}
+		refresh();
+	}
+
+	private static boolean isWebPart(LogSystem s) {
+		return "CoGCa".equalsIgnoreCase(s.name) || "litta".equalsIgnoreCase(s.name);
+	}
+
+	/** FeliCa Lite: its issuer is not on the card, so the card page asks for it. */
+	private void decodeLite(Card c) {
+		Card.Details.Header h = c.details.header;
+		h.type = CardType.FELICA_LITE;
+		h.issuer = CardIssuer.UNKNOWN;
+		h.currency = Currency.INVALID;
+		h.name = text(R.string.card_tech_felicalite);
+	}
+
+	/**
+	 * 交通系カード (system 0003, common layout): balance from the attribute service 008B, use
+	 * history from 090F (newest first), gate records from 108F, charges from the history.
+	 */
+	private void decodeTransit(Card c, LogSystem s) {
+		Card.Details d = c.details;
+		d.header.type = CardType.SUICA;
+		d.header.name = text(R.string.card_kotsukei);
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.dateMode = DateMode.YMD;
+		d.timeMode = TimeMode.NONE;
+		d.historyMode = HistoryMode.BOTH;
+		d.priceUnit = PriceUnit.YEN_01;
+		d.amountUnit = PriceUnit.YEN_01;
+
+		ArrayList<byte[]> hist = s.blocks(0x090F);
+		ArrayList<BlockRequest> recs = new ArrayList<>();
+		for (byte[] b : hist) {
+			BlockRequest bq = isBlank(b) ? null : transitRecord(b);
+			if (bq != null && bq.date != 0) {
+				recs.add(bq);
+			}
+		}
+		// The amount of a record is the change of balance since the one before it (older).
+		ArrayList<Card.Charge> charges = new ArrayList<>();
+		for (int i = 0; i < recs.size(); i++) {
+			BlockRequest bq = recs.get(i);
+			if (i + 1 < recs.size()) {
+				bq.fare = recs.get(i + 1).balance - bq.balance;
+				bq.pointFlag = true;
+				if (bq.fare < 0L && bq.nameMode.name().startsWith("CHARGE")) {
+					bq.charge = -bq.fare;
+					Card.Charge ch = new Card.Charge();
+					ch.date = bq.date;
+					ch.seqNo = bq.seqNo;
+					ch.amount = (int) bq.charge;
+					ch.transportType = TransportType.CHARGE;
+					charges.add(ch);
+				}
+			}
+		}
+		c.records = recs;
+		d.historyCount = recs.size();
+		c.info.maxCount = hist.size();
+		if (!charges.isEmpty()) {
+			c.chargeHistory = charges.toArray(new Card.Charge[0]);
+		}
+
+		ArrayList<byte[]> attr = s.blocks(0x008B);
+		long balance = 0L;
+		if (!attr.isEmpty()) {
+			balance = le16(attr.get(0), 11);
+		} else if (!recs.isEmpty()) {
+			balance = recs.get(0).balance;
+		}
+		c.header.balance.primary = balance;
+		c.summary.balance = (int) balance;
+
+		for (byte[] b : s.blocks(0x108F)) {
+			GateBusInfo g = isBlank(b) ? null : gateRecord(b);
+			if (g != null && g.date != 0) {
+				c.trips.add(g);
+			}
+		}
+		d.gateCount = c.trips.size();
+	}
+
+	/** One block of the 090F history. */
+	private BlockRequest transitRecord(byte[] b) {
+		BlockRequest bq = new BlockRequest();
+		bq.blockData = b.clone();
+		int terminal = b[0] & 0xFF;
+		int process = b[1] & 0x7F;
+		bq.commandCode = terminal;
+		bq.entryCode = b[1] & 0xFF;
+		bq.date = packedDate(b[4], b[5]);
+		setWeekday(bq);
+		bq.balance = le16(b, 10);
+		bq.balanceFlag = true;
+		bq.seqNo = ((b[13] & 0xFF) << 8) | (b[14] & 0xFF);
+		bq.transactionId = String.format(Locale.ROOT, "%06X", ((b[12] & 0xFF) << 16) | bq.seqNo);
+		bq.nameMode = transitAction(process);
+		bq.boarding.reliable = true;
+		bq.records.reliable = true;
+		int region = b[15] & 0xFF;
+		int in = ((b[6] & 0xFF) << 8) | (b[7] & 0xFF);
+		int out = ((b[8] & 0xFF) << 8) | (b[9] & 0xFF);
+		if (terminal == 0xC7 || terminal == 0xC8 || process == 0x46 || process == 0x49 || process == 0x4A
+				|| process == 0x4B) {
+			// Sales: bytes 6-7 hold the time (5/6/5 bits, seconds halved).
+			bq.transport = TransportType.SALES;
+			bq.records.present = true;
+			bq.records.time = ((b[6] & 0xF8) >> 3) * 3600 + (((b[6] & 0x07) << 3) | ((b[7] & 0xE0) >> 5)) * 60
+					+ (b[7] & 0x1F) * 2;
+		} else if (terminal == 0x05 || process == 0x0D || process == 0x0F || process == 0x1F || process == 0x23) {
+			// Bus: bytes 6-9 are operator and stop codes of the bus databases.
+			bq.transport = TransportType.BUS;
+			bq.records.present = true;
+		} else if (bq.nameMode.name().startsWith("CHARGE")) {
+			// A charge at a station machine: bytes 6-7 name the station.
+			bq.records.present = in != 0;
+			bq.records.items = historyStops(lookupStations((region >> 6) & 3, in, bq.date));
+		} else {
+			bq.transport = TransportType.TRAIN;
+			bq.boarding.present = in != 0;
+			bq.boarding.items = historyStops(lookupStations((region >> 6) & 3, in, bq.date));
+			bq.records.present = out != 0;
+			bq.records.items = historyStops(lookupStations((region >> 4) & 3, out, bq.date));
+		}
+		return bq;
+	}
+
+	/** The kind of a 090F record from its process type (bit 7, paid partly in cash, removed). */
+	private static ActionKind transitAction(int process) {
+		switch (process) {
+			case 0x01:
+			case 0x0D:
+			case 0x0F:
+			case 0x13:
+				return ActionKind.PAY_NRM;
+			case 0x02:
+				return ActionKind.CHARGE_NRM;
+			case 0x03:
+			case 0x23:
+				return ActionKind.TICKET;
+			case 0x04:
+			case 0x05:
+				return ActionKind.ADJ;
+			case 0x06:
+				return ActionKind.MADOGUCHI;
+			case 0x07:
+				return ActionKind.NEWGET_NRM;
+			case 0x11:
+				return ActionKind.REISSUE;
+			case 0x14:
+			case 0x15:
+				return ActionKind.CHARGE_AUTO;
+			case 0x1F:
+				return ActionKind.CHARGE_INCAR;
+			case 0x46:
+			case 0x4B:
+				return ActionKind.SALES;
+			case 0x48:
+				return ActionKind.CHARGE_POINT;
+			case 0x49:
+				return ActionKind.CHARGE_SALES;
+			case 0x4A:
+				return ActionKind.SALES_CANCEL;
+			default:
+				return ActionKind.OTHER;
+		}
+	}
+
+	/** One block of the 108F gate records. */
+	private GateBusInfo gateRecord(byte[] b) {
+		GateBusInfo g = new GateBusInfo();
+		g.block1 = b.clone();
+		g.typeCode = b[0] & 0xFF;
+		// Bit 7 set: entered; clear: left.
+		g.outbound = (g.typeCode & 0x80) == 0;
+		g.stationId = ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
+		g.entranceCode = ((b[4] & 0xFF) << 8) | (b[5] & 0xFF);
+		g.date = packedDate(b[6], b[7]);
+		g.time = bcd(b[8]) * 3600 + bcd(b[9]) * 60;
+		// The fare paid at the exit is a cost.
+		g.price = -le16(b, 10);
+		g.priceValid = true;
+		g.priceIndex = -1;
+		g.lineType = TransportType.TRAIN;
+		GateBusInfo.GateExtInfo x = new GateBusInfo.GateExtInfo();
+		for (BusStop st : lookupStations(0, g.stationId, g.date)) {
+			BusStop stop = new BusStop(st);
+			stop.stationName = st.name;
+			stop.stationName2 = st.subName;
+			stop.stationName3 = st.suppleName;
+			stop.nameRoman1 = st.romaName;
+			stop.nameRoman2 = st.romaSubName;
+			stop.operator1 = st.enterprise == null ? "" : st.enterprise;
+			stop.stationId = st.vehicle;
+			x.stops.add(stop);
+		}
+		GateEntry e = new GateEntry();
+		e.gateNum = String.format(Locale.ROOT, "%04X", g.entranceCode);
+		x.entry = e;
+		g.sections.add(x);
+		return g;
+	}
+
+	/** Stations of the history list: the names in the fields its rows show. */
+	private static ArrayList<BusStop> historyStops(ArrayList<BusStop> found) {
+		ArrayList<BusStop> list = new ArrayList<>();
+		for (BusStop st : found) {
+			BusStop b = new BusStop(st);
+			if (st.name == null || st.name.isEmpty() || st.name.equals("\0")) {
+				// Unknown station: "no name" with its code.
+				b.shop1 = null;
+				b.rcomp1 = st.enterprise == null ? "" : st.enterprise;
+				b.line = st.id;
+			} else {
+				b.shop1 = st.name;
+				b.name2 = st.subName;
+				b.name3 = st.suppleName;
+				b.roma1 = st.romaName;
+				b.roma2 = st.romaSubName;
+				b.rcomp1 = st.enterprise;
+			}
+			list.add(b);
+		}
+		return list;
+	}
+
+	/**
+	 * Stations of a code (line byte, station byte) in an area, valid on a date; one record
+	 * holding only the code when the station database is out of reach or has no such station.
+	 */
+	private static ArrayList<BusStop> lookupStations(int area, int code, int date) {
+		ArrayList<BusStop> list = null;
+		if (code == 0) {
+			return new ArrayList<>();
+		}
+		MainActivity main = MainActivity.instance;
+		if (main != null) {
+			try {
+				int version = main.getResources().getInteger(R.integer.db_cyberne_train_version);
+				list = new StationDatabaseHelper(main, version).queryStations(area, code, date, false);
+			} catch (RuntimeException | Error e) {
+				// a missing station database leaves the station unnamed
+				list = null;
+			}
+		}
+		if (list == null || list.isEmpty()) {
+			list = new ArrayList<>();
+			BusStop b = new BusStop();
+			b.id = String.format(Locale.ROOT, "%X-%04X", area, code);
+			b.code = String.format(Locale.ROOT, "%04X", code);
+			list.add(b);
+		}
+		return list;
+	}
+
+	/**
+	 * Web results (CoGCa, litta): the card's balances ("# BALANCE=" per store, "# TOTAL=") and its
+	 * history ("# HISTORY=date, time, usage, store, -, amount").
+	 */
+	private void decodeWeb(Card c, LogSystem s) {
+		Card.Details d = c.details;
+		if (d.header.type == CardType.UNKNOWN) {
+			d.header.type = CardType.FELICA_LITE;
+		}
+		if ("CoGCa".equalsIgnoreCase(s.name)) {
+			d.header.issuer = CardIssuer.COGCA;
+			d.header.name = text(R.string.card_cogca);
+			d.historyFormat = 5;
+		}
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.dateMode = DateMode.YMD;
+		d.timeMode = TimeMode.HMonly;
+		d.granularity = Granularity.MIN_01;
+		d.priceUnit = PriceUnit.YEN_01;
+		d.amountUnit = PriceUnit.NONE;
+
+		for (String v : s.balances) {
+			String[] f = v.split("\t", -1);
+			HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
+			e.type = TicketType.NORMAL;
+			e.balance = amountOf(f[0]);
+			e.time = f.length > 1 ? dateOf(f[1]) : 0;
+			e.name = f.length > 2 ? f[2].trim() : "";
+			c.historyData.entries.add(e);
+		}
+		if (s.total != null) {
+			long total = amountOf(s.total);
+			HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
+			e.type = TicketType.TOTAL;
+			e.balance = total;
+			c.historyData.entries.add(0, e);
+			c.header.balance.primary = total;
+			c.summary.balance = (int) total;
+		}
+
+		for (String v : s.histories) {
+			String[] f = v.split("\t", -1);
+			BlockRequest bq = new BlockRequest();
+			bq.date = dateOf(f[0]);
+			if (bq.date == 0) {
+				continue;
+			}
+			setWeekday(bq);
+			int time = f.length > 1 ? timeOf(f[1]) : -1;
+			String usage = f.length > 2 ? f[2].trim() : "";
+			bq.nameMode = "PAY.SALES".equals(usage) ? ActionKind.PAY_SALES
+					: "CHARGE.SALES".equals(usage) ? ActionKind.CHARGE_SALES
+					: "GET.CHARGE.SALES".equals(usage) ? ActionKind.CHARGE_SALES_POINT
+					: "GET.CORRECTION.SALES".equals(usage) ? ActionKind.CHARGE_NRM_ADJ
+					: ActionKind.UNKNOWN_SALES;
+			long amount = amountOf(f[f.length - 1]);
+			if (bq.nameMode.name().startsWith("CHARGE")) {
+				bq.charge = amount;
+				bq.fare = -amount;
+			} else {
+				bq.fare = amount;
+			}
+			bq.pointFlag = true;
+			bq.transport = TransportType.SALES;
+			bq.records.present = true;
+			bq.records.reliable = true;
+			bq.records.time = time;
+			BusStop shop = new BusStop();
+			shop.shop1 = f.length > 3 ? f[3].trim() : "";
+			bq.records.items.add(shop);
+			c.records.add(bq);
+		}
+		d.historyCount = c.records.size();
+	}
+
+	/** Weekday and holiday of a record's date (for the history rows). */
+	private static void setWeekday(BlockRequest bq) {
+		int y = bq.date / 10000;
+		int m = (bq.date / 100) % 100;
+		int dd = bq.date % 100;
+		HolidayCalendar cal = new HolidayCalendar();
+		bq.yearCode = cal.dayOfWeek(y, m, dd);
+		bq.dayCode = cal.isHoliday(y, m, dd);
+	}
+
+	/** YYYYMMDD of a date packed as 7 bits year (2000+), 4 bits month, 5 bits day; 0 for none. */
+	static int packedDate(byte hi, byte lo) {
+		int v = ((hi & 0xFF) << 8) | (lo & 0xFF);
+		int y = v >> 9;
+		int m = (v >> 5) & 0x0F;
+		int d = v & 0x1F;
+		if (v == 0 || m < 1 || m > 12 || d < 1) {
+			return 0;
+		}
+		return (2000 + y) * 10000 + m * 100 + d;
+	}
+
+	/** Little-endian 16-bit value at an offset. */
+	static long le16(byte[] b, int off) {
+		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8);
+	}
+
+	private static int bcd(byte b) {
+		return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
+	}
+
+	static boolean isBlank(byte[] b) {
+		for (byte x : b) {
+			if (x != 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static int parseHex(String s) {
+		try {
+			return Integer.parseInt(s, 16);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	static byte[] hexBytes(String s) {
+		if (s.length() % 2 != 0) {
+			return null;
+		}
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			int v = parseHex(s.substring(i * 2, i * 2 + 2));
+			if (v < 0) {
+				return null;
+			}
+			b[i] = (byte) v;
+		}
+		return b;
+	}
+
+	/** The amount at the start of a text ("1500円</td>", "-300"); 0 when there is none. */
+	static long amountOf(String s) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^\\s*(-?)\\s*([0-9][0-9,]*)").matcher(s);
+		if (!m.find()) {
+			return 0L;
+		}
+		long v = Long.parseLong(m.group(2).replace(",", ""));
+		return m.group(1).isEmpty() ? v : -v;
+	}
+
+	/** YYYYMMDD of "yyyymmdd" (or "yyyy/mm/dd"); 0 for anything else. */
+	static int dateOf(String s) {
+		String t = s.replaceAll("[^0-9]", "");
+		if (t.length() != 8) {
+			return 0;
+		}
+		int v = Integer.parseInt(t);
+		int m = (v / 100) % 100;
+		int d = v % 100;
+		return m >= 1 && m <= 12 && d >= 1 && d <= 31 ? v : 0;
+	}
+
+	/** Seconds of the day of "hhmm" (or "hh:mm"); -1 when there is no time. */
+	static int timeOf(String s) {
+		String t = s.replaceAll("[^0-9]", "");
+		if (t.length() != 4) {
+			return -1;
+		}
+		int h = Integer.parseInt(t.substring(0, 2));
+		int m = Integer.parseInt(t.substring(2));
+		return h < 24 && m < 60 ? h * 3600 + m * 60 : -1;
+	}
+
+	// ------------------------------------------------------------------
+	// Enums (constant order follows the switch-map classes where they tell)
+	// ------------------------------------------------------------------
+
+	/** 利用時の行為 */
+	enum ActionKind {
+		PAY_NRM, PAY_HANDY, NORITSUGI_WARI, NORITSUGI_ADJ, NEWGET_NRM, CHARGE_NRM, CHARGE_NRM_ADJ,
+		CHARGE_AUTO, CHARGE_AUTO_PAY, CHARGE_AUTO_PAY_MANUAL, CHARGE_QUICK, CHARGE_POINT, CHARGE_INCAR,
+		CHARGE_MACHINE, CHARGE_MADOGUCHI, CHARGE_HANDY, VIEW_ALTTE_CHARGE, VIEW_ALTTE_POINT, TICKET,
+		REFUND, REISSUE, REISSUE_HANDICAP, ADJ, ADJ_HANDY, SALES, SALES_C7, SALES_C8, SALES_CANCEL,
+		CHARGE_SALES, CHARGE_SALES_AUTO, CHARGE_UKETORI, TRANS_NEW_CARD, UNKNOWN_SALES, NEWGET_DAY, OTHER,
+		OUT_OF_RANGE, CHARGE_NRM_POINT_CHG, CHARGE_CHANGE, PAY_NRM_POINT_CHG, CHARGE_SALES_POINT,
+		CHARGE_VALUE, SALES_SALES_AUTO_CHARGE, SALES_BANK_AUTO_CHARGE, CHARGE_AUTO_POINT_CHG, CHARGE_DAY,
+		CHARGE_DAY_ADJ, CHARGE_MACHINE_DAY, CREDIT_FACILITY, POINT_DOWNLOAD, POINT_CHANGE, CHARGE_CENTER,
+		CHARGE_SALES_CENTER, CHARGE_UNKNOWN, MADOGUCHI, OUFUKU, FLAT_FEE, PAY_DAY, PAY_1DAYTICKET,
+		PAY_1DAYPASS, PAY_MANUAL, PAY_MANUAL_KINGAKU, PAY_MANUAL_SEIRIKEN, PAY_MULTIPLE, TICKET_SALES,
+		EXIT, REFUND_SALES, CANCEL, TOUCH, TRANS_FROM_OLD_CARD, RENEWAL_COMMUTER_PASS, GET_ON, GET_OFF,
+		PAY_POINT, PAY_SALES, PAY_UNKNOWN, REGISTRATION, UNKNOWN, INVALID
+	}
+
+	/** 移動手段 */
+	enum TransportType {
+		BUS, BUS_ROMEN, BUS_TRAIN, FERRY, NEWKANSEN, TRAIN, LIGHT, ROMEN, ROMEN_ONEMAN, MONORAIL, CHARGE,
+		SALES, MADOGUCHI, CAR, METRO, TAXI, UNKNOWN
+	}
+
+	/** カード種別 */
+	enum CardType {
+		SUICA, SAPICA, IRUCA, EXIC, PASPY, KITAMIBUS_ICCARD, DO_CARD, ASACA_CARD, NORUCA, ODECA, RYUTO,
+		AYUCA, NICEPASS, LULUCA, ICA, ICOUSA, ECOMYCA, PASSCA, EMICA, OHMI_BUSICCARD, RANDEN_CARD, CICA,
+		HANICA, TSUKICA, ITAPPY, NICOPA, IC_E_CARD, DESUCA, HIMAWARI_BUSCARD, NAGASAKI_SMARTCARD,
+		KUMAMON_ICCARD, MIYAKOH_BUSCA, RAPICA, IWASAKI_ICCARD, E_MONEY, ICSCA, KURURU, SETAMARU, NATCH,
+		OCTOPUS_CARD, OKICA, FELICA_LITE, IBAPPI, HARECA, YAMANASHI_BUSICCARD, SKYRAIL_PASS, UNKNOWN
+	}
+
+	/** 交通系カードの発行事業者 */
+	enum CardKind {
+		KITACA, ICSCA, SUICA, MOBILE_S, PASMO, TOICA, MANACA, ICOCA, PITAPA, SUGOCA, NIMOCA, HAYAKAKEN,
+		INFO_IO_BUS_EMONEY, INFO_SUICACARD, INFO_STANDARD, INFO_NEWTYPE, RAILWAY_MUSEUM, UNKNOWN
+	}
+
+	/** 電子マネー・会員証などのカード種別 */
+	enum CardKind2 {
+		OSAKA_UNIV, MEICA, UNKNOWN, UNIVERSITY_CARD, TEIKYO_UNIV, TEIKYO_UNIV2, SHIMANE_UNIV, QUICPAY,
+		SPEEDPASS_PLUS, AEON_CARD_EMPLOYEE, AEON_BANK_CARD, EDY_010B, EDY, WAON, NANACO, NANACO_QUICPAY,
+		DOCOMO_ID, MOBILE_NGSK_SMARTCARD, MOBILE_SUICA, HIROCA, YUMEKA_IC, SMILE_MONEY, FCF_CAMPUS,
+		JAL_MILEAGE_BANK, ANA_MILEAGE_CLUB, D_POINTCARD, EDY_R, GOLD_POINT_CARD, GOLD_POINT_CARD_PLUS,
+		BIC_POINT, FELICA_POCKET, KAZASU_FOLDER, CARD_NUMBER_NAME, MACHICA, GLORY_SHASHOKU, TOTTORI_UNIV,
+		KO_UNIV, TOKYO_SCI_UNIV, KOGAKUIN_UNIV, RIKKYO_UNIV, DENDAI, GIFU_UNIV, MEIJO_UNIV, TUT_UNIV,
+		KANSAI_UNIV, PASMO_IDENTITY, SB_TOUCH, SAN_A_EDY, NIITSUFOOD_GREEN, MITSUBISHI_MEAL_P, SMARTON,
+		NISSAN_ZESP2, AICHIDENKI, KANAZAWA_UNIV, KYOTO_UNIV, MOMOCA, HIROSHIMA_UNIV, DOSHISHA, RITSCO,
+		INVALID
+	}
+
+	/** FeliCa Lite カードの発行者 */
+	enum CardIssuer {
+		COGCA, ALBIS_PONTA, HINATAS, COCACOLA_POINT, COCACOLA_ICECOLD_UNKNOWN, COCACOLA_ICECOLD_COCACOLA,
+		COCACOLA_ICECOLD_SPRITE, TIMES_CLUB_CARD, EASYPAY, COCOLO, MYHOTTOMOTTO, AEON_MEMBERS_CARD, UNKNOWN
+	}
+
+	/** Edy/WAON 等の付帯サービス */
+	enum CardService {
+		HEIWADO_HOPCARD, SUN_IPLUS_EDY, KANSAISUPER_OSAIFU, BUNKADO_PREMIUM, CUPID_HEARTFUL_CARD,
+		KURONEKO_MEMBERS, CLUB_DAM_MEMBERS_CARD, AEON_CARD_EMPLOYEE, A_SMILE_CARD, LAOX_MEMBERS_CARD,
+		FUJITA_KANKO_MEMBER, SUNSHINE_POINT_CARD, NANKOKUSUPER_EDY
+	}
+
+	enum CardGroup {
+		NESICA, DOUTOR_VALUECARD
+	}
+
+	/** NDEF Parseの際のメモリ領域 */
+	enum MemoryArea {
+		NDEF, LOCK, NULL, MEMC, PROP, TERM
+	}
+
+	/** 通貨 */
+	enum Currency {
+		CURRENCY_JPY, CURRENCY_HKD, UNKNOWN, INVALID
+	}
+
+	/** 回数券などの券種 */
+	enum TicketType {
+		TOTAL, NORMAL, DAYTIME, HIMAWARI, HIRUWARI, CHOKOECO, SPECIAL, REFUND, UNUSED, INVALID, EMPTY
+	}
+
+	/** 後払い系の種別 (NONE: not a postpay card) */
+	enum PostpayType {
+		DOCOMO_ID, NANACO_QUICPAY, QUICPAY, NONE
+	}
+
+	/** 交通系カードの形式 */
+	enum FormatType {
+		IOCARD_OLD, IOCARD_BUS_EMONEY, OLD_NOFP, STANDARD, NEWTYPE
+	}
+
+	/** NONE: the card has no extra issuer (the default; a switch needs a non-null value). */
+	enum ExtraCardType {
+		MANACA, NONE
+	}
+
+	enum Brand {
+		WAON, EDY, NANACO, QUICPAY, NANACO_QUICPAY
+	}
+
+	enum IssuerGroup {
+		COGCA, HINATAS
+	}
+
+	enum Category {
+		OTHER
+	}
+
+	enum ExtraType {
+		NONE
+	}
+
+	enum DateMode {
+		YMD, MDonly
+	}
+
+	enum TimeMode {
+		HMS, HMonly, NONE
+	}
+
+	enum Granularity {
+		SEC_01, SEC_02, MIN_01, MIN_10
+	}
+
+	enum PriceUnit {
+		NONE, YEN_01, YEN_10
+	}
+
+	enum GateMode {
+		BOTH, IN_ONLY, OUT_ONLY
+	}
+
+	enum HistoryMode {
+		BOTH, SEPARATE
+	}
+
+	/** 入出場の別 */
+	enum Direction {
+		IN, OUT, MIDWAY, LASTIN
+	}
+
+	enum EntryType {
+		NONE, POINT, MEMBER_ID, COUPON, STAMP_RALLY, CLOSED_MONEY
+	}
+
+	enum PaymentMethod {
+		CASH
+	}
+
+	/** 定期券経路上の駅の役割 */
+	enum StopRole {
+		FROM, VIA, TO, INVALID
+	}
+
+	/** 画面のタブ: its title and the page it shows */
+	enum TabType {
+		/** カード情報 (every loaded card) */
+		TAB_INFO(R.string.tab_info),
+		/** 利用履歴 */
+		TAB_HISTORY(R.string.tab_history),
+		/** 利用履歴 (simple list) */
+		TAB_LIST(R.string.tab_list),
+		/** 残高・回数券 */
+		TAB_ZANDAKA(R.string.tab_zandaka),
+		/** チャージ履歴 */
+		TAB_CHARGE(R.string.tab_charge),
+		/** 定期券 */
+		TAB_COMMUTER(R.string.tab_commuter),
+		/** 入場記録 */
+		TAB_ENTER(R.string.tab_enter),
+		/** 改札・バス乗降記録 */
+		TAB_GATE(R.string.tab_gate),
+		/** manaca 詳細 */
+		TAB_MANACA(R.string.tab_manaca),
+		/** かざすフォルダ */
+		TAB_KAZASU(R.string.tab_kazasu),
+		/** FeliCa ポケット */
+		TAB_POCKET(R.string.tab_pocket),
+		/** ポイント */
+		TAB_POINT(R.string.tab_point),
+		/** 指定席 */
+		TAB_SEAT(R.string.tab_seat),
+		/** 指定席 (with fares and ticket number) */
+		TAB_SEAT2(R.string.tab_seat),
+		/** 乗車券 */
+		TAB_TICKET(R.string.tab_ticket),
+		/** 利用者情報 */
+		TAB_USER(R.string.tab_user),
+		/** NDEF */
+		TAB_NDEF(R.string.tab_ndef),
+		/** 広告 */
+		TAB_ADS(R.string.tab_ads);
+
+		/** Title of the tab (string resource). */
+		final int titleRes;
+
+		TabType(int titleRes) {
+			this.titleRes = titleRes;
+		}
+
+		/** A new page for the tab. */
+		android.support.v4.app.Fragment newFragment() {
+			switch (this) {
+				case TAB_INFO:
+					return new CardInfoFragment();
+				case TAB_LIST:
+					return new HistoryFragment();
+				case TAB_ZANDAKA:
+					return new BalanceFragment();
+				case TAB_CHARGE:
+					return new ChargeHistoryFragment();
+				case TAB_COMMUTER:
+					return new CommuterFragment();
+				case TAB_ENTER:
+					return new EnterHistoryFragment();
+				case TAB_GATE:
+					return new GateBusOwner();
+				case TAB_MANACA:
+					return new ManacaInfoFragment();
+				case TAB_KAZASU:
+					return new KazasuFolderFragment();
+				case TAB_POCKET:
+					return new PocketFragment();
+				case TAB_POINT:
+					return new PointFragment();
+				case TAB_SEAT:
+					return new ReservedSeatFragment();
+				case TAB_SEAT2:
+					return new ReservedSeatFragment2();
+				case TAB_TICKET:
+					return new RyokinListFragment();
+				case TAB_USER:
+					return new UserDataFragment();
+				case TAB_NDEF:
+					return new NdefListFragment();
+				case TAB_ADS:
+					return new AdsFragment();
+				case TAB_HISTORY:
+				default:
+					return new HistoryFragment2();
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.view.View;
+
+class ChargeLongClickListener implements View.OnLongClickListener {
+
+    final ManacaInfoFragment handler;
+    final CardData.BusStop item;
+
+    ChargeLongClickListener(ManacaInfoFragment handler, CardData.BusStop item) {
+        this.handler = handler;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        handler.showRideInfoMenu(item, v);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the shop name 3 (romaji) field into SalesSendActivity.shopData.shop3r on every edit.
+ */
+class ShopName3RomanTextWatcher implements TextWatcher {
+    final SalesSendActivity activity;
+    final EditText editText;
+
+    ShopName3RomanTextWatcher(SalesSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        SalesSendActivity.shopData.shop3r = editText.getText().toString().trim();
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the shop name 4 field into SalesSendActivity.shopData.shop4 on every edit.
+ */
+class ShopName4TextWatcher implements TextWatcher {
+    final SalesSendActivity activity;
+    final EditText editText;
+
+    ShopName4TextWatcher(SalesSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        SalesSendActivity.shopData.shop4 = editText.getText().toString().trim();
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the stop extended name field into GateBusSendActivity.station.name3 on every edit.
+ */
+class StationExtNameWatcher implements TextWatcher {
+    final GateBusSendActivity activity;
+    final EditText editText;
+
+    StationExtNameWatcher(GateBusSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        GateBusSendActivity.station.name3 = editText.getText().toString().trim();
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the stop sub name field into GateBusSendActivity.station.name2 on every edit.
+ */
+class StationSubNameWatcher implements TextWatcher {
+    final GateBusSendActivity activity;
+    final EditText editText;
+
+    StationSubNameWatcher(GateBusSendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        GateBusSendActivity.station.name2 = editText.getText().toString().trim();
+    }
+}

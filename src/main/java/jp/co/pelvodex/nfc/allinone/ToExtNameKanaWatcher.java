@@ -1,0 +1,31 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Stores the arrival station extended name (kana) field into HistorySendActivity.history.toStation.name3Kana on every edit.
+ */
+class ToExtNameKanaWatcher implements TextWatcher {
+    final HistorySendActivity activity;
+    final EditText editText;
+
+    ToExtNameKanaWatcher(HistorySendActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        HistorySendActivity.history.toStation.name3Kana = editText.getText().toString().trim();
+    }
+}
