@@ -38,6 +38,12 @@ public class LaunchApp {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/first-screen.png");
+        // The first start shows the start-up notices over the screen.
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            dump(dialog.getWindow().getDecorView(), "");
+        }
     }
 
     /** Prints only what is on screen. */
