@@ -158,10 +158,13 @@ class AppHelper {
     class RateDialogs {
     }
 
-    /** Base64 (RFC 4648, no line breaks) for the type labels of the mbox export and import. */
+    /**
+     * Base64 (RFC 4648, no line breaks) for the type labels of the mbox export and import. encode
+     * gives the "=?UTF-8?B?...?=" form the import recognises; decode takes the bare Base64 inside it.
+     */
     class Base64Codec {
         String encode(byte[] data) {
-            return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+            return "=?UTF-8?B?" + android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP) + "?=";
         }
 
         byte[] decode(String text) {
@@ -1561,16 +1564,19 @@ class AppHelper {
         lastHistoryId = id == null ? "" : id;
     }
 
-    /** "<address>" to address (text without brackets stays). */
+    /** "<address>" to address; a lone "<" or ">" (the import passes "address>") goes too. */
     String unwrapAddress(String text) {
         if (text == null) {
             return "";
         }
         String t = text.trim();
         int open = t.lastIndexOf('<');
-        int close = t.lastIndexOf('>');
-        if (open >= 0 && close > open) {
-            return t.substring(open + 1, close);
+        if (open >= 0) {
+            t = t.substring(open + 1);
+        }
+        int close = t.indexOf('>');
+        if (close >= 0) {
+            t = t.substring(0, close);
         }
         return t;
     }

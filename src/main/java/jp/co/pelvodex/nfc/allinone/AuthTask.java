@@ -163,11 +163,8 @@ import java.net.URL;
                     activity.finish();
                 } else {
 
-                    // ボタンを再度押せるようにする
-                    Button button = (Button) AuthTask.activity.findViewById(R.id.buttonSend);
-                    button.setEnabled(true);
-
-                    handler.post(new SendToastRunnable2(this));
+                    // ボタンを再度押せるようにする (on the UI thread, with the toast)
+                    handler.post(new ButtonEnableRunnable(this));
                 }
 
             } catch (Exception e) {

@@ -777,9 +777,10 @@ public class CardHistory extends SQLiteOpenHelper {
 							String signatureDel = cursor.getString(cursor.getColumnIndex("signature"));
 							db.delete("card_name", "id=?", new String[]{String.valueOf(id)});
 							db.delete("card_history", "signature=?", new String[]{String.valueOf(signatureDel)});
-							db.setTransactionSuccessful();
 						}
 						cursor.close();
+						// Marked once, after every excess card is deleted (a second mark throws).
+						db.setTransactionSuccessful();
 					}
 				} catch (SQLiteException ex) {
 					ex.printStackTrace();

@@ -130,10 +130,8 @@ public final class EnqueteSendTask extends AsyncTask<String, Void, String> {
             }
             else if (! invalid) {
                 MainActivity.nfcReader.dispatchLogLines();
-                Button button = (Button) EnqueteSendTask.activity.findViewById(R.id.buttonSend);
-                button.setEnabled(true);
-                button.setAlpha(1.0f);
-                handler.post(new SendToastRunnable3(this));
+                // the button is re-enabled on the UI thread, with the toast
+                handler.post(new SendEnableRunnable(this));
             }
             else {
                 // Invalid or old app: this send id is invalidated and the activity closes.

@@ -83,7 +83,7 @@ public class NfcDumpSendActivity extends AppCompatActivity implements View.OnCli
 
             // キーボードを閉じる
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
             // 送信ボタンを無効にする
             Button button = findViewById(R.id.buttonSend);
@@ -167,7 +167,11 @@ public class NfcDumpSendActivity extends AppCompatActivity implements View.OnCli
         switch (item.getItemId()) {
             case android.R.id.home:
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                // no view may hold the focus
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
                 finish();
                 return true;
 

@@ -1986,43 +1986,43 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
             // ID prefixes are tested in order and the first match wins: one-character prefixes
             // first, then five, six and seven characters. An unrecognised prefix leaves the name
             // empty and shows no message.
-            boolean startsWith7 = shopData.id.substring(0, 1).equals("7");
+            boolean startsWith7 = shopData.id.startsWith("7");
             String brand = "";
             String guessedName;
             if (startsWith7) {
                 guessedName = "WAON\u30b9\u30c6\u30fc\u30b7\u30e7\u30f3";
-            } else if (shopData.id.substring(0, 1).equals("8")) {
+            } else if (shopData.id.startsWith("8")) {
                 guessedName = "WAON\u30c1\u30e3\u30fc\u30b8\u30e3\u30fc";
-            } else if (shopData.id.substring(0, 1).equals("A")) {
+            } else if (shopData.id.startsWith("A")) {
                 guessedName = "\u30a4\u30aa\u30f3\u9280\u884c";
-            } else if (shopData.id.substring(0, 5).equals("40502")) {
+            } else if (shopData.id.startsWith("40502")) {
                 guessedName = "\u30de\u30af\u30c9\u30ca\u30eb\u30c9";
-            } else if (!shopData.id.substring(0, 5).equals("40503") && !shopData.id.substring(0, 5).equals("50508")) {
-                if (shopData.id.substring(0, 5).equals("40507")) {
+            } else if (!shopData.id.startsWith("40503") && !shopData.id.startsWith("50508")) {
+                if (shopData.id.startsWith("40507")) {
                     guessedName = "\u30a8\u30c7\u30a3\u30aa\u30f3";
-                } else if (shopData.id.substring(0, 5).equals("50402")) {
+                } else if (shopData.id.startsWith("50402")) {
                     guessedName = "\u30d5\u30a1\u30df\u30ea\u30fc\u30de\u30fc\u30c8";
-                } else if (shopData.id.substring(0, 5).equals("50404")) {
+                } else if (shopData.id.startsWith("50404")) {
                     guessedName = "\u30ed\u30fc\u30bd\u30f3";
-                } else if (shopData.id.substring(0, 5).equals("50406")) {
+                } else if (shopData.id.startsWith("50406")) {
                     guessedName = "\u30bb\u30a4\u30b3\u30fc\u30de\u30fc\u30c8";
-                } else if (shopData.id.substring(0, 5).equals("50510")) {
+                } else if (shopData.id.startsWith("50510")) {
                     guessedName = "\u30b3\u30b9\u30e2\u77f3\u6cb9";
-                } else if (shopData.id.substring(0, 5).equals("50511")) {
+                } else if (shopData.id.startsWith("50511")) {
                     guessedName = "\u30ad\u30ea\u30f3\u5802";
-                } else if (shopData.id.substring(0, 5).equals("50512")) {
+                } else if (shopData.id.startsWith("50512")) {
                     guessedName = "\u30d5\u30ec\u30b9\u30b3";
-                } else if (shopData.id.substring(0, 5).equals("50513")) {
+                } else if (shopData.id.startsWith("50513")) {
                     guessedName = "\u30d5\u30a1\u30c3\u30b7\u30e7\u30f3\u30bb\u30f3\u30bf\u30fc\u3057\u307e\u3080\u3089";
-                } else if (shopData.id.substring(0, 6).equals("511062")) {
+                } else if (shopData.id.startsWith("511062")) {
                     guessedName = "\u30a6\u30a8\u30eb\u30b7\u30a2";
-                } else if (shopData.id.substring(0, 5).equals("50505")) {
+                } else if (shopData.id.startsWith("50505")) {
                     // Only this prefix also checks the vending-machine type and fills the brand
                     // field.
                     groupShopType.check(R.id.radiogroupManageShopType_vending_machine);
                     guessedName = "\u81ea\u52d5\u8ca9\u58f2\u6a5f";
                     brand = "\u30b3\u30ab\u30fb\u30b3\u30fc\u30e9";
-                } else if (shopData.id.substring(0, 7).equals("0200013")) {
+                } else if (shopData.id.startsWith("0200013")) {
                     guessedName = "\u30df\u30cb\u30b9\u30c8\u30c3\u30d7";
                 } else {
                     guessedName = "";

@@ -74,9 +74,8 @@ public final class StationPostTask2 extends AsyncTask<String, Void, String> {
                 activity.finish();
             }
             else {
-                Button buttonSend = (Button)activity.findViewById(R.id.buttonSend);
-                buttonSend.setEnabled(true);
-                handler.post(new SendErrorToastRunnable(this));
+                // views belong to the UI thread: the button is re-enabled there, with the toast
+                handler.post(new SendEnableRunnable2(this));
             }
         }
         catch(Exception e) {
