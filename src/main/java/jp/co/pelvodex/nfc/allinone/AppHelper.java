@@ -194,12 +194,12 @@ class AppHelper {
         return a.matches("^(.{2,3}[\u90fd\u9053\u5e9c\u770c])?.+[\u5e02\u533a\u753a\u6751\u90e1].*[0-9\u4e00-\u9fff].*$");
     }
 
-    /** Escapes text for Html.fromHtml ("" for null). */
+    /** Escapes text for Html.fromHtml ("" for null): only &lt; &gt; &amp; and quotes, so kana and kanji stay as they are. */
     String htmlText(String text) {
         if (text == null) {
             return "";
         }
-        return Html.escapeHtml(text).toString();
+        return android.text.TextUtils.htmlEncode(text);
     }
 
     /** A stored name made ready for display: its first "|" field, trimmed ("" for null). */
@@ -1426,8 +1426,14 @@ class AppHelper {
                 .setMessage(dir.getPath())
                 .setView(name)
                 .setPositiveButton(R.string.text_ok, new FileSaveClickListener(this, dir, name))
-                .setNegativeButton(R.string.text_cancel, null)
+                .setNegativeButton(R.string.text_cancel, new SaveCancelListener(this))
+                .setOnCancelListener(new SaveCancelListener(this))
                 .show();
+    }
+
+    /** A cancelled save: the next save takes the reading shown then. */
+    void clearPendingSave() {
+        pendingData = null;
     }
 
     /** Writes the pending data to path (an existing file is replaced). */
@@ -1543,11 +1549,6 @@ class AppHelper {
             }
         }
         return mask;
-    }
-
-    /** The shop list sorting: 1 by distance (the setting's default), 0 by name when byName. */
-    int displayMode(boolean byName) {
-        return byName ? 0 : 1;
     }
 
     // ---- the history database (CardHistory)

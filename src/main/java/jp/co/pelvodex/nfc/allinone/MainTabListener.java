@@ -24,11 +24,12 @@ class MainTabListener implements TabLayout.OnTabSelectedListener {
             if (tab == CardData.TabType.TAB_HISTORY) {
                 // The combined case must be tested first; otherwise the reset-only or mifare-only
                 // message would be shown instead.
-                if (MainActivity.flags.reset && MainActivity.flags.mifareEnabled) {
+                // HistoryFragment2 sets historyLocked when a shop row is locked.
+                if (MainActivity.lockState.historyLocked && MainActivity.flags.mifareEnabled) {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_salesandpoint, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener(this));
                     snackbar.show();
-                } else if (MainActivity.flags.reset) {
+                } else if (MainActivity.lockState.historyLocked) {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_sales, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener2(this));
                     snackbar.show();
@@ -38,13 +39,14 @@ class MainTabListener implements TabLayout.OnTabSelectedListener {
                     snackbar.show();
                 }
             } else if (tab == CardData.TabType.TAB_GATE) {
-                // The gate tab warns only while locked; the charge tab warns only after a failure.
-                if (MainActivity.flags.locked) {
+                // The gate tab warns while GateBusOwner hides rows (flags.enabled); the charge tab
+                // while ChargeHistoryFragment hides rows (flags.restricted).
+                if (MainActivity.flags.enabled) {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new SendRequestClickListener(this));
                     snackbar.show();
                 }
-            } else if (tab == CardData.TabType.TAB_CHARGE && MainActivity.flags.failed) {
+            } else if (tab == CardData.TabType.TAB_CHARGE && MainActivity.flags.restricted) {
                 snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_katsuyo, 0);
                 snackbar.setAction((int) R.string.text_katsuyo, new PremiumChargeClickListener(this));
                 snackbar.show();

@@ -523,7 +523,8 @@ public class NearbyShopActivity extends AppCompatActivity {
         }
 
         Resources rsc = MainActivity.instance.getResources();
-        int zk = shopData.displayMode(false);
+        // Today (YYYYMMDD): the shop rows are valid from start to end.
+        int zk = shopData.getDate(false);
 
         // パラメータ取得
         String latln = getIntent().getStringExtra("position");

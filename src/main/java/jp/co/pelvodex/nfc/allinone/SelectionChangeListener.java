@@ -14,9 +14,8 @@ class SelectionChangeListener implements PasoriReader.ReaderListener {
     }
 
     @Override
-    public void onCardChanged(PasoriReader.CardType newCardType, PasoriReader.CardType oldCardType) {
-        // Forwards the new card type first and the old one second, in the same order it receives
-        // them.
+    public void onCardChanged(PasoriReader.CardType oldCardType, PasoriReader.CardType newCardType) {
+        // PasoriReader reports (from, to); MainActivity takes the new card type first.
         activity.onSensorStateChanged(newCardType, oldCardType);
     }
 }

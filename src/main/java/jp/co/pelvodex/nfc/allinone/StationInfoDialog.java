@@ -921,7 +921,8 @@ public final class StationInfoDialog {
 		Button	button;
 
 		AppHelper.FieldSplitter	ellipses;
-		ellipses = new AppHelper.FieldSplitter(stationRecord.mapLinks);
+		// The database helpers fill coordinate; mapLinks, when set, takes its place.
+		ellipses = new AppHelper.FieldSplitter(isBlank(stationRecord.mapLinks) ? stationRecord.coordinate : stationRecord.mapLinks);
 		int scopeEnd = ellipses.lastIndex();
 		// When there are exactly two map links and both are equal, the duplicate is dropped so
 		// only one button is made. For example, "A" and "A" give a last index of 1, which becomes

@@ -1,0 +1,97 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import jp.co.pelvodex.nfc.allinone.standin.CardImage;
+import jp.co.pelvodex.nfc.allinone.standin.PasoriStandIn;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowPasoriUsbManager;
+
+/** A card read through a USB PaSoRi reader: attach, polling, reading, the tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPasoriUsbManager.class)
+public class UsbReaderTest {
+    MainActivity activity;
+
+    @After
+    public void stopPolling() {
+        if (MainActivity.pasoriReader != null) {
+            MainActivity.pasoriReader.stopPolling();
+        }
+    }
+
+    /** Plugs a reader with the card in its field into a started MainActivity and waits for the reading. */
+    CardData.Card readThrough(int model) throws Exception {
+        return readThrough(model, true);
+    }
+
+    CardData.Card readThrough(int model, boolean usePasori) throws Exception {
+        CardDataReadLogTest.clearSlots();
+        MainActivity.dumpOnly = false;
+        MainActivity.busy2 = false;
+        MainActivity.usbReaderAttached = false;
+        MainActivity.currentReader = new MainActivity.ReaderSource(0, MainActivity.ReaderType.INTERNAL, null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.setting_usb_use_pasori), usePasori).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PasoriStandIn reader = new PasoriStandIn(model, CardImage.load(new File("src/test/resources/cards/transit.txt")));
+        UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(reader.getDevice(), true);
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(usePasori, MainActivity.usbReaderAttached);
+        for (int i = 0; usePasori && i < 200 && !(CardData.cards[MainActivity.cardReader.index].loaded && !MainActivity.busy2); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReadCardTest.awaitReading();
+        return CardData.cards[MainActivity.cardReader.index];
+    }
+
+    @Test
+    public void transitCardOnRcS956IsReadAndShown() throws Exception {
+        CardData.Card card = readThrough(PasoriStandIn.RCS956);
+        assertEquals(MainActivity.ReaderType.PASORI_S956, MainActivity.currentReader.type);
+        assertTrue(card.loaded);
+        assertEquals(5870, card.header.balance.primary);
+        assertEquals("012E500012345678", card.idm);
+        assertTrue(activity.tabLayout.getTabCount() >= 2);
+        assertTrue(card.saved);
+    }
+
+    @Test
+    public void transitCardOnPort100IsReadAndShown() throws Exception {
+        CardData.Card card = readThrough(PasoriStandIn.PORT100);
+        assertEquals(MainActivity.ReaderType.PASORI_PORT100, MainActivity.currentReader.type);
+        assertTrue(card.loaded);
+        assertEquals(5870, card.header.balance.primary);
+        assertEquals(20, card.records.size());
+    }
+
+    @Test
+    public void readerIsIgnoredWhenTheSettingTurnsPasoriOff() throws Exception {
+        CardData.Card card = readThrough(PasoriStandIn.RCS956, false);
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.ReaderType.INTERNAL, MainActivity.currentReader.type);
+        assertFalse(card.loaded);
+    }
+}
