@@ -25,7 +25,7 @@ class MainTabListener implements TabLayout.OnTabSelectedListener {
                 // The combined case must be tested first; otherwise the reset-only or mifare-only
                 // message would be shown instead.
                 // HistoryFragment2 sets historyLocked when a shop row is locked.
-                if (MainActivity.lockState.historyLocked && MainActivity.flags.mifareEnabled) {
+                if (MainActivity.lockState.historyLocked && MainActivity.lockState.balanceLocked) {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_salesandpoint, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener(this));
                     snackbar.show();
@@ -33,7 +33,7 @@ class MainTabListener implements TabLayout.OnTabSelectedListener {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_sales, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new MainMenuClickListener2(this));
                     snackbar.show();
-                } else if (MainActivity.flags.mifareEnabled) {
+                } else if (MainActivity.lockState.balanceLocked) {
                     snackbar = Snackbar.make(MainActivity.instance.findViewById(16908290), (int) R.string.text_nopremium_point, 0);
                     snackbar.setAction((int) R.string.text_katsuyo, new SendClickListener(this));
                     snackbar.show();

@@ -1,0 +1,229 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Reports to station.cgi (StationPostTask2): train gate, reserved seat, card dump, inquiry. */
+@RunWith(RobolectricTestRunner.class)
+public class DataReportTest {
+    private static final String PATH = "/cgi/station.cgi";
+
+    @Rule
+    public final NetFixture net = new NetFixture();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gateReportCarriesTheStationAndTheGateTagsOfTheBoxes() throws Exception {
+        NetFixture.main();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), GateSelectActivity.class);
+        in.putExtra("iodir", "in");
+        in.putExtra("sta_id", "00A1");
+        in.putExtra("sta_ent", "0003");
+        in.putExtra("date", "20240601");
+        in.putExtra("in_sta_name0", "梅田");
+        in.putExtra("in_sta_rcomp0", "阪急電鉄");
+        in.putExtra("in_sta_gatename0", "北口");
+        in.putExtra("in_sta_gatestat0", "[入専]");
+        in.putExtra("in_sta_gatenum0", "3/5");
+        in.putExtra("datas", "gate raw");
+        in.putExtra("cardname", "ICOCA");
+        GateSelectActivity select = Robolectric.buildActivity(GateSelectActivity.class, in).setup().get();
+        ListView list = select.findViewById(R.id.listSelectView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        GateSendActivity form = Robolectric.buildActivity(GateSendActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+
+        CheckBox in1 = form.findViewById(R.id.chkboxIn);
+        CheckBox out1 = form.findViewById(R.id.chkboxOut);
+        assertTrue("[入専] of the record ticks entry only", in1.isChecked());
+        form.findViewById(R.id.chkboxOut).performClick();
+        assertTrue(out1.isChecked());
+        assertFalse("entry only and exit only exclude each other", in1.isChecked());
+        form.findViewById(R.id.chkboxKani).performClick();
+        assertFalse("a simple gate has no staffed booth", ((CheckBox) form.findViewById(R.id.chkboxMan)).isEnabled());
+        ((EditText) form.findViewById(R.id.editStationName)).setText("大阪梅田");
+        Button send = form.findViewById(R.id.buttonSend);
+        send.performClick();
+        assertFalse(send.isEnabled());
+
+        Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
+        assertTrue(r.get("soft").endsWith(" / ICOCA"));
+        assertEquals("20240601", r.get("date"));
+        assertEquals("00A1", r.get("id"));
+        assertEquals("0003", r.get("ent"));
+        assertEquals("梅田", r.get("miss"));
+        assertEquals("大阪梅田", r.get("name"));
+        assertEquals("阪急電鉄", r.get("rcomp"));
+        assertEquals("北口 (?/5) [簡易] [出専]", r.get("gate"));
+        assertEquals("gate raw", r.get("datas"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
+        assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
+    }
+
+    static Intent seat(String seatPos) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExicSendActivity.class);
+        i.putExtra("sta_from", "東京");
+        i.putExtra("sta_to", "新大阪");
+        i.putExtra("train_name", RuntimeEnvironment.getApplication().getString(R.string.shinkansen_nozomi));
+        i.putExtra("train_no", "123");
+        i.putExtra("train_carno", "7");
+        i.putExtra("train_seatline", "12");
+        i.putExtra("train_seatpos", seatPos);
+        i.putExtra("cardname", "EX-IC");
+        i.putExtra("datas", " seat raw \n\n");
+        return i;
+    }
+
+    @Test
+    public void reservedSeatReportJoinsTrainAndSeatAsTheServerReadsThem() throws Exception {
+        NetFixture.main();
+        ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, seat("A")).setup().get();
+        form.findViewById(R.id.buttonSend).performClick();
+        Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
+        assertEquals("東京", r.get("miss"));
+        assertEquals("新大阪", r.get("name"));
+        assertEquals(form.getString(R.string.shinkansen_nozomi) + "-123", r.get("rcomp"));
+        assertEquals("7-12 A", r.get("line"));
+        assertEquals("seat raw", r.get("datas"));
+        assertTrue(r.get("soft").endsWith(" / EX-IC"));
+    }
+
+    @Test
+    public void dumpReportNeedsACardNameAndSendsTheDump() throws Exception {
+        NetFixture.main();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), NfcDumpActivity.class);
+        in.putExtra("dumpdata", "System 0003\nBlock 00: 0102\n");
+        in.putExtra("idm", "0102030405060708");
+        NfcDumpActivity dump = Robolectric.buildActivity(NfcDumpActivity.class, in).setup().get();
+        assertTrue(dump.onOptionsItemSelected(new RoboMenuItem(R.id.action_dump_senddata)));
+        NfcDumpSendActivity form = Robolectric.buildActivity(NfcDumpSendActivity.class,
+                shadowOf(dump).getNextStartedActivity()).setup().get();
+        EditText name = form.findViewById(R.id.editCardName);
+        Button send = form.findViewById(R.id.buttonSend);
+        name.setText("   ");
+        assertFalse("blanks are no card name", send.isEnabled());
+        name.setText("Suica 2015");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
+        assertTrue(r.get("soft").endsWith(" / " + form.getString(R.string.title_dumptool)));
+        assertEquals("Suica 2015", r.get("bikou").trim());
+        assertEquals("System 0003\nBlock 00: 0102\n", r.get("datas"));
+    }
+
+    @Test
+    public void inquiryNeedsATopicAndAMessageAndSendsTheAnswers() throws Exception {
+        MainActivity main = NetFixture.main();
+        main.onOptionsItemSelected(new RoboMenuItem(MainActivity.MENU_IDS[4]));
+        ToiawaseSendActivity form = Robolectric.buildActivity(ToiawaseSendActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        Spinner topic = form.findViewById(R.id.spinnerQuestionType);
+        Button send = form.findViewById(R.id.buttonSend);
+        topic.setSelection(5);
+        idle();
+        assertFalse("no message yet", send.isEnabled());
+        ((EditText) form.findViewById(R.id.editToiawaseName)).setText("山田");
+        ((EditText) form.findViewById(R.id.editToiawaseMailaddr)).setText("yamada@example.jp");
+        EditText msg = form.findViewById(R.id.editToiawaseMsg);
+        msg.setText("画面が消えます");
+        assertTrue(send.isEnabled());
+        topic.setSelection(0);
+        idle();
+        assertFalse("no topic chosen", send.isEnabled());
+        topic.setSelection(5);
+        idle();
+        msg.setText("画面が消えます");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
+        assertEquals("山田", r.get("rcomp"));
+        assertEquals("yamada@example.jp", r.get("line"));
+        String other = form.getResources().getStringArray(R.array.toiawase_type)[5];
+        assertEquals("(0)" + other + "\n(1)\n(2)\n(3)\n画面が消えます", r.get("bikou"));
+        assertEquals(Integer.toString(MainActivity.nfcReader.getDate(false)), r.get("date"));
+        assertTrue(r.get("soft").startsWith(form.getString(R.string.app_name) + " "));
+    }
+
+    @Test
+    public void serverErrorLeavesTheFormOpenWithSendOnAgain() throws Exception {
+        // a server that answers every request with 500
+        final ServerSocket failing = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try (Socket s = failing.accept()) {
+                InputStream in = s.getInputStream();
+                byte[] buf = new byte[8192];
+                in.read(buf);
+                OutputStream out = s.getOutputStream();
+                out.write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            } catch (java.io.IOException e) {
+                // test ends
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", failing.getLocalPort()));
+        net.route(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
+            }
+        });
+        NetFixture.useHttps(false);
+        NetFixture.main();
+        ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, seat("A")).setup().get();
+        Button send = form.findViewById(R.id.buttonSend);
+        send.performClick();
+        try {
+            assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0030).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(send.isEnabled());
+            assertFalse(form.isFinishing());
+        } finally {
+            failing.close();
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start-up chain: disclaimer, licence agreement, USB-reader notice, tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupChainTest {
+
+    @Before
+    public void reset() {
+        EulaDialog.dialog = null;
+        EulaDialog2.dialog = null;
+        EulaHelper.eulaDialog = null;
+        MainActivity.dumpOnly = false;
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Agrees to one dialog of the chain: scroll to the end of its text, then Agree. */
+    private static void agree(AlertDialog d) {
+        assertTrue(d.isShowing());
+        ScrollToBottomView sv = findScroll(d);
+        sv.onScrollChanged(0, sv.getChildAt(0).getHeight(), 0, 0);
+        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void firstStartWalksDisclaimerAgreementNoticeThenTutorialAndALaterStartShowsNothing() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull("disclaimer shown", EulaDialog.dialog);
+        assertNull(EulaDialog2.dialog);
+        agree(EulaDialog.dialog);
+        assertEquals(str(R.string.oshirase09_id), prefs().getString(str(R.string.oshirase09_agreed_key), ""));
+
+        assertNotNull("agreement after the disclaimer", EulaDialog2.dialog);
+        assertNull(EulaHelper.eulaDialog);
+        agree(EulaDialog2.dialog);
+        assertEquals(str(R.string.eula_is_agreed_id), prefs().getString(str(R.string.eula_is_agreed_key), ""));
+
+        assertNotNull("notice after the agreement", EulaHelper.eulaDialog);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        AlertDialog notice = EulaHelper.eulaDialog;
+        agree(notice);
+        assertEquals(str(R.string.oshirase10_id), prefs().getString(str(R.string.oshirase10_agreed_key), ""));
+        // A phone without NFC is told so first; its OK goes on to the tutorial.
+        AlertDialog noNfc = ShadowAlertDialog.getLatestAlertDialog();
+        if (noNfc != notice && noNfc.isShowing()) {
+            noNfc.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+
+        Intent tutorial = shadowOf(a).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        TutorialActivity t = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
+        t.findViewById(R.id.fab).performClick();
+        assertTrue(t.isFinishing());
+        assertEquals(str(R.string.tutorial_id), prefs().getString(str(R.string.tutorial_agreed_key), ""));
+
+        reset();
+        ShadowDialog.reset();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(EulaDialog.dialog);
+        assertNull(EulaDialog2.dialog);
+        assertNull(EulaHelper.eulaDialog);
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertTrue(next == null || !TutorialActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void agreeStaysDisabledUntilTheTextIsReadToTheEnd() {
+        // A long text: the bottom is far below the view, so only scrolling enables Agree.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog d = EulaDialog.dialog;
+        ScrollToBottomView sv = findScroll(d);
+        sv.layout(0, 0, 100, 500);
+        sv.getChildAt(0).layout(0, 0, 100, 5000);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        sv.onScrollChanged(0, 5000 - 500 - 181, 0, 0);
+        assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        sv.onScrollChanged(0, 5000 - 500 - 180, 0, 0);
+        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertFalse(a.isFinishing());
+    }
+
+    private static ScrollToBottomView findScroll(AlertDialog d) {
+        View v = d.findViewById(android.R.id.custom);
+        while (!(v instanceof ScrollToBottomView)) {
+            v = ((android.view.ViewGroup) v).getChildAt(0);
+        }
+        return (ScrollToBottomView) v;
+    }
+
+    @Test
+    public void disagreeOrBackEndTheAppWithoutAnAgreementStored() {
+        // Disclaimer: Disagree finishes and clears the agreement; Back is swallowed (the dialog stays).
+        prefs().edit().putString(str(R.string.oshirase09_agreed_key), "oshirase09_old").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog d = EulaDialog.dialog;
+        assertNotNull("an old agreement id asks again", d);
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(d.isShowing());
+        assertFalse(a.isFinishing());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals("", prefs().getString(str(R.string.oshirase09_agreed_key), "x"));
+        assertNull(EulaDialog2.dialog);
+
+        // Agreement: Disagree finishes and stores "", Back finishes too.
+        prefs().edit().putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id)).commit();
+        reset();
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(EulaDialog.dialog);
+        EulaDialog2.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(b.isFinishing());
+        assertEquals("", prefs().getString(str(R.string.eula_is_agreed_key), "x"));
+        assertNull(EulaHelper.eulaDialog);
+
+        reset();
+        MainActivity c = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EulaDialog2.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(c.isFinishing());
+        assertNull(EulaHelper.eulaDialog);
+    }
+
+    @Test
+    public void anOutdatedAgreementIsShownWithTheUpdateNoticeAndABooleanOneIsDropped() {
+        prefs().edit().putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id))
+                .putString(str(R.string.eula_is_agreed_key), "eula_19990101").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EulaDialog2 e = new EulaDialog2(a);
+        assertTrue(e.isAgreementOutdated(a, str(R.string.eula_is_agreed_id)));
+        CharSequence text = ((android.widget.TextView) ((android.view.ViewGroup) findScroll(EulaDialog2.dialog)
+                .getChildAt(0)).getChildAt(0)).getText();
+        assertTrue(text.toString().startsWith(str(R.string.eula_update1)));
+
+        // A first-time user is not "outdated"; a value once stored as boolean reads as not agreed.
+        prefs().edit().putBoolean(str(R.string.eula_is_agreed_key), true).commit();
+        assertFalse(e.isAgreed(a, str(R.string.eula_is_agreed_id)));
+        assertFalse(prefs().contains(str(R.string.eula_is_agreed_key)));
+        assertFalse(e.isAgreementOutdated(a, str(R.string.eula_is_agreed_id)));
+    }
+
+}
