@@ -30,6 +30,7 @@ import jp.co.pelvodex.nfc.allinone.standin.ShadowPasoriUsbManager;
 @Config(shadows = ShadowPasoriUsbManager.class)
 public class UsbReaderTest {
     MainActivity activity;
+    PasoriStandIn reader;
 
     @After
     public void stopPolling() {
@@ -52,7 +53,7 @@ public class UsbReaderTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.setting_usb_use_pasori), usePasori).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PasoriStandIn reader = new PasoriStandIn(model, CardImage.load(new File("src/test/resources/cards/transit.txt")));
+        reader = new PasoriStandIn(model, CardImage.load(new File("src/test/resources/cards/transit.txt")));
         UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(reader.getDevice(), true);
         activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
@@ -84,6 +85,24 @@ public class UsbReaderTest {
         assertTrue(card.loaded);
         assertEquals(5870, card.header.balance.primary);
         assertEquals(20, card.records.size());
+    }
+
+    @Test
+    public void cardIsReadOnceWhileInTheFieldAndTheNextCardIsReadToo() throws Exception {
+        readThrough(PasoriStandIn.PORT100);
+        CardData.cards[MainActivity.cardReader.index].loaded = false;
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CardData.cards[MainActivity.cardReader.index].loaded);
+        reader.setCard(null);
+        Thread.sleep(1200);
+        reader.setCard(CardImage.load(new File("src/test/resources/cards/transit.txt")));
+        for (int i = 0; i < 200 && !CardData.cards[MainActivity.cardReader.index].loaded; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ReadCardTest.awaitReading();
+        assertTrue(CardData.cards[MainActivity.cardReader.index].loaded);
     }
 
     @Test
