@@ -110,7 +110,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
             busStop.company1 = null;
             busStop.line = null;
             busStop.name = null;
-            busStop.subname = null;
+            busStop.subName = null;
             busStopList.add(busStop);
             return busStopList;
         }
@@ -167,16 +167,16 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.line = cursor.getString(cursor.getColumnIndex("line"));
                 busStop.lineType = cursor.getString(cursor.getColumnIndex("keito"));
                 busStop.name = cursor.getString(cursor.getColumnIndex("name"));
-                busStop.subname = cursor.getString(cursor.getColumnIndex("subname"));
-                busStop.supplename = cursor.getString(cursor.getColumnIndex("supplename"));
+                busStop.subName = cursor.getString(cursor.getColumnIndex("subname"));
+                busStop.suppleName = cursor.getString(cursor.getColumnIndex("supplename"));
                 busStop.vehicle = cursor.getString(cursor.getColumnIndex("vehicle"));
                 busStop.index = cursor.getString(cursor.getColumnIndex("idx"));
-                busStop.ekinum = cursor.getString(cursor.getColumnIndex("ekinumber"));
-                busStop.nameKana = cursor.getString(cursor.getColumnIndex("kananame"));
-                busStop.subnameKana = cursor.getString(cursor.getColumnIndex("kanasubname"));
-                busStop.supplenameKana = cursor.getString(cursor.getColumnIndex("kanasupplename"));
-                busStop.nameRoma = cursor.getString(cursor.getColumnIndex("romaname"));
-                busStop.subnameRoma = cursor.getString(cursor.getColumnIndex("romasubname"));
+                busStop.ekiNumber = cursor.getString(cursor.getColumnIndex("ekinumber"));
+                busStop.kanaName = cursor.getString(cursor.getColumnIndex("kananame"));
+                busStop.kanaSubName = cursor.getString(cursor.getColumnIndex("kanasubname"));
+                busStop.kanaSuppleName = cursor.getString(cursor.getColumnIndex("kanasupplename"));
+                busStop.romaName = cursor.getString(cursor.getColumnIndex("romaname"));
+                busStop.romaSubName = cursor.getString(cursor.getColumnIndex("romasubname"));
                 busStop.address = cursor.getString(cursor.getColumnIndex("address"));
                 busStop.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
                 busStop.entityId = entityIdHex;

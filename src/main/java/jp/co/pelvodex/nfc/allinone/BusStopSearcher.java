@@ -67,7 +67,7 @@ public final class BusStopSearcher {
                     if (!cardHelper.isNullOrEmpty(bs.code)) lineCode2 = cardHelper.toInt(bs.code) % 10;
                     busStop.id = String.format("%X-%04X", prefecture, lineCode);
                     busStop.name = busStopName;
-                    busStop.nameKana = "";
+                    busStop.kanaName = "";
                     busStop.nameEn = "";
                     // The code becomes the last digit plus 0x5A (90), so digit 3 gives "93".
                     if (lineCode2 >= 0) busStop.code = Integer.toString(lineCode2 + 0x5A);

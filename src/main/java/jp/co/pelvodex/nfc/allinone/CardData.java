@@ -423,8 +423,6 @@ public class CardData {
 
 		static class DayRecord {
 			int date;
-			ArrayList<RecordGroup> entries = new ArrayList<>();
-			ArrayList<RecordGroup> exits = new ArrayList<>();
 			ArrayList<RecordGroup> beforeGroups = new ArrayList<>();
 			ArrayList<RecordGroup> afterGroups = new ArrayList<>();
 
@@ -643,7 +641,7 @@ public class CardData {
 			idx = bus.idx;
 			index = bus.index;
 			statusCode = bus.statusCode;
-			lastCheck = bus.lastChk;
+			lastCheckDate = bus.lastChk;
 		}
 
 		String actionCode;
@@ -662,15 +660,11 @@ public class CardData {
 		String companyName2;
 		String connectionInfo;
 		String connectionNote;
-		String coord;
 		String coordinate;
-		String coordinates;
 		String destinationName;
 		String detail;
 		String directionName;
 		String displayCode;
-		String ekinum;
-		String ekinumber;
 		String ekiNumber;
 		String end;
 		String endDate;
@@ -695,20 +689,14 @@ public class CardData {
 		String index;
 		TerminalGroup info = new TerminalGroup();
 		String kana;
-		String kana1;
-		String kana2;
-		String kana3;
-		String kananame;
 		String kanaName;
 		String kanaNameSub;
 		String kanaSubName;
-		String kanasupplename;
 		String kanaSuppleName;
 		String keito;
 		String key;
 		String kind;
 		String label;
-		String lastCheck;
 		String lastCheckDate;
 		String line;
 		String lineCode;
@@ -718,38 +706,18 @@ public class CardData {
 		String lineNote;
 		String lineType;
 		String location;
-		ManagementInfo managementInfo = new ManagementInfo();
 		String mapLabel;
 		String mapLinks;
 		String name;
 		String name1;
-		String name1Kana;
-		String name1Roma;
-		String name2;
-		String name2Kana;
-		String name2Roma;
-		String name3;
-		String name3Kana;
-		String name3Roma;
 		String nameEn;
-		String nameKana;
-		String nameKana1;
-		String nameKana2;
-		String nameKana3;
-		String nameKanaSub;
 		String namePart1;
 		String namePart2;
 		String namePart3;
 		String namePart4;
 		String namePart5;
 		String namePart6;
-		String nameRoma;
-		String nameRoman1;
-		String nameRoman2;
-		String nameRoman3;
 		Names names = new Names();
-		String nameSuffix;
-		String nameSuffix2;
 		String nearStationInfo;
 		String nearStationNote;
 		String note;
@@ -767,17 +735,11 @@ public class CardData {
 		String poleNumber;
 		String rawCode;
 		String reading;
-		String reading2;
-		String reading3;
 		String regionCode;
 		String remarks;
-		String roma1;
-		String roma2;
-		String roma3;
-		String romaname;
 		String romaName;
 		String romaSubName;
-		String romasupplename;
+		String romaSuppleName;
 		String routeName;
 		String searchCode;
 		String serialHex;
@@ -808,10 +770,6 @@ public class CardData {
 		String stationInfo;
 		String stationKey;
 		String stationName;
-		String stationName2;
-		String stationName3;
-		String stationNum;
-		String stationNumber;
 		String statusCode;
 		String stopArea;
 		String stopCode;
@@ -820,14 +778,9 @@ public class CardData {
 		String stopNote;
 		String stopReading;
 		String subDetail;
-		String subname;
 		String subName;
 		String subNameEn;
-		String subnameKana;
-		String subnameRoma;
-		String supplename;
 		String suppleName;
-		String supplenameKana;
 		String systemCode;
 		String telephone;
 		String transferInfo;
@@ -889,50 +842,6 @@ public class CardData {
 			boolean temporary;
 			boolean unknown;
 		}
-		static class ManagementInfo {
-			String contractCard;
-			ArrayList<BusStop.TerminalGroup.TerminalEntry> controlEntries = new ArrayList<>();
-			String cyberneOperatorCode;
-			String industryCodes;
-			String managementNote;
-			ShopInfo shopInfo = new ShopInfo();
-			TerminalInfo terminalInfo = new TerminalInfo();
-			static class ShopInfo {
-				String detail1;
-				String detail2;
-				String detail3;
-				String detail4;
-				String primary;
-			}
-			static class TerminalInfo {
-				IcReader1 icReader1 = new IcReader1();
-				IcReader2 icReader2 = new IcReader2();
-				Register register = new Register();
-				static class IcReader1 {
-					String maker;
-					String otherItem;
-					String productName;
-					String productNumber;
-					String softwareMaker;
-					String softwareName;
-				}
-				static class IcReader2 {
-					String creditId;
-					String creditId2;
-					String cyberneId;
-				}
-				static class Register {
-					String category;
-					String maker;
-					String modelNames;
-					String otherItem;
-					String productName;
-					String productNumber;
-					String softwareMaker;
-					String softwareName;
-				}
-			}
-		}
 		static class Names {
 			String name1;
 			String name2;
@@ -956,15 +865,16 @@ public class CardData {
 	
 		static class TerminalGroup {
 			String acquirer;
-			String brandCode;
 			String region;
 			String cardName;
 			String category;
+			String cyberneOperatorCode;
 			ArrayList<TerminalEntry> controls = new ArrayList<>();
 			Devices devices = new Devices();
 			String issuer;
 			String jihankiBrand;
 			ManageShops manageShops = new ManageShops();
+			String managementNote;
 			String primaryKey;
 			String readerCode;
 			String secondaryKey;
@@ -1899,10 +1809,6 @@ public class CardData {
 		for (BusStop st : lookupStations(0, g.stationId, g.date)) {
 			BusStop stop = new BusStop(st);
 			stop.stationName = st.name;
-			stop.stationName2 = st.subName;
-			stop.stationName3 = st.suppleName;
-			stop.nameRoman1 = st.romaName;
-			stop.nameRoman2 = st.romaSubName;
 			stop.operator1 = st.enterprise == null ? "" : st.enterprise;
 			stop.stationId = st.vehicle;
 			x.stops.add(stop);
@@ -1926,10 +1832,6 @@ public class CardData {
 				b.line = st.id;
 			} else {
 				b.shop1 = st.name;
-				b.name2 = st.subName;
-				b.name3 = st.suppleName;
-				b.roma1 = st.romaName;
-				b.roma2 = st.romaSubName;
 				b.rcomp1 = st.enterprise;
 			}
 			list.add(b);

@@ -255,14 +255,14 @@ public class EnterHistoryFragment extends Fragment
                             else
                             {
                                 intent.putExtra ( "gate_sta_name1" + n, station.name1 );
-                                intent.putExtra ( "gate_sta_kana1" + n, station.name1Kana );
-                                intent.putExtra ( "gate_sta_roma1" + n, station.name1Roma );
-                                intent.putExtra ( "gate_sta_name2" + n, station.name2 );
-                                intent.putExtra ( "gate_sta_kana2" + n, station.name2Kana );
-                                intent.putExtra ( "gate_sta_roma2" + n, station.name2Roma );
-                                intent.putExtra ( "gate_sta_name3" + n, station.name3 );
-                                intent.putExtra ( "gate_sta_kana3" + n, station.name3Kana );
-                                intent.putExtra ( "gate_sta_roma3" + n, station.name3Roma );
+                                intent.putExtra ( "gate_sta_kana1" + n, station.kanaName );
+                                intent.putExtra ( "gate_sta_roma1" + n, station.romaName );
+                                intent.putExtra ( "gate_sta_name2" + n, station.subName );
+                                intent.putExtra ( "gate_sta_kana2" + n, station.kanaSubName );
+                                intent.putExtra ( "gate_sta_roma2" + n, station.romaSubName );
+                                intent.putExtra ( "gate_sta_name3" + n, station.suppleName );
+                                intent.putExtra ( "gate_sta_kana3" + n, station.kanaSuppleName );
+                                intent.putExtra ( "gate_sta_roma3" + n, station.romaSuppleName );
                             }
                             // Codes go out as four upper-case hex digits; for example, 0x1A3
                             // becomes "01A3".
@@ -281,9 +281,9 @@ public class EnterHistoryFragment extends Fragment
                             intent.putExtra ( "gate_sta_rcomp2" + n, station.company2 );
                             intent.putExtra ( "gate_sta_line" + n, station.line );
                             intent.putExtra ( "gate_sta_keito" + n, station.lineType );
-                            intent.putExtra ( "gate_sta_ekinum" + n, station.ekinum );
+                            intent.putExtra ( "gate_sta_ekinum" + n, station.ekiNumber );
                             intent.putExtra ( "gate_sta_addr" + n, station.address );
-                            intent.putExtra ( "gate_sta_coord" + n, station.coord );
+                            intent.putExtra ( "gate_sta_coord" + n, station.coordinate );
                             n++;
                         }
                         j++;
@@ -427,8 +427,8 @@ public class EnterHistoryFragment extends Fragment
                             else
                                 stationName1 = formatter.formatName (
                                         false,
-                                        info.name1, info.name2, "", info.name3,
-                                        info.name1Roma, info.name2Roma, "", info.name3Roma );
+                                        info.name1, info.subName, "", info.suppleName,
+                                        info.romaName, info.romaSubName, "", info.romaSuppleName );
                             // Every station after the first is preceded by an "or" separator.
                             if ( j != 0 )
                             {
@@ -443,7 +443,7 @@ public class EnterHistoryFragment extends Fragment
 
                             stationname += stationName1;
 
-                            String ekinum = formatter.formatEkinum ( info.ekinum );
+                            String ekinum = formatter.formatEkinum ( info.ekiNumber );
                             if ( !isEmpty ( ekinum ) )
                             {
                                 stationname += "<small><small><small><tt>";
@@ -649,8 +649,8 @@ public class EnterHistoryFragment extends Fragment
                     if ( busStop.name1 == null )
                     {
                         station.name1 = "";
-                        station.name2 = "";
-                        station.name1Roma = "";
+                        station.subName = "";
+                        station.romaName = "";
                     }
                     else
                     {
@@ -661,8 +661,8 @@ public class EnterHistoryFragment extends Fragment
                             if ( k != 0 )
                                 continue;
                             station.name1 = getString ( R.string.text_noname );
-                            station.name2 = "";
-                            station.name1Roma = "";
+                            station.subName = "";
+                            station.romaName = "";
                         }
                         // The report item needs at least one station with a non-null name.
                         valid = true;
@@ -673,7 +673,7 @@ public class EnterHistoryFragment extends Fragment
                         // The item id k + 200 equals this station's position in menuEntries.
                         menu.add ( groupId, k + 200, 0,
                             Html.fromHtml ( caption +
-                                    formatter.formatName ( station.name1, station.name1Roma ) ) );
+                                    formatter.formatName ( station.name1, station.romaName ) ) );
                     }
 
                     menuEntries.add ( station );

@@ -370,13 +370,13 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 			(
 				false,
 				busStop.stationName,
-				busStop.stationName2,
+				busStop.subName,
 				"",
-				busStop.stationName3,
-				busStop.nameRoman1,
-				busStop.nameRoman2,
+				busStop.suppleName,
+				busStop.romaName,
+				busStop.romaSubName,
 				"",
-				busStop.nameRoman3
+				busStop.romaSuppleName
 			);
 		} else
 		if (busStop.operator1 != null) {
@@ -398,7 +398,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		String stopNumber =
 				formatter.stopNumber
 				(
-					busStop.stationNum
+					busStop.ekiNumber
 				);
 		if (!isBlank(stopNumber)) {
 			html += "<small><tt>" + "(" + stopNumber + ")" + "</tt></small>";
@@ -631,7 +631,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"sta_ekinum" + index,
-											busStop.stationNum
+											busStop.ekiNumber
 									);
 							intent.putExtra
 									(
@@ -645,42 +645,42 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 							(
 								"sta_name1k" + index,
-								busStop.nameKana1
+								busStop.kanaName
 							);
 							intent.putExtra
 							(
 								"sta_name1r" + index,
-								busStop.nameRoman1
+								busStop.romaName
 							);
 							intent.putExtra
 									(
 											"sta_name2" + index,
-											busStop.stationName2
+											busStop.subName
 									);
 							intent.putExtra
 							(
 								"sta_name2k" + index,
-								busStop.nameKana2
+								busStop.kanaSubName
 							);
 							intent.putExtra
 							(
 								"sta_name2r" + index,
-								busStop.nameRoman2
+								busStop.romaSubName
 							);
 							intent.putExtra
 									(
 											"sta_name3" + index,
-											busStop.stationName3
+											busStop.suppleName
 									);
 							intent.putExtra
 							(
 								"sta_name3k" + index,
-								busStop.nameKana3
+								busStop.kanaSuppleName
 							);
 							intent.putExtra
 							(
 								"sta_name3r" + index,
-								busStop.nameRoman3
+								busStop.romaSuppleName
 							);
 							intent.putExtra
 									(
@@ -690,7 +690,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"sta_coord" + index,
-											busStop.coord
+											busStop.coordinate
 									);
 							/*
 							 * インデックスの更新:
@@ -2024,13 +2024,13 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				 */
 				if (MainActivity.flags.enabled && (position > 0)) {
 					itemEntry.stationName =
-							itemEntry.stationName2 =
-									itemEntry.nameRoman1 = "";
+							itemEntry.subName =
+									itemEntry.romaName = "";
 				} else
 				if (busStop.stationName == null) {
 					itemEntry.stationName =
-							itemEntry.stationName2 =
-									itemEntry.nameRoman1 = "";
+							itemEntry.subName =
+									itemEntry.romaName = "";
 				} else
 				if (busStop.stationName.length() == 0) {
 					// A non-first stop with an empty name ends this section's loop, so the stops
@@ -2041,8 +2041,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 					} else {
 						itemEntry.stationName =
 								getString(R.string.text_noname);
-						itemEntry.stationName2 =
-								itemEntry.nameRoman1 = "";
+						itemEntry.subName =
+								itemEntry.romaName = "";
 					}
 				}
 				// The gate number is copied into the entry for the fare dialog opened from this
@@ -2078,7 +2078,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 													formatter.formatName
 															(
 																	itemEntry.stationName,
-																	itemEntry.nameRoman1
+																	itemEntry.romaName
 															)
 											)
 						)

@@ -495,8 +495,8 @@ public class HistoryFragment2 extends Fragment {
                         }
                         i2.putExtra("category", b.info.category);
                         i2.putExtra("shop1", b.shop1);
-                        i2.putExtra("shop1r", b.roma1);
-                        i2.putExtra("shop1k", b.kana1);
+                        i2.putExtra("shop1r", b.romaName);
+                        i2.putExtra("shop1k", b.kanaName);
                         i2.putExtra("shop2", b.rcomp1);
                         i2.putExtra("shop2r", b.shop2r);
                         i2.putExtra("shop2k", b.shop2k);
@@ -504,7 +504,7 @@ public class HistoryFragment2 extends Fragment {
                         i2.putExtra("shop3r", b.shop3r);
                         i2.putExtra("shop4", b.keito);
                         i2.putExtra("shop4r", b.shop4r);
-                        i2.putExtra("jihankibrand", b.info.brandCode);
+                        i2.putExtra("jihankibrand", b.info.jihankiBrand);
                         i2.putExtra("kanri_shop0", b.info.manageShops.shop0);
                         i2.putExtra("kanri_shop1", b.info.manageShops.shop1);
                         i2.putExtra("kanri_shop2", b.info.manageShops.shop2);
@@ -582,8 +582,8 @@ public class HistoryFragment2 extends Fragment {
                             }
                             i2.putExtra("category" + j, b.info.category);
                             i2.putExtra("shop_name1" + j, b.shop1);
-                            i2.putExtra("shop_name1r" + j, b.roma1);
-                            i2.putExtra("shop_name1k" + j, b.kana1);
+                            i2.putExtra("shop_name1r" + j, b.romaName);
+                            i2.putExtra("shop_name1k" + j, b.kanaName);
 
                             i2.putExtra("shop_name2" + j, b.rcomp1);
                             i2.putExtra("shop_name2r" + j, b.shop2r);
@@ -593,7 +593,7 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("shop_name4" + j, b.keito);
                             i2.putExtra("shop_name4r" + j, b.shop4r);
 
-                            i2.putExtra("jihankibrand" + j, b.info.brandCode);
+                            i2.putExtra("jihankibrand" + j, b.info.jihankiBrand);
                             i2.putExtra("kanri_shop0" + j, b.info.manageShops.shop0);
                             i2.putExtra("kanri_shop1" + j, b.info.manageShops.shop1);
                             i2.putExtra("kanri_shop2" + j, b.info.manageShops.shop2);
@@ -688,18 +688,18 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("in_sta_rcomp02", b.rcomp2);
                             i2.putExtra("in_sta_line0", b.line);
                             i2.putExtra("in_sta_keito0", b.keito);
-                            i2.putExtra("in_sta_ekinum0", b.ekinum);
+                            i2.putExtra("in_sta_ekinum0", b.ekiNumber);
                             i2.putExtra("in_sta_addr0", b.address);
                             i2.putExtra("in_sta_coord0", b.coordinate);
                             i2.putExtra("in_sta_name01", b.shop1);
-                            i2.putExtra("in_sta_kana01", b.kana1);
-                            i2.putExtra("in_sta_roma01", b.roma1);
-                            i2.putExtra("in_sta_name02", b.name2);
-                            i2.putExtra("in_sta_kana02", b.kana2);
-                            i2.putExtra("in_sta_roma02", b.roma2);
-                            i2.putExtra("in_sta_name03", b.name3);
-                            i2.putExtra("in_sta_kana03", b.kana3);
-                            i2.putExtra("in_sta_roma03", b.roma3);
+                            i2.putExtra("in_sta_kana01", b.kanaName);
+                            i2.putExtra("in_sta_roma01", b.romaName);
+                            i2.putExtra("in_sta_name02", b.subName);
+                            i2.putExtra("in_sta_kana02", b.kanaSubName);
+                            i2.putExtra("in_sta_roma02", b.romaSubName);
+                            i2.putExtra("in_sta_name03", b.suppleName);
+                            i2.putExtra("in_sta_kana03", b.kanaSuppleName);
+                            i2.putExtra("in_sta_roma03", b.romaSuppleName);
                         }
                         if (historyItems.size() > 1) {
                             BusStop b = historyItems.get(1);
@@ -715,18 +715,18 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("in_sta_rcomp12", b.rcomp2);
                             i2.putExtra("in_sta_line1", b.line);
                             i2.putExtra("in_sta_keito1", b.keito);
-                            i2.putExtra("in_sta_ekinum1", b.ekinum);
+                            i2.putExtra("in_sta_ekinum1", b.ekiNumber);
                             i2.putExtra("in_sta_addr1", b.address);
                             i2.putExtra("in_sta_coord1", b.coordinate);
                             i2.putExtra("in_sta_name11", b.shop1);
-                            i2.putExtra("in_sta_kana11", b.kana1);
-                            i2.putExtra("in_sta_roma11", b.roma1);
-                            i2.putExtra("in_sta_name12", b.name2);
-                            i2.putExtra("in_sta_kana12", b.kana2);
-                            i2.putExtra("in_sta_roma12", b.roma2);
-                            i2.putExtra("in_sta_name13", b.name3);
-                            i2.putExtra("in_sta_kana13", b.kana3);
-                            i2.putExtra("in_sta_roma13", b.roma3);
+                            i2.putExtra("in_sta_kana11", b.kanaName);
+                            i2.putExtra("in_sta_roma11", b.romaName);
+                            i2.putExtra("in_sta_name12", b.subName);
+                            i2.putExtra("in_sta_kana12", b.kanaSubName);
+                            i2.putExtra("in_sta_roma12", b.romaSubName);
+                            i2.putExtra("in_sta_name13", b.suppleName);
+                            i2.putExtra("in_sta_kana13", b.kanaSuppleName);
+                            i2.putExtra("in_sta_roma13", b.romaSuppleName);
                         }
                         if (historyItems.size() > 2) {
                             BusStop b = historyItems.get(2);
@@ -745,18 +745,18 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("out_sta_rcomp02", b.rcomp2);
                             i2.putExtra("out_sta_line0", b.line);
                             i2.putExtra("out_sta_keito0", b.keito);
-                            i2.putExtra("out_sta_ekinum0", b.ekinum);
+                            i2.putExtra("out_sta_ekinum0", b.ekiNumber);
                             i2.putExtra("out_sta_addr0", b.address);
                             i2.putExtra("out_sta_coord0", b.coordinate);
                             i2.putExtra("out_sta_name01", b.shop1);
-                            i2.putExtra("out_sta_kana01", b.kana1);
-                            i2.putExtra("out_sta_roma01", b.roma1);
-                            i2.putExtra("out_sta_name02", b.name2);
-                            i2.putExtra("out_sta_kana02", b.kana2);
-                            i2.putExtra("out_sta_roma02", b.roma2);
-                            i2.putExtra("out_sta_name03", b.name3);
-                            i2.putExtra("out_sta_kana03", b.kana3);
-                            i2.putExtra("out_sta_roma03", b.roma3);
+                            i2.putExtra("out_sta_kana01", b.kanaName);
+                            i2.putExtra("out_sta_roma01", b.romaName);
+                            i2.putExtra("out_sta_name02", b.subName);
+                            i2.putExtra("out_sta_kana02", b.kanaSubName);
+                            i2.putExtra("out_sta_roma02", b.romaSubName);
+                            i2.putExtra("out_sta_name03", b.suppleName);
+                            i2.putExtra("out_sta_kana03", b.kanaSuppleName);
+                            i2.putExtra("out_sta_roma03", b.romaSuppleName);
                         }
                         if (historyItems.size() > 3) {
                             BusStop b = historyItems.get(3);
@@ -772,18 +772,18 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("out_sta_rcomp12", b.rcomp2);
                             i2.putExtra("out_sta_line1", b.line);
                             i2.putExtra("out_sta_keito1", b.keito);
-                            i2.putExtra("out_sta_ekinum1", b.ekinum);
+                            i2.putExtra("out_sta_ekinum1", b.ekiNumber);
                             i2.putExtra("out_sta_addr1", b.address);
                             i2.putExtra("out_sta_coord1", b.coordinate);
                             i2.putExtra("out_sta_name11", b.shop1);
-                            i2.putExtra("out_sta_kana11", b.kana1);
-                            i2.putExtra("out_sta_roma11", b.roma1);
-                            i2.putExtra("out_sta_name12", b.name2);
-                            i2.putExtra("out_sta_kana12", b.kana2);
-                            i2.putExtra("out_sta_roma12", b.roma2);
-                            i2.putExtra("out_sta_name13", b.name3);
-                            i2.putExtra("out_sta_kana13", b.kana3);
-                            i2.putExtra("out_sta_roma13", b.roma3);
+                            i2.putExtra("out_sta_kana11", b.kanaName);
+                            i2.putExtra("out_sta_roma11", b.romaName);
+                            i2.putExtra("out_sta_name12", b.subName);
+                            i2.putExtra("out_sta_kana12", b.kanaSubName);
+                            i2.putExtra("out_sta_roma12", b.romaSubName);
+                            i2.putExtra("out_sta_name13", b.suppleName);
+                            i2.putExtra("out_sta_kana13", b.kanaSuppleName);
+                            i2.putExtra("out_sta_roma13", b.romaSuppleName);
                         }
                     } else {
                         i2 = new Intent(activityRef, HistorySendActivity.class);
@@ -834,16 +834,16 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("f_index", b.index);
                             i2.putExtra("f_start", b.start);
                             i2.putExtra("f_end", b.end);
-                            i2.putExtra("sta_f_ekinum", b.ekinum);
+                            i2.putExtra("sta_f_ekinum", b.ekiNumber);
                             i2.putExtra("sta_f_name1", b.shop1);
-                            i2.putExtra("sta_f_name1k", b.kana1);
-                            i2.putExtra("sta_f_name1r", b.roma1);
-                            i2.putExtra("sta_f_name2", b.name2);
-                            i2.putExtra("sta_f_name2k", b.kana2);
-                            i2.putExtra("sta_f_name2r", b.roma2);
-                            i2.putExtra("sta_f_name3", b.name3);
-                            i2.putExtra("sta_f_name3k", b.kana3);
-                            i2.putExtra("sta_f_name3r", b.roma3);
+                            i2.putExtra("sta_f_name1k", b.kanaName);
+                            i2.putExtra("sta_f_name1r", b.romaName);
+                            i2.putExtra("sta_f_name2", b.subName);
+                            i2.putExtra("sta_f_name2k", b.kanaSubName);
+                            i2.putExtra("sta_f_name2r", b.romaSubName);
+                            i2.putExtra("sta_f_name3", b.suppleName);
+                            i2.putExtra("sta_f_name3k", b.kanaSuppleName);
+                            i2.putExtra("sta_f_name3r", b.romaSuppleName);
                             i2.putExtra("sta_f_addr", b.address);
                             i2.putExtra("sta_f_coord", b.coordinate);
 
@@ -880,16 +880,16 @@ public class HistoryFragment2 extends Fragment {
                             i2.putExtra("t_index", b.index);
                             i2.putExtra("t_start", b.start);
                             i2.putExtra("t_end", b.end);
-                            i2.putExtra("sta_t_ekinum", b.ekinum);
+                            i2.putExtra("sta_t_ekinum", b.ekiNumber);
                             i2.putExtra("sta_t_name1", b.shop1);
-                            i2.putExtra("sta_t_name1k", b.kana1);
-                            i2.putExtra("sta_t_name1r", b.roma1);
-                            i2.putExtra("sta_t_name2", b.name2);
-                            i2.putExtra("sta_t_name2k", b.kana2);
-                            i2.putExtra("sta_t_name2r", b.roma2);
-                            i2.putExtra("sta_t_name3", b.name3);
-                            i2.putExtra("sta_t_name3k", b.kana3);
-                            i2.putExtra("sta_t_name3r", b.roma3);
+                            i2.putExtra("sta_t_name1k", b.kanaName);
+                            i2.putExtra("sta_t_name1r", b.romaName);
+                            i2.putExtra("sta_t_name2", b.subName);
+                            i2.putExtra("sta_t_name2k", b.kanaSubName);
+                            i2.putExtra("sta_t_name2r", b.romaSubName);
+                            i2.putExtra("sta_t_name3", b.suppleName);
+                            i2.putExtra("sta_t_name3k", b.kanaSuppleName);
+                            i2.putExtra("sta_t_name3r", b.romaSuppleName);
                             i2.putExtra("sta_t_addr", b.address);
                             i2.putExtra("sta_t_coord", b.coordinate);
 
@@ -1146,7 +1146,7 @@ public class HistoryFragment2 extends Fragment {
                         }
 
                         String name = cardHelper.normalizeText(
-                                cardData.formatStationName(cardHelper.mergeStationNames(b.shop1, b.roma1)));
+                                cardData.formatStationName(cardHelper.mergeStationNames(b.shop1, b.romaName)));
 
                         // フリー乗車情報を表示
                         if (name != null && name.length() > 1 && b.flags.freeRide) {
@@ -1156,16 +1156,16 @@ public class HistoryFragment2 extends Fragment {
                         // カードの種類によって、情報を出し分ける
                         if (!cardHelper.isFareAction(bq.nameMode)) {
                             info[0] += cardHelper.formatName(true, b.shop1
-                            		, b.name2
+                            		, b.subName
                             		, ""
-                            		, b.name3
-                                , b.roma1, b.roma2, "", b.roma3);
+                            		, b.suppleName
+                                , b.romaName, b.romaSubName, "", b.romaSuppleName);
                         } else {
                             info[0] += cardHelper.formatName(true, b.shop1
                             		, b.rcomp1
                             		, b.line
                             		, b.keito
-                                    , b.roma1, b.shop2r, b.shop3r, b.shop4r);
+                                    , b.romaName, b.shop2r, b.shop3r, b.shop4r);
                         }
 
                         // Only non-fare records show the no-name text for a blank shop name. Fare
@@ -1197,7 +1197,7 @@ public class HistoryFragment2 extends Fragment {
                         info[0] +=  " ";
                         // The reference number appears in parentheses only when toAdRef returns a
                         // non-blank value.
-                        String realId = cardHelper.toAdRef(b.ekinum);
+                        String realId = cardHelper.toAdRef(b.ekiNumber);
                         if (!cardHelper.isNullOrEmpty(realId)) {
                         	info[0] += "<small>";
                             info[0] += "<tt>";
@@ -1636,18 +1636,18 @@ public class HistoryFragment2 extends Fragment {
                     // 降車側を先に表示する
                     for (int i = 2; i < historyItems.size(); i++) {
                         BusStop b = historyItems.get(i);
-                        String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
+                        String shopName = cardHelper.mergeStationNames(b.shop1, b.romaName);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
                                 + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
                         if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
-                                        , b.roma1, b.roma2, "", b.roma3);
+                                text = cardHelper.formatName(false, b.shop1, b.subName, "", b.suppleName
+                                        , b.romaName, b.romaSubName, "", b.romaSuppleName);
                             } else {
                                 text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
-                                        , b.roma1, b.shop2r, b.shop3r, b.shop4r);
+                                        , b.romaName, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
@@ -1660,18 +1660,18 @@ public class HistoryFragment2 extends Fragment {
 
                     for (int i = 0; i < 2; i++) {
                         BusStop b = historyItems.get(i);
-                        String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
+                        String shopName = cardHelper.mergeStationNames(b.shop1, b.romaName);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
                                 + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
                         if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
-                                        , b.roma1, b.roma2, "", b.roma3);
+                                text = cardHelper.formatName(false, b.shop1, b.subName, "", b.suppleName
+                                        , b.romaName, b.romaSubName, "", b.romaSuppleName);
                             } else {
                                 text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
-                                        , b.roma1, b.shop2r, b.shop3r, b.shop4r);
+                                        , b.romaName, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                 , Html.fromHtml(label + cardData.formatStationName(text)));
@@ -1684,18 +1684,18 @@ public class HistoryFragment2 extends Fragment {
                 } else {
                     for (int i = 0; i < historyItems.size(); i++) {
                         BusStop b = historyItems.get(i);
-                        String shopName = cardHelper.mergeStationNames(b.shop1, b.roma1);
+                        String shopName = cardHelper.mergeStationNames(b.shop1, b.romaName);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
                                 + describeStation(bq, b.vehicle, b.info.category)
                                 + " </small>";
                         if (!cardHelper.isNullOrEmpty(shopName)) {
                             String text;
                             if (!cardHelper.isFareAction(bq.nameMode)) {
-                                text = cardHelper.formatName(false, b.shop1, b.name2, "", b.name3
-                                        , b.roma1, b.roma2, "", b.roma3);
+                                text = cardHelper.formatName(false, b.shop1, b.subName, "", b.suppleName
+                                        , b.romaName, b.romaSubName, "", b.romaSuppleName);
                             } else {
                                 text = cardHelper.formatName(false, b.shop1, b.rcomp1, b.line, b.keito
-                                        , b.roma1, b.shop2r, b.shop3r, b.shop4r);
+                                        , b.romaName, b.shop2r, b.shop3r, b.shop4r);
                             }
                             menu.add(group0, i, 0
                                     , Html.fromHtml(label + cardData.formatStationName(text)));

@@ -28,13 +28,13 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         if (fieldSplitter.get(1).substring(0, 1).equals("I")) {
             // Only the first stop of the first entry group is shown. A day with no entries fails
             // here.
-            busStop2 = dayRecord.entries.get(0).stops.get(0);
+            busStop2 = dayRecord.beforeGroups.get(0).stops.get(0);
         } else if (fieldSplitter.get(1).substring(0, 1).equals("O")) {
-            busStop2 = dayRecord.exits.get(0).stops.get(0);
+            busStop2 = dayRecord.afterGroups.get(0).stops.get(0);
         } else if (fieldSplitter.get(1).substring(0, 1).equals("M")) {
             // Both the entries and the exits lists must be non-empty for this branch.
-            CardData.Record.DayRecord.RecordGroup recordGroup2 = dayRecord.entries.get(0);
-            CardData.Record.DayRecord.RecordGroup recordGroup3 = dayRecord.exits.get(0);
+            CardData.Record.DayRecord.RecordGroup recordGroup2 = dayRecord.beforeGroups.get(0);
+            CardData.Record.DayRecord.RecordGroup recordGroup3 = dayRecord.afterGroups.get(0);
             Intent intent = new Intent(ManacaInfoFragment.activity, HistorySelectActivity.class);
             intent.putExtra("date", Integer.toString(dayRecord.date));
             // The card nickname is used when one is set; otherwise the card's own name text is
@@ -55,18 +55,18 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra("in_sta_rcomp02", busStop3.company2);
             intent.putExtra("in_sta_line0", busStop3.line);
             intent.putExtra("in_sta_keito0", busStop3.keito);
-            intent.putExtra("in_sta_ekinum0", busStop3.stationNumber);
+            intent.putExtra("in_sta_ekinum0", busStop3.ekiNumber);
             intent.putExtra("in_sta_addr0", busStop3.address);
-            intent.putExtra("in_sta_coord0", busStop3.coordinates);
+            intent.putExtra("in_sta_coord0", busStop3.coordinate);
             intent.putExtra("in_sta_name01", busStop3.name1);
-            intent.putExtra("in_sta_kana01", busStop3.kana1);
-            intent.putExtra("in_sta_roma01", busStop3.roma1);
-            intent.putExtra("in_sta_name02", busStop3.name2);
-            intent.putExtra("in_sta_kana02", busStop3.kana2);
-            intent.putExtra("in_sta_roma02", busStop3.roma2);
-            intent.putExtra("in_sta_name03", busStop3.name3);
-            intent.putExtra("in_sta_kana03", busStop3.kana3);
-            intent.putExtra("in_sta_roma03", busStop3.roma3);
+            intent.putExtra("in_sta_kana01", busStop3.kanaName);
+            intent.putExtra("in_sta_roma01", busStop3.romaName);
+            intent.putExtra("in_sta_name02", busStop3.subName);
+            intent.putExtra("in_sta_kana02", busStop3.kanaSubName);
+            intent.putExtra("in_sta_roma02", busStop3.romaSubName);
+            intent.putExtra("in_sta_name03", busStop3.suppleName);
+            intent.putExtra("in_sta_kana03", busStop3.kanaSuppleName);
+            intent.putExtra("in_sta_roma03", busStop3.romaSuppleName);
             CardData.BusStop busStop4 = recordGroup3.stops.get(0);
             intent.putExtra("out_sta_id10", busStop4.id1);
             intent.putExtra("out_sta_ent2", busStop4.ent2);
@@ -81,18 +81,18 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra("out_sta_rcomp02", busStop4.company2);
             intent.putExtra("out_sta_line0", busStop4.line);
             intent.putExtra("out_sta_keito0", busStop4.keito);
-            intent.putExtra("out_sta_ekinum0", busStop4.stationNumber);
+            intent.putExtra("out_sta_ekinum0", busStop4.ekiNumber);
             intent.putExtra("out_sta_addr0", busStop4.address);
-            intent.putExtra("out_sta_coord0", busStop4.coordinates);
+            intent.putExtra("out_sta_coord0", busStop4.coordinate);
             intent.putExtra("out_sta_name01", busStop4.name1);
-            intent.putExtra("out_sta_kana01", busStop4.kana1);
-            intent.putExtra("out_sta_roma01", busStop4.roma1);
-            intent.putExtra("out_sta_name02", busStop4.name2);
-            intent.putExtra("out_sta_kana02", busStop4.kana2);
-            intent.putExtra("out_sta_roma02", busStop4.roma2);
-            intent.putExtra("out_sta_name03", busStop4.name3);
-            intent.putExtra("out_sta_kana03", busStop4.kana3);
-            intent.putExtra("out_sta_roma03", busStop4.roma3);
+            intent.putExtra("out_sta_kana01", busStop4.kanaName);
+            intent.putExtra("out_sta_roma01", busStop4.romaName);
+            intent.putExtra("out_sta_name02", busStop4.subName);
+            intent.putExtra("out_sta_kana02", busStop4.kanaSubName);
+            intent.putExtra("out_sta_roma02", busStop4.romaSubName);
+            intent.putExtra("out_sta_name03", busStop4.suppleName);
+            intent.putExtra("out_sta_kana03", busStop4.kanaSuppleName);
+            intent.putExtra("out_sta_roma03", busStop4.romaSuppleName);
             // Each block becomes one line, e.g. "0123:0004 0A 0B ...", with the service code and
             // block index as four hex digits. Lines are joined by "\n" with none at the end.
             StringBuilder sb = new StringBuilder();

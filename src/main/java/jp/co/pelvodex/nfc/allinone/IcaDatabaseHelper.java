@@ -117,10 +117,10 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 			bs.enterprise = cur.getString(cur.getColumnIndex("enterprise"));
 			bs.line = cur.getString(cur.getColumnIndex("line"));
 			bs.name = cur.getString(cur.getColumnIndex("name"));
-			bs.subname = cur.getString(cur.getColumnIndex("subname"));
-			bs.ekinumber = cur.getString(cur.getColumnIndex("ekinumber"));
-			bs.kananame = cur.getString(cur.getColumnIndex("kananame"));
-			bs.romaname = cur.getString(cur.getColumnIndex("romaname"));
+			bs.subName = cur.getString(cur.getColumnIndex("subname"));
+			bs.ekiNumber = cur.getString(cur.getColumnIndex("ekinumber"));
+			bs.kanaName = cur.getString(cur.getColumnIndex("kananame"));
+			bs.romaName = cur.getString(cur.getColumnIndex("romaname"));
 			bs.address = cur.getString(cur.getColumnIndex("address"));
 			bs.coordinate = cur.getString(cur.getColumnIndex("coordinate"));
 			bs.kind = "B"; // Bus

@@ -307,7 +307,7 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         // Integer columns are zero-padded to 8 digits, e.g. 401 becomes "00000401".
         data.start = String.format("%08d", cursor.getInt(cursor.getColumnIndex("start")));
         data.end = String.format("%08d", cursor.getInt(cursor.getColumnIndex("end")));
-        data.lastCheck = String.format("%08d", cursor.getInt(cursor.getColumnIndex("lastchk")));
+        data.lastCheckDate = String.format("%08d", cursor.getInt(cursor.getColumnIndex("lastchk")));
         data.info.readerCode = cursor.getString(cursor.getColumnIndex("readercode"));
         data.info.category = cursor.getString(cursor.getColumnIndex("category"));
         data.info.jihankiBrand = cursor.getString(cursor.getColumnIndex("jihankibrand"));

@@ -86,7 +86,7 @@ public final class StationInfoDialog {
 		// also takes the second line of the near-station, connection and other blocks from the
 		// record's note fields instead of the list's second entry.
 		boolean	use_screentransitiontable = false;
-		if (!isBlank(stationRecord.managementInfo.terminalInfo.register.category)) {
+		if (!isBlank(stationRecord.info.devices.terminal.flag)) {
 			use_screentransitiontable = true;
 		}
 
@@ -172,9 +172,9 @@ public final class StationInfoDialog {
 				}
 				// The same converted name is passed in two argument positions of formatName.
 				dialog_msg += "<big>" + formatter.formatName(false, s, null, null, null, s, null, null, null) + "</big>";
-				if (!isBlank(stationRecord.nameSuffix)) {
+				if (!isBlank(stationRecord.subName)) {
 					dialog_msg += " <small><small>";
-					s = stationRecord.nameSuffix;
+					s = stationRecord.subName;
 					if (!isBlank(s) && s.substring(0, 1).equals("#")) {
 						ellipsis = new AppHelper.StationNameParts(s.substring(1));
 						dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
@@ -182,9 +182,9 @@ public final class StationInfoDialog {
 					}
 					dialog_msg += s + "</small></small>";
 				}
-				if (!isBlank(stationRecord.nameSuffix2)) {
+				if (!isBlank(stationRecord.suppleName)) {
 					dialog_msg += " <small><small>";
-					s = stationRecord.nameSuffix2;
+					s = stationRecord.suppleName;
 					if (!isBlank(s) && s.substring(0, 1).equals("#")) {
 						ellipsis = new AppHelper.StationNameParts(s.substring(1));
 						dialog_msg += "<small>" + ellipsis.get(0) + "</small>";
@@ -197,22 +197,22 @@ public final class StationInfoDialog {
 
 				dialog_msg += "<br>";
 		    }
-       	    if (!isBlank(stationRecord.reading)) {
+       	    if (!isBlank(stationRecord.kanaName)) {
 				dialog_msg += "<small>";
-				String yomi = formatter.formatReading(stationRecord.reading);
+				String yomi = formatter.formatReading(stationRecord.kanaName);
 				if (yomi.substring(0, 1).equals("#")) {
 					ellipsis = new AppHelper.StationNameParts(yomi.substring(1));
 					dialog_msg += "<small>" + ellipsis.get(0) + " </small>";
 					yomi = ellipsis.get(1) + " ";
 				}
 				dialog_msg += yomi;
-				if (!isBlank(stationRecord.reading2)) {
-					yomi = stationRecord.reading2;
+				if (!isBlank(stationRecord.kanaSubName)) {
+					yomi = stationRecord.kanaSubName;
 					yomi = formatter.formatReading(yomi);
 					dialog_msg += " <small>" + yomi + "</small>";
 				}
-				if (!isBlank(stationRecord.reading3)) {
-					yomi = stationRecord.reading3;
+				if (!isBlank(stationRecord.kanaSuppleName)) {
+					yomi = stationRecord.kanaSuppleName;
 					yomi = formatter.formatReading(yomi);
 					dialog_msg += " <small>" + yomi + "</small>";
 				}
@@ -414,14 +414,14 @@ public final class StationInfoDialog {
 		dialog_msg += "<br>";
 
 		// 産業分類
-		if (!isBlank(stationRecord.managementInfo.industryCodes)) {
+		if (!isBlank(stationRecord.info.category)) {
 			// The database version comes from a resource integer, so changing the resource changes
 			// the version passed to the helper.
 			int industry_version = activity.getResources().getInteger(R.integer.db_industry_version);
 			IndustryDatabaseHelper	db = new IndustryDatabaseHelper(activity, industry_version);
 
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_sangyohyojun) + "</u></small><br>";
-			AppHelper.CategorySplitter	linelist = new AppHelper.CategorySplitter(stationRecord.managementInfo.industryCodes);
+			AppHelper.CategorySplitter	linelist = new AppHelper.CategorySplitter(stationRecord.info.category);
 			int lastIndex = linelist.lastIndex();
 			String[]	com = null;
             int i = 0;
@@ -459,20 +459,20 @@ public final class StationInfoDialog {
 			dialog_msg += "</small></small><br>";
 		}
 
-		if (!isBlank(stationRecord.managementInfo.managementNote)) {
+		if (!isBlank(stationRecord.info.managementNote)) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.send_msg0902) + "</u></small></small><br>";
-			dialog_msg += stationRecord.managementInfo.managementNote + "</small><br><br>";
+			dialog_msg += stationRecord.info.managementNote + "</small><br><br>";
 		}
 
 		// The shop section appears when any of its five fields is non-blank.
-		if (!(isBlank(stationRecord.managementInfo.shopInfo.primary) && isBlank(stationRecord.managementInfo.shopInfo.detail1) && isBlank(stationRecord.managementInfo.shopInfo.detail2) && isBlank(stationRecord.managementInfo.shopInfo.detail3) && isBlank(stationRecord.managementInfo.shopInfo.detail4))) {
+		if (!(isBlank(stationRecord.info.manageShops.shop0) && isBlank(stationRecord.info.manageShops.shop1) && isBlank(stationRecord.info.manageShops.shop2) && isBlank(stationRecord.info.manageShops.shop3) && isBlank(stationRecord.info.manageShops.shop4))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_mnginfo_shop) + "</u></small></small><br>";
 			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
-			if (!isBlank(stationRecord.managementInfo.shopInfo.primary)) {
+			if (!isBlank(stationRecord.info.manageShops.shop0)) {
 				// The primary field may hold two values. Each is a LabeledValue whose part 1 is an
 				// optional label and part 0 is the value.
-				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.shopInfo.primary);
+				ellipses = new AppHelper.FieldSplitter(stationRecord.info.manageShops.shop0);
 				ellipsis = new AppHelper.LabeledValue(ellipses.get(0));
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
@@ -486,29 +486,29 @@ public final class StationInfoDialog {
 					dialog_msg += ellipsis.get(0) + "<br>";
 				}
 			}
-			if (!isBlank(stationRecord.managementInfo.shopInfo.detail1)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.shopInfo.detail1);
+			if (!isBlank(stationRecord.info.manageShops.shop1)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.manageShops.shop1);
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 				}
 				dialog_msg += ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.shopInfo.detail2)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.shopInfo.detail2);
+			if (!isBlank(stationRecord.info.manageShops.shop2)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.manageShops.shop2);
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 				}
 				dialog_msg += ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.shopInfo.detail3)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.shopInfo.detail3);
+			if (!isBlank(stationRecord.info.manageShops.shop3)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.manageShops.shop3);
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 				}
 				dialog_msg += ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.shopInfo.detail4)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.shopInfo.detail4);
+			if (!isBlank(stationRecord.info.manageShops.shop4)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.manageShops.shop4);
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += "<small>" + ellipsis.get(1) + ":</small> ";
 				}
@@ -520,7 +520,7 @@ public final class StationInfoDialog {
 		boolean b = false;
 		// This first pass only decides whether any control entry has content, so the heading is
 		// printed only when at least one entry will show something.
-		for (CardData.BusStop.TerminalGroup.TerminalEntry entry : stationRecord.managementInfo.controlEntries) {
+		for (CardData.BusStop.TerminalGroup.TerminalEntry entry : stationRecord.info.controls) {
 			if (!isBlank(entry.ctrl0) || !isBlank(entry.ctrl1) || !isBlank(entry.ctrl2) || !isBlank(entry.ctrl3) || !isBlank(entry.ctrl4)) {
 				b = true;
 				break;
@@ -529,7 +529,7 @@ public final class StationInfoDialog {
 
 		if (b) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_mnginfo_ctrl) + "</u></small></small><br>";
-			for (CardData.BusStop.TerminalGroup.TerminalEntry entry : stationRecord.managementInfo.controlEntries) {
+			for (CardData.BusStop.TerminalGroup.TerminalEntry entry : stationRecord.info.controls) {
 				// b is reused per entry so a blank line separates only entries that printed
 				// something.
 				b = false;
@@ -593,14 +593,14 @@ public final class StationInfoDialog {
 
 		// A category of "-" alone does not open the register section; it needs some other field,
 		// or a category other than "-".
-		if (!(isBlank(stationRecord.managementInfo.terminalInfo.register.modelNames) && isBlank(stationRecord.managementInfo.terminalInfo.register.maker) && isBlank(stationRecord.managementInfo.terminalInfo.register.productName) && isBlank(stationRecord.managementInfo.terminalInfo.register.productNumber) && isBlank(stationRecord.managementInfo.terminalInfo.register.otherItem) && isBlank(stationRecord.managementInfo.terminalInfo.register.softwareMaker) && isBlank(stationRecord.managementInfo.terminalInfo.register.softwareName) && (isBlank(stationRecord.managementInfo.terminalInfo.register.category) || stationRecord.managementInfo.terminalInfo.register.category.equals("-")))) {
+		if (!(isBlank(stationRecord.info.devices.terminal.machineNum) && isBlank(stationRecord.info.devices.terminal.maker) && isBlank(stationRecord.info.devices.terminal.modelName) && isBlank(stationRecord.info.devices.terminal.productNo) && isBlank(stationRecord.info.devices.terminal.extInfo) && isBlank(stationRecord.info.devices.terminal.softMaker) && isBlank(stationRecord.info.devices.terminal.softName) && (isBlank(stationRecord.info.devices.terminal.flag) || stationRecord.info.devices.terminal.flag.equals("-")))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_terminfo_regi) + "</u></small></small><br>";
 			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
 
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.category)) {
+			if (!isBlank(stationRecord.info.devices.terminal.flag)) {
 				// Only the first character of the category is used as the lookup key.
-				String value = stationRecord.managementInfo.terminalInfo.register.category.substring(0, 1);
+				String value = stationRecord.info.devices.terminal.flag.substring(0, 1);
 
 				// 区分コードの位置から区分名を引く
 				ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
@@ -622,18 +622,18 @@ public final class StationInfoDialog {
 				}
 			}
 
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.modelNames)) {
-				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.terminalInfo.register.modelNames);
+			if (!isBlank(stationRecord.info.devices.terminal.machineNum)) {
+				ellipses = new AppHelper.FieldSplitter(stationRecord.info.devices.terminal.machineNum);
 				dialog_msg += ellipses.get(0) + "<br>";
 				if (!isBlank(ellipses.get(1))) {
 					dialog_msg += ellipses.get(1) + "<br>";
 				}
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.maker)) {
-				dialog_msg += "<small>" + activity.getString(R.string.text_maker) + "</small> " + formatter.normalizeText(stationRecord.managementInfo.terminalInfo.register.maker) + "<br>";
+			if (!isBlank(stationRecord.info.devices.terminal.maker)) {
+				dialog_msg += "<small>" + activity.getString(R.string.text_maker) + "</small> " + formatter.normalizeText(stationRecord.info.devices.terminal.maker) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.productName)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.register.productName);
+			if (!isBlank(stationRecord.info.devices.terminal.modelName)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.terminal.modelName);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					// A stored label is followed by " :". Otherwise the default resource text is
@@ -644,8 +644,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.productNumber)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.register.productNumber);
+			if (!isBlank(stationRecord.info.devices.terminal.productNo)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.terminal.productNo);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -654,16 +654,16 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.otherItem)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.register.otherItem);
+			if (!isBlank(stationRecord.info.devices.terminal.extInfo)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.terminal.extInfo);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.softwareMaker)) {
-				ellipsis = new AppHelper.LabeledValue(formatter.normalizeText(stationRecord.managementInfo.terminalInfo.register.softwareMaker));
+			if (!isBlank(stationRecord.info.devices.terminal.softMaker)) {
+				ellipsis = new AppHelper.LabeledValue(formatter.normalizeText(stationRecord.info.devices.terminal.softMaker));
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -672,8 +672,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.register.softwareName)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.register.softwareName);
+			if (!isBlank(stationRecord.info.devices.terminal.softName)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.terminal.softName);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -690,7 +690,7 @@ public final class StationInfoDialog {
 		boolean	disp_balockid = disp_stationid && !isBlank(stationRecord.stationId) && (isBlank(stationRecord.stationIdDate) || formatter.parseDate(stationRecord.stationIdDate) >= 0);
 		// The reader section appears if any one of its six sources has something to show, the
 		// station ID counting only when disp_balockid is true.
-		if (!(isBlank(stationRecord.managementInfo.contractCard) && !disp_balockid && isBlank(stationRecord.managementInfo.cyberneOperatorCode) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.cyberneId) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId) && isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId2))) {
+		if (!(isBlank(stationRecord.info.cardName) && !disp_balockid && isBlank(stationRecord.info.cyberneOperatorCode) && isBlank(stationRecord.info.devices.sprwid.id1) && isBlank(stationRecord.info.devices.sprwid.id2) && isBlank(stationRecord.info.devices.sprwid.id3))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_terminfo_icrw2) + "</u></small></small><br>";
 			AppHelper.FieldSplitter	ellipses;
 			AppHelper.LabeledValue	ellipsis;
@@ -698,31 +698,31 @@ public final class StationInfoDialog {
 				dialog_msg += "<small>" + "ID:" + "</small> " + stationRecord.stationId + "<br>";
 			}
 
-			if (!isBlank(stationRecord.managementInfo.contractCard)) {
+			if (!isBlank(stationRecord.info.cardName)) {
 				dialog_msg += "<small>" + activity.getString(R.string.text_keiyakucard) + "</small> ";
 				// The literal "?????" is replaced by the unknown-card text; any other value is
 				// shown as stored.
-				if (stationRecord.managementInfo.contractCard.equals("?????")) {
+				if (stationRecord.info.cardName.equals("?????")) {
 					dialog_msg += activity.getString(R.string.text_unknown_card);
 				} else {
-					dialog_msg += stationRecord.managementInfo.contractCard;
+					dialog_msg += stationRecord.info.cardName;
 				}
 				dialog_msg += "<br>";
 			}
 
 			String[]	cyberneOpNames = null;
-			if (!isBlank(stationRecord.managementInfo.cyberneOperatorCode)) {
+			if (!isBlank(stationRecord.info.cyberneOperatorCode)) {
 				int cyberne_version = activity.getResources().getInteger(R.integer.db_cyberne_sales_enterprise_version);
 				// The enterprise table version likewise comes from a resource integer.
 				CyberneSalesEnterprise		cyberneSalesEnterprise = new CyberneSalesEnterprise(activity, cyberne_version);
-				cyberneOpNames = cyberneSalesEnterprise.findByCode(stationRecord.managementInfo.cyberneOperatorCode, 0);
+				cyberneOpNames = cyberneSalesEnterprise.findByCode(stationRecord.info.cyberneOperatorCode, 0);
 			}
 
 			// With a reader ID present, the operator name is appended in parentheses. Without one,
 			// the name gets its own line, and the raw operator code is added only when the ID
 			// preference is on.
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader2.cyberneId)) {
-				dialog_msg += "<small>" + activity.getString(R.string.text_cyberne_sprwid) + ":</small> " + stationRecord.managementInfo.terminalInfo.icReader2.cyberneId;
+			if (!isBlank(stationRecord.info.devices.sprwid.id1)) {
+				dialog_msg += "<small>" + activity.getString(R.string.text_cyberne_sprwid) + ":</small> " + stationRecord.info.devices.sprwid.id1;
 				// The name is used only when the lookup returned a non-empty array whose first
 				// entry is non-blank.
 				if (cyberneOpNames != null && cyberneOpNames.length > 0 && !isBlank(cyberneOpNames[0])) {
@@ -734,13 +734,13 @@ public final class StationInfoDialog {
 					dialog_msg += "<small>" + activity.getString(R.string.text_keiyakuope) + "</small> ";
 					dialog_msg += cyberneOpNames[0];
 					if (disp_stationid) {
-						dialog_msg += "(" + stationRecord.managementInfo.cyberneOperatorCode + ")";
+						dialog_msg += "(" + stationRecord.info.cyberneOperatorCode + ")";
 					}
 					dialog_msg += "<br>";
 				}
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId)) {
-				ellipses = new AppHelper.FieldSplitter(stationRecord.managementInfo.terminalInfo.icReader2.creditId);
+			if (!isBlank(stationRecord.info.devices.sprwid.id2)) {
+				ellipses = new AppHelper.FieldSplitter(stationRecord.info.devices.sprwid.id2);
 				String strSprwidOpName = "";
 				// The two-letter code in the second field selects a display name. Any other code
 				// leaves the name empty, so no parenthesised name is added.
@@ -804,8 +804,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader2.creditId2)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader2.creditId2);
+			if (!isBlank(stationRecord.info.devices.sprwid.id3)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.sprwid.id3);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1);
@@ -817,11 +817,11 @@ public final class StationInfoDialog {
 			dialog_msg += "</small><br>";
 		}
 
-		if (!(isBlank(stationRecord.managementInfo.terminalInfo.icReader1.maker) && isBlank(stationRecord.managementInfo.terminalInfo.icReader1.productName) && isBlank(stationRecord.managementInfo.terminalInfo.icReader1.productNumber) && isBlank(stationRecord.managementInfo.terminalInfo.icReader1.otherItem) && isBlank(stationRecord.managementInfo.terminalInfo.icReader1.softwareMaker) && isBlank(stationRecord.managementInfo.terminalInfo.icReader1.softwareName))) {
+		if (!(isBlank(stationRecord.info.devices.icrw.maker) && isBlank(stationRecord.info.devices.icrw.modelName) && isBlank(stationRecord.info.devices.icrw.productNo) && isBlank(stationRecord.info.devices.icrw.extInfo) && isBlank(stationRecord.info.devices.icrw.softMaker) && isBlank(stationRecord.info.devices.icrw.softName))) {
 			dialog_msg += "<small><small><small><u>" + activity.getString(R.string.text_terminfo_icrw1) + "</u></small></small><br>";
 			AppHelper.LabeledValue	ellipsis;
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.maker)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.maker);
+			if (!isBlank(stationRecord.info.devices.icrw.maker)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.maker);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -830,8 +830,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.productName)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.productName);
+			if (!isBlank(stationRecord.info.devices.icrw.modelName)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.modelName);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -840,8 +840,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.productNumber)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.productNumber);
+			if (!isBlank(stationRecord.info.devices.icrw.productNo)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.productNo);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -850,16 +850,16 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.otherItem)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.otherItem);
+			if (!isBlank(stationRecord.info.devices.icrw.extInfo)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.extInfo);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.softwareMaker)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.softwareMaker);
+			if (!isBlank(stationRecord.info.devices.icrw.softMaker)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.softMaker);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";
@@ -868,8 +868,8 @@ public final class StationInfoDialog {
 				}
 				dialog_msg += "</small> " + ellipsis.get(0) + "<br>";
 			}
-			if (!isBlank(stationRecord.managementInfo.terminalInfo.icReader1.softwareName)) {
-				ellipsis = new AppHelper.LabeledValue(stationRecord.managementInfo.terminalInfo.icReader1.softwareName);
+			if (!isBlank(stationRecord.info.devices.icrw.softName)) {
+				ellipsis = new AppHelper.LabeledValue(stationRecord.info.devices.icrw.softName);
 				dialog_msg += "<small>";
 				if (!isBlank(ellipsis.get(1))) {
 					dialog_msg += ellipsis.get(1) + " :";

@@ -201,14 +201,14 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 
 		field = cursor.getString(cursor.getColumnIndex("kananame"));
 		fieldSplitter = new FieldSplitter(field);
-		shop.nameKana = fieldSplitter.get(0);
-		shop.nameKanaSub = fieldSplitter.get(1);
+		shop.kanaName = fieldSplitter.get(0);
+		shop.kanaNameSub = fieldSplitter.get(1);
 
 		shop.id = cursor.getString(cursor.getColumnIndex("_id"));
 		shop.index = cursor.getString(cursor.getColumnIndex("idx"));
 		shop.startDate = String.format("%08d", cursor.getInt(cursor.getColumnIndex("start")));
 		shop.endDate = String.format("%08d", cursor.getInt(cursor.getColumnIndex("end")));
-		shop.lastCheck = String.format("%08d", cursor.getInt(cursor.getColumnIndex("lastchk")));
+		shop.lastCheckDate = String.format("%08d", cursor.getInt(cursor.getColumnIndex("lastchk")));
 
 		shop.info.readerCode = cursor.getString(cursor.getColumnIndex("readercode"));
 		shop.info.category = cursor.getString(cursor.getColumnIndex("category"));

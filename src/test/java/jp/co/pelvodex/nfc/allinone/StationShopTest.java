@@ -120,6 +120,8 @@ public class StationShopTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String text = dialogText(d);
         assertTrue(text, text.contains("\u30b5\u30f3\u30d7\u30eb\u99c5B"));
+        // Its reading, from the station's kana column.
+        assertTrue(text, text.contains("\u30b5\u30f3\u30d7\u30eb\u30a8\u30ad\u30d3\u30fc"));
         // The station's coordinate from station.db gives the map button.
         assertTrue(text, text.contains(SettingsTest.str(R.string.text_viewmap)));
     }
