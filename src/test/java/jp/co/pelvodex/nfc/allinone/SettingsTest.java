@@ -32,15 +32,14 @@ public class SettingsTest {
 
     @Before
     public void start() {
+        main = startAgreed();
+    }
+
+    /** Starts the main screen past the start-up dialogs: every agreement already given. */
+    static MainActivity startAgreed() {
         MainActivity.dumpOnly = false;
-        // Past the start-up dialogs.
-        SharedPreferences.Editor e = prefs().edit();
-        e.putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id));
-        e.putString(str(R.string.eula_is_agreed_key), str(R.string.eula_is_agreed_id));
-        e.putString(str(R.string.oshirase10_agreed_key), str(R.string.oshirase10_id));
-        e.putString(str(R.string.tutorial_agreed_key), str(R.string.tutorial_id));
-        e.commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        agreeAll();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static SharedPreferences prefs() {
@@ -86,7 +85,7 @@ public class SettingsTest {
     private static void checkRows(Class<? extends Activity> screen, String[] names, boolean[] defaults) {
         for (int i = 0; i < names.length; i++) {
             prefs().edit().clear().commit();
-            start2();
+            agreeAll();
             Activity a = open(screen);
             Switch sw = (Switch) a.findViewById(id("switch_setting_" + names[i]));
             assertEquals(names[i] + " default", defaults[i], sw.isChecked());
@@ -105,7 +104,7 @@ public class SettingsTest {
         }
     }
 
-    private static void start2() {
+    static void agreeAll() {
         SharedPreferences.Editor e = prefs().edit();
         e.putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id));
         e.putString(str(R.string.eula_is_agreed_key), str(R.string.eula_is_agreed_id));

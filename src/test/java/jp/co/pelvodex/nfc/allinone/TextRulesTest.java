@@ -19,14 +19,7 @@ public class TextRulesTest {
 
     @Before
     public void start() {
-        MainActivity.dumpOnly = false;
-        SettingsTest.prefs().edit()
-                .putString(SettingsTest.str(R.string.oshirase09_agreed_key), SettingsTest.str(R.string.oshirase09_id))
-                .putString(SettingsTest.str(R.string.eula_is_agreed_key), SettingsTest.str(R.string.eula_is_agreed_id))
-                .putString(SettingsTest.str(R.string.oshirase10_agreed_key), SettingsTest.str(R.string.oshirase10_id))
-                .putString(SettingsTest.str(R.string.tutorial_agreed_key), SettingsTest.str(R.string.tutorial_id))
-                .commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = SettingsTest.startAgreed();
         h = MainActivity.nfcReader;
     }
 
