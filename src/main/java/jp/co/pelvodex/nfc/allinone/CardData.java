@@ -1189,7 +1189,7 @@ public class CardData {
 	}
 
 	/**
-	 * The balance after a record, in the card's unit (Edy: tenths of a yen); -1 when the record
+	 * The balance after a record, in the card's unit (AYUCA: tenths of a yen); -1 when the record
 	 * carries no balance.
 	 */
 	long getBalanceValue(BlockRequest bq) {
@@ -1561,7 +1561,8 @@ public class CardData {
 	/**
 	 * 読取ログの解析: puts a reading log (the app's ">>>System:" / "# KEY=" lines) into the
 	 * current slot, which is cleared first. FeliCa system 0003 is read as a transit card in the
-	 * common Japanese layout, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
+	 * common Japanese layout, else the common area FE00 as Edy, nanaco or WAON e-money when it
+	 * holds one, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
 	 * (CoGCa, litta) as the balances and history of the point card read before them; any other
 	 * card is loaded with its IDm only. An issuer the user picked for this same card is kept.
 	 */
@@ -1588,16 +1589,19 @@ public class CardData {
 		}
 		LogSystem transit = null;
 		LogSystem lite = null;
+		LogSystem common = null;
 		for (LogSystem s : systems) {
 			if (s.code() == 0x0003 && transit == null) {
 				transit = s;
 			} else if (s.code() == 0x88B4 && lite == null) {
 				lite = s;
+			} else if (s.code() == 0xFE00 && common == null) {
+				common = s;
 			}
 		}
 		if (transit != null) {
 			decodeTransit(c, transit);
-		} else if (lite != null) {
+		} else if ((common == null || !decodeEmoney(c, common)) && lite != null) {
 			decodeLite(c);
 		}
 		for (LogSystem s : systems) {
@@ -1701,6 +1705,83 @@ public class CardData {
 			}
 		}
 		d.gateCount = c.trips.size();
+
+		// Commuter pass: service 184B, the keyless read-only code of the pass (1848 needs a key).
+		// Its first block is the pass.
+		ArrayList<byte[]> pass = s.blocks(0x184B);
+		HistoryRecord r = pass.isEmpty() ? null : commuterPass(pass.get(0));
+		if (r != null) {
+			c.commuterPass.records.add(r);
+		}
+	}
+
+	/**
+	 * One commuter pass from its block, null for a blank block, a block without valid dates (or
+	 * ending before it starts) or without both end stations. The layout as read here (not
+	 * published; dates and stations are coded as in the 090F history, the rest is unsure):
+	 * bytes 2-3 valid from, 4-5 valid until (7/4/5-bit dates), 6-7 from station, 8-9 to station,
+	 * 10-11 and 12-13 via stations (0 for none), each a line byte and a station byte; byte 15 the
+	 * areas, 2 bits each (7-6 from, 5-4 to as in 090F; 3-2 and 1-0 the vias: a guess, the station
+	 * lookup falls back to any area). Bytes 0-1 (kind?) and 14 are not decoded; no price is
+	 * known, so the total stays 0.
+	 */
+	private HistoryRecord commuterPass(byte[] b) {
+		if (b == null || b.length < 16 || isBlank(b)) {
+			return null;
+		}
+		int from = packedDate(b[2], b[3]);
+		int until = packedDate(b[4], b[5]);
+		int[] codes = new int[4];
+		for (int i = 0; i < 4; i++) {
+			codes[i] = ((b[6 + i * 2] & 0xFF) << 8) | (b[7 + i * 2] & 0xFF);
+		}
+		if (from == 0 || until == 0 || until < from || codes[0] == 0 || codes[1] == 0) {
+			return null;
+		}
+		int region = b[15] & 0xFF;
+		HistoryRecord r = new HistoryRecord();
+		r.date = from;
+		r.time = -1;
+		r.label = "";
+		r.startDate = from;
+		r.endDate = until;
+		// In route order: from, the vias, to.
+		int[] order = {0, 2, 3, 1};
+		StopRole[] roles = {StopRole.FROM, StopRole.TO, StopRole.VIA, StopRole.VIA};
+		for (int i : order) {
+			if (codes[i] == 0) {
+				continue;
+			}
+			HistoryRecord.RouteStop stop = new HistoryRecord.RouteStop();
+			stop.role = roles[i];
+			for (BusStop st : lookupStations((region >> (6 - i * 2)) & 3, codes[i], from)) {
+				stop.stations.add(passStation(st));
+			}
+			r.stops.add(stop);
+		}
+		return r;
+	}
+
+	/** A station of a commuter pass in the fields the holder page shows. */
+	private static BusStop passStation(BusStop st) {
+		BusStop p = new BusStop(st);
+		if (st.name == null || st.name.isEmpty() || st.name.equals("\0")) {
+			// Unknown station: its company (or "no name") with its code.
+			p.namePart1 = null;
+			p.companyName = st.enterprise == null ? "" : st.enterprise;
+			p.lineName = st.id;
+		} else {
+			p.namePart1 = st.name;
+			p.namePart2 = st.subName;
+			p.namePart3 = st.suppleName;
+			p.namePart4 = st.romaName;
+			p.namePart5 = st.romaSubName;
+			p.namePart6 = st.romaSuppleName;
+			p.reading = st.kanaName;
+			p.companyName = st.enterprise;
+			p.lineName = st.line;
+		}
+		return p;
 	}
 
 	/** One block of the 090F history. */
@@ -1731,9 +1812,11 @@ public class CardData {
 			bq.records.time = ((b[6] & 0xF8) >> 3) * 3600 + (((b[6] & 0x07) << 3) | ((b[7] & 0xE0) >> 5)) * 60
 					+ (b[7] & 0x1F) * 2;
 		} else if (terminal == 0x05 || process == 0x0D || process == 0x0F || process == 0x1F || process == 0x23) {
-			// Bus: bytes 6-9 are operator and stop codes of the bus databases.
+			// Bus: bytes 6-7 the operator code, bytes 8-9 the stop code (both big-endian), named
+			// through the bus-stop database; the one stop is where the fare was paid.
 			bq.transport = TransportType.BUS;
 			bq.records.present = true;
+			bq.records.items = busStops(in, out, bq.date);
 		} else if (bq.nameMode.name().startsWith("CHARGE")) {
 			// A charge at a station machine: bytes 6-7 name the station.
 			bq.records.present = in != 0;
@@ -1869,6 +1952,358 @@ public class CardData {
 	}
 
 	/**
+	 * Stops of a bus record valid on a date, in the fields the history rows show. The bus-stop
+	 * database keys them by operator (entity) and stop code, the stop code written in BCD
+	 * (TransitDataLoader). A stop it does not know keeps its operator's name (when known) and
+	 * shows its codes "operator-stop".
+	 */
+	private static ArrayList<BusStop> busStops(int operator, int stop, int date) {
+		ArrayList<BusStop> found = null;
+		MainActivity main = MainActivity.instance;
+		if (main != null && MainActivity.nfcReader != null) {
+			try {
+				// The common layout carries no line class of TransitDataLoader's operators: 0
+				// keeps every row of the stop.
+				found = new TransitDataLoader(main).loadBusStops(MainActivity.nfcReader, stop, 0, operator, date);
+			} catch (RuntimeException | Error e) {
+				// a missing bus-stop database leaves the stop unnamed
+				found = null;
+			}
+		}
+		if (found == null || found.isEmpty()) {
+			found = new ArrayList<>();
+			BusStop b = new BusStop();
+			b.vehicle = "B";
+			found.add(b);
+		}
+		ArrayList<BusStop> list = new ArrayList<>();
+		for (BusStop st : found) {
+			BusStop b = new BusStop(st);
+			b.rcomp1 = st.company1 == null ? "" : st.company1;
+			b.rcomp2 = st.company2;
+			if (st.name == null || st.name.isEmpty()) {
+				// Unknown stop: its operator (or "no name") with the codes.
+				b.shop1 = null;
+				b.line = String.format(Locale.ROOT, "%04X-%04X", operator, stop);
+			} else {
+				b.shop1 = st.name;
+			}
+			b.keito = st.lineType;
+			list.add(b);
+		}
+		return list;
+	}
+
+	// ------------------------------------------------------------------
+	// E-money of the FeliCa common area (system FE00)
+	// ------------------------------------------------------------------
+
+	/** Edy: balance (1317) and history (170F). */
+	static final int EDY_BALANCE = 0x1317;
+	static final int EDY_HISTORY = 0x170F;
+	/** nanaco: balance (5597) and history (564F). */
+	static final int NANACO_BALANCE = 0x5597;
+	static final int NANACO_HISTORY = 0x564F;
+	/** WAON: balance (6817), history (680B, two blocks a record) and points (684F). */
+	static final int WAON_BALANCE = 0x6817;
+	static final int WAON_HISTORY = 0x680B;
+	static final int WAON_POINTS = 0x684F;
+
+	/**
+	 * 電子マネー (common area FE00): Edy, nanaco or WAON, told by the services the card has
+	 * (first found in that order; one slot holds one kind). Balance from the balance service (the
+	 * newest record's balance when it can't be read), the use history newest first, the charges
+	 * of the history, WAON's points. False when the area holds none of the three.
+	 */
+	private boolean decodeEmoney(Card c, LogSystem s) {
+		Card.Details d = c.details;
+		int balanceService;
+		ArrayList<BlockRequest> recs = new ArrayList<>();
+		if (s.services.containsKey(EDY_BALANCE) || s.services.containsKey(EDY_HISTORY)) {
+			d.header.kind2 = CardKind2.EDY;
+			d.header.name = "Edy";
+			d.timeMode = TimeMode.HMS;
+			d.granularity = Granularity.SEC_01;
+			balanceService = EDY_BALANCE;
+			ArrayList<byte[]> hist = s.blocks(EDY_HISTORY);
+			for (int i = 0; i < hist.size(); i++) {
+				BlockRequest bq = isBlank(hist.get(i)) ? null : edyRecord(hist.get(i));
+				addEmoneyRecord(recs, bq, EDY_HISTORY, i);
+			}
+			c.info.maxCount = hist.size();
+		} else if (s.services.containsKey(NANACO_BALANCE) || s.services.containsKey(NANACO_HISTORY)) {
+			d.header.kind2 = CardKind2.NANACO;
+			d.header.name = "nanaco";
+			d.timeMode = TimeMode.HMonly;
+			d.granularity = Granularity.MIN_01;
+			balanceService = NANACO_BALANCE;
+			ArrayList<byte[]> hist = s.blocks(NANACO_HISTORY);
+			for (int i = 0; i < hist.size(); i++) {
+				BlockRequest bq = isBlank(hist.get(i)) ? null : nanacoRecord(hist.get(i));
+				addEmoneyRecord(recs, bq, NANACO_HISTORY, i);
+			}
+			c.info.maxCount = hist.size();
+		} else if (s.services.containsKey(WAON_BALANCE) || s.services.containsKey(WAON_HISTORY)) {
+			d.header.kind2 = CardKind2.WAON;
+			d.header.name = "WAON";
+			d.timeMode = TimeMode.HMonly;
+			d.granularity = Granularity.MIN_01;
+			balanceService = WAON_BALANCE;
+			ArrayList<byte[]> hist = s.blocks(WAON_HISTORY);
+			for (int i = 0; i + 1 < hist.size(); i += 2) {
+				byte[] b1 = hist.get(i);
+				byte[] b2 = hist.get(i + 1);
+				BlockRequest bq = isBlank(b1) && isBlank(b2) ? null : waonRecord(b1, b2);
+				if (bq != null) {
+					bq.blockLow2 = i + 1;
+				}
+				addEmoneyRecord(recs, bq, WAON_HISTORY, i);
+			}
+			c.info.maxCount = hist.size() / 2;
+			// Points: block 0, bytes 0-2 (LE) as the point balance. Unsure: this layout is not
+			// confirmed on a real card; nothing is shown when the service can't be read.
+			ArrayList<byte[]> pts = s.blocks(WAON_POINTS);
+			if (!pts.isEmpty()) {
+				byte[] p = pts.get(0);
+				PointData.PointEntry e = new PointData.PointEntry();
+				e.point = (p[0] & 0xFF) | ((p[1] & 0xFF) << 8) | ((p[2] & 0xFF) << 16);
+				c.pointData.entries.add(e);
+				c.points.pointNow = (int) e.point;
+			}
+		} else {
+			return false;
+		}
+		d.header.type = CardType.E_MONEY;
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.dateMode = DateMode.YMD;
+		d.historyMode = HistoryMode.BOTH;
+		d.priceUnit = PriceUnit.YEN_01;
+		d.amountUnit = PriceUnit.YEN_01;
+
+		// Newest first (WAON's records need not be in time order on the card).
+		java.util.Collections.sort(recs, new java.util.Comparator<BlockRequest>() {
+			@Override
+			public int compare(BlockRequest a, BlockRequest b) {
+				if (a.date != b.date) {
+					return a.date > b.date ? -1 : 1;
+				}
+				if (a.records.time != b.records.time) {
+					return a.records.time > b.records.time ? -1 : 1;
+				}
+				return a.seqNo > b.seqNo ? -1 : a.seqNo < b.seqNo ? 1 : 0;
+			}
+		});
+		ArrayList<Card.Charge> charges = new ArrayList<>();
+		for (BlockRequest bq : recs) {
+			if (bq.charge > 0L) {
+				Card.Charge ch = new Card.Charge();
+				ch.date = bq.date;
+				ch.seqNo = bq.seqNo;
+				ch.amount = (int) bq.charge;
+				ch.transportType = TransportType.CHARGE;
+				charges.add(ch);
+			}
+		}
+		c.records = recs;
+		d.historyCount = recs.size();
+		if (!charges.isEmpty()) {
+			c.chargeHistory = charges.toArray(new Card.Charge[0]);
+		}
+
+		// Balance block 0, little-endian: Edy and nanaco bytes 0-3, WAON bytes 0-1 (unsure whether
+		// WAON's byte 2 belongs to it; its limit of 50,000 yen fits in 16 bits).
+		ArrayList<byte[]> bal = s.blocks(balanceService);
+		long balance = 0L;
+		if (!bal.isEmpty()) {
+			balance = balanceService == WAON_BALANCE ? le16(bal.get(0), 0) : le32(bal.get(0), 0);
+		} else if (!recs.isEmpty()) {
+			balance = recs.get(0).balance;
+		}
+		c.header.balance.primary = balance;
+		c.summary.balance = (int) balance;
+		return true;
+	}
+
+	/** Adds a decoded e-money record (none for blank blocks or a date that can't be read). */
+	private static void addEmoneyRecord(ArrayList<BlockRequest> recs, BlockRequest bq, int service, int block) {
+		if (bq == null || bq.date == 0) {
+			return;
+		}
+		bq.blockHigh = service;
+		bq.blockLow = block;
+		bq.transactionId = String.format(Locale.ROOT, "%04X", bq.seqNo);
+		setWeekday(bq);
+		bq.balanceFlag = true;
+		// The shop is not on the card: the row shows the time and the kind only.
+		bq.records.present = true;
+		bq.records.nameHidden = true;
+		bq.records.reliable = true;
+		if (bq.transport == TransportType.UNKNOWN && isFareKind(bq.nameMode)) {
+			bq.transport = TransportType.SALES;
+		}
+		recs.add(bq);
+	}
+
+	private static boolean isFareKind(ActionKind a) {
+		return a.name().contains("SALES") && !a.name().startsWith("CHARGE");
+	}
+
+	/**
+	 * One block of the Edy history 170F (all fields big-endian): byte 0 kind (0x20 payment, 0x02
+	 * charge, 0x04 Edy gift), bytes 1-3 sequence number, bytes 4-7 time (upper 15 bits days since
+	 * 2000-01-01, lower 17 bits seconds of the day), bytes 8-11 amount (no sign: the kind tells
+	 * it), bytes 12-15 balance after. Unsure: other kinds are shown as unknown without an amount.
+	 */
+	static BlockRequest edyRecord(byte[] b) {
+		BlockRequest bq = new BlockRequest();
+		bq.blockData = b.clone();
+		int kind = b[0] & 0xFF;
+		bq.commandCode = kind;
+		bq.seqNo = (int) be(b, 1, 3);
+		long stamp = be(b, 4, 4);
+		bq.date = dateAfter2000((int) (stamp >>> 17));
+		int seconds = (int) (stamp & 0x1FFFF);
+		bq.records.time = seconds < 86400 ? seconds : -1;
+		long amount = be(b, 8, 4);
+		bq.balance = be(b, 12, 4);
+		bq.pointFlag = true;
+		switch (kind) {
+			case 0x20:
+				bq.nameMode = ActionKind.PAY_SALES;
+				bq.fare = amount;
+				break;
+			case 0x02:
+				bq.nameMode = ActionKind.CHARGE_SALES;
+				bq.charge = amount;
+				bq.fare = -amount;
+				break;
+			case 0x04:
+				bq.nameMode = ActionKind.CHARGE_POINT;
+				bq.charge = amount;
+				bq.fare = -amount;
+				break;
+			default:
+				bq.nameMode = ActionKind.UNKNOWN_SALES;
+				bq.pointFlag = false;
+				break;
+		}
+		return bq;
+	}
+
+	/**
+	 * One block of the nanaco history 564F (big-endian): byte 0 kind (0x47 payment, 0x6F and
+	 * 0x70 charge, 0x83 points changed into money, 0x35 balance carried over from another card),
+	 * bytes 1-4 amount (no sign: the kind tells it), bytes 5-8 balance after, bytes 9-12 time
+	 * (11 bits year, 4 month, 5 day, 6 hour, 6 minute), bytes 13-14 sequence number.
+	 * Unsure: the kinds other than 0x47/0x6F, and whether the year counts from 2000 (taken so;
+	 * a value of 2000 or more is read as the year itself).
+	 */
+	static BlockRequest nanacoRecord(byte[] b) {
+		BlockRequest bq = new BlockRequest();
+		bq.blockData = b.clone();
+		int kind = b[0] & 0xFF;
+		bq.commandCode = kind;
+		long amount = be(b, 1, 4);
+		bq.balance = be(b, 5, 4);
+		long stamp = be(b, 9, 4);
+		int y = (int) (stamp >>> 21);
+		bq.date = ymd(y < 2000 ? 2000 + y : y, (int) (stamp >> 17) & 0x0F, (int) (stamp >> 12) & 0x1F);
+		bq.records.time = hm((int) (stamp >> 6) & 0x3F, (int) stamp & 0x3F);
+		bq.seqNo = (int) be(b, 13, 2);
+		bq.pointFlag = true;
+		switch (kind) {
+			case 0x47:
+				bq.nameMode = ActionKind.PAY_SALES;
+				bq.fare = amount;
+				break;
+			case 0x6F:
+			case 0x70:
+				bq.nameMode = ActionKind.CHARGE_SALES;
+				bq.charge = amount;
+				bq.fare = -amount;
+				break;
+			case 0x83:
+				bq.nameMode = ActionKind.CHARGE_SALES_POINT;
+				bq.charge = amount;
+				bq.fare = -amount;
+				break;
+			case 0x35:
+				bq.nameMode = ActionKind.TRANS_FROM_OLD_CARD;
+				bq.fare = -amount;
+				break;
+			default:
+				bq.nameMode = ActionKind.UNKNOWN_SALES;
+				bq.pointFlag = false;
+				break;
+		}
+		return bq;
+	}
+
+	/**
+	 * One record of the WAON history 680B, two blocks. First block: terminal data (kept for the
+	 * report dump), bytes 13-14 sequence number. Second block: byte 0 kind, then bit fields from
+	 * bit 8 (big-endian): year since 2005 (5 bits), month (4), day (5), hour (5), minute (6),
+	 * balance after (18), amount paid (18), amount charged (17). The amounts carry the sign: a
+	 * payment with an automatic charge holds both. Unsure: the place of the sequence number and
+	 * the kind codes (0x04 payment, 0x0C charge, 0x10 automatic charge, 0x18 points changed into
+	 * money) are not confirmed on a real card.
+	 */
+	static BlockRequest waonRecord(byte[] b1, byte[] b2) {
+		BlockRequest bq = new BlockRequest();
+		bq.blockData = b1.clone();
+		bq.blockData2 = b2.clone();
+		int kind = b2[0] & 0xFF;
+		bq.commandCode = kind;
+		bq.seqNo = (int) be(b1, 13, 2);
+		bq.date = ymd(2005 + (int) bits(b2, 8, 5), (int) bits(b2, 13, 4), (int) bits(b2, 17, 5));
+		bq.records.time = hm((int) bits(b2, 22, 5), (int) bits(b2, 27, 6));
+		bq.balance = bits(b2, 33, 18);
+		long paid = bits(b2, 51, 18);
+		long charged = bits(b2, 69, 17);
+		bq.charge = charged;
+		bq.fare = paid > 0L ? paid : -charged;
+		bq.pointFlag = true;
+		switch (kind) {
+			case 0x04:
+				bq.nameMode = charged > 0L ? ActionKind.SALES_SALES_AUTO_CHARGE : ActionKind.PAY_SALES;
+				break;
+			case 0x0C:
+				bq.nameMode = ActionKind.CHARGE_SALES;
+				break;
+			case 0x10:
+				bq.nameMode = ActionKind.CHARGE_SALES_AUTO;
+				break;
+			case 0x18:
+				bq.nameMode = ActionKind.CHARGE_SALES_POINT;
+				break;
+			default:
+				bq.nameMode = charged > 0L && paid == 0L ? ActionKind.CHARGE_UNKNOWN : ActionKind.UNKNOWN_SALES;
+				break;
+		}
+		return bq;
+	}
+
+	/** YYYYMMDD of a day count after 1 January 2000 (Edy). */
+	static int dateAfter2000(int days) {
+		java.util.Calendar cal = new java.util.GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
+		cal.clear();
+		cal.set(2000, java.util.Calendar.JANUARY, 1);
+		cal.add(java.util.Calendar.DAY_OF_MONTH, days);
+		return cal.get(java.util.Calendar.YEAR) * 10000 + (cal.get(java.util.Calendar.MONTH) + 1) * 100
+				+ cal.get(java.util.Calendar.DAY_OF_MONTH);
+	}
+
+	/** YYYYMMDD of a year, month and day; 0 when the month or day is out of range. */
+	private static int ymd(int y, int m, int d) {
+		return m < 1 || m > 12 || d < 1 || d > 31 ? 0 : y * 10000 + m * 100 + d;
+	}
+
+	/** Seconds of the day of an hour and minute; -1 when out of range. */
+	private static int hm(int h, int m) {
+		return h < 24 && m < 60 ? h * 3600 + m * 60 : -1;
+	}
+
+	/**
 	 * Web results (CoGCa, litta): the card's balances ("# BALANCE=" per store, "# TOTAL=") and its
 	 * history ("# HISTORY=date, time, usage, store, -, amount").
 	 */
@@ -1968,6 +2403,29 @@ public class CardData {
 	/** Little-endian 16-bit value at an offset. */
 	static long le16(byte[] b, int off) {
 		return (b[off] & 0xFF) | ((b[off + 1] & 0xFF) << 8);
+	}
+
+	/** Little-endian 32-bit value at an offset. */
+	static long le32(byte[] b, int off) {
+		return le16(b, off) | (le16(b, off + 2) << 16);
+	}
+
+	/** Big-endian value of n bytes at an offset. */
+	static long be(byte[] b, int off, int n) {
+		long v = 0L;
+		for (int i = 0; i < n; i++) {
+			v = (v << 8) | (b[off + i] & 0xFF);
+		}
+		return v;
+	}
+
+	/** Bit field of a block: count bits from bit index from (bit 0 is the top bit of byte 0). */
+	static long bits(byte[] b, int from, int count) {
+		long v = 0L;
+		for (int i = from; i < from + count; i++) {
+			v = (v << 1) | ((b[i >> 3] >> (7 - (i & 7))) & 1);
+		}
+		return v;
 	}
 
 	private static int bcd(byte b) {

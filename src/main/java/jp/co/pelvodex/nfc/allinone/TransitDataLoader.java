@@ -70,7 +70,8 @@ public final class TransitDataLoader {
 
 	/**
 	 * Always returns at least one stop. With operatorCode 0 the database is skipped and only the
-	 * placeholder is returned.
+	 * placeholder is returned. The vehicle kind ("B" when the row has none) is the "vehicle" field
+	 * the history page reads (the rows' own column, never null from the database).
 	 */
 	public ArrayList<CardData.BusStop> loadBusStops(AppHelper helper, int serialNumber, int lineCode, int operatorCode, int fareListIndex) {
 
@@ -98,8 +99,8 @@ public final class TransitDataLoader {
 
 							// For example, lineCode 10 and serialNumber 0x2A give "A-002A".
 							busStop.id = String.format("%X-%04X", lineCode, serialNumber);
-							if (busStop.category.isEmpty())
-								busStop.category = "B";
+							if (helper.isNullOrEmpty(busStop.vehicle))
+								busStop.vehicle = "B";
 							stops.add(busStop);
 							return stops;
 
@@ -127,8 +128,8 @@ public final class TransitDataLoader {
 					if (classCode >= 0)
 						busStop.typeCode = Integer.toString(90 + classCode);
 
-					if (busStop.category.isEmpty())
-						busStop.category = "B";
+					if (helper.isNullOrEmpty(busStop.vehicle))
+						busStop.vehicle = "B";
 					stops.add(busStop);
 
 					return stops;
@@ -151,8 +152,8 @@ public final class TransitDataLoader {
 				if (classCode >= 0)
 					busStop.typeCode = Integer.toString(90 + classCode);
 
-				if (busStop.category.isEmpty())
-					busStop.category = "B";
+				if (helper.isNullOrEmpty(busStop.vehicle))
+					busStop.vehicle = "B";
 				stops.add(busStop);
 
 			}
@@ -168,7 +169,7 @@ public final class TransitDataLoader {
 			stop.name = stopName;
 			stop.operatorHex = String.format("%04X", operatorCode);
 			stop.serialHex = String.format("%04X", serialNumber);
-			stop.category = "B";
+			stop.vehicle = "B";
 			stops.add(stop);
 
 		}
