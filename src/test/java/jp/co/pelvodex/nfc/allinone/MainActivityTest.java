@@ -1,7 +1,13 @@
 package jp.co.pelvodex.nfc.allinone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,5 +30,20 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.mainPager);
         assertSame(pager, a.viewPager);
         assertNotNull(pager.getAdapter());
+    }
+
+    @Test
+    public void bannerShowsAnAdThatOpensItsPageAndIsHiddenForPaidUsers() {
+        MainActivity a = SettingsTest.startAgreed();
+        TextView banner = (TextView) a.findViewById(R.id.textADS);
+        assertTrue(banner.getText().length() > 0);
+        banner.performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(MainActivity.adHelper.getCurrentUrl(), opened.getDataString());
+
+        SettingsTest.grantPaid();
+        MainActivity paid = SettingsTest.startAgreed();
+        assertEquals(0, ((TextView) paid.findViewById(R.id.textADS)).getText().length());
     }
 }
