@@ -55,10 +55,6 @@ final class IssuerSites {
 		this.cogcaCards = cogcaCards;
 	}
 
-	static IssuerSites empty() {
-		return new IssuerSites(new LinkedHashMap<>(), new LinkedHashMap<>());
-	}
-
 	static IssuerSites load(File accountFile) throws IOException {
 		Map<String, GiftCard> gift = new LinkedHashMap<>();
 		Map<String, CogcaCard> cogca = new LinkedHashMap<>();

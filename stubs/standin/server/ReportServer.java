@@ -9,30 +9,23 @@
  *    nothing is ever granted; what was sent is kept all the same;
  *  - the card issuers' sites (gift card balance for CardBalanceTask, CoGCa history for
  *    CogcaHistoryTask), served from an account file by IssuerSites.
- * Requests are routed by path, whatever host they name. Plain ports (start, listenAlso) take HTTP
- * and proxy requests (absolute URLs, and CONNECT for https); TLS ports (listenTlsAlso) take HTTPS.
- * All listen on 127.0.0.1.
+ * Requests are routed by path, whatever host they name. The port (on 127.0.0.1) takes HTTP and
+ * proxy requests (absolute URLs, and CONNECT for https, served with TlsIdentity's certificate).
  *
- * Two ways to bring the app's URLs (fixed host names, no port) here:
- *  a) any free port, no privileges:   ReportServer s = ReportServer.start(0, accounts);
- *                                     ProxySelector.setDefault(s.proxySelector());
- *                                     s.trustInClients();   // https: trust the server's certificate
- *  b) the hosts file src/test/resources/hosts (-Djdk.net.hosts.file=...) and the real ports:
- *                                     ReportServer.start(80, accounts).listenTlsAlso(443).trustInClients();
+ * Use (the app's URLs have fixed host names and no port; a proxy selector brings them here):
+ *   ReportServer s = ReportServer.start(0, accounts);     // any free port
+ *   ProxySelector.setDefault(s.proxySelector());
+ *   s.trustInClients();                                    // https: trust the server's certificate
  * Then s.received("/cgi/station2.cgi") lists the reports (key -> value, in the order sent), and
- * s.await(path, n, millis) waits for them. Standalone: java standin.server.ReportServer PORT
- * ACCOUNTS [LOGFILE]. The account file format is described in IssuerSites.
+ * s.await(path, n, millis) waits for them. The account file format is described in IssuerSites.
  */
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -85,8 +78,6 @@ public final class ReportServer {
 	private final ExecutorService workers;
 	/** path -> what each request to it carried, in arrival order (guarded by itself). */
 	private final Map<String, List<Map<String, String>>> received = new HashMap<>();
-	private final Map<String, List<String>> receivedBodies = new HashMap<>();
-	private volatile File reportLog;
 	private volatile boolean stopped;
 
 	private ReportServer(IssuerSites sites) {
@@ -100,46 +91,27 @@ public final class ReportServer {
 
 	/**
 	 * Starts a server on 127.0.0.1:port (0: any free port) serving the issuers' accounts of
-	 * accountFile (null: no accounts).
+	 * accountFile.
 	 */
 	public static ReportServer start(int port, File accountFile) throws IOException {
-		IssuerSites sites = accountFile == null ? IssuerSites.empty() : IssuerSites.load(accountFile);
-		ReportServer server = new ReportServer(sites);
-		server.listenAlso(port);
+		ReportServer server = new ReportServer(IssuerSites.load(accountFile));
+		server.listen(port);
 		return server;
 	}
 
-	/** Listens for plain HTTP (and proxy requests) on one more port of 127.0.0.1. */
-	public ReportServer listenAlso(int port) throws IOException {
-		return listen(port, false);
-	}
-
-	/** Listens for HTTPS on one more port of 127.0.0.1 (443 when the hosts file is used). */
-	public ReportServer listenTlsAlso(int port) throws IOException {
-		TlsIdentity.get(HOSTS);
-		return listen(port, true);
-	}
-
-	private ReportServer listen(int port, boolean tls) throws IOException {
+	private void listen(int port) throws IOException {
 		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(loopback(), port), 50);
 		listeners.add(socket);
-		Thread acceptor = new Thread(() -> acceptLoop(socket, tls), "ReportServer-accept-" + socket.getLocalPort());
+		Thread acceptor = new Thread(() -> acceptLoop(socket), "ReportServer-accept-" + socket.getLocalPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return this;
 	}
 
-	/** The port of the first listening socket. */
-	public int port() {
+	/** The port of the listening socket. */
+	int port() {
 		return listeners.get(0).getLocalPort();
-	}
-
-	/** Also appends every request it takes to this file (UTF-8, "path TAB body" per line). */
-	public ReportServer logTo(File file) {
-		this.reportLog = file;
-		return this;
 	}
 
 	/**
@@ -149,14 +121,6 @@ public final class ReportServer {
 	public List<Map<String, String>> received(String path) {
 		synchronized (received) {
 			List<Map<String, String>> list = received.get(path);
-			return list == null ? Collections.emptyList() : new ArrayList<>(list);
-		}
-	}
-
-	/** The raw bodies (POST) or queries (GET) of the requests to path, oldest first. */
-	public List<String> receivedBodies(String path) {
-		synchronized (received) {
-			List<String> list = receivedBodies.get(path);
 			return list == null ? Collections.emptyList() : new ArrayList<>(list);
 		}
 	}
@@ -221,19 +185,6 @@ public final class ReportServer {
 		workers.shutdown();
 	}
 
-	public static void main(String[] args) throws Exception {
-		if (args.length < 2) {
-			System.err.println("usage: ReportServer PORT ACCOUNTFILE [LOGFILE]");
-			System.exit(2);
-		}
-		ReportServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-		if (args.length > 2) {
-			server.logTo(new File(args[2]));
-		}
-		System.out.println("ReportServer listening on 127.0.0.1:" + server.port());
-		Thread.currentThread().join();
-	}
-
 	// ------------------------------------------------------------------ connections
 
 	private static InetAddress loopback() {
@@ -244,11 +195,11 @@ public final class ReportServer {
 		}
 	}
 
-	private void acceptLoop(ServerSocket listener, boolean tls) {
+	private void acceptLoop(ServerSocket listener) {
 		while (!stopped && !listener.isClosed()) {
 			try {
 				Socket socket = listener.accept();
-				workers.execute(() -> serve(socket, tls));
+				workers.execute(() -> serve(socket));
 			} catch (IOException e) {
 				if (!stopped && !listener.isClosed()) {
 					e.printStackTrace();
@@ -257,13 +208,9 @@ public final class ReportServer {
 		}
 	}
 
-	private void serve(Socket socket, boolean tls) {
+	private void serve(Socket socket) {
 		try (Socket plain = socket) {
 			plain.setSoTimeout(30000);
-			if (tls) {
-				serveTls(plain, null);
-				return;
-			}
 			InputStream in = plain.getInputStream();
 			int first = in.read();
 			if (first < 0) {
@@ -271,7 +218,7 @@ public final class ReportServer {
 			}
 			if (first == 0x16) {
 				System.err.println("ReportServer: a TLS client on plain port " + plain.getLocalPort()
-						+ " (https needs listenTlsAlso, or the proxy selector)");
+						+ " (https comes through the proxy selector)");
 				return;
 			}
 			Request request = Request.read(in, first, null);
@@ -323,12 +270,12 @@ public final class ReportServer {
 			return licence(request, path);
 		}
 		if (path.equals(PAYMENT_PATH)) {
-			keep(path, request.query, pairs(request.query, true));
+			keep(path, pairs(request.query, true));
 			return Reply.html(403, "Forbidden", StandardCharsets.UTF_8,
 					"<html><body><p>Card payment is not available.</p></body></html>\n");
 		}
 		if (sites.serves(path)) {
-			keep(path, request.query, pairs(request.query, true));
+			keep(path, pairs(request.query, true));
 			return sites.handle(request, path);
 		}
 		return Reply.text(404, "Not Found", "no such page: " + path + "\n");
@@ -344,7 +291,7 @@ public final class ReportServer {
 		if (values.isEmpty()) {
 			return Reply.text(400, "Bad Request", "status=ERROR\n");
 		}
-		keep(path, body, values);
+		keep(path, values);
 		return Reply.text(200, "OK", "status=OK\n");
 	}
 
@@ -354,25 +301,14 @@ public final class ReportServer {
 			return Reply.text(405, "Method Not Allowed", "POST only\n").header("Allow", "POST");
 		}
 		String body = new String(request.body, StandardCharsets.UTF_8);
-		keep(path, body, pairs(body, false));
+		keep(path, pairs(body, false));
 		return Reply.text(200, "OK", "status=INVALID\n");
 	}
 
-	private void keep(String path, String raw, Map<String, String> values) {
+	private void keep(String path, Map<String, String> values) {
 		synchronized (received) {
 			received.computeIfAbsent(path, k -> new ArrayList<>()).add(Collections.unmodifiableMap(values));
-			receivedBodies.computeIfAbsent(path, k -> new ArrayList<>()).add(raw);
 			received.notifyAll();
-		}
-		File log = reportLog;
-		if (log != null) {
-			synchronized (this) {
-				try (Writer w = new OutputStreamWriter(new FileOutputStream(log, true), StandardCharsets.UTF_8)) {
-					w.write(path + "\t" + raw.replace("\r", "\\r").replace("\n", "\\n") + "\n");
-				} catch (IOException e) {
-					System.err.println("ReportServer: cannot write " + log + ": " + e);
-				}
-			}
 		}
 	}
 

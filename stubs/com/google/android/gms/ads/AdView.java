@@ -11,16 +11,8 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-	public AdView(Context context) {
-		super(context);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/** Takes the request and shows nothing: no ad service is reachable. */

@@ -8,7 +8,7 @@
  *
  * Use:  Tag tag = CardStandIn.tagFrom(new File("src/test/resources/cards/transit.txt"));
  *       intent.putExtra(NfcAdapter.EXTRA_TAG, tag);   // ACTION_TECH_DISCOVERED intent
- *       CardStandIn.of(tag).setPresent(false);          // the card leaves the field
+ * The card stays in the field.
  * Under Robolectric, its default shadows replace BasicTagTechnology.connect/close/isConnected
  * and IsoDep.transceive; the test shadows in src/test/java (ShadowFrameworkTagTechnology,
  * ShadowFrameworkIsoDep) restore the framework code so that these calls reach this class.
@@ -32,7 +32,6 @@ import android.os.IBinder;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -45,11 +44,9 @@ public final class CardStandIn implements INfcTag {
     private final long cookie = COOKIES.getAndIncrement();
     private final int[] techs;
     private final Bundle[] extras;
-    private volatile boolean present = true;
     private int connectedTech = -1;
     private int timeout = 0;
     private Binder binder;
-    private final List<byte[]> log = new ArrayList<>();
 
     public CardStandIn(CardImage card) {
         this.card = card;
@@ -96,35 +93,9 @@ public final class CardStandIn implements INfcTag {
         return new CardStandIn(CardImage.load(cardImage)).tag();
     }
 
-    /** The stand-in behind a tag made by tagFrom/tag(), else null. */
-    public static CardStandIn of(Tag tag) {
-        INfcTag s = tag.getTagService();
-        return s instanceof CardStandIn ? (CardStandIn) s : null;
-    }
-
     public Tag tag() {
         byte[] id = card.felica ? card.idm.clone() : card.uid.clone();
         return new Tag(id, techs.clone(), extras.clone(), HANDLE, cookie, this);
-    }
-
-    public CardImage card() {
-        return card;
-    }
-
-    /** Takes the card out of (false) or puts it back into (true) the field. */
-    public void setPresent(boolean present) {
-        this.present = present;
-        if (!present) {
-            synchronized (this) {
-                connectedTech = -1;
-            }
-            card.reset();
-        }
-    }
-
-    /** The commands received so far (for test checks). */
-    public synchronized List<byte[]> commands() {
-        return new ArrayList<>(log);
     }
 
     private boolean hasTech(int tech) {
@@ -138,7 +109,7 @@ public final class CardStandIn implements INfcTag {
 
     @Override
     public synchronized int connect(int nativeHandle, int technology) {
-        if (!present || nativeHandle != HANDLE) {
+        if (nativeHandle != HANDLE) {
             return ErrorCodes.ERROR_DISCONNECT;
         }
         if (!hasTech(technology)) {
@@ -150,9 +121,6 @@ public final class CardStandIn implements INfcTag {
 
     @Override
     public synchronized int reconnect(int nativeHandle) {
-        if (!present) {
-            return ErrorCodes.ERROR_DISCONNECT;
-        }
         card.reset();
         return ErrorCodes.SUCCESS;
     }
@@ -169,15 +137,11 @@ public final class CardStandIn implements INfcTag {
 
     @Override
     public boolean isPresent(int nativeHandle) {
-        return present;
+        return true;
     }
 
     @Override
     public synchronized TransceiveResult transceive(int nativeHandle, byte[] data, boolean raw) {
-        if (!present) {
-            return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
-        }
-        log.add(data == null ? new byte[0] : data.clone());
         byte[] answer;
         if (card.felica) {
             answer = card.felica(data);
@@ -219,7 +183,7 @@ public final class CardStandIn implements INfcTag {
 
     @Override
     public Tag rediscover(int nativeHandle) {
-        return present ? tag() : null;
+        return tag();
     }
 
     @Override
@@ -269,11 +233,5 @@ public final class CardStandIn implements INfcTag {
             binder.attachInterface(this, INfcTag.Stub.DESCRIPTOR);
         }
         return binder;
-    }
-
-    @Override
-    public String toString() {
-        return "CardStandIn[" + CardImage.toHex(card.felica ? card.idm : card.uid) + ", techs "
-                + Arrays.toString(techs) + (present ? "" : ", removed") + "]";
     }
 }

@@ -122,34 +122,13 @@ public class PasoriStandIn extends UsbDeviceConnection {
         }
     }
 
-    public CardImage getCard() {
-        return card;
-    }
-
     @Override
     public boolean claimInterface(UsbInterface intf, boolean force) {
         return true;
     }
 
     @Override
-    public boolean releaseInterface(UsbInterface intf) {
-        return true;
-    }
-
-    @Override
-    public void close() {
-        synchronized (this) {
-            pending.clear();
-        }
-    }
-
-    @Override
-    public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        return bulkTransfer(endpoint, buffer, 0, length, timeout);
-    }
-
-    @Override
-    public synchronized int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+    public synchronized int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         if (endpoint == null || buffer == null) {
             return -1;
         }
@@ -159,10 +138,10 @@ public class PasoriStandIn extends UsbDeviceConnection {
                 return -1;
             }
             int n = Math.min(next.length, length);
-            System.arraycopy(next, 0, buffer, offset, n);
+            System.arraycopy(next, 0, buffer, 0, n);
             return n;
         }
-        byte[] frame = Arrays.copyOfRange(buffer, offset, offset + length);
+        byte[] frame = Arrays.copyOf(buffer, length);
         if (frame.length >= 6 && Arrays.equals(Arrays.copyOf(frame, 6), ACK)) {
             pending.clear();
             return length;

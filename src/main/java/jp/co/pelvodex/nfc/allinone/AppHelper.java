@@ -373,15 +373,9 @@ class AppHelper {
         return t.isEmpty() ? sub : t + " " + sub;
     }
 
-    /** A company or line name made ready for display (its "|" name and sub name). */
-    String displayName(String name) {
-        return formatName(name);
-    }
-
     /** The office/company name split into [name, kind] at its "|" ([name, ""] without). */
     String[] splitName(String name) {
-        FieldSplitter f = new FieldSplitter(name);
-        return new String[] {f.get(0), f.get(1)};
+        return splitCategory(name);
     }
 
     /** The station number as shown after a name: "(number)"; "" when blank or hidden (setting_ekinum 0). */
@@ -412,15 +406,7 @@ class AppHelper {
 
     /** Decimal text to int: full-width digits allowed, spaces ignored; 0 when not a number. */
     int toInt(String text) {
-        if (text == null) {
-            return 0;
-        }
-        String t = Normalizer.normalize(text, Normalizer.Form.NFKC).trim();
-        try {
-            return Integer.parseInt(t);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return parseInt(text, 10);
     }
 
     /** Text in the given radix to int; 0 when not a number. */
@@ -525,12 +511,8 @@ class AppHelper {
         return dayNumber(y, m, d);
     }
 
-    private static boolean isLeapYear(int y) {
-        return (y % 4 == 0 && y % 100 != 0) || y % 400 == 0;
-    }
-
     private static int daysInMonth(int y, int m) {
-        return (isLeapYear(y) ? leapMonthDays : monthDays)[m - 1];
+        return (new HolidayCalendar().isLeapYear(y) ? leapMonthDays : monthDays)[m - 1];
     }
 
     private static int dayNumber(int y, int m, int d) {
@@ -587,14 +569,12 @@ class AppHelper {
         if (year <= 0 || month < 1 || month > 12 || day < 1) {
             return text;
         }
-        Calendar c = Calendar.getInstance(JAPAN);
-        c.clear();
-        c.set(year, month - 1, day);
-        int dow = c.get(Calendar.DAY_OF_WEEK);
-        if (dow == Calendar.SUNDAY) {
+        HolidayCalendar cal = new HolidayCalendar();
+        int dow = cal.dayOfWeek(year, month, day);
+        if (dow == 0 || cal.isHolidayFromTable(year, month, day)) {
             return "<font color=\"red\">" + text + "</font>";
         }
-        if (dow == Calendar.SATURDAY) {
+        if (dow == 6) {
             return "<font color=\"blue\">" + text + "</font>";
         }
         return text;
@@ -731,7 +711,7 @@ class AppHelper {
 
     /** A purchase at a shop (a sales entry): reported as a shop, not as stations. */
     boolean isFareAction(Enum<?> mode) {
-        return mode != null && mode.name().contains("SALES") && !mode.name().startsWith("CHARGE");
+        return mode != null && CardData.isFareKind(mode);
     }
 
     /** A charge (money put on the card). */
@@ -1356,7 +1336,7 @@ class AppHelper {
         showInputDialog(host, field, isNullOrEmpty(current) ? "xx.xxxxxx, xxx.xxxxxx" : current);
     }
 
-    /** Edits the note of the current card (inputTexts[0]); saved after a short wait. */
+    /** Edits the name the user gives the current card (inputTexts[0]); saved after a short wait. */
     void showNoteDialog() {
         EditText input = new EditText(activity);
         String[] texts = CardData.cards[MainActivity.cardReader.index].info.inputTexts;
@@ -1595,6 +1575,9 @@ class AppHelper {
     String balanceText(int index) {
         CardData.Card card = slot(index);
         String name = card.details.header.name == null ? "" : card.details.header.name;
+        if (!card.header.kind) {
+            return name;
+        }
         return name + " " + card.header.balance.primary + activity.getString(R.string.text_yen);
     }
 }

@@ -123,16 +123,11 @@ public class CardData {
 			ArrayList<Item> items = new ArrayList<>();
 			int maxCount;
 			int recordCount;
-			Name name = new Name();
 			String startDate;
 			ArrayList<TabType> updatedTabs = new ArrayList<>();
 
 			static class Item {
 				String name;
-			}
-
-			static class Name {
-				String text;
 			}
 		}
 
@@ -745,20 +740,12 @@ public class CardData {
 		String serialHex;
 		String serviceCode;
 		String shop1;
-		String shop1Kana;
-		String shop1Name;
 		String shop1Sub;
 		String shop2;
-		String shop2Kana;
-		String shop2Name;
 		String shop2Sub;
 		String shop3;
-		String shop3Kana;
-		String shop3Name;
 		String shop3Sub;
 		String shop4;
-		String shop4Kana;
-		String shop4Name;
 		String shop4Sub;
 		String shortNames;
 		String sortKey;
@@ -1206,7 +1193,7 @@ public class CardData {
 
 	/**
 	 * Charge and refund message of a record as three fields (HTML-escaped prefix, amount,
-	 * HTML-escaped suffix) for AppHelper.DelimitedList.
+	 * HTML-escaped suffix) for AppHelper.FieldSplitter.
 	 */
 	String getBalanceInfo(int i, BlockRequest bq) {
 		String pre = "";
@@ -1230,7 +1217,7 @@ public class CardData {
 		return pre + DELIMITER + amount + DELIMITER + post;
 	}
 
-	/** Field delimiter of AppHelper.DelimitedList and FieldSplitter ("|"). */
+	/** Field delimiter of AppHelper.FieldSplitter ("|"). */
 	static final String DELIMITER = "|";
 
 	private static String escape(String html) {
@@ -1481,7 +1468,6 @@ public class CardData {
 	static class LogSystem {
 		final String name;
 		String idm;
-		String pmm;
 		/** Service code -> its blocks in block order. */
 		final java.util.LinkedHashMap<Integer, ArrayList<byte[]>> services = new java.util.LinkedHashMap<>();
 		/** "# BALANCE=" values (amount, expiry, store; tab-separated). */
@@ -1540,8 +1526,6 @@ public class CardData {
 				blocks = null;
 			} else if (line.startsWith("# IDM=")) {
 				sys.idm = line.substring(6).trim();
-			} else if (line.startsWith("# PMM=")) {
-				sys.pmm = line.substring(6).trim();
 			} else if (line.startsWith("# BLOCK=")) {
 				byte[] b = hexBytes(line.substring(8).trim());
 				if (blocks != null && b != null && b.length == 16) {
@@ -1672,12 +1656,7 @@ public class CardData {
 				bq.pointFlag = true;
 				if (bq.fare < 0L && bq.nameMode.name().startsWith("CHARGE")) {
 					bq.charge = -bq.fare;
-					Card.Charge ch = new Card.Charge();
-					ch.date = bq.date;
-					ch.seqNo = bq.seqNo;
-					ch.amount = (int) bq.charge;
-					ch.transportType = TransportType.CHARGE;
-					charges.add(ch);
+					charges.add(chargeOf(bq));
 				}
 			}
 		}
@@ -1829,6 +1808,16 @@ public class CardData {
 			bq.records.items = historyStops(lookupStations((region >> 4) & 3, out, bq.date));
 		}
 		return bq;
+	}
+
+	/** The charge-history entry of a record that put money on the card. */
+	private static Card.Charge chargeOf(BlockRequest bq) {
+		Card.Charge ch = new Card.Charge();
+		ch.date = bq.date;
+		ch.seqNo = bq.seqNo;
+		ch.amount = (int) bq.charge;
+		ch.transportType = TransportType.CHARGE;
+		return ch;
 	}
 
 	/** The kind of a 090F record from its process type (bit 7, paid partly in cash, removed). */
@@ -2019,28 +2008,20 @@ public class CardData {
 		Card.Details d = c.details;
 		int balanceService;
 		ArrayList<BlockRequest> recs = new ArrayList<>();
-		if (s.services.containsKey(EDY_BALANCE) || s.services.containsKey(EDY_HISTORY)) {
-			d.header.kind2 = CardKind2.EDY;
-			d.header.name = "Edy";
-			d.timeMode = TimeMode.HMS;
-			d.granularity = Granularity.SEC_01;
-			balanceService = EDY_BALANCE;
-			ArrayList<byte[]> hist = s.blocks(EDY_HISTORY);
+		boolean edy = s.services.containsKey(EDY_BALANCE) || s.services.containsKey(EDY_HISTORY);
+		if (edy || s.services.containsKey(NANACO_BALANCE) || s.services.containsKey(NANACO_HISTORY)) {
+			// Edy (times to the second) or nanaco (to the minute): one block a record.
+			d.header.kind2 = edy ? CardKind2.EDY : CardKind2.NANACO;
+			d.header.name = edy ? "Edy" : "nanaco";
+			d.timeMode = edy ? TimeMode.HMS : TimeMode.HMonly;
+			d.granularity = edy ? Granularity.SEC_01 : Granularity.MIN_01;
+			balanceService = edy ? EDY_BALANCE : NANACO_BALANCE;
+			int service = edy ? EDY_HISTORY : NANACO_HISTORY;
+			ArrayList<byte[]> hist = s.blocks(service);
 			for (int i = 0; i < hist.size(); i++) {
-				BlockRequest bq = isBlank(hist.get(i)) ? null : edyRecord(hist.get(i));
-				addEmoneyRecord(recs, bq, EDY_HISTORY, i);
-			}
-			c.info.maxCount = hist.size();
-		} else if (s.services.containsKey(NANACO_BALANCE) || s.services.containsKey(NANACO_HISTORY)) {
-			d.header.kind2 = CardKind2.NANACO;
-			d.header.name = "nanaco";
-			d.timeMode = TimeMode.HMonly;
-			d.granularity = Granularity.MIN_01;
-			balanceService = NANACO_BALANCE;
-			ArrayList<byte[]> hist = s.blocks(NANACO_HISTORY);
-			for (int i = 0; i < hist.size(); i++) {
-				BlockRequest bq = isBlank(hist.get(i)) ? null : nanacoRecord(hist.get(i));
-				addEmoneyRecord(recs, bq, NANACO_HISTORY, i);
+				byte[] b = hist.get(i);
+				BlockRequest bq = isBlank(b) ? null : edy ? edyRecord(b) : nanacoRecord(b);
+				addEmoneyRecord(recs, bq, service, i);
 			}
 			c.info.maxCount = hist.size();
 		} else if (s.services.containsKey(WAON_BALANCE) || s.services.containsKey(WAON_HISTORY)) {
@@ -2096,12 +2077,7 @@ public class CardData {
 		ArrayList<Card.Charge> charges = new ArrayList<>();
 		for (BlockRequest bq : recs) {
 			if (bq.charge > 0L) {
-				Card.Charge ch = new Card.Charge();
-				ch.date = bq.date;
-				ch.seqNo = bq.seqNo;
-				ch.amount = (int) bq.charge;
-				ch.transportType = TransportType.CHARGE;
-				charges.add(ch);
+				charges.add(chargeOf(bq));
 			}
 		}
 		c.records = recs;
@@ -2144,7 +2120,8 @@ public class CardData {
 		recs.add(bq);
 	}
 
-	private static boolean isFareKind(ActionKind a) {
+	/** A purchase at a shop (a sales entry, not a charge). */
+	static boolean isFareKind(Enum<?> a) {
 		return a.name().contains("SALES") && !a.name().startsWith("CHARGE");
 	}
 
@@ -2385,7 +2362,7 @@ public class CardData {
 		int dd = bq.date % 100;
 		HolidayCalendar cal = new HolidayCalendar();
 		bq.yearCode = cal.dayOfWeek(y, m, dd);
-		bq.dayCode = cal.isHoliday(y, m, dd);
+		bq.dayCode = cal.isHolidayFromTable(y, m, dd);
 	}
 
 	/** YYYYMMDD of a date packed as 7 bits year (2000+), 4 bits month, 5 bits day; 0 for none. */

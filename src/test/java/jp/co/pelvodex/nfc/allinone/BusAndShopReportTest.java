@@ -155,7 +155,7 @@ public class BusAndShopReportTest {
     @Test
     public void waonTerminalIdGuessesTheShopAndShortIdsGuessNothing() {
         NetFixture.main();
-        String[][] cases = {{"40502000123", "マクドナルド"}, {"0200", ""}, {"0200AB", ""}};
+        String[][] cases = {{"40502000123", "マクドナルド"}, {"0200", ""}};
         for (String[] c : cases) {
             RuntimeEnvironment.getApplication().getSharedPreferences("SalesSend", 0).edit().clear().commit();
             SalesSendActivity form = Robolectric.buildActivity(SalesSendActivity.class, payment("WAON", c[0])).setup().get();

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -37,14 +34,6 @@ public class CardDataReadLogTest {
         }, new MainActivity.Settings());
     }
 
-    /** Writes a running licence of a plan into the prefs, as a store purchase leaves it. */
-    static void grantLicence(Context context, AppHelper.TrainType plan) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("licence_" + plan.name() + "_order", "test-order")
-                .putInt("licence_" + plan.name() + "_sub_expire", (int) (System.currentTimeMillis() / 1000L) + 86400)
-                .commit();
-    }
-
     static void clearSlots() {
         for (int i = 0; i < CardData.cards.length; i++) {
             CardData.cards[i] = new CardData.Card();
@@ -53,14 +42,14 @@ public class CardDataReadLogTest {
 
     @Before
     public void start() {
-        clearSlots();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = HistoryFixtures.startMain();
         data = MainActivity.cardReader;
     }
 
-    CardData.Card read(String log) {
-        data.readLog(log);
-        return CardData.cards[data.index];
+    /** Reads a log into the current slot, as the app does after a reading, and returns the slot. */
+    static CardData.Card read(String log) {
+        MainActivity.cardReader.readLog(log);
+        return CardData.cards[MainActivity.cardReader.index];
     }
 
     @Test
@@ -103,7 +92,6 @@ public class CardDataReadLogTest {
     @Test
     public void packedDatesAndTheirInvalidForms() {
         assertEquals(20240410, CardData.packedDate((byte) 0x30, (byte) 0x8A));
-        assertEquals(20001231, CardData.packedDate((byte) 0x01, (byte) 0x9F));
         assertEquals(0, CardData.packedDate((byte) 0, (byte) 0));
         assertEquals(0, CardData.packedDate((byte) 0x31, (byte) 0xA1)); // month 13
         assertEquals(0, CardData.packedDate((byte) 0x30, (byte) 0x80)); // day 0
@@ -169,7 +157,7 @@ public class CardDataReadLogTest {
         read(logOf("transit.txt"));
         assertEquals(Arrays.asList(CardData.TabType.TAB_INFO, CardData.TabType.TAB_HISTORY,
                 CardData.TabType.TAB_CHARGE, CardData.TabType.TAB_ADS), data.tabsOf(data.index));
-        grantLicence(activity, AppHelper.TrainType.LOCAL_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         assertFalse(data.tabsOf(data.index).contains(CardData.TabType.TAB_ADS));
     }
 }

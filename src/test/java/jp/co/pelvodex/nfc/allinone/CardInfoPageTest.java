@@ -7,22 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import jp.co.pelvodex.nfc.allinone.standin.CardImage;
 import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
@@ -37,21 +31,8 @@ public class CardInfoPageTest {
 
     @Before
     public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.dumpOnly = false;
-        MainActivity.busy2 = false;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = HistoryFixtures.startMain();
         ShadowDialog.reset();
-    }
-
-    CardData.Card hold(Tag tag) throws Exception {
-        activity.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        ReadCardTest.awaitReading();
-        return CardData.cards[MainActivity.cardReader.index];
-    }
-
-    CardData.Card holdLite() throws Exception {
-        return hold(CardStandIn.tagFrom(new File("src/test/resources/cards/felica-lite.txt")));
     }
 
     /** The issuer picker, if it is showing. */
@@ -70,7 +51,7 @@ public class CardInfoPageTest {
 
     @Test
     public void feliCaLiteAsksItsIssuerAndShowsThePick() throws Exception {
-        CardData.Card card = holdLite();
+        CardData.Card card = ReadCardTest.hold(activity, "felica-lite.txt");
         AlertDialog picker = picker();
         assertNotNull(picker);
         assertEquals(11, shadowOf(picker).getItems().length);
@@ -87,16 +68,16 @@ public class CardInfoPageTest {
 
     @Test
     public void cogcaPickFetchesTheWebHistoryOnlyWithExpressLevel() throws Exception {
-        CardData.Card card = holdLite();
+        CardData.Card card = ReadCardTest.hold(activity, "felica-lite.txt");
         shadowOf(picker()).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CardData.CardIssuer.COGCA, card.details.header.issuer);
         assertEquals(CardData.Currency.INVALID, card.details.header.currency);
         assertTrue(!CardPollTaskTest.pinPromptShown());
 
-        CardDataReadLogTest.grantLicence(activity, AppHelper.TrainType.EXPRESS_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.EXPRESS_TRAIN);
         CardDataReadLogTest.clearSlots(); // else the same card keeps its pick
-        card = holdLite();
+        card = ReadCardTest.hold(activity, "felica-lite.txt");
         shadowOf(picker()).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CardData.Currency.CURRENCY_JPY, card.details.header.currency);
@@ -107,7 +88,7 @@ public class CardInfoPageTest {
     public void feliCaLiteWithoutDataIsNotAskedFor() throws Exception {
         CardImage blank = CardImage.parse("felica\nidm 01 2E 51 00 AB CD EF 09\npmm 00 F0 00 00 00 01 43 00\n"
                 + "system 88B4\n  service 000B\n    00000000000000000000000000000000\n");
-        hold(new CardStandIn(blank).tag());
+        ReadCardTest.hold(activity, new CardStandIn(blank).tag());
         assertEquals(activity.getString(R.string.info_novaliddata), ShadowToast.getTextOfLatestToast());
         assertNull(picker());
     }
@@ -116,7 +97,7 @@ public class CardInfoPageTest {
     public void nfcACardShowsItsTechnologyAndUid() throws Exception {
         CardImage classic = CardImage.parse("nfca\nuid 04 A1 B2 C3\natqa 04 00\nsak 08\n"
                 + "block 00: 04A1B2C3D40804006263646566676869\n");
-        CardData.Card card = hold(new CardStandIn(classic).tag());
+        CardData.Card card = ReadCardTest.hold(activity, new CardStandIn(classic).tag());
         assertTrue(card.loaded);
         assertEquals("04A1B2C3", card.idm);
         String tech = shown(R.id.textCardType);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -28,12 +27,7 @@ public class CardPagesTest {
 
     @Before
     public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.busy2 = false;
-        MainActivity.dumpOnly = false;
-        MainActivity.flags = new MainActivity.Flags();
-        MainActivity.lockState = new MainActivity.LockState();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = HistoryFixtures.startMain();
     }
 
     /** Shows the transit card's reading as the app shows a stored one. */
@@ -43,7 +37,7 @@ public class CardPagesTest {
     }
 
     /** Selects the tab of a page and returns the page's fragment. */
-    <T extends Fragment> T page(CardData.TabType tab, Class<T> type) {
+    static <T extends Fragment> T page(MainActivity activity, CardData.TabType tab, Class<T> type) {
         for (int i = 0; i < MainActivity.tabItems.size(); i++) {
             if (MainActivity.tabItems.get(i).tab == tab) {
                 activity.tabLayout.getTabAt(i).select();
@@ -80,7 +74,7 @@ public class CardPagesTest {
     @Test
     public void historyPageShowsDatedRowsWithFaresAndBalances() throws Exception {
         showTransitCard();
-        HistoryFragment2 history = page(CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        HistoryFragment2 history = page(activity, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) history.getView().findViewById(R.id.listView);
         assertEquals(20, MainActivity.cardReader.cards[MainActivity.cardReader.index].info.recordCount);
         assertTrue(row(list, 0, "num").contains("2024/04/10"));
@@ -93,7 +87,7 @@ public class CardPagesTest {
     @Test
     public void chargePageHidesLaterRowsWithoutLicenceAndTellsSo() throws Exception {
         showTransitCard();
-        ChargeHistoryFragment charges = page(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
+        ChargeHistoryFragment charges = page(activity, CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
         ListView list = (ListView) charges.getView().findViewById(R.id.chargelistView);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 0, "num").contains("2024/04/09"));
@@ -101,21 +95,21 @@ public class CardPagesTest {
         assertTrue(row(list, 1, "price").contains("\uD83D\uDCB0"));
         assertFalse(row(list, 1, "price").contains("2,000"));
         // Selecting the page again: the snackbar about the hidden rows.
-        page(CardData.TabType.TAB_INFO, CardInfoFragment.class);
-        page(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
+        page(activity, CardData.TabType.TAB_INFO, CardInfoFragment.class);
+        page(activity, CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
         assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.text_nopremium_katsuyo)));
     }
 
     @Test
     public void chargePageShowsEveryRowWithLicence() throws Exception {
-        CardDataReadLogTest.grantLicence(activity, AppHelper.TrainType.LOCAL_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         showTransitCard();
-        ChargeHistoryFragment charges = page(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
+        ChargeHistoryFragment charges = page(activity, CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
         ListView list = (ListView) charges.getView().findViewById(R.id.chargelistView);
         assertTrue(row(list, 2, "num").contains("2024/04/02"));
         assertTrue(row(list, 2, "price").contains("2,000"));
-        page(CardData.TabType.TAB_INFO, CardInfoFragment.class);
-        page(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
+        page(activity, CardData.TabType.TAB_INFO, CardInfoFragment.class);
+        page(activity, CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class);
         assertFalse(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.text_nopremium_katsuyo)));
     }
 
@@ -123,7 +117,7 @@ public class CardPagesTest {
     public void infoPageShowsTheCardsNameIdmAndCounts() throws Exception {
         MainActivity.settings.idm = new byte[] {1, 0x2E, 0x50, 0, 0x12, 0x34, 0x56, 0x78};
         showTransitCard();
-        CardInfoFragment info = page(CardData.TabType.TAB_INFO, CardInfoFragment.class);
+        CardInfoFragment info = page(activity, CardData.TabType.TAB_INFO, CardInfoFragment.class);
         View v = info.getView();
         assertNotNull(v);
         assertTrue(((TextView) v.findViewById(R.id.textCardName)).getText().toString()

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,10 +23,7 @@ public class CardPollTaskTest {
 
     @Before
     public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.busy2 = false;
-        MainActivity.dumpOnly = false;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = HistoryFixtures.startMain();
     }
 
     /** Puts a reading into the current slot as MainActivity does, then runs the task after it. */
@@ -82,14 +78,14 @@ public class CardPollTaskTest {
         assertFalse(card.saved);
         assertFalse(pinPromptShown());
         // The local plan is not enough either.
-        CardDataReadLogTest.grantLicence(activity, AppHelper.TrainType.LOCAL_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         assertFalse(finish(lite, CardData.CardIssuer.HINATAS, false).saved);
         assertFalse(pinPromptShown());
     }
 
     @Test
     public void groupCardIsFetchedWithExpressLevelAndStoredOnceItsWebPartIsIn() throws Exception {
-        CardDataReadLogTest.grantLicence(activity, AppHelper.TrainType.EXPRESS_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.EXPRESS_TRAIN);
         String lite = CardDataReadLogTest.logOf("felica-lite.txt");
         CardData.Card card = finish(lite, CardData.CardIssuer.COGCA, false);
         assertTrue(pinPromptShown());

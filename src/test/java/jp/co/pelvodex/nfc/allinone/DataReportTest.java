@@ -26,14 +26,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** Reports to station.cgi (StationPostTask2): train gate, reserved seat, card dump, inquiry. */
@@ -202,17 +197,7 @@ public class DataReportTest {
         });
         t.setDaemon(true);
         t.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", failing.getLocalPort()));
-        net.route(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-            }
-        });
+        net.routeAllTo(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", failing.getLocalPort())));
         NetFixture.useHttps(false);
         NetFixture.main();
         ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, seat("A")).setup().get();

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -31,21 +26,12 @@ import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class DumpModeTest {
-    @Before
-    public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.dumpOnly = false;
-        MainActivity.busy2 = false;
-    }
-
     /** Dump mode from the menu, then a card: the dump screen's intent. */
     Intent dumpOfNextCard() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = HistoryFixtures.startMain();
         shadowOf(a).clearNextStartedActivities();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_dump));
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
-                CardStandIn.tagFrom(new File("src/test/resources/cards/felica-lite.txt"))));
-        ReadCardTest.awaitReading();
+        ReadCardTest.hold(a, "felica-lite.txt");
         Intent started = shadowOf(a).getNextStartedActivity();
         while (started != null && !NfcDumpActivity.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(a).getNextStartedActivity();
@@ -82,7 +68,7 @@ public class DumpModeTest {
         assertTrue(copy.getTitle().toString().endsWith("\uD83D\uDCB0"));
         assertFalse(menu.findItem(R.id.action_dump_save).isEnabled());
 
-        CardDataReadLogTest.grantLicence(d, AppHelper.TrainType.LOCAL_TRAIN);
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         menu = dumpMenu(d);
         copy = menu.findItem(R.id.action_dump_cripboard);
         assertTrue(copy.isEnabled());

@@ -3,29 +3,21 @@ package jp.co.pelvodex.nfc.allinone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.pelvodex.nfc.allinone.CardData.ActionKind;
 import jp.co.pelvodex.nfc.allinone.CardData.BlockRequest;
 import jp.co.pelvodex.nfc.allinone.CardData.TabType;
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -37,20 +29,7 @@ public class EmoneyCardTest {
 
     @Before
     public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.busy2 = false;
-        MainActivity.dumpOnly = false;
-        MainActivity.flags = new MainActivity.Flags();
-        MainActivity.lockState = new MainActivity.LockState();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Holds a sample card to the phone and returns the slot it was read into. */
-    CardData.Card hold(String image) throws Exception {
-        Tag tag = CardStandIn.tagFrom(new File("src/test/resources/cards/" + image));
-        activity.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        ReadCardTest.awaitReading();
-        return CardData.cards[MainActivity.cardReader.index];
+        activity = HistoryFixtures.startMain();
     }
 
     static ArrayList<TabType> tabs() {
@@ -63,15 +42,7 @@ public class EmoneyCardTest {
 
     /** Selects the tab of a page and returns the list of its fragment. */
     ListView pageList(TabType tab, Class<? extends Fragment> type, int listId) {
-        ArrayList<TabType> tabs = tabs();
-        activity.tabLayout.getTabAt(tabs.indexOf(tab)).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return (ListView) f.getView().findViewById(listId);
-            }
-        }
-        throw new AssertionError("no page " + tab);
+        return (ListView) CardPagesTest.page(activity, tab, type).getView().findViewById(listId);
     }
 
     static byte[] hex(String s) {
@@ -80,7 +51,7 @@ public class EmoneyCardTest {
 
     @Test
     public void edyCardShowsBalanceHistoryAndCharges() throws Exception {
-        CardData.Card c = hold("edy.txt");
+        CardData.Card c = ReadCardTest.hold(activity, "edy.txt");
         assertEquals(CardData.CardKind2.EDY, c.details.header.kind2);
         assertEquals(CardData.Currency.CURRENCY_JPY, c.details.header.currency);
         assertEquals(2345, c.header.balance.primary);
@@ -100,7 +71,7 @@ public class EmoneyCardTest {
 
     @Test
     public void nanacoCardShowsBalanceAndHistory() throws Exception {
-        CardData.Card c = hold("nanaco.txt");
+        CardData.Card c = ReadCardTest.hold(activity, "nanaco.txt");
         assertEquals(CardData.CardKind2.NANACO, c.details.header.kind2);
         assertEquals(1234, c.header.balance.primary);
         assertEquals(5, c.records.size());
@@ -116,7 +87,7 @@ public class EmoneyCardTest {
 
     @Test
     public void waonCardShowsBalanceHistoryAndPoints() throws Exception {
-        CardData.Card c = hold("waon.txt");
+        CardData.Card c = ReadCardTest.hold(activity, "waon.txt");
         assertEquals(CardData.CardKind2.WAON, c.details.header.kind2);
         assertEquals(2210, c.header.balance.primary);
         assertEquals(3, c.records.size());
@@ -178,16 +149,12 @@ public class EmoneyCardTest {
     @Test
     public void historyIsNewestFirstAndUnreadableDatesAreLeftOut() throws Exception {
         // The sample WAON card keeps its records out of time order.
-        String log = CardDataReadLogTest.logOf("waon.txt");
-        MainActivity.cardReader.readLog(log);
-        CardData.Card c = CardData.cards[MainActivity.cardReader.index];
+        CardData.Card c = CardDataReadLogTest.read(CardDataReadLogTest.logOf("waon.txt"));
         assertEquals("0021", c.records.get(0).transactionId);
         assertEquals("0020", c.records.get(1).transactionId);
         assertEquals("001F", c.records.get(2).transactionId);
         // A nanaco record with month 0 would end the list (date 0): it is dropped instead.
-        log = CardDataReadLogTest.logOf("nanaco.txt").replace("030A1500000E00", "03001500000E00");
-        MainActivity.cardReader.readLog(log);
-        c = CardData.cards[MainActivity.cardReader.index];
+        c = CardDataReadLogTest.read(CardDataReadLogTest.logOf("nanaco.txt").replace("030A1500000E00", "03001500000E00"));
         assertEquals(4, c.records.size());
         assertEquals(20240102, c.records.get(2).date);
     }

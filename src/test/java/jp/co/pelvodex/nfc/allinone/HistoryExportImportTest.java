@@ -94,7 +94,7 @@ public class HistoryExportImportTest {
     @Test
     public void allReadingsExportedAndImportedBackAreTheSame() throws Exception {
         MainActivity a = HistoryFixtures.startMain();
-        HistoryFixtures.readTransitCard(a);
+        ReadCardTest.hold(a, "transit.txt");
         HistoryFixtures.store(db(a), "20200101120000", IDM, "", "Transit IC card 240 yen", "old log\n");
         HistoryFixtures.store(db(a), "20200202120000", "ABCDEF0123456789", "Second", "m2", "d2\n");
         HistoryFixtures.grantStorage();

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -14,30 +12,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
-
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 
 /** Shared steps of the reading-history tests (the statics they rely on are reset here). */
 final class HistoryFixtures {
     private HistoryFixtures() {
     }
 
+    /** The main screen with no card read yet and the reading statics reset. */
     static MainActivity startMain() {
+        CardDataReadLogTest.clearSlots();
+        MainActivity.flags = new MainActivity.Flags();
+        MainActivity.lockState = new MainActivity.LockState();
         MainActivity.dumpOnly = false;
         MainActivity.busy2 = false;
         MainActivity.historyCardName = "";
         MainActivity.lastCardInfo = "";
         PastSelectActivity.records = null;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Holds the sample transit card to the phone and waits for the reading to be shown and stored. */
-    static void readTransitCard(MainActivity a) throws Exception {
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
-                CardStandIn.tagFrom(new File("src/test/resources/cards/transit.txt"))));
-        ReadCardTest.awaitReading();
     }
 
     static CardHistory db(MainActivity a) {

@@ -26,7 +26,7 @@ public class HistoryStoreTest {
     @Test
     public void aReadingIsStoredUnderTheCardsIdm() throws Exception {
         MainActivity a = HistoryFixtures.startMain();
-        HistoryFixtures.readTransitCard(a);
+        ReadCardTest.hold(a, "transit.txt");
         CardHistory h = db(a);
         ArrayList<String[]> cards = h.getCardList();
         assertEquals(1, count(cards));

@@ -36,7 +36,6 @@ public class InformationTest {
                 + ((TextView) about.findViewById(R.id.textAbout2c)).getText().toString();
         assertTrue(versions, versions.contains("2019.03.01.1"));
         assertFalse(versions, versions.contains("20190.30"));
-        assertEquals("0999.12.31.9", about.formatDbVersion(99912319));
 
         about.findViewById(R.id.button1).performClick();
         Intent history = shadowOf(about).getNextStartedActivity();

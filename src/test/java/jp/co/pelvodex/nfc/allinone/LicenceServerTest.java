@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -38,13 +36,9 @@ public class LicenceServerTest {
     @Rule
     public final NetFixture net = new NetFixture();
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     @Before
     public void noLicence() {
-        prefs().edit().clear().commit();
+        SettingsTest.prefs().edit().clear().commit();
         MainActivity.adHelper2 = null;
     }
 
@@ -67,7 +61,7 @@ public class LicenceServerTest {
         NetFixture.main();
         int now = (int) (System.currentTimeMillis() / 1000L);
         // a pass the test itself writes, as an earlier login would have stored it
-        prefs().edit().putInt("licence_LIMITED_EXPRESS_pass_start", now - 86400)
+        SettingsTest.prefs().edit().putInt("licence_LIMITED_EXPRESS_pass_start", now - 86400)
                 .putInt("licence_LIMITED_EXPRESS_pass_end", now + 86400).commit();
         assertTrue(MainActivity.nfcReader.isPremium());
 

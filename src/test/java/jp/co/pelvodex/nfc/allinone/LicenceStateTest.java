@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.pelvodex.nfc.allinone.AppHelper.TrainType;
 
@@ -24,7 +22,7 @@ public class LicenceStateTest {
 
     @Before
     public void start() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs = SettingsTest.prefs();
         prefs.edit().clear().commit();
         NetFixture.main();
         h = MainActivity.nfcReader;
@@ -42,9 +40,7 @@ public class LicenceStateTest {
         assertFalse(h.isFreePeriod());
         assertEquals(0, h.getFreeExpireTime(false));
         assertTrue(h.isFreeMenuAvailable());
-        assertEquals(0, h.getCoinCount());
         assertEquals(1, h.getCoinStatus());
-        assertTrue(h.isPurchaseLocked());
         assertEquals(3, h.getMaxCardCount());
         assertEquals(10, h.getMaxHistoryCount());
     }

@@ -42,7 +42,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(MainActivity.adHelper.getCurrentUrl(), opened.getDataString());
 
-        SettingsTest.grantPaid();
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         MainActivity paid = SettingsTest.startAgreed();
         assertEquals(0, ((TextView) paid.findViewById(R.id.textADS)).getText().length());
     }

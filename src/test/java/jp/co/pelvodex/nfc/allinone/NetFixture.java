@@ -15,6 +15,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,6 +56,20 @@ class NetFixture extends ExternalResource {
             public List<Proxy> select(URI uri) {
                 opened.add(uri);
                 return selector.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    /** Sends every connection of the app to one proxy (a dead or failing server). */
+    void routeAllTo(final Proxy proxy) {
+        route(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(proxy);
             }
 
             @Override

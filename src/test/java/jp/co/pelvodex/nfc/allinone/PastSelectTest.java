@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Map;
-
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -33,17 +31,13 @@ public class PastSelectTest {
     private static final String IDM = "012E500012345678";
     private static final String OLDER = "20200101120000";
 
-    private static String rowText(ListView list, int position, String key) {
-        return ((Map<?, ?>) list.getAdapter().getItem(position)).get(key).toString();
-    }
-
     private static ListView cardList(PastSelectActivity ps) {
         return (ListView) ps.findViewById(R.id.listSelectView);
     }
 
     /** Reads the sample card, adds an older reading of it, and opens the stored cards' screen. */
     private static PastSelectActivity readAndOpenList(MainActivity a) throws Exception {
-        HistoryFixtures.readTransitCard(a);
+        ReadCardTest.hold(a, "transit.txt");
         HistoryFixtures.store(db(a), OLDER, IDM, "", "old balance", "old log");
         return Robolectric.buildActivity(PastSelectActivity.class).setup().get();
     }
@@ -64,21 +58,21 @@ public class PastSelectTest {
         PastSelectActivity ps = readAndOpenList(a);
         ListView cards = cardList(ps);
         assertEquals(1, cards.getAdapter().getCount());
-        String row = rowText(cards, 0, "msg");
+        String row = CardPagesTest.row(cards, 0, "msg");
         assertTrue(row, row.startsWith("\uD83D\uDCE4" + IDM));
         assertTrue(row, row.endsWith(IDM));
 
         ListView readings = readingsOf(openCard(ps));
         assertEquals(2, readings.getAdapter().getCount());
-        assertTrue(rowText(readings, 0, "date").startsWith("\uD83D\uDCE4"));   // the reading just made
-        assertTrue(rowText(readings, 0, "msg").contains("5870"));
-        assertFalse(rowText(readings, 1, "date").startsWith("\uD83D\uDCE4"));
-        assertEquals("old balance", rowText(readings, 1, "msg"));
+        assertTrue(CardPagesTest.row(readings, 0, "date").startsWith("\uD83D\uDCE4"));   // the reading just made
+        assertTrue(CardPagesTest.row(readings, 0, "msg").contains("5870"));
+        assertFalse(CardPagesTest.row(readings, 1, "date").startsWith("\uD83D\uDCE4"));
+        assertEquals("old balance", CardPagesTest.row(readings, 1, "msg"));
     }
 
     @Test
     public void openingAStoredReadingShowsTheCardAgainAndClosesTheList() throws Exception {
-        HistoryFixtures.readTransitCard(HistoryFixtures.startMain());
+        ReadCardTest.hold(HistoryFixtures.startMain(), "transit.txt");
         MainActivity.logBuffer.setLength(0);
         CardData.cards[MainActivity.cardReader.index].loaded = false;
         MainActivity a = HistoryFixtures.startMain();         // the app started again, no card held
@@ -122,6 +116,6 @@ public class PastSelectTest {
         field.setText("Commute");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Commute", db(a).getCardList().get(0)[4]);
-        assertTrue(rowText(cardList(ps), 0, "msg").startsWith("\uD83D\uDCE4Commute"));
+        assertTrue(CardPagesTest.row(cardList(ps), 0, "msg").startsWith("\uD83D\uDCE4Commute"));
     }
 }

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
@@ -33,18 +39,41 @@ public class ReadCardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Holds a card to the phone, waits for its reading and returns the slot it went into. */
+    static CardData.Card hold(MainActivity a, Tag tag) throws InterruptedException {
+        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        awaitReading();
+        return CardData.cards[MainActivity.cardReader.index];
+    }
+
+    /** The same with a card image of src/test/resources/cards/. */
+    static CardData.Card hold(MainActivity a, String image) throws Exception {
+        return hold(a, CardStandIn.tagFrom(new File("src/test/resources/cards/" + image)));
+    }
+
     @Test
     public void transitCardHeldToThePhoneShowsItsTabsAndIsStored() throws Exception {
         MainActivity.dumpOnly = false;
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Tag tag = CardStandIn.tagFrom(new File("src/test/resources/cards/transit.txt"));
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        awaitReading();
-        CardData.Card card = CardData.cards[MainActivity.cardReader.index];
+        CardData.Card card = hold(a, "transit.txt");
         assertTrue(card.loaded);
         assertEquals(5870, card.header.balance.primary);
         assertEquals(CardData.TabType.TAB_INFO, MainActivity.tabItems.get(0).tab);
         assertTrue(a.tabLayout.getTabCount() >= 2);
         assertTrue(card.saved);
+    }
+
+    @Test
+    public void cardNamedFromTheMenuKeepsTheName() throws Exception {
+        MainActivity a = HistoryFixtures.startMain();
+        hold(a, "transit.txt");
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_cardname)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText("My pass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The name is saved after the short wait the dialog announces.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("My pass", MainActivity.cardReader.cardName(MainActivity.cardReader.index));
     }
 }

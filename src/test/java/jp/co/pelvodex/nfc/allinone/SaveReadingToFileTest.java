@@ -44,7 +44,7 @@ public class SaveReadingToFileTest {
     @Test
     public void theShownReadingIsWrittenToTheNamedFile() throws Exception {
         MainActivity a = HistoryFixtures.startMain();
-        HistoryFixtures.readTransitCard(a);
+        ReadCardTest.hold(a, "transit.txt");
         HistoryFixtures.grantStorage();
         MainActivity.nfcReader.saveToSDCard("card.txt");
         AlertDialog d = latestDialog();

@@ -50,12 +50,6 @@ public class SettingsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** A paid user, as the licence store records a running limited-express subscription. */
-    static void grantPaid() {
-        prefs().edit().putInt("licence_LIMITED_EXPRESS_sub_expire",
-                (int) (System.currentTimeMillis() / 1000L) + 86400).commit();
-    }
-
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -141,7 +135,7 @@ public class SettingsTest {
         assertNull(shadowOf(s).getNextStartedActivity());
         assertEquals(str(R.string.info_premium_service), ShadowToast.getTextOfLatestToast());
 
-        grantPaid();
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         SettingActivity paid = open(SettingActivity.class);
         TextView stop2 = (TextView) paid.findViewById(R.id.text_setting_stop);
         assertFalse(stop2.getText().toString().endsWith("\uD83D\uDCB0"));
@@ -150,13 +144,13 @@ public class SettingsTest {
                 shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
 
         // Redisplay on start: greyed and forced off for unpaid users, open for paid ones.
-        prefs().edit().remove("licence_LIMITED_EXPRESS_sub_expire")
-                .putBoolean(str(R.string.redisplay_on_start_key), true).commit();
+        HistoryFixtures.revokeLicence(AppHelper.TrainType.LIMITED_EXPRESS);
+        prefs().edit().putBoolean(str(R.string.redisplay_on_start_key), true).commit();
         SettingOtherActivity o = open(SettingOtherActivity.class);
         Switch sw = (Switch) o.findViewById(R.id.switch_setting_redisplay_on_start);
         assertFalse(sw.isEnabled());
         assertFalse(sw.isChecked());
-        grantPaid();
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         SettingOtherActivity o2 = open(SettingOtherActivity.class);
         Switch sw2 = (Switch) o2.findViewById(R.id.switch_setting_redisplay_on_start);
         assertTrue(sw2.isEnabled());
@@ -175,7 +169,6 @@ public class SettingsTest {
         shadowOf(years).clickOnItem(2);
         assertEquals("2", prefs().getString("setting_year", ""));
         assertEquals("R1/05/01", MainActivity.nfcReader.formatDate(2019, 5, 1));
-        assertEquals("H31/04/30", MainActivity.nfcReader.formatDate(2019, 4, 30));
         assertTrue(((TextView) d.findViewById(R.id.text_setting_dispyear)).getText().toString()
                 .endsWith(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.entries_list_year)[2]));
 

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,14 +31,6 @@ public class StartupChainTest {
         EulaDialog2.dialog = null;
         EulaHelper.eulaDialog = null;
         MainActivity.dumpOnly = false;
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void idle() {
@@ -64,18 +53,18 @@ public class StartupChainTest {
         assertNotNull("disclaimer shown", EulaDialog.dialog);
         assertNull(EulaDialog2.dialog);
         agree(EulaDialog.dialog);
-        assertEquals(str(R.string.oshirase09_id), prefs().getString(str(R.string.oshirase09_agreed_key), ""));
+        assertEquals(SettingsTest.str(R.string.oshirase09_id), SettingsTest.prefs().getString(SettingsTest.str(R.string.oshirase09_agreed_key), ""));
 
         assertNotNull("agreement after the disclaimer", EulaDialog2.dialog);
         assertNull(EulaHelper.eulaDialog);
         agree(EulaDialog2.dialog);
-        assertEquals(str(R.string.eula_is_agreed_id), prefs().getString(str(R.string.eula_is_agreed_key), ""));
+        assertEquals(SettingsTest.str(R.string.eula_is_agreed_id), SettingsTest.prefs().getString(SettingsTest.str(R.string.eula_is_agreed_key), ""));
 
         assertNotNull("notice after the agreement", EulaHelper.eulaDialog);
         assertNull(shadowOf(a).getNextStartedActivity());
         AlertDialog notice = EulaHelper.eulaDialog;
         agree(notice);
-        assertEquals(str(R.string.oshirase10_id), prefs().getString(str(R.string.oshirase10_agreed_key), ""));
+        assertEquals(SettingsTest.str(R.string.oshirase10_id), SettingsTest.prefs().getString(SettingsTest.str(R.string.oshirase10_agreed_key), ""));
         // A phone without NFC is told so first; its OK goes on to the tutorial.
         AlertDialog noNfc = ShadowAlertDialog.getLatestAlertDialog();
         if (noNfc != notice && noNfc.isShowing()) {
@@ -88,7 +77,7 @@ public class StartupChainTest {
         TutorialActivity t = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
         t.findViewById(R.id.fab).performClick();
         assertTrue(t.isFinishing());
-        assertEquals(str(R.string.tutorial_id), prefs().getString(str(R.string.tutorial_agreed_key), ""));
+        assertEquals(SettingsTest.str(R.string.tutorial_id), SettingsTest.prefs().getString(SettingsTest.str(R.string.tutorial_agreed_key), ""));
 
         reset();
         ShadowDialog.reset();
@@ -128,7 +117,7 @@ public class StartupChainTest {
     @Test
     public void disagreeOrBackEndTheAppWithoutAnAgreementStored() {
         // Disclaimer: Disagree finishes and clears the agreement; Back is swallowed (the dialog stays).
-        prefs().edit().putString(str(R.string.oshirase09_agreed_key), "oshirase09_old").commit();
+        SettingsTest.prefs().edit().putString(SettingsTest.str(R.string.oshirase09_agreed_key), "oshirase09_old").commit();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog d = EulaDialog.dialog;
         assertNotNull("an old agreement id asks again", d);
@@ -139,18 +128,18 @@ public class StartupChainTest {
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
-        assertEquals("", prefs().getString(str(R.string.oshirase09_agreed_key), "x"));
+        assertEquals("", SettingsTest.prefs().getString(SettingsTest.str(R.string.oshirase09_agreed_key), "x"));
         assertNull(EulaDialog2.dialog);
 
         // Agreement: Disagree finishes and stores "", Back finishes too.
-        prefs().edit().putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id)).commit();
+        SettingsTest.prefs().edit().putString(SettingsTest.str(R.string.oshirase09_agreed_key), SettingsTest.str(R.string.oshirase09_id)).commit();
         reset();
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(EulaDialog.dialog);
         EulaDialog2.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(b.isFinishing());
-        assertEquals("", prefs().getString(str(R.string.eula_is_agreed_key), "x"));
+        assertEquals("", SettingsTest.prefs().getString(SettingsTest.str(R.string.eula_is_agreed_key), "x"));
         assertNull(EulaHelper.eulaDialog);
 
         reset();
@@ -163,20 +152,20 @@ public class StartupChainTest {
 
     @Test
     public void anOutdatedAgreementIsShownWithTheUpdateNoticeAndABooleanOneIsDropped() {
-        prefs().edit().putString(str(R.string.oshirase09_agreed_key), str(R.string.oshirase09_id))
-                .putString(str(R.string.eula_is_agreed_key), "eula_19990101").commit();
+        SettingsTest.prefs().edit().putString(SettingsTest.str(R.string.oshirase09_agreed_key), SettingsTest.str(R.string.oshirase09_id))
+                .putString(SettingsTest.str(R.string.eula_is_agreed_key), "eula_19990101").commit();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         EulaDialog2 e = new EulaDialog2(a);
-        assertTrue(e.isAgreementOutdated(a, str(R.string.eula_is_agreed_id)));
+        assertTrue(e.isAgreementOutdated(a, SettingsTest.str(R.string.eula_is_agreed_id)));
         CharSequence text = ((android.widget.TextView) ((android.view.ViewGroup) findScroll(EulaDialog2.dialog)
                 .getChildAt(0)).getChildAt(0)).getText();
-        assertTrue(text.toString().startsWith(str(R.string.eula_update1)));
+        assertTrue(text.toString().startsWith(SettingsTest.str(R.string.eula_update1)));
 
         // A first-time user is not "outdated"; a value once stored as boolean reads as not agreed.
-        prefs().edit().putBoolean(str(R.string.eula_is_agreed_key), true).commit();
-        assertFalse(e.isAgreed(a, str(R.string.eula_is_agreed_id)));
-        assertFalse(prefs().contains(str(R.string.eula_is_agreed_key)));
-        assertFalse(e.isAgreementOutdated(a, str(R.string.eula_is_agreed_id)));
+        SettingsTest.prefs().edit().putBoolean(SettingsTest.str(R.string.eula_is_agreed_key), true).commit();
+        assertFalse(e.isAgreed(a, SettingsTest.str(R.string.eula_is_agreed_id)));
+        assertFalse(SettingsTest.prefs().contains(SettingsTest.str(R.string.eula_is_agreed_key)));
+        assertFalse(e.isAgreementOutdated(a, SettingsTest.str(R.string.eula_is_agreed_id)));
     }
 
 }

@@ -22,11 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -151,17 +147,7 @@ public class StationReportTest {
         ServerSocket dead = new ServerSocket(0);
         int port = dead.getLocalPort();
         dead.close();
-        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
-        net.route(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(nowhere);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-            }
-        });
+        net.routeAllTo(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
         NetFixture.main();
         HistorySendActivity form = formFor(0);
         fill(form, "東急電鉄", 1);

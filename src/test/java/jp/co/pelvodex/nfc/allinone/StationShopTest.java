@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.lang.reflect.Proxy;
 
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -90,20 +86,8 @@ public class StationShopTest {
 
     @Test
     public void longPressOnAHistoryRowOpensTheStationDetails() throws Exception {
-        Tag tag = CardStandIn.tagFrom(new File("src/test/resources/cards/transit.txt"));
-        main.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        ReadCardTest.awaitReading();
-        HistoryFragment2 history = null;
-        for (int i = 0; i < MainActivity.tabItems.size() && history == null; i++) {
-            main.viewPager.setCurrentItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof HistoryFragment2) {
-                    history = (HistoryFragment2) f;
-                }
-            }
-        }
-        assertNotNull("a history tab", history);
+        ReadCardTest.hold(main, "transit.txt");
+        HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) history.getView().findViewById(R.id.listView);
         RoboMenu items = new RoboMenu();
         history.onCreateContextMenu(contextMenu(items), list, new AdapterView.AdapterContextMenuInfo(list, 0, 0));
@@ -172,7 +156,7 @@ public class StationShopTest {
         assertTrue(search.getTitle().toString().endsWith("\uD83D\uDCB0"));
         unpaid.dismiss();
 
-        SettingsTest.grantPaid();
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         PopupMenu paid = openShopMenu();
         assertTrue(paid.getMenu().findItem(101).isEnabled());
         shadowOf(paid).getOnMenuItemClickListener().onMenuItemClick(paid.getMenu().findItem(101));

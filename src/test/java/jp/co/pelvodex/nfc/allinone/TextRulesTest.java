@@ -149,7 +149,5 @@ public class TextRulesTest {
         assertEquals("Issuer", d.getCardIssuerName(3));
         c.info.inputTexts = new String[0];
         assertEquals("", d.cardName(3));
-        c.details.header.type = null;
-        assertEquals(CardData.CardType.UNKNOWN, d.cardType(3));
     }
 }

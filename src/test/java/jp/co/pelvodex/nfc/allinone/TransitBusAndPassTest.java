@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.nfc.NfcAdapter;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -33,34 +24,7 @@ public class TransitBusAndPassTest {
 
     @Before
     public void start() {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.busy2 = false;
-        MainActivity.dumpOnly = false;
-        MainActivity.flags = new MainActivity.Flags();
-        MainActivity.lockState = new MainActivity.LockState();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Holds the sample card with a bus ride and a commuter pass to the phone. */
-    void holdCard() throws Exception {
-        activity.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
-                CardStandIn.tagFrom(new File("src/test/resources/cards/transit-bus-pass.txt"))));
-        ReadCardTest.awaitReading();
-    }
-
-    <T extends Fragment> T page(CardData.TabType tab, Class<T> type) {
-        for (int i = 0; i < MainActivity.tabItems.size(); i++) {
-            if (MainActivity.tabItems.get(i).tab == tab) {
-                activity.tabLayout.getTabAt(i).select();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no page " + tab);
+        activity = HistoryFixtures.startMain();
     }
 
     /** A reading log of system 0003 with the given services: "code", then its blocks. */
@@ -72,15 +36,10 @@ public class TransitBusAndPassTest {
         return sb.toString();
     }
 
-    CardData.Card read(String log) {
-        MainActivity.cardReader.readLog(log);
-        return CardData.cards[MainActivity.cardReader.index];
-    }
-
     @Test
     public void busRideHeldToThePhoneShowsItsStopOnTheHistoryPage() throws Exception {
-        holdCard();
-        HistoryFragment2 history = page(CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        ReadCardTest.hold(activity, "transit-bus-pass.txt");
+        HistoryFragment2 history = CardPagesTest.page(activity, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) history.getView().findViewById(R.id.listView);
         assertTrue(CardPagesTest.row(list, 0, "num").contains("2024/04/11"));
         String station = CardPagesTest.row(list, 0, "station");
@@ -91,8 +50,8 @@ public class TransitBusAndPassTest {
 
     @Test
     public void commuterPassHeldToThePhoneIsShownOnTheCommuterPage() throws Exception {
-        holdCard();
-        CommuterFragment commuter = page(CardData.TabType.TAB_COMMUTER, CommuterFragment.class);
+        ReadCardTest.hold(activity, "transit-bus-pass.txt");
+        CommuterFragment commuter = CardPagesTest.page(activity, CardData.TabType.TAB_COMMUTER, CommuterFragment.class);
         ListView list = (ListView) commuter.getView().findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(CardPagesTest.row(list, 0, "num").contains("2024/04/01"));
@@ -104,7 +63,7 @@ public class TransitBusAndPassTest {
 
     @Test
     public void busStopsTheDatabaseDoesNotKnowKeepTheirOperatorAndCodes() {
-        CardData.Card c = read(log("090F",
+        CardData.Card c = CardDataReadLogTest.read(log("090F",
                 "050D0000308B0E2000021216000075 00",   // known operator, unknown stop
                 "050F0000308B0E2100011216000074 00",   // unknown operator (process 0F, IruCa buses)
                 "160100023081010101021216000073 00"));
@@ -124,7 +83,7 @@ public class TransitBusAndPassTest {
 
     @Test
     public void passHasItsViasInRouteOrder() {
-        CardData.Card c = read(log(
+        CardData.Card c = CardDataReadLogTest.read(log(
                 "184B", "0000 3081 313E 0101 0102 0199 0000 0000"));
         assertEquals(1, c.commuterPass.records.size());
         CardData.HistoryRecord pass = c.commuterPass.records.get(0);
@@ -148,7 +107,7 @@ public class TransitBusAndPassTest {
                 "0000 3081 0000 0101 0102 0000 0000 0000",   // no end date
                 "0000 3081 313E 0101 0000 0000 0000 0000"};  // no to-station
         for (String b : blocks) {
-            CardData.Card c = read(log("184B", b));
+            CardData.Card c = CardDataReadLogTest.read(log("184B", b));
             assertTrue(b, c.commuterPass.records.isEmpty());
             assertFalse(b, MainActivity.cardReader.tabsOf(MainActivity.cardReader.index).contains(CardData.TabType.TAB_COMMUTER));
         }

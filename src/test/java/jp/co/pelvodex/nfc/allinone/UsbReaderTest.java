@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -45,14 +42,10 @@ public class UsbReaderTest {
     }
 
     CardData.Card readThrough(int model, boolean usePasori) throws Exception {
-        CardDataReadLogTest.clearSlots();
-        MainActivity.dumpOnly = false;
-        MainActivity.busy2 = false;
         MainActivity.usbReaderAttached = false;
         MainActivity.currentReader = new MainActivity.ReaderSource(0, MainActivity.ReaderType.INTERNAL, null);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.setting_usb_use_pasori), usePasori).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingsTest.prefs().edit().putBoolean(SettingsTest.str(R.string.setting_usb_use_pasori), usePasori).commit();
+        activity = HistoryFixtures.startMain();
         reader = new PasoriStandIn(model, CardImage.load(new File("src/test/resources/cards/transit.txt")));
         UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(reader.getDevice(), true);
