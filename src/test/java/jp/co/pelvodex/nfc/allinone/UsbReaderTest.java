@@ -44,7 +44,7 @@ public class UsbReaderTest {
     CardData.Card readThrough(int model, boolean usePasori) throws Exception {
         MainActivity.usbReaderAttached = false;
         MainActivity.currentReader = new MainActivity.ReaderSource(0, MainActivity.ReaderType.INTERNAL, null);
-        SettingsTest.prefs().edit().putBoolean(SettingsTest.str(R.string.setting_usb_use_pasori), usePasori).commit();
+        SettingsTest.prefs().edit().putBoolean("setting_usb_use_pasori", usePasori).commit();
         activity = HistoryFixtures.startMain();
         reader = new PasoriStandIn(model, CardImage.load(new File("src/test/resources/cards/transit.txt")));
         UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
