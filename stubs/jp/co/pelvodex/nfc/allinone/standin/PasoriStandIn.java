@@ -76,17 +76,23 @@ public class PasoriStandIn extends UsbDeviceConnection {
     }
 
     /** A Sony reader device: one vendor-specific interface with a bulk IN and a bulk OUT endpoint. */
-    public static synchronized UsbDevice createDevice(int productId) {
+    public static UsbDevice createDevice(int productId) {
+        return createDevice(VENDOR_SONY, productId, UsbConstants.USB_CLASS_VENDOR_SPEC, "Sony",
+                productId == RCS956 ? "RC-S956" : "RC-S380");
+    }
+
+    /** A USB reader device (also the ACS reader stand-in's): one interface of the given class. */
+    static synchronized UsbDevice createDevice(int vendorId, int productId, int interfaceClass,
+            String maker, String product) {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
-        UsbInterface iface = new UsbInterface(0, 0, "PaSoRi", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        UsbInterface iface = new UsbInterface(0, 0, product, interfaceClass, 0, 0);
         iface.setEndpoints(new Parcelable[] {out, in});
-        UsbConfiguration config = new UsbConfiguration(1, "PaSoRi", 0x80, 100);
+        UsbConfiguration config = new UsbConfiguration(1, product, 0x80, 100);
         config.setInterfaces(new Parcelable[] {iface});
         String name = String.format("/dev/bus/usb/001/%03d", deviceNumber++);
         final String serial = "STANDIN" + deviceNumber;
-        return new UsbDevice.Builder(name, VENDOR_SONY, productId, 0, 0, 0, "Sony",
-                productId == RCS956 ? "RC-S956" : "RC-S380", "1.00",
+        return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, maker, product, "1.00",
                 new UsbConfiguration[] {config}, serial,
                 false, false, false, false, false).build(new SerialReader(serial));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
@@ -13,11 +14,14 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
+import jp.co.pelvodex.nfc.allinone.standin.AcsStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.CardImage;
 import jp.co.pelvodex.nfc.allinone.standin.PasoriStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowPasoriUsbManager;
@@ -105,5 +109,38 @@ public class UsbReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.ReaderType.INTERNAL, MainActivity.currentReader.type);
         assertFalse(card.loaded);
+    }
+
+    @Test
+    public void cardOnAnAcsReaderIsReadOnceTheSettingIsOnAndDetachClosesTheReader() throws Exception {
+        MainActivity.currentReader = new MainActivity.ReaderSource(0, MainActivity.ReaderType.INTERNAL, null);
+        activity = HistoryFixtures.startMain();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting)));
+        Intent toSettings = shadowOf(activity).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.text_setting_other).performClick();
+        SettingOtherActivity other = Robolectric.buildActivity(SettingOtherActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        other.findViewById(R.id.switch_setting_usb_use_acsreader).performClick();
+        shadowOf(activity).receiveResult(toSettings, Activity.RESULT_OK, null);
+
+        AcsStandIn acs = new AcsStandIn(null);
+        UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(acs.getDevice(), true);
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        acs.setCard(CardImage.load(new File("src/test/resources/cards/transit.txt")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadCardTest.awaitReading();
+        CardData.Card card = CardData.cards[MainActivity.cardReader.index];
+        assertEquals(MainActivity.ReaderType.ACS, MainActivity.currentReader.type);
+        assertEquals(5870, card.header.balance.primary);
+        assertEquals(20, card.records.size());
+        assertTrue(activity.tabLayout.getTabCount() >= 2);
+
+        shadowOf(usb).removeUsbDevice(acs.getDevice());
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.acsReader.isOpened());
     }
 }
