@@ -125,6 +125,7 @@ public final class AgreementNotice {
     dialog = builder.create();
     // Touching outside the dialog does not dismiss it.
     dialog.setCanceledOnTouchOutside(false);
+    dialog.setOnShowListener(new ShowScrollResetListener(this, scrollView));
     dialog.show();
     if (!buttonsEnabled) {
       // -1 and -2 are the positive and negative buttons. This must follow show(), since the

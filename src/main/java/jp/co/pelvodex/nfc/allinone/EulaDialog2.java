@@ -93,6 +93,7 @@ public final class EulaDialog2 {
         dialog = builder.create();
         // Touching outside cannot dismiss the dialog, so the user has to choose agree or disagree.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(new ShowScrollResetListener(this, asyncDialog));
         dialog.show();
         // Unless z is true, agree starts disabled. -1 is DialogInterface.BUTTON_POSITIVE, fetched
         // after show() so the button exists.

@@ -147,6 +147,7 @@ public final class EulaHelper {
         eulaDialog = builder.create();
         // Touching outside the dialog does not close it, so the user has to pick a button.
         eulaDialog.setCanceledOnTouchOutside(false);
+        eulaDialog.setOnShowListener(new ShowScrollResetListener(this, scrollView));
         eulaDialog.show();
         // 同意ボタンは最初は無効にしておく。
         eulaDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);

@@ -71,6 +71,7 @@ public final class NoticeDialog3 {
 		builder.setOnKeyListener(new ProgressDialogKeyListener(this));
 		NoticeDialog3.dialog = builder.create();
 		NoticeDialog3.dialog.setCanceledOnTouchOutside(false);
+		NoticeDialog3.dialog.setOnShowListener(new ShowScrollResetListener(this, addView));
 		NoticeDialog3.dialog.show();
 		NoticeDialog3.dialog.getButton(-1).setEnabled(false);
 		return true;

@@ -4,9 +4,10 @@ import android.content.DialogInterface;
 
 class ShowScrollResetListener implements DialogInterface.OnShowListener {
     final ScrollToBottomView scroller;
-    final EulaDialog dialog;
+    final Object dialog;
 
-    ShowScrollResetListener(EulaDialog dialog, ScrollToBottomView asyncDialog) {
+    /** dialog: the owner of the shown dialog (EulaDialog, EulaHelper, EulaDialog2 ...). */
+    ShowScrollResetListener(Object dialog, ScrollToBottomView asyncDialog) {
         this.dialog = dialog;
         this.scroller = asyncDialog;
     }

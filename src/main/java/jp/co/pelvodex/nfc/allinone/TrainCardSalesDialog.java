@@ -107,6 +107,7 @@ public final class TrainCardSalesDialog {
         dialog = builder.create();
         // Outside taps cannot dismiss it, so a choice must come from a button or the key listener.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(new ShowScrollResetListener(this, scrollView));
         dialog.show();
         // Must follow show(), since the buttons do not exist before then. Agree starts disabled.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);

@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start-up chain: disclaimer, licence agreement, USB-reader notice, tutorial. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartupChainTest {
 
     @Before
@@ -37,19 +40,51 @@ public class StartupChainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Agrees to one dialog of the chain: scroll to the end of its text, then Agree. */
+    /**
+     * Agrees to one dialog of the chain as a user does: reads a text longer than the view to its
+     * end, then presses Agree, which must be on.
+     */
     private static void agree(AlertDialog d) {
         assertTrue(d.isShowing());
         ScrollToBottomView sv = findScroll(d);
-        sv.onScrollChanged(0, sv.getChildAt(0).getHeight(), 0, 0);
-        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        if (sv.getChildAt(0).getHeight() > sv.getHeight()) {
+            sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        }
+        assertTrue("Agree can be pressed", d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     @Test
     public void firstStartWalksDisclaimerAgreementNoticeThenTutorialAndALaterStartShowsNothing() {
+        walkToTutorial();
+        reset();
+        ShadowDialog.reset();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(EulaDialog.dialog);
+        assertNull(EulaDialog2.dialog);
+        assertNull(EulaHelper.eulaDialog);
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertTrue(next == null || !TutorialActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertFalse(again.isFinishing());
+    }
+
+    /** The notices' texts fit these screens unscrolled; Agree must still come on. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theChainCanBeAgreedOnA360x640Screen() {
+        walkToTutorial();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void theChainCanBeAgreedOnA411x891Screen() {
+        walkToTutorial();
+    }
+
+    private static void walkToTutorial() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         assertNotNull("disclaimer shown", EulaDialog.dialog);
         assertNull(EulaDialog2.dialog);
         agree(EulaDialog.dialog);
@@ -78,30 +113,20 @@ public class StartupChainTest {
         t.findViewById(R.id.fab).performClick();
         assertTrue(t.isFinishing());
         assertEquals(SettingsTest.str(R.string.tutorial_id), SettingsTest.prefs().getString(SettingsTest.str(R.string.tutorial_agreed_key), ""));
-
-        reset();
-        ShadowDialog.reset();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(EulaDialog.dialog);
-        assertNull(EulaDialog2.dialog);
-        assertNull(EulaHelper.eulaDialog);
-        Intent next = shadowOf(again).getNextStartedActivity();
-        assertTrue(next == null || !TutorialActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertFalse(again.isFinishing());
     }
 
     @Test
+    @Config(fontScale = 3.0f)
     public void agreeStaysDisabledUntilTheTextIsReadToTheEnd() {
-        // A long text: the bottom is far below the view, so only scrolling enables Agree.
+        // Large type: the text no longer fits, so only scrolling to its end enables Agree.
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         AlertDialog d = EulaDialog.dialog;
         ScrollToBottomView sv = findScroll(d);
-        sv.layout(0, 0, 100, 500);
-        sv.getChildAt(0).layout(0, 0, 100, 5000);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-        sv.onScrollChanged(0, 5000 - 500 - 181, 0, 0);
         assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        sv.onScrollChanged(0, 5000 - 500 - 180, 0, 0);
+        sv.scrollTo(0, sv.getChildAt(0).getHeight() / 2);
+        assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
         assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         assertFalse(a.isFinishing());
     }
