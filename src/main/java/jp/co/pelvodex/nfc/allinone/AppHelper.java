@@ -392,9 +392,9 @@ class AppHelper {
         return htmlText(cleanText(number));
     }
 
-    /** The number part of a station number "ab12" for a reference ("" when it has no digits). */
+    /** The number part of a station number "ab12" for a reference ("" when it has no digits or setting_ekinum hides it). */
     String toAdRef(String ekinum) {
-        if (ekinum == null) {
+        if (ekinum == null || "0".equals(prefs.getString("setting_ekinum", "1"))) {
             return "";
         }
         return ekinum.replaceAll("[^0-9A-Za-z\\-]", "");
@@ -894,6 +894,16 @@ class AppHelper {
     /** The features of this plan level are open. */
     boolean isEnabled(TrainType plan) {
         return level() >= Math.max(1, rank(plan));
+    }
+
+    /** The transit-card shop-name notice is turned off: setting_traincard_sales is on (agreed in the settings). */
+    boolean isSuppressed() {
+        return prefs.getBoolean("setting_traincard_sales", false);
+    }
+
+    /** The app's name that heads a report's software field; "" when setting_noappname (paid) hides it. */
+    String reportAppName() {
+        return isPremium() && prefs.getBoolean("setting_noappname", false) ? "" : activity.getString(R.string.app_name);
     }
 
     /** Any premium level (plan, free period or coin). */

@@ -986,7 +986,7 @@ public class CardData {
 
 	/**
 	 * The pages the slot has data for, in display order: the card information for every loaded
-	 * card, then each page whose fragment finds its data in the slot (a page the ZandakaDialog
+	 * card (first or after the others, by setting_top_cardinfo), then each page whose fragment finds its data in the slot (a page the ZandakaDialog
 	 * asked for through info.updatedTabs too).
 	 */
 	ArrayList<TabType> tabsOf(int i) {
@@ -1054,8 +1054,13 @@ public class CardData {
 				tabs.add(t);
 			}
 		}
-		// The ad page follows the card's pages for users without a licence.
+		// The card information page follows the card's pages unless "setting_top_cardinfo" puts it first.
 		AppHelper helper = MainActivity.nfcReader;
+		if (helper != null && !helper.prefs.getBoolean("setting_top_cardinfo", false)) {
+			tabs.remove(TabType.TAB_INFO);
+			tabs.add(TabType.TAB_INFO);
+		}
+		// The ad page follows the card's pages for users without a licence.
 		if (helper != null && !helper.isPremium()) {
 			tabs.add(TabType.TAB_ADS);
 		}

@@ -187,7 +187,7 @@ public class ExicSendActivity extends AppCompatActivity implements View.OnClickL
 				version = "x.xx";
 			}
 			String cardname = cardName;
-			String soft = getString(R.string.app_name) + " " + version + " / " + cardname;
+			String soft = MainActivity.nfcReader.reportAppName() + " " + version + " / " + cardname;
 			map.put("soft", soft);
 
 			// The "miss" key carries the boarding station and "name" carries the alighting

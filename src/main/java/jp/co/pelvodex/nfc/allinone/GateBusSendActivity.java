@@ -236,7 +236,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			data.put("appver", getString(R.string.app_name) + " " + appver + " / " + cardName);
+			data.put("appver", MainActivity.nfcReader.reportAppName() + " " + appver + " / " + cardName);
 			data.put("cardname", cardName);
 			data.put("date", travelDate);
 			data.put("time", travelTime);

@@ -107,7 +107,7 @@ public class GateSendActivity extends AppCompatActivity
 			e.printStackTrace();
 			versionName = "x.xx";
 		}
-		formMap.put("soft", getString(R.string.app_name) + " " + versionName + " / " + cardName);
+		formMap.put("soft", MainActivity.nfcReader.reportAppName() + " " + versionName + " / " + cardName);
 		formMap.put("date", stationInfo.date);
 		formMap.put("id", stationInfo.stationId);
 		formMap.put("ent", stationInfo.enterprise);

@@ -1616,7 +1616,7 @@ public class HistoryFragment2 extends Fragment {
                         || cardHelper.brandOf(cardData.index) == Brand.WAON
                         || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.COGCA
                         || cardHelper.issuerGroupOf(cardData.index) == IssuerGroup.HINATAS)
-                        && !cardHelper.isPremium()) {
+                        && !cardHelper.isSuppressed()) {
                     new TrainCardSalesDialog(activityRef).showSalesLimitDialog();
                     canReport = false;
                     showStations = false;

@@ -224,7 +224,7 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
 	        }
 
 			// Example: app name "X", version "1.2" and card "Y" give "X 1.2 / Y".
-			map.put("appver", getString(R.string.app_name)+" "+versionName+" / "+cardName);
+			map.put("appver", MainActivity.nfcReader.reportAppName()+" "+versionName+" / "+cardName);
 			map.put("iodir"   , history.ioDir);
 			map.put("cardname", cardName);
 			map.put("date"    , history.date);

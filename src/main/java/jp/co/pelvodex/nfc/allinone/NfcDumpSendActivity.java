@@ -105,7 +105,7 @@ public class NfcDumpSendActivity extends AppCompatActivity implements View.OnCli
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            parameters.put("soft", getString(R.string.app_name) + " " + version + " / " + getString(R.string.title_dumptool));
+            parameters.put("soft", MainActivity.nfcReader.reportAppName() + " " + version + " / " + getString(R.string.title_dumptool));
 
             /// ユーザーが入力した情報
 

@@ -1353,7 +1353,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
             }
             // This is the app name, a space, the version, " / ", then the card name, for example
             // name + " 1.23 / " + card.
-            map.put("appver", getString(R.string.app_name) + " " + versionName + " / " + shopData.cardName);
+            map.put("appver", MainActivity.nfcReader.reportAppName() + " " + versionName + " / " + shopData.cardName);
             map.put("cardname", shopData.cardName);
             // The localized unknown-issuer string is sent as an empty issuer.
             map.put("issuer", shopData.issuer.equals(getString(R.string.text_fumei)) ? "" : shopData.issuer);

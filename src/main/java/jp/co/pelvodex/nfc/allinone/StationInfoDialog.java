@@ -50,6 +50,11 @@ public final class StationInfoDialog {
 		// is used without a null check when the dialog is shown.
 		this.formatter = MainActivity.nfcReader;
 		this.stationRecord = stationRecord;
+		// A station of a card's history carries its code only in id ("area-code", hex); that is
+		// the station ID that setting_stationid_disp shows.
+		if (isBlank(stationRecord.stationId)) {
+			stationRecord.stationId = stationRecord.id;
+		}
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class ToiawaseSendActivity extends AppCompatActivity implements View.OnCl
         e.printStackTrace();
         version = "x.xx";
       }
-      params.put("soft", getString(R.string.app_name) + " " + version);
+      params.put("soft", MainActivity.nfcReader.reportAppName() + " " + version);
       params.put("rcomp", ((SpannableStringBuilder) ((EditText) findViewById(R.id.editToiawaseName)).getText()).toString());
       params.put("line", ((SpannableStringBuilder) ((EditText) findViewById(R.id.editToiawaseMailaddr)).getText()).toString());
       String message = ((SpannableStringBuilder) ((EditText) findViewById(R.id.editToiawaseMsg)).getText()).toString();

@@ -155,8 +155,9 @@ public class CardDataReadLogTest {
     public void tabsFollowTheDataAndTheLicence() throws Exception {
         assertTrue(data.tabsOf(data.index).isEmpty());
         read(logOf("transit.txt"));
-        assertEquals(Arrays.asList(CardData.TabType.TAB_INFO, CardData.TabType.TAB_HISTORY,
-                CardData.TabType.TAB_CHARGE, CardData.TabType.TAB_ADS), data.tabsOf(data.index));
+        // The card information follows the card's pages unless setting_top_cardinfo is on.
+        assertEquals(Arrays.asList(CardData.TabType.TAB_HISTORY, CardData.TabType.TAB_CHARGE,
+                CardData.TabType.TAB_INFO, CardData.TabType.TAB_ADS), data.tabsOf(data.index));
         HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         assertFalse(data.tabsOf(data.index).contains(CardData.TabType.TAB_ADS));
     }

@@ -58,7 +58,7 @@ public class ReadCardTest {
         CardData.Card card = hold(a, "transit.txt");
         assertTrue(card.loaded);
         assertEquals(5870, card.header.balance.primary);
-        assertEquals(CardData.TabType.TAB_INFO, MainActivity.tabItems.get(0).tab);
+        assertEquals(CardData.TabType.TAB_HISTORY, MainActivity.tabItems.get(0).tab);
         assertTrue(a.tabLayout.getTabCount() >= 2);
         assertTrue(card.saved);
     }

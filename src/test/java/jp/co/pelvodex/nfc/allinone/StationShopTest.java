@@ -55,7 +55,7 @@ public class StationShopTest {
         main = SettingsTest.startAgreed();
     }
 
-    private static String dialogText(AlertDialog d) {
+    static String dialogText(AlertDialog d) {
         StringBuilder sb = new StringBuilder();
         collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
@@ -73,7 +73,7 @@ public class StationShopTest {
     }
 
     /** A ContextMenu over Robolectric's RoboMenu. */
-    private static ContextMenu contextMenu(final RoboMenu menu) {
+    static ContextMenu contextMenu(final RoboMenu menu) {
         return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class},
                 (proxy, m, args) -> {
                     try {
