@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +48,14 @@ public class LicenceServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the licence screen and picks item of the plan's popup menu (limited express). */
+    /** From the main screen's menu: the licence screen, a tap on the limited express plan, then item of its menu. */
     static LicenseViewActivity pick(int item) {
-        LicenseViewActivity lv = Robolectric.buildActivity(LicenseViewActivity.class).setup().get();
-        lv.licenseClick(lv.findViewById(R.id.license5Text));
+        MainActivity main = MainActivity.instance;
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.action_license)));
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();                      // the same start, listed twice
+        LicenseViewActivity lv = Robolectric.buildActivity(LicenseViewActivity.class, started).setup().get();
+        assertTrue(lv.findViewById(R.id.license5Text).performClick());
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         idle();
@@ -158,6 +164,13 @@ public class LicenceServerTest {
         AppHelper h = MainActivity.nfcReader;
         assertFalse(h.hasLicense(AppHelper.TrainType.LIMITED_EXPRESS));
         assertEquals(-1, h.findLicense(AppHelper.TrainType.LIMITED_EXPRESS));
+        assertFalse(h.isPremium());
+
+        lv = pick(22);                                               // card payment: its notice, OK, the payment page
+        HistoryFixtures.press(HistoryFixtures.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        Intent page = shadowOf(lv).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("ticket=5"));
         assertFalse(h.isPremium());
         MainActivity.adHelper2 = null;
     }
