@@ -351,9 +351,31 @@ class AppHelper {
         return new String[] {f.get(0), f.get(1)};
     }
 
-    /** The icon half of a shop's category list (its first category). */
+    /**
+     * Icons of the industry codes (JSIC) that the nearby-shop menu filters by, the most specific
+     * prefix first. The project's own choice of icons; codes not listed get none.
+     */
+    static final String[][] CATEGORY_ICONS = {
+            {"5891", "\uD83C\uDFEA"}, {"5611", "\uD83C\uDFEC"}, {"5699", "\uD83D\uDED2"}, {"603", "\uD83D\uDC8A"},
+            {"5863", "\uD83C\uDF5E"}, {"5864", "\uD83C\uDF5E"}, {"586", "\uD83C\uDF6C"}, {"5741", "\uD83D\uDC5F"},
+            {"57", "\uD83D\uDC55"}, {"6072", "\uD83E\uDDF8"}, {"606", "\uD83D\uDCDA"}, {"6051", "\u26FD"},
+            {"7671", "\u2615"}, {"7641", "\uD83C\uDF63"}, {"7631", "\uD83C\uDF5C"}, {"7624", "\uD83C\uDF5C"},
+            {"7625", "\uD83C\uDF56"}, {"7691", "\uD83C\uDF54"}, {"7651", "\uD83C\uDF7A"}, {"7661", "\uD83C\uDF78"},
+            {"7623", "\uD83E\uDD5F"}, {"76", "\uD83C\uDF7D"}, {"8011", "\uD83C\uDFAC"}, {"8065", "\uD83C\uDFAE"},
+            {"8095", "\uD83C\uDFA4"}, {"8045", "\uD83C\uDFB3"}, {"80", "\uD83C\uDFA1"}, {"941", "\u26E9"},
+            {"942", "\uD83D\uDED5"}, {"943", "\u26EA"}, {"4711", "\uD83D\uDD11"}, {"6931", "\uD83C\uDD7F"},
+            {"7511", "\uD83C\uDFE8"}, {"6121", "\uD83E\uDD64"}, {"6619", "\uD83D\uDCB4"}, {"6221", "\uD83C\uDFE7"},
+            {"6311", "\uD83C\uDFE7"}, {"781", "\uD83D\uDC54"}};
+
+    /** The icon of a shop's first category ("" when its code has none). */
     String categoryIcon(String categories) {
-        return splitCategory(new CategorySplitter(categories).get(0))[0];
+        String code = new CategorySplitter(categories).get(0);
+        for (String[] icon : CATEGORY_ICONS) {
+            if (!code.isEmpty() && code.startsWith(icon[0])) {
+                return icon[1];
+            }
+        }
+        return "";
     }
 
     /** "icon|name" key of a stop's category for the nearby-shop menus. */

@@ -170,7 +170,7 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		
 		tRecord.info.cardName = cursor.getString(cursor.getColumnIndex("cardname"));
 		
-		tRecord.start = cursor.getString(cursor.getColumnIndex("idx"));
+		tRecord.index = cursor.getString(cursor.getColumnIndex("idx"));
 
 		tRecord.line_start = String.format("%08d", cursor.getInt(cursor.getColumnIndex("start")));
 		tRecord.line_end   = String.format("%08d", cursor.getInt(cursor.getColumnIndex("end"  )));
@@ -179,26 +179,28 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		
 		FieldSplitter shop1N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop1")));
 		
-		tRecord.station_name = shop1N.get(0);
-		tRecord.station_roma = shop1N.get(1);
+		tRecord.shop1 = shop1N.get(0);
+		tRecord.shop1Sub = shop1N.get(1);
+		// The lists and report forms read shop1, the details dialog (StationInfoDialog) name.
+		tRecord.name = tRecord.shop1;
 		
 		FieldSplitter kanaN = new FieldSplitter(cursor.getString(cursor.getColumnIndex("kananame")));
 		
-		tRecord.station_kana = kanaN.get(0);
-		tRecord.station_kana2 = kanaN.get(1);
+		tRecord.kanaName = kanaN.get(0);
+		tRecord.kanaNameSub = kanaN.get(1);
 		
 		FieldSplitter shop2N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop2")));
 		
-		tRecord.line_name = shop2N.get(0);
-		tRecord.line_name_sub = shop2N.get(1);
+		tRecord.shop2 = shop2N.get(0);
+		tRecord.shop2Sub = shop2N.get(1);
 		
 		FieldSplitter shop3N = new FieldSplitter(cursor.getString(cursor.getColumnIndex("shop3")));
 		
-		tRecord.line_post = shop3N.get(0);
-		tRecord.pay_detail = shop3N.get(1);
+		tRecord.shop3 = shop3N.get(0);
+		tRecord.shop3Sub = shop3N.get(1);
 				
-		tRecord.station_addr = cursor.getString(cursor.getColumnIndex("address"));
-		tRecord.station_phone = cursor.getString(cursor.getColumnIndex("telephone"));
+		tRecord.address = cursor.getString(cursor.getColumnIndex("address"));
+		tRecord.telephone = cursor.getString(cursor.getColumnIndex("telephone"));
 		
 		tRecord.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
 

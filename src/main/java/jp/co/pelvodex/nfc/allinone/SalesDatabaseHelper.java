@@ -279,7 +279,7 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         final CardData.BusStop data = new CardData.BusStop();
 
         AppHelper.FieldSplitter fs;
-        data.idx = cursor.getString(cursor.getColumnIndex("idx"));
+        data.index = cursor.getString(cursor.getColumnIndex("idx"));
         data.info.cardName = cursor.getString(cursor.getColumnIndex("cardname"));
         data.info.issuer = cursor.getString(cursor.getColumnIndex("issuer"));
         data.info.acquirer = cursor.getString(cursor.getColumnIndex("acquirer"));
@@ -299,6 +299,8 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("shop1")));
         data.shop1 = fs.get(0);
         data.shop1Sub = fs.get(1);
+        // The lists and report forms read shop1, the details dialog (StationInfoDialog) name.
+        data.name = data.shop1;
         
         fs = new AppHelper.FieldSplitter(cursor.getString(cursor.getColumnIndex("kananame")));
         data.kanaName = fs.get(0);

@@ -198,6 +198,8 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 		fieldSplitter = new FieldSplitter(field);
 		shop.shop1 = fieldSplitter.get(0);
 		shop.shop1Sub = fieldSplitter.get(1);
+		// The lists and report forms read shop1, the details dialog (StationInfoDialog) name.
+		shop.name = shop.shop1;
 
 		field = cursor.getString(cursor.getColumnIndex("kananame"));
 		fieldSplitter = new FieldSplitter(field);

@@ -84,9 +84,8 @@ public class StationShopTest {
                 });
     }
 
-    @Test
-    public void longPressOnAHistoryRowOpensTheStationDetails() throws Exception {
-        ReadCardTest.hold(main, "transit.txt");
+    /** A long press on the first history row of the held card: its station's details. */
+    private AlertDialog stationDetails() {
         HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) history.getView().findViewById(R.id.listView);
         RoboMenu items = new RoboMenu();
@@ -94,8 +93,13 @@ public class StationShopTest {
         assertTrue("station rows in the menu", items.size() > 0);
         MenuItem first = items.getItem(0);
         assertTrue(history.onContextItemSelected(new RoboMenuItem(first.getItemId())));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        String text = dialogText(d);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void longPressOnAHistoryRowOpensTheStationDetails() throws Exception {
+        ReadCardTest.hold(main, "transit.txt");
+        String text = dialogText(stationDetails());
         assertTrue(text, text.contains("\u30b5\u30f3\u30d7\u30eb\u99c5B"));
         // Its reading, from the station's kana column.
         assertTrue(text, text.contains("\u30b5\u30f3\u30d7\u30eb\u30a8\u30ad\u30d3\u30fc"));
@@ -118,13 +122,9 @@ public class StationShopTest {
         return null;
     }
 
-    /** The details of a stop at 35,135 and its map button's popup menu. */
+    /** The map button of the first history row's station details: its popup menu. */
     private PopupMenu openShopMenu() {
-        CardData.BusStop stop = new CardData.BusStop();
-        stop.name = "\u30b5\u30f3\u30d7\u30eb\u505c\u7559\u6240";
-        stop.coordinate = "35.000000,135.000000";
-        new StationInfoDialog(main, MainActivity.cardReader, stop).showInfoDialog();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = stationDetails();
         Button map = (Button) findById(d.getWindow().getDecorView(), 0, Button.class);
         assertNotNull("map button", map);
         assertTrue(map.isEnabled());
@@ -149,7 +149,9 @@ public class StationShopTest {
     }
 
     @Test
-    public void mapButtonOfTheDetailsListsNearbyShopsForPaidUsersOnly() throws Exception {
+    public void mapButtonOfTheDetailsListsNearbyShopsForPaidUsersOnlyAndEachRowOpensItsShop() throws Exception {
+        ReadCardTest.hold(main, "transit.txt");
+        SettingsTest.prefs().edit().putString("setting_distanceshop", "5000").commit();   // station B is 2.8 km away
         PopupMenu unpaid = openShopMenu();
         MenuItem search = unpaid.getMenu().findItem(101);
         assertFalse(search.isEnabled());
@@ -168,16 +170,25 @@ public class StationShopTest {
         }
         assertNotNull("nearby shops started", started);
         assertEquals(NearbyShopActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("35.000000,135.000000", started.getStringExtra("position"));
+        assertEquals("35.020000,135.020000", started.getStringExtra("position"));
         NearbyShopActivity shops = Robolectric.buildActivity(NearbyShopActivity.class, started).setup().get();
         assertEquals(null, MainActivity.progressDialog);
         List<String> rows = rows(shops);
         assertEquals(rows.toString(), 3, rows.size());
-        // Sorted by distance: the two shops at 35.0001 before the cafe at 35.0002.
-        assertTrue(rows.get(2), rows.get(2).contains("\u30b5\u30f3\u30d7\u30eb\u55ab\u8336"));
-        double d0 = Double.parseDouble(rows.get(0).substring(0, rows.get(0).indexOf('m')));
-        double d2 = Double.parseDouble(rows.get(2).substring(0, rows.get(2).indexOf('m')));
-        assertTrue(rows.toString(), d0 > 5 && d0 < 30 && d2 > d0 && d2 < 60);
+        // Sorted by distance: the cafe at 35.0002 comes first; each row shows its category's icon.
+        String[] icons = {"\u2615", "\uD83C\uDFEA", "\uD83C\uDFEA"};
+        String[] names = {"\u30b5\u30f3\u30d7\u30eb\u55ab\u8336", "\u30b5\u30f3\u30d7\u30eb\u5546\u5e97", "\u30b5\u30f3\u30d7\u30eb\u5546\u5e97"};
+        ListView list = (ListView) shops.findViewById(R.id.listSelectView);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rows.get(i), rows.get(i).contains(icons[i] + " ") && rows.get(i).contains(names[i]));
+            ShadowAlertDialog.reset();
+            HistoryFixtures.tapRow(list, i);
+            PopupMenu shop = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(shop).getOnMenuItemClickListener().onMenuItemClick(shop.getMenu().findItem(1));
+            AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull("details of row " + i, details);
+            assertTrue(dialogText(details), dialogText(details).contains(names[i]));
+        }
     }
 
     @Test
