@@ -1356,6 +1356,7 @@ class AppHelper {
         }
         new AlertDialog.Builder(activity)
                 .setCustomTitle(createTitleView(activity, activity.getString(R.string.premium_menu_free)))
+                .setMessage(R.string.msg_premium_freeday_ask)
                 .setPositiveButton(R.string.text_ok, new QuestionnaireClickListener(this, activity))
                 .setNegativeButton(R.string.text_cancel, new PremiumFreeDay20Listener(this))
                 .show();
