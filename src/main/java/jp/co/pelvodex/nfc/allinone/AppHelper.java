@@ -373,9 +373,13 @@ class AppHelper {
         return t.isEmpty() ? sub : t + " " + sub;
     }
 
-    /** The office/company name split into [name, kind] at its "|" ([name, ""] without). */
+    /**
+     * An office/company name "name|kind" split into [kind, name] ("" as the kind without "|"):
+     * the callers show part 0 before the whole name.
+     */
     String[] splitName(String name) {
-        return splitCategory(name);
+        String[] parts = splitCategory(name);
+        return new String[] {parts[1], parts[0]};
     }
 
     /** The station number as shown after a name: "(number)"; "" when blank or hidden (setting_ekinum 0). */

@@ -460,20 +460,16 @@ public class CardData {
 		String detail;
 		String eigyosyo;
 		String end;
-		String ent;
 		String enterprise1;
 		String enterprise2;
 		String entId;
 		String id;
 		String idx;
-		String index;
 		String keito;
 		String lastChk;
 		String line;
-		String model;
 		String name;
 		String number;
-		String office;
 		String start;
 		String statusCode;
 		String vehicle;
@@ -631,10 +627,10 @@ public class CardData {
 			end = bus.end;
 			enterprise1 = bus.enterprise1;
 			enterprise2 = bus.enterprise2;
-			office = bus.office;
+			office = bus.eigyosyo;
 			id = bus.id;
 			idx = bus.idx;
-			index = bus.index;
+			index = bus.idx;
 			statusCode = bus.statusCode;
 			lastCheckDate = bus.lastChk;
 		}
@@ -1626,12 +1622,15 @@ public class CardData {
 
 	/**
 	 * 交通系カード (system 0003, common layout): balance from the attribute service 008B, use
-	 * history from 090F (newest first), gate records from 108F, charges from the history.
+	 * history from 090F (newest first; each also one ride for the reports' data), gate records
+	 * from 108F, entry records from 10CB, charges from the history.
 	 */
 	private void decodeTransit(Card c, LogSystem s) {
 		Card.Details d = c.details;
 		d.header.type = CardType.SUICA;
 		d.header.name = text(R.string.card_kotsukei);
+		// The issuer is not told by the common layout: the card's kind names it.
+		d.header.issuerName = d.header.name;
 		d.header.currency = Currency.CURRENCY_JPY;
 		d.dateMode = DateMode.YMD;
 		d.timeMode = TimeMode.NONE;
@@ -1641,10 +1640,17 @@ public class CardData {
 
 		ArrayList<byte[]> hist = s.blocks(0x090F);
 		ArrayList<BlockRequest> recs = new ArrayList<>();
-		for (byte[] b : hist) {
-			BlockRequest bq = isBlank(b) ? null : transitRecord(b);
+		for (int i = 0; i < hist.size(); i++) {
+			byte[] b = hist.get(i);
+			BlockRequest bq = isBlank(b) ? null : transitRecord(b, d.header.name);
 			if (bq != null && bq.date != 0) {
+				bq.blockHigh = 0x090F;
+				bq.blockLow = i;
 				recs.add(bq);
+				Card.Ride ride = new Card.Ride();
+				ride.rideHistory = new ArrayList<Object>();
+				ride.rideHistory.add(b);
+				c.rides.add(ride);
 			}
 		}
 		// The amount of a record is the change of balance since the one before it (older).
@@ -1656,7 +1662,12 @@ public class CardData {
 				bq.pointFlag = true;
 				if (bq.fare < 0L && bq.nameMode.name().startsWith("CHARGE")) {
 					bq.charge = -bq.fare;
-					charges.add(chargeOf(bq));
+					Card.Charge ch = chargeOf(bq);
+					// Where it was charged, for the charge page: the station (bytes 6-7) and its
+					// area (byte 15).
+					ch.busId = be(bq.blockData, 6, 2);
+					ch.railId = (bq.blockData[15] >> 6) & 3;
+					charges.add(ch);
 				}
 			}
 		}
@@ -1677,13 +1688,33 @@ public class CardData {
 		c.header.balance.primary = balance;
 		c.summary.balance = (int) balance;
 
-		for (byte[] b : s.blocks(0x108F)) {
-			GateBusInfo g = isBlank(b) ? null : gateRecord(b);
+		ArrayList<byte[]> gates = s.blocks(0x108F);
+		for (int i = 0; i < gates.size(); i++) {
+			GateBusInfo g = isBlank(gates.get(i)) ? null : gateRecord(gates.get(i));
 			if (g != null && g.date != 0) {
+				g.addr1 = 0x108F;
+				g.addr2 = i;
 				c.trips.add(g);
 			}
 		}
 		d.gateCount = c.trips.size();
+
+		Card.Log log = new Card.Log();
+		ArrayList<Card.Log.Entry> entries = new ArrayList<>();
+		for (byte[] b : s.blocks(0x10CB)) {
+			Card.Log.Entry e = isBlank(b) ? null : entryRecord(b);
+			if (e != null) {
+				entries.add(e);
+				log.historyList.add(b);
+			}
+		}
+		if (!entries.isEmpty()) {
+			log.records = entries.toArray(new Card.Log.Entry[0]);
+			// The card keeps no status of its own beyond its entries: no status row.
+			log.action = ActionKind.INVALID;
+			log.entering = log.records[0].direction == Direction.IN;
+			c.log = log;
+		}
 
 		// Commuter pass: service 184B, the keyless read-only code of the pass (1848 needs a key).
 		// Its first block is the pass.
@@ -1763,8 +1794,8 @@ public class CardData {
 		return p;
 	}
 
-	/** One block of the 090F history. */
-	private BlockRequest transitRecord(byte[] b) {
+	/** One block of the 090F history of a card of the given name. */
+	private BlockRequest transitRecord(byte[] b, String card) {
 		BlockRequest bq = new BlockRequest();
 		bq.blockData = b.clone();
 		int terminal = b[0] & 0xFF;
@@ -1790,6 +1821,9 @@ public class CardData {
 			bq.records.present = true;
 			bq.records.time = ((b[6] & 0xF8) >> 3) * 3600 + (((b[6] & 0x07) << 3) | ((b[7] & 0xE0) >> 5)) * 60
 					+ (b[7] & 0x1F) * 2;
+			// Bytes 8-9: the shop terminal, looked up with the terminal kind (byte 0).
+			bq.records.itemId = out;
+			bq.records.items = salesShops(card, terminal, out, bq.date);
 		} else if (terminal == 0x05 || process == 0x0D || process == 0x0F || process == 0x1F || process == 0x23) {
 			// Bus: bytes 6-7 the operator code, bytes 8-9 the stop code (both big-endian), named
 			// through the bus-stop database; the one stop is where the fare was paid.
@@ -1861,10 +1895,17 @@ public class CardData {
 		}
 	}
 
-	/** One block of the 108F gate records. */
+	/**
+	 * One block of the 108F gate records: byte 0 bit 7 set for an entry, bytes 2-3 the station,
+	 * bytes 4-5 the gate, bytes 6-7 the date, bytes 8-9 the time (BCD), bytes 10-11 the fare (LE).
+	 * A bus trip (the project's own reading, not published): byte 1 is 05, the terminal kind of a
+	 * bus's fare box in the 090F history; bytes 2-3 are then the operator, bytes 4-5 the stop (as
+	 * in a 090F bus record) and bytes 12-13 the vehicle number.
+	 */
 	private GateBusInfo gateRecord(byte[] b) {
 		GateBusInfo g = new GateBusInfo();
 		g.block1 = b.clone();
+		g.history.add(b.clone());
 		g.typeCode = b[0] & 0xFF;
 		// Bit 7 set: entered; clear: left.
 		g.outbound = (g.typeCode & 0x80) == 0;
@@ -1876,20 +1917,122 @@ public class CardData {
 		g.price = -le16(b, 10);
 		g.priceValid = true;
 		g.priceIndex = -1;
-		g.lineType = TransportType.TRAIN;
 		GateBusInfo.GateExtInfo x = new GateBusInfo.GateExtInfo();
-		for (BusStop st : lookupStations(0, g.stationId, g.date)) {
-			BusStop stop = new BusStop(st);
-			stop.stationName = st.name;
-			stop.operator1 = st.enterprise == null ? "" : st.enterprise;
-			stop.stationId = st.vehicle;
-			x.stops.add(stop);
-		}
 		GateEntry e = new GateEntry();
-		e.gateNum = String.format(Locale.ROOT, "%04X", g.entranceCode);
+		if ((b[1] & 0xFF) == 0x05) {
+			g.lineType = TransportType.BUS;
+			for (BusStop st : busStops(g.stationId, g.entranceCode, g.date)) {
+				BusStop stop = new BusStop(st);
+				stop.stationName = st.shop1 == null ? "" : st.shop1;
+				stop.operator1 = st.rcomp1;
+				stop.operator2 = st.company2;
+				stop.stationId = st.vehicle;
+				stop.stationKey = st.index;
+				stop.lineGroup = st.lineType;
+				stop.entryCode = String.format(Locale.ROOT, "%04X", g.stationId);
+				stop.stationCode = String.format(Locale.ROOT, "%04X", g.entranceCode);
+				x.stops.add(stop);
+			}
+			x.buses = busNumbers(g.stationId, (int) be(b, 12, 2), g.date);
+		} else {
+			g.lineType = TransportType.TRAIN;
+			for (BusStop st : lookupStations(0, g.stationId, g.date)) {
+				BusStop stop = new BusStop(st);
+				stop.stationName = st.name;
+				stop.operator1 = st.enterprise == null ? "" : st.enterprise;
+				stop.stationId = st.vehicle;
+				x.stops.add(stop);
+			}
+			e.gateNum = String.format(Locale.ROOT, "%04X", g.entranceCode);
+			gateName(e, ((long) g.stationId << 16) | g.entranceCode, g.date);
+		}
 		x.entry = e;
 		g.sections.add(x);
 		return g;
+	}
+
+	/**
+	 * The gate's name, paid area and state from the gate database, keyed by station and gate
+	 * (station << 16 | gate); the entry keeps its number when the database has no such gate.
+	 */
+	private void gateName(GateEntry e, long gate, int date) {
+		MainActivity main = MainActivity.instance;
+		ArrayList<FareRecord> found = null;
+		if (main != null) {
+			try {
+				found = new TransitDataLoader(main).loadRecords(this, gate, date);
+			} catch (RuntimeException | Error ex) {
+				// a missing gate database leaves the gate with its number
+				found = null;
+			}
+		}
+		if (found == null || found.isEmpty() || found.get(0).gateName == null) {
+			return;
+		}
+		FareRecord f = found.get(0);
+		e.gateName = f.gateName;
+		e.gateNum = f.gateNum;
+		e.area = f.paidArea;
+		e.areaName = f.paidAreaEn;
+		e.gateStatus = f.status;
+		// The row's index: 90 or more marks a guessed gate.
+		e.stationName = f.gateCode;
+	}
+
+	/**
+	 * The vehicle of a bus trip from the vehicle numbers of its operator. Each operator the bundled
+	 * database serves has its own lookup (they differ in how the number is keyed); any other
+	 * operator goes through the general one.
+	 */
+	private static ArrayList<BusInfo> busNumbers(int operator, int car, int date) {
+		MainActivity main = MainActivity.instance;
+		AppHelper helper = MainActivity.nfcReader;
+		if (main == null || helper == null || car == 0) {
+			return new ArrayList<>();
+		}
+		try {
+			switch (operator) {
+				case 3643:
+					return new BusDataLoader(main).loadBusList(helper, car, date);
+				case 3616:
+					return new BusDataLoader2(main).getBusRecords(helper, car, date);
+				case 3352:
+					return new BusStopLoader(main).findBusNumbers(helper, car, date);
+				default:
+					return new TransitDataLoader(main).loadBusRoutes(helper, operator, car, date);
+			}
+		} catch (RuntimeException | Error ex) {
+			// a missing vehicle database leaves the trip without a vehicle
+			return new ArrayList<>();
+		}
+	}
+
+	/**
+	 * One block of the 10CB entry records (the station where the card last entered the gates).
+	 * The layout as read here is the project's own (not published): that of a 108F gate record,
+	 * byte 0 bit 7 set for an entry, bytes 2-3 the station, bytes 4-5 the gate, bytes 6-7 the
+	 * date, bytes 8-9 the time (BCD). Null without a date.
+	 */
+	private Card.Log.Entry entryRecord(byte[] b) {
+		Card.Log.Entry e = new Card.Log.Entry();
+		e.direction = (b[0] & 0x80) != 0 ? Direction.IN : Direction.OUT;
+		e.stationCode = (int) be(b, 2, 2);
+		e.gateCode = (int) be(b, 4, 2);
+		e.date = packedDate(b[6], b[7]);
+		e.time = bcd(b[8]) * 3600 + bcd(b[9]) * 60;
+		e.reportable = true;
+		for (BusStop st : lookupStations(0, e.stationCode, e.date)) {
+			BusStop p = new BusStop(st);
+			// The entry page's names: "" for a station the database does not know.
+			p.name1 = isEmpty(st.name) || st.name.equals("\0") ? "" : st.name;
+			p.company1 = st.enterprise == null ? "" : st.enterprise;
+			p.vehicleCode = st.vehicle;
+			p.index = st.idx;
+			p.entranceId = String.format(Locale.ROOT, "%04X", e.gateCode);
+			p.stationId = String.format(Locale.ROOT, "%04X", e.stationCode);
+			e.stations.add(p);
+		}
+		return e.date == 0 ? null : e;
 	}
 
 	/** Stations of the history list: the names in the fields its rows show. */
@@ -1937,6 +2080,10 @@ public class CardData {
 			b.code = String.format(Locale.ROOT, "%04X", code);
 			list.add(b);
 		}
+		// The station's code as the reports send it (_id10/_id20).
+		for (BusStop b : list) {
+			b.stationId1 = String.format(Locale.ROOT, "%04X", code);
+		}
 		return list;
 	}
 
@@ -1978,6 +2125,66 @@ public class CardData {
 				b.shop1 = st.name;
 			}
 			b.keito = st.lineType;
+			b.stationId1 = String.format(Locale.ROOT, "%04X", stop);
+			list.add(b);
+		}
+		return list;
+	}
+
+	/**
+	 * Shops of a purchase from the shop database (terminal kind, terminal number, date of the
+	 * purchase), in the fields the history rows and the shop report read: shop1 the name (null
+	 * when unknown), the second to fourth names in rcomp1, line and keito, their romaji in romaName,
+	 * shop2r, shop3r, shop4r. An empty list when the database is out of reach.
+	 */
+	private static ArrayList<BusStop> salesShops(String card, int kind, int terminal, int date) {
+		MainActivity main = MainActivity.instance;
+		if (main == null) {
+			return new ArrayList<>();
+		}
+		try {
+			int version = main.getResources().getInteger(R.integer.db_cyberne_sales_version);
+			return shopEntries(new SalesDatabaseHelper(main, version)
+					.findByCardId(card == null ? "" : card, kind, terminal, date));
+		} catch (RuntimeException | Error e) {
+			// a missing shop database leaves the purchase without a shop
+			return new ArrayList<>();
+		}
+	}
+
+	/**
+	 * Shops of a WAON payment terminal (see salesShops for the fields). The WAON shop database
+	 * keeps no card or issuer name: both are the card's own.
+	 */
+	private static ArrayList<BusStop> waonShops(String card, String terminal, int date) {
+		MainActivity main = MainActivity.instance;
+		if (main == null) {
+			return new ArrayList<>();
+		}
+		try {
+			int version = main.getResources().getInteger(R.integer.db_waon_version);
+			ArrayList<BusStop> shops = shopEntries(new WaonDatabase(main, version).findShopsById(terminal, date));
+			for (BusStop shop : shops) {
+				shop.info.cardName = card;
+				shop.info.issuer = card;
+			}
+			return shops;
+		} catch (RuntimeException | Error e) {
+			return new ArrayList<>();
+		}
+	}
+
+	private static ArrayList<BusStop> shopEntries(ArrayList<BusStop> found) {
+		ArrayList<BusStop> list = new ArrayList<>();
+		for (BusStop shop : found) {
+			BusStop b = new BusStop(shop);
+			b.romaName = shop.shop1Sub;
+			b.rcomp1 = shop.shop2;
+			b.shop2r = shop.shop2Sub;
+			b.line = shop.shop3;
+			b.shop3r = shop.shop3Sub;
+			b.keito = shop.shop4;
+			b.shop4r = shop.shop4Sub;
 			list.add(b);
 		}
 		return list;
@@ -2039,6 +2246,13 @@ public class CardData {
 					bq.blockLow2 = i + 1;
 				}
 				addEmoneyRecord(recs, bq, WAON_HISTORY, i);
+				if (bq != null && isFareKind(bq.nameMode)) {
+					// A payment: the terminal id (first block, bytes 0-5, the project's own
+					// reading) names the shop through the WAON shop database.
+					bq.transactionId = String.format(Locale.ROOT, "%012X", be(b1, 0, 6));
+					bq.records.items = waonShops(d.header.name, bq.transactionId, bq.date);
+					bq.records.nameHidden = false;
+				}
 			}
 			c.info.maxCount = hist.size() / 2;
 			// Points: block 0, bytes 0-2 (LE) as the point balance. Unsure: this layout is not
@@ -2055,6 +2269,7 @@ public class CardData {
 			return false;
 		}
 		d.header.type = CardType.E_MONEY;
+		d.header.issuerName = d.header.name;
 		d.header.currency = Currency.CURRENCY_JPY;
 		d.dateMode = DateMode.YMD;
 		d.historyMode = HistoryMode.BOTH;

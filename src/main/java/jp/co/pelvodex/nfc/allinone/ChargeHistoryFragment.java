@@ -113,6 +113,8 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
   public String describeRoute(int ci, int ri) {
     // IWASAKI_ICCARD uses the same lookup as RAPICA. Unknown card types yield an empty string.
     switch (ticketState.cardType(ci)) {
+      // Transit cards of the common layout keep the charge's station in the same fields.
+      case SUICA:
       case LULUCA:
         return describeLuluca(ci, ri);
       case TSUKICA:

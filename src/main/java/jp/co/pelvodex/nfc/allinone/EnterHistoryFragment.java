@@ -270,7 +270,7 @@ public class EnterHistoryFragment extends Fragment
                             intent.putExtra ( "gate_sta_id1" + n, String.format ( "%04X", CardData.cards [ cardData.index ].log.records [ i ].stationCode ) );
                             intent.putExtra ( "gate_ent_id2" + n, station.entranceId );
                             intent.putExtra ( "gate_sta_id2" + n, station.stationId );
-                            intent.putExtra ( "gate_sta_date" + n, CardData.cards [ cardData.index ].log.records [ i ].date );
+                            intent.putExtra ( "gate_sta_date" + n, Integer.toString ( CardData.cards [ cardData.index ].log.records [ i ].date ) );
                             intent.putExtra ( "gate_sta_time" + n, formatter.formatTime ( CardData.cards [ cardData.index ].log.records [ i ].time ) );
                             intent.putExtra ( "gate_sta_area" + n, station.area );
                             intent.putExtra ( "gate_sta_idx" + n, station.index );

@@ -710,7 +710,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"car_ent",
-											busInfo.ent
+											busInfo.entId
 									);
 							intent.putExtra
 									(
@@ -720,7 +720,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"car_index",
-											busInfo.index
+											busInfo.idx
 									);
 							intent.putExtra
 									(
@@ -755,7 +755,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"car_eigyosyo",
-											busInfo.office
+											busInfo.eigyosyo
 									);
 							intent.putExtra
 									(
@@ -780,7 +780,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 							intent.putExtra
 									(
 											"car_model",
-											busInfo.model
+											busInfo.carModel
 									);
 						}
 					}
@@ -1299,8 +1299,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 												"</small></small></small></small><br>";
 										dupBus = true;
 									}
-									if (!formatter.isNullOrEmpty(busInfo.index)) {
-										if (formatter.toInt(busInfo.index) >= 90) {
+									if (!formatter.isNullOrEmpty(busInfo.idx)) {
+										if (formatter.toInt(busInfo.idx) >= 90) {
 											gateName += "\u2753";
 										}
 									}
@@ -1504,8 +1504,8 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 												"</small></small></small></small><br>";
 										extDupBus = true;
 									}
-									if (!formatter.isNullOrEmpty(busInfo.index)) {
-										if (formatter.toInt(busInfo.index) >= 90) {
+									if (!formatter.isNullOrEmpty(busInfo.idx)) {
+										if (formatter.toInt(busInfo.idx) >= 90) {
 											extGateName += "\u2753";
 										}
 									}
