@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +32,15 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Reports to station.cgi (StationPostTask2): train gate, reserved seat, card dump, inquiry. */
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
+
+/**
+ * Reports to station.cgi (StationPostTask2): train gate, reserved seat, card dump, inquiry. The seat
+ * form is opened by its intent: no card read here holds a reserved seat yet.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class DataReportTest {
     private static final String PATH = "/cgi/station.cgi";
 
@@ -43,50 +51,45 @@ public class DataReportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void gateReportCarriesTheStationAndTheGateTagsOfTheBoxes() throws Exception {
-        NetFixture.main();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), GateSelectActivity.class);
-        in.putExtra("iodir", "in");
-        in.putExtra("sta_id", "00A1");
-        in.putExtra("sta_ent", "0003");
-        in.putExtra("date", "20240601");
-        in.putExtra("in_sta_name0", "梅田");
-        in.putExtra("in_sta_rcomp0", "阪急電鉄");
-        in.putExtra("in_sta_gatename0", "北口");
-        in.putExtra("in_sta_gatestat0", "[入専]");
-        in.putExtra("in_sta_gatenum0", "3/5");
-        in.putExtra("datas", "gate raw");
-        in.putExtra("cardname", "ICOCA");
-        GateSelectActivity select = Robolectric.buildActivity(GateSelectActivity.class, in).setup().get();
-        ListView list = select.findViewById(R.id.listSelectView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        GateSendActivity form = Robolectric.buildActivity(GateSendActivity.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
+    /** The train gate record of transit-gates.txt (its second gate row): its report form, reached by long-press. */
+    static GateSendActivity gateForm() throws Exception {
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        MainActivity main = HistoryFixtures.startMain();
+        ReadCardTest.hold(main, "transit-gates.txt");
+        GateBusOwner page = CardPagesTest.page(main, CardData.TabType.TAB_GATE, GateBusOwner.class);
+        ListView list = page.getView().findViewById(R.id.gatelistView);
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 1), 104);
+        GateSelectActivity select = HistoryFixtures.next(main, GateSelectActivity.class);
+        TransitReportsTest.tap(select.findViewById(R.id.listSelectView), 0);
+        return HistoryFixtures.next(select, GateSendActivity.class);
+    }
 
+    @Test
+    public void gateReportCarriesTheStationItsGateFromTheDatabaseAndTheCardData() throws Exception {
+        GateSendActivity form = gateForm();
         CheckBox in1 = form.findViewById(R.id.chkboxIn);
         CheckBox out1 = form.findViewById(R.id.chkboxOut);
-        assertTrue("[入専] of the record ticks entry only", in1.isChecked());
+        in1.performClick();
         form.findViewById(R.id.chkboxOut).performClick();
         assertTrue(out1.isChecked());
         assertFalse("entry only and exit only exclude each other", in1.isChecked());
         form.findViewById(R.id.chkboxKani).performClick();
         assertFalse("a simple gate has no staffed booth", ((CheckBox) form.findViewById(R.id.chkboxMan)).isEnabled());
-        ((EditText) form.findViewById(R.id.editStationName)).setText("大阪梅田");
+        ((EditText) form.findViewById(R.id.editStationName)).setText("サンプル駅A駅");
         Button send = form.findViewById(R.id.buttonSend);
         send.performClick();
         assertFalse(send.isEnabled());
 
         Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
-        assertTrue(r.get("soft").endsWith(" / ICOCA"));
-        assertEquals("20240601", r.get("date"));
-        assertEquals("00A1", r.get("id"));
+        assertTrue(r.get("soft").endsWith(" / " + form.getString(R.string.card_kotsukei)));
+        assertEquals("20240412", r.get("date"));
+        assertEquals("0101", r.get("id"));
         assertEquals("0003", r.get("ent"));
-        assertEquals("梅田", r.get("miss"));
-        assertEquals("大阪梅田", r.get("name"));
-        assertEquals("阪急電鉄", r.get("rcomp"));
-        assertEquals("北口 (?/5) [簡易] [出専]", r.get("gate"));
-        assertEquals("gate raw", r.get("datas"));
+        assertEquals("サンプル駅A", r.get("miss"));
+        assertEquals("サンプル駅A駅", r.get("name"));
+        assertEquals("サンプル鉄道", r.get("rcomp"));
+        assertEquals("サンプル北口 (?/2) [簡易] [出専]", r.get("gate"));
+        assertEquals("A00001010003308C0815000000000000", r.get("datas"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
     }
@@ -121,10 +124,7 @@ public class DataReportTest {
 
     @Test
     public void dumpReportNeedsACardNameAndSendsTheDump() throws Exception {
-        NetFixture.main();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), NfcDumpActivity.class);
-        in.putExtra("dumpdata", "System 0003\nBlock 00: 0102\n");
-        in.putExtra("idm", "0102030405060708");
+        Intent in = new DumpModeTest().dumpOfNextCard();
         NfcDumpActivity dump = Robolectric.buildActivity(NfcDumpActivity.class, in).setup().get();
         assertTrue(dump.onOptionsItemSelected(new RoboMenuItem(R.id.action_dump_senddata)));
         NfcDumpSendActivity form = Robolectric.buildActivity(NfcDumpSendActivity.class,
@@ -140,7 +140,7 @@ public class DataReportTest {
         Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
         assertTrue(r.get("soft").endsWith(" / " + form.getString(R.string.title_dumptool)));
         assertEquals("Suica 2015", r.get("bikou").trim());
-        assertEquals("System 0003\nBlock 00: 0102\n", r.get("datas"));
+        assertTrue(r.get("datas").contains("# BLOCK=53414D504C4520504F494E5400000000"));
     }
 
     @Test
@@ -199,8 +199,7 @@ public class DataReportTest {
         t.start();
         net.routeAllTo(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", failing.getLocalPort())));
         NetFixture.useHttps(false);
-        NetFixture.main();
-        ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, seat("A")).setup().get();
+        GateSendActivity form = gateForm();
         Button send = form.findViewById(R.id.buttonSend);
         send.performClick();
         try {

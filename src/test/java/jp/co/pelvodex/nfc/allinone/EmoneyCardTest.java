@@ -150,9 +150,9 @@ public class EmoneyCardTest {
     public void historyIsNewestFirstAndUnreadableDatesAreLeftOut() throws Exception {
         // The sample WAON card keeps its records out of time order.
         CardData.Card c = CardDataReadLogTest.read(CardDataReadLogTest.logOf("waon.txt"));
-        assertEquals("0021", c.records.get(0).transactionId);
-        assertEquals("0020", c.records.get(1).transactionId);
-        assertEquals("001F", c.records.get(2).transactionId);
+        assertEquals(0x21, c.records.get(0).seqNo);
+        assertEquals(0x20, c.records.get(1).seqNo);
+        assertEquals(0x1F, c.records.get(2).seqNo);
         // A nanaco record with month 0 would end the list (date 0): it is dropped instead.
         c = CardDataReadLogTest.read(CardDataReadLogTest.logOf("nanaco.txt").replace("030A1500000E00", "03001500000E00"));
         assertEquals(4, c.records.size());

@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 /** Shared steps of the reading-history tests (the statics they rely on are reset here). */
@@ -76,6 +83,46 @@ final class HistoryFixtures {
     static void press(AlertDialog d, int button) {
         d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A ContextMenu over Robolectric's RoboMenu. */
+    private static ContextMenu contextMenu(final RoboMenu menu) {
+        return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class},
+                (proxy, m, args) -> {
+                    try {
+                        return RoboMenu.class.getMethod(m.getName(), m.getParameterTypes()).invoke(menu, args);
+                    } catch (NoSuchMethodException e) {
+                        return m.getReturnType().isPrimitive() ? null : proxy;
+                    }
+                });
+    }
+
+    /** Long-presses a row of a page's list: the context menu the page builds for it. */
+    static RoboMenu longPress(Fragment page, ListView list, int position) {
+        RoboMenu items = new RoboMenu();
+        page.onCreateContextMenu(contextMenu(items), list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        return items;
+    }
+
+    /** Picks an item of a page's context menu (it must be offered) and idles the main looper. */
+    static void pick(Fragment page, RoboMenu menu, int id) {
+        MenuItem item = menu.findItem(id);
+        if (item == null) {
+            throw new AssertionError("no menu item " + id);
+        }
+        page.onContextItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen an activity started last, built from the intent it started. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + " (" + started + ")");
+        }
+        T a = Robolectric.buildActivity(type, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     /** Taps a row of a list shown in a dialog (items list or custom ListView). */

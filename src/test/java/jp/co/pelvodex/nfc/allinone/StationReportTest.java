@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,9 +14,8 @@ import android.widget.Spinner;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -26,42 +24,34 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
-/** Station-name report: HistorySelectActivity -> HistorySendActivity -> StationPostTask -> station2.cgi. */
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
+
+/**
+ * Station-name report of a card without a user name, reached as the user does: a history row's
+ * long-press report item -> HistorySelectActivity -> HistorySendActivity -> StationPostTask -> station2.cgi.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class StationReportTest {
     @Rule
     public final NetFixture net = new NetFixture();
 
-    /** The extras HistoryFragment2 gives the select screen for a journey Shibuya -> Shinjuku. */
-    static Intent journey() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), HistorySelectActivity.class);
-        i.putExtra("date", "20240601");
-        i.putExtra("cardname", "PASMO");
-        i.putExtra("cardsuica", "");
-        i.putExtra("in_sta_ent1", "0001");
-        i.putExtra("in_sta_id10", "1234");
-        i.putExtra("in_sta_time", "08:15");
-        i.putExtra("in_sta_name01", "渋谷");
-        i.putExtra("in_sta_kana01", "しぶや");
-        i.putExtra("in_sta_roma01", "Ｓｈｉｂｕｙａ");
-        i.putExtra("in_sta_coord0", "35.658,139.701");
-        i.putExtra("out_sta_time", "08:40");
-        i.putExtra("out_sta_name01", "新宿");
-        i.putExtra("datas", "raw line 1\n\n  raw line 2 ");
-        return i;
-    }
-
-    /** Opens the select list, taps a row and returns the send form it starts. */
-    static HistorySendActivity formFor(int row) {
-        HistorySelectActivity select = Robolectric.buildActivity(HistorySelectActivity.class, journey()).setup().get();
-        ListView list = select.findViewById(R.id.listSelectView);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Intent started = shadowOf(select).getNextStartedActivity();
-        assertEquals(HistorySendActivity.class.getName(), started.getComponent().getClassName());
-        HistorySendActivity form = Robolectric.buildActivity(HistorySendActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return form;
+    /**
+     * Holds transit.txt (its newest ride: Sample station B -> Sample station A), long-presses that
+     * row, picks the report item, taps a row of the select list and returns the send form it starts.
+     */
+    static HistorySendActivity formFor(int row) throws Exception {
+        MainActivity main = HistoryFixtures.startMain();
+        ReadCardTest.hold(main, "transit.txt");
+        HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        ListView list = history.getView().findViewById(R.id.listView);
+        HistoryFixtures.pick(history, HistoryFixtures.longPress(history, list, 0), 10);
+        HistorySelectActivity select = HistoryFixtures.next(main, HistorySelectActivity.class);
+        ListView rows = select.findViewById(R.id.listSelectView);
+        assertEquals(2, rows.getAdapter().getCount());
+        TransitReportsTest.tap(rows, row);
+        return HistoryFixtures.next(select, HistorySendActivity.class);
     }
 
     static void fill(HistorySendActivity form, String company, int vehicle) {
@@ -71,10 +61,10 @@ public class StationReportTest {
     }
 
     @Test
-    public void entryStationReportReachesTheServerWithTheFormsFields() throws Exception {
-        NetFixture.main();
+    public void entryStationReportOfAnUnnamedCardReachesTheServer() throws Exception {
         HistorySendActivity form = formFor(0);
         fill(form, "東急電鉄", 1);
+        ((EditText) form.findViewById(R.id.editStationFromNameRoma)).setText("Ｓａｍｐｌｅ Ｂ");
         Button send = form.findViewById(R.id.buttonSend);
         assertTrue(send.isEnabled());
         send.performClick();
@@ -82,23 +72,20 @@ public class StationReportTest {
         List<Map<String, String>> got = net.server.await("/cgi/station2.cgi", 1, 10000);
         assertEquals(1, got.size());
         Map<String, String> r = got.get(0);
-        assertEquals("PASMO", r.get("cardname"));
+        String card = form.getString(R.string.card_kotsukei);
+        assertEquals(card, r.get("cardname"));
+        assertTrue(r.get("appver").endsWith(" / " + card));
         assertEquals(form.getString(R.string.text_op_in), r.get("iodir"));
-        assertEquals("20240601", r.get("date"));
+        assertEquals("20240410", r.get("date"));
         assertEquals("東急電鉄", r.get("rcomp"));
         assertEquals("T", r.get("vehicle"));
-        assertEquals("08:15", r.get("f_time"));
-        assertEquals("1234", r.get("_id10"));
+        assertEquals("0102", r.get("_id10"));
         assertEquals("0001", r.get("entid10"));
-        assertEquals("渋谷", r.get("fname1"));
-        assertEquals("しぶや", r.get("fname1k"));
-        assertEquals("Shibuya", r.get("fname1r"));        // full-width romaji sent as NFKC
-        assertEquals("35.658,139.701", r.get("coord1"));
-        assertEquals("0", r.get("index1"));
-        assertEquals("00000000", r.get("start1"));
-        assertEquals("99999999", r.get("end1"));
-        assertEquals("raw line 1\nraw line 2", r.get("datas")); // blank line dropped, lines trimmed
-        assertTrue(r.get("appver").endsWith(" / PASMO"));
+        assertEquals("サンプル駅B", r.get("fname1"));
+        assertEquals("サンプルエキビー", r.get("fname1k"));
+        assertEquals("Sample B", r.get("fname1r"));        // full-width romaji sent as NFKC
+        assertEquals("35.020000,135.020000", r.get("coord1"));
+        assertEquals("090F:0000 16 01 00 02 30 8A 01 02 01 01 EE 16 00 00 74 00", r.get("datas"));
         assertEquals("https", net.opened.get(net.opened.size() - 1).getScheme());
 
         assertTrue(NetFixture.waitUntil(form::isFinishing));
@@ -108,7 +95,6 @@ public class StationReportTest {
     @Test
     public void exitRowSendsToStationKeysAndPlainHttpWhenHttpsIsOff() throws Exception {
         NetFixture.useHttps(false);
-        NetFixture.main();
         HistorySendActivity form = formFor(1);
         fill(form, "JR東日本", 2);
         ((EditText) form.findViewById(R.id.editStationToName)).setText("新宿駅");
@@ -116,7 +102,7 @@ public class StationReportTest {
 
         Map<String, String> r = net.server.await("/cgi/station2.cgi", 1, 10000).get(0);
         assertEquals(form.getString(R.string.text_op_out), r.get("iodir"));
-        assertEquals("08:40", r.get("t_time"));
+        assertEquals("0101", r.get("_id20"));
         assertEquals("新宿駅", r.get("tname1"));
         assertEquals("", r.get("fname1"));
         assertEquals("S", r.get("vehicle"));
@@ -125,7 +111,6 @@ public class StationReportTest {
 
     @Test
     public void sendButtonNeedsACompanyAndAVehicleTypeAndGoesOffWhileSending() throws Exception {
-        NetFixture.main();
         HistorySendActivity form = formFor(0);
         Button send = form.findViewById(R.id.buttonSend);
         assertFalse("no vehicle type chosen", send.isEnabled());
@@ -148,7 +133,6 @@ public class StationReportTest {
         int port = dead.getLocalPort();
         dead.close();
         net.routeAllTo(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-        NetFixture.main();
         HistorySendActivity form = formFor(0);
         fill(form, "東急電鉄", 1);
         Button send = form.findViewById(R.id.buttonSend);

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.lang.reflect.Proxy;
 
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
@@ -72,25 +69,12 @@ public class StationShopTest {
         }
     }
 
-    /** A ContextMenu over Robolectric's RoboMenu. */
-    private static ContextMenu contextMenu(final RoboMenu menu) {
-        return (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] {ContextMenu.class},
-                (proxy, m, args) -> {
-                    try {
-                        return RoboMenu.class.getMethod(m.getName(), m.getParameterTypes()).invoke(menu, args);
-                    } catch (NoSuchMethodException e) {
-                        return m.getReturnType().isPrimitive() ? null : proxy;
-                    }
-                });
-    }
-
     @Test
     public void longPressOnAHistoryRowOpensTheStationDetails() throws Exception {
         ReadCardTest.hold(main, "transit.txt");
         HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) history.getView().findViewById(R.id.listView);
-        RoboMenu items = new RoboMenu();
-        history.onCreateContextMenu(contextMenu(items), list, new AdapterView.AdapterContextMenuInfo(list, 0, 0));
+        RoboMenu items = HistoryFixtures.longPress(history, list, 0);
         assertTrue("station rows in the menu", items.size() > 0);
         MenuItem first = items.getItem(0);
         assertTrue(history.onContextItemSelected(new RoboMenuItem(first.getItemId())));

@@ -1,0 +1,160 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
+
+/** Reports reached from a card held to the phone: the entry record, a bus trip (busgate.cgi), a payment (sales.cgi). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
+public class TransitReportsTest {
+    @Rule
+    public final NetFixture net = new NetFixture();
+
+    /** The shop of the sample WAON card's payment terminal (assets waon.db1..3). */
+    static final String SHOP = "\u30b5\u30f3\u30d7\u30eb\u30b9\u30fc\u30d1\u30fc";
+
+    MainActivity main;
+
+    @Before
+    public void start() {
+        main = HistoryFixtures.startMain();
+    }
+
+    static void tap(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void entryRecordIsShownAndItsStationReported() throws Exception {
+        ReadCardTest.hold(main, "transit-gates.txt");
+        EnterHistoryFragment page = CardPagesTest.page(main, CardData.TabType.TAB_ENTER, EnterHistoryFragment.class);
+        ListView list = page.getView().findViewById(R.id.enterlistView);
+        assertTrue(CardPagesTest.row(list, 0, "stationname").contains("\u30b5\u30f3\u30d7\u30eb\u99c5B"));
+        RoboMenu menu = HistoryFixtures.longPress(page, list, 0);
+        HistoryFixtures.pick(page, menu, 200);
+        assertTrue(CardPagesTest.showsText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                "\u30b5\u30f3\u30d7\u30eb\u99c5B"));
+        HistoryFixtures.pick(page, menu, 205);
+
+        EnterSelectActivity select = HistoryFixtures.next(main, EnterSelectActivity.class);
+        tap(select.findViewById(R.id.listSelectView), 0);
+        HistorySendActivity form = HistoryFixtures.next(select, HistorySendActivity.class);
+        ((Spinner) form.findViewById(R.id.spinnerVehicleType)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.buttonSend).performClick();
+
+        Map<String, String> r = net.server.await("/cgi/station2.cgi", 1, 10000).get(0);
+        assertEquals(main.getString(R.string.card_kotsukei), r.get("cardname"));
+        assertEquals(main.getString(R.string.text_op_in), r.get("iodir"));
+        assertEquals("20240412", r.get("date"));
+        assertEquals("07:50", r.get("f_time"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u99c5B", r.get("fname1"));
+        assertEquals("0102", r.get("_id10"));
+        assertEquals("0001", r.get("entid10"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u9244\u9053", r.get("rcomp"));
+        assertTrue(r.get("datas"), r.get("datas").startsWith("A00001020001308C0750000000000000\n"));
+    }
+
+    @Test
+    public void busTripReportCarriesTheStopAndTheVehicle() throws Exception {
+        ReadCardTest.hold(main, "transit-gates.txt");
+        GateBusOwner page = CardPagesTest.page(main, CardData.TabType.TAB_GATE, GateBusOwner.class);
+        ListView list = page.getView().findViewById(R.id.gatelistView);
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 104);
+        GateBusSelectActivity select = HistoryFixtures.next(main, GateBusSelectActivity.class);
+        tap(select.findViewById(R.id.listSelectView), 0);
+        GateBusSendActivity form = HistoryFixtures.next(select, GateBusSendActivity.class);
+        // Sending needs the stop's and the vehicle's operators and a vehicle type.
+        Button send = form.findViewById(R.id.buttonSend);
+        EditText stopOperator = form.findViewById(R.id.editStationEnterprise1);
+        EditText carOperator = form.findViewById(R.id.editBusCarEnterprise1);
+        Spinner type = form.findViewById(R.id.spinnerVehicleType);
+        assertTrue(send.isEnabled());
+        String operator = stopOperator.getText().toString();
+        stopOperator.setText("");
+        assertFalse("stop operator empty", send.isEnabled());
+        stopOperator.setText(operator);
+        carOperator.setText("");
+        assertFalse("vehicle operator empty", send.isEnabled());
+        carOperator.setText(operator);
+        int bus = type.getSelectedItemPosition();
+        type.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("vehicle type unknown", send.isEnabled());
+        type.setSelection(bus);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutBusCarBody).getVisibility());
+        send.performClick();
+
+        Map<String, String> r = net.server.await("/cgi/busgate.cgi", 1, 10000).get(0);
+        assertEquals("20240412", r.get("date"));
+        assertEquals("18:40", r.get("time"));
+        assertEquals("0E20", r.get("sta_ent"));
+        assertEquals("0001", r.get("sta_id"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u505c\u7559\u6240", r.get("sta_name1"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u30d0\u30b9", r.get("sta_enterprise1"));
+        // The vehicle, from the bus-number database of the operator.
+        assertEquals("0123", r.get("car_id"));
+        assertEquals("B", r.get("car_vehicle"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb 200 \u3042 12-34", r.get("car_number"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u30d0\u30b9", r.get("car_enterprise1"));
+        assertEquals("108F:0000 A0 05 0E 20 00 01 30 8C 18 40 DC 00 00 7B 00 00", r.get("datastr"));
+    }
+
+    @Test
+    public void waonPaymentReportCarriesItsShop() throws Exception {
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        ReadCardTest.hold(main, "waon.txt");
+        HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        ListView list = page.getView().findViewById(R.id.listView);
+        assertTrue(CardPagesTest.row(list, 0, "station").contains(SHOP));
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 11);
+        SalesSendActivity form = HistoryFixtures.next(main, SalesSendActivity.class);
+        EditText shop = form.findViewById(R.id.editShopName1);
+        Button send = form.findViewById(R.id.buttonSend1);
+        assertEquals(SHOP, shop.getText().toString());
+        assertTrue(send.isEnabled());
+        shop.setText("タクシー");
+        assertFalse("a taxi is no shop name", send.isEnabled());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.textShopName1Alart).getVisibility());
+        shop.setText("セブンイレブン");
+        assertEquals("セブン\u2010イレブン", shop.getText().toString());
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        Map<String, String> r = net.server.await("/cgi/sales.cgi", 1, 10000).get(0);
+        assertEquals("セブン\u2010イレブン", r.get("shop1"));
+        assertEquals("WAON", r.get("cardname"));
+        assertEquals("123456789ABC", r.get("_id"));
+        assertEquals("20240603", r.get("date"));
+        assertEquals("4000", r.get("price"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
+        assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
+    }
+}
