@@ -30,7 +30,9 @@
  *   sak  00
  *   ats  05 78 80 70 02              optional; makes the card ISO-DEP (historical bytes follow T0/TA/TB/TC)
  *   block 00: <32 hex digits>        MIFARE Classic block (16 bytes)
- *   page 04: <8 hex digits>          MIFARE Ultralight page (4 bytes)
+ *   page 04: <8 hex digits>          MIFARE Ultralight page (4 bytes); when page 03 starts with
+ *                                    E1 (an NFC Forum Type 2 capability container) the card is
+ *                                    also offered as Ndef, its TLVs in the pages from 04 on
  *   key 01 A: FF FF FF FF FF FF      key A or B of a sector; a sector without keys takes any key
  *   version 00 04 04 01 01 00 0B 03  optional GET_VERSION (0x60) answer
  *   apdu 00A4040007A0000000031010 : 6F10...9000   ISO-DEP command and its answer

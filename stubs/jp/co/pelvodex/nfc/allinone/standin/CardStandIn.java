@@ -22,6 +22,7 @@ import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.MifareUltralight;
+import android.nfc.tech.Ndef;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcF;
 import android.nfc.tech.TagTechnology;
@@ -79,6 +80,17 @@ public final class CardStandIn implements INfcTag {
                 u.putBoolean(MifareUltralight.EXTRA_IS_UL_C, false);
                 t.add(TagTechnology.MIFARE_ULTRALIGHT);
                 e.add(u);
+                byte[] cc = card.pages.get(3);
+                if (cc != null && (cc[0] & 0xFF) == 0xE1) {
+                    // An NFC Forum Type 2 tag (capability container E1 in page 3): the NFC service
+                    // would also offer Ndef. Its message is read from the pages, so none is given.
+                    Bundle n = new Bundle();
+                    n.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, (cc[2] & 0xFF) * 8);
+                    n.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
+                    n.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+                    t.add(TagTechnology.NDEF);
+                    e.add(n);
+                }
             }
         }
         techs = new int[t.size()];

@@ -79,6 +79,8 @@ public class CardData {
 		CommuterPass commuterPass = new CommuterPass();
 		/** Charge history; a date of 0 ends the list (never empty: [0] is read unchecked). */
 		Charge[] chargeHistory = { new Charge() };
+		/** The stored value as the card keeps it, before a variant's offset (Octopus). */
+		long storedValue;
 
 		/** カード種別・発行者・表示形式 */
 		static class Details {
@@ -1085,6 +1087,7 @@ public class CardData {
 			n++;
 		}
 		c.info.recordCount = n;
+		applyOctopusVariant(c);
 		Card.Header.Balance b = c.header.balance;
 		c.header.kind = c.loaded && (b.primary != 0L || b.secondary != 0L || b.tertiary != 0L
 				|| hasBalance(c));
@@ -1586,8 +1589,9 @@ public class CardData {
 		if (transit != null) {
 			decodeTransit(c, transit);
 		} else if ((common == null || !decodeEmoney(c, common)) && lite != null) {
-			decodeLite(c);
+			decodeLite(c, lite);
 		}
+		decodeOtherKinds(c, systems);
 		for (LogSystem s : systems) {
 			if (isWebPart(s)) {
 				decodeWeb(c, s);
@@ -1615,13 +1619,25 @@ public class CardData {
 		return "CoGCa".equalsIgnoreCase(s.name) || "litta".equalsIgnoreCase(s.name);
 	}
 
-	/** FeliCa Lite: its issuer is not on the card, so the card page asks for it. */
-	private void decodeLite(Card c) {
+	/**
+	 * FeliCa Lite: its issuer is not on the card, so the card page asks for it. The points the
+	 * card page shows for a point card (Coca-Cola) are read from the first user blocks of service
+	 * 000B. The layout is the project's own reading (not published): block 1 bytes 0-3 the points
+	 * now, bytes 4-7 the points collected in all, bytes 8-9 the coupons (all big-endian).
+	 */
+	private void decodeLite(Card c, LogSystem s) {
 		Card.Details.Header h = c.details.header;
 		h.type = CardType.FELICA_LITE;
 		h.issuer = CardIssuer.UNKNOWN;
 		h.currency = Currency.INVALID;
 		h.name = text(R.string.card_tech_felicalite);
+		ArrayList<byte[]> blocks = s.blocks(0x000B);
+		if (blocks.size() > 1) {
+			byte[] b = blocks.get(1);
+			c.points.pointNow = (int) be(b, 0, 4);
+			c.points.pointNobe = (int) be(b, 4, 4);
+			c.points.pointCoupon = (int) be(b, 8, 2);
+		}
 	}
 
 	/**
@@ -2353,6 +2369,8 @@ public class CardData {
 			c.records.add(bq);
 		}
 		d.historyCount = c.records.size();
+		// The issuer's site gives the whole history it keeps.
+		c.info.maxCount = c.records.size();
 	}
 
 	/** Weekday and holiday of a record's date (for the history rows). */
@@ -2472,6 +2490,222 @@ public class CardData {
 		int h = Integer.parseInt(t.substring(0, 2));
 		int m = Integer.parseInt(t.substring(2));
 		return h < 24 && m < 60 ? h * 3600 + m * 60 : -1;
+	}
+
+	// ------------------------------------------------------------------
+	// Octopus, university cards of the common area, NFC-A and its NDEF memory
+	// ------------------------------------------------------------------
+
+	/** Octopus: system 8008, its stored value in service 0117. */
+	static final int OCTOPUS_SYSTEM = 0x8008;
+	static final int OCTOPUS_BALANCE = 0x0117;
+	/** University (co-op) purse of the common area: balance 50D7, purchases 50CF. */
+	static final int UNIV_BALANCE = 0x50D7;
+	static final int UNIV_HISTORY = 0x50CF;
+	/**
+	 * The NDEF memory of an NFC-A tag (NFC Forum Type 2) in a reading log: a ">>>Service:0004"
+	 * part whose blocks are the 16-byte reads from page 4 on (MainActivity.readCard).
+	 */
+	static final int NDEF_PAGES = 0x0004;
+
+	/** The kinds the decoders above leave unrecognised: Octopus, university cards, NFC-A. */
+	private void decodeOtherKinds(Card c, ArrayList<LogSystem> systems) {
+		if (c.details.header.type != CardType.UNKNOWN) {
+			return;
+		}
+		for (LogSystem s : systems) {
+			if (s.code() == OCTOPUS_SYSTEM) {
+				decodeOctopus(c, s);
+				return;
+			} else if (s.code() == 0xFE00 && decodeUniversity(c, s)) {
+				return;
+			} else if ("NFC-A".equals(s.name)) {
+				decodeNfcA(c, s);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Octopus (Hong Kong): block 0 of service 0117, bytes 0-3 big-endian, is the stored value in
+	 * tenths of HK$ plus the card's allowed negative balance, which depends on the card: HK$35,
+	 * or HK$50 for the cards after 1 October 2017 (public descriptions of the card). The card does
+	 * not tell which, so the card page asks (ZandakaDialogClickListener sets info.startDate) and
+	 * refresh() applies the pick.
+	 */
+	private void decodeOctopus(Card c, LogSystem s) {
+		Card.Details d = c.details;
+		d.header.type = CardType.OCTOPUS_CARD;
+		d.header.name = text(R.string.card_octopus_card);
+		d.header.currency = Currency.CURRENCY_HKD;
+		ArrayList<byte[]> bal = s.blocks(OCTOPUS_BALANCE);
+		if (!bal.isEmpty()) {
+			c.storedValue = be(bal.get(0), 0, 4);
+		}
+	}
+
+	/**
+	 * The Octopus variant the user picked (info.startDate "0": HK$35, a later base date: HK$50):
+	 * its name, and the balance (tenths of HK$) on the balance page.
+	 */
+	private void applyOctopusVariant(Card c) {
+		if (c.details.header.type != CardType.OCTOPUS_CARD || c.info.startDate == null) {
+			return;
+		}
+		boolean old = "0".equals(c.info.startDate);
+		c.details.variantName = text(old ? R.string.card_octopus_card_hk35 : R.string.card_octopus_card_hk50);
+		long balance = c.storedValue - (old ? 350L : 500L);
+		c.header.balance.primary = balance;
+		c.summary.balance = (int) balance;
+		c.historyData.entries.clear();
+		HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
+		e.type = TicketType.TOTAL;
+		e.name = c.details.variantName;
+		e.balance = balance;
+		c.historyData.entries.add(e);
+	}
+
+	/**
+	 * 大学・生協のカード (common area FE00): told by the issuer code, the first two bytes of the IDm,
+	 * which StationNameResolver names. Its purse (project's own reading, not published): balance
+	 * service 50D7 block 0 bytes 0-3 (little-endian); purchases 50CF, one block a purchase, newest
+	 * first: bytes 0-1 date (packed as in the transit history), 2-3 time (BCD hh mm), bytes 4-7
+	 * amount, 8-11 the running total of the purchases (big-endian). False for other cards.
+	 */
+	private boolean decodeUniversity(Card c, LogSystem s) {
+		MainActivity main = MainActivity.instance;
+		if (main == null || MainActivity.nfcReader == null) {
+			return false;
+		}
+		StationNameResolver resolver = new StationNameResolver(main);
+		CardKind2 kind = resolver.getKindByCode(MainActivity.nfcReader.toCode(c.idm));
+		String name = resolver.getNameByCode(c.idm);
+		if (kind == CardKind2.UNKNOWN || name == null) {
+			return false;
+		}
+		Card.Details d = c.details;
+		d.header.type = CardType.E_MONEY;
+		d.header.kind2 = kind;
+		d.header.name = name;
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.timeMode = TimeMode.HMonly;
+		ArrayList<byte[]> bal = s.blocks(UNIV_BALANCE);
+		if (!bal.isEmpty()) {
+			c.header.balance.primary = le32(bal.get(0), 0);
+			c.summary.balance = (int) c.header.balance.primary;
+		}
+		ArrayList<byte[]> hist = s.blocks(UNIV_HISTORY);
+		for (byte[] b : hist) {
+			HistoryEntry2 e = new HistoryEntry2();
+			e.date = packedDate(b[0], b[1]);
+			if (isBlank(b) || e.date == 0) {
+				continue;
+			}
+			e.time.value = bcd(b[2]) * 3600 + bcd(b[3]) * 60;
+			e.amount = be(b, 4, 4);
+			e.total = be(b, 8, 4);
+			c.histories.add(e);
+		}
+		c.info.maxCount = hist.size();
+		d.historyCount = c.histories.size();
+		return true;
+	}
+
+	/** NFC-A: named by its technology; the TLVs of its NDEF memory, when it has one. */
+	private void decodeNfcA(Card c, LogSystem s) {
+		c.details.header.name = text(R.string.card_tech_nfc_a);
+		java.io.ByteArrayOutputStream mem = new java.io.ByteArrayOutputStream();
+		for (byte[] b : s.blocks(NDEF_PAGES)) {
+			mem.write(b, 0, b.length);
+		}
+		c.ndef.entries.addAll(parseTlvs(mem.toByteArray()));
+	}
+
+	/**
+	 * The TLVs of an NFC Forum Type 2 tag's data area (NFC Forum Type 2 Tag specification): type
+	 * 00 NULL (no length), 01 Lock Control, 02 Memory Control, 03 NDEF message, FD proprietary,
+	 * FE terminator (ends the list); a length byte, or FF and two bytes. An NDEF TLV gives one
+	 * entry per record of its message.
+	 */
+	static ArrayList<TlvEntry> parseTlvs(byte[] mem) {
+		ArrayList<TlvEntry> list = new ArrayList<>();
+		int p = 0;
+		while (p < mem.length && (mem[p] & 0xFF) != 0xFE) {
+			int t = mem[p++] & 0xFF;
+			TlvEntry e = new TlvEntry();
+			if (t == 0x00) {
+				e.tlvType = MemoryArea.NULL;
+				e.terminatorBytes.add(0);
+				list.add(e);
+				continue;
+			}
+			if (p >= mem.length) {
+				break;
+			}
+			int len = mem[p++] & 0xFF;
+			if (len == 0xFF && p + 1 < mem.length) {
+				len = (int) be(mem, p, 2);
+				p += 2;
+			}
+			byte[] value = java.util.Arrays.copyOfRange(mem, p, Math.min(p + len, mem.length));
+			p += len;
+			if (t == 0x03) {
+				list.addAll(ndefRecords(value));
+				continue;
+			}
+			e.tlvType = t == 0x01 ? MemoryArea.LOCK : t == 0x02 ? MemoryArea.MEMC : MemoryArea.PROP;
+			e.payloadBytes = value;
+			list.add(e);
+		}
+		return list;
+	}
+
+	/** The records of an NDEF message: text and URI records as text, others as bytes. */
+	private static ArrayList<TlvEntry> ndefRecords(byte[] message) {
+		ArrayList<TlvEntry> list = new ArrayList<>();
+		android.nfc.NdefRecord[] records;
+		try {
+			records = new android.nfc.NdefMessage(message).getRecords();
+		} catch (android.nfc.FormatException | RuntimeException e) {
+			TlvEntry bad = new TlvEntry();
+			bad.tlvType = MemoryArea.NDEF;
+			bad.tnf = android.nfc.NdefRecord.TNF_UNKNOWN;
+			bad.payloadBytes = message;
+			list.add(bad);
+			return list;
+		}
+		for (android.nfc.NdefRecord r : records) {
+			TlvEntry e = new TlvEntry();
+			e.tlvType = MemoryArea.NDEF;
+			e.tnf = r.getTnf();
+			byte[] type = r.getType();
+			byte[] payload = r.getPayload();
+			if (e.tnf == android.nfc.NdefRecord.TNF_WELL_KNOWN || e.tnf == android.nfc.NdefRecord.TNF_MIME_MEDIA
+					|| e.tnf == android.nfc.NdefRecord.TNF_EXTERNAL_TYPE) {
+				e.type = new String(type, java.nio.charset.StandardCharsets.US_ASCII);
+			} else {
+				for (byte b : type) {
+					e.typeBytes.add(b & 0xFF);
+				}
+			}
+			if (e.tnf == android.nfc.NdefRecord.TNF_WELL_KNOWN && "T".equals(e.type) && payload.length > 0) {
+				// Text record: status byte (bit 7 UTF-16, bits 5-0 the language code's length).
+				int langLen = payload[0] & 0x3F;
+				java.nio.charset.Charset cs = (payload[0] & 0x80) != 0 ? java.nio.charset.StandardCharsets.UTF_16
+						: java.nio.charset.StandardCharsets.UTF_8;
+				if (1 + langLen <= payload.length) {
+					e.language = new String(payload, 1, langLen, java.nio.charset.StandardCharsets.US_ASCII);
+					e.payload = new String(payload, 1 + langLen, payload.length - 1 - langLen, cs);
+				}
+			} else if (r.toUri() != null) {
+				e.payload = r.toUri().toString();
+			}
+			if (e.payload == null) {
+				e.payloadBytes = payload;
+			}
+			list.add(e);
+		}
+		return list;
 	}
 
 	// ------------------------------------------------------------------

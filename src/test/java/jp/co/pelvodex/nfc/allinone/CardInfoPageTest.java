@@ -62,7 +62,7 @@ public class CardInfoPageTest {
         String name = activity.getString(R.string.card_cocacola_point);
         assertTrue(shown(R.id.textCardName).contains(name));
         // The page built again after the pick shows the points and does not ask again.
-        assertTrue(shown(R.id.textCardinfo).contains(activity.getString(R.string.info_point_now)));
+        assertTrue(shown(R.id.textCardinfo).contains(activity.getString(R.string.info_point_now) + "1234"));
         assertNull(picker());
     }
 

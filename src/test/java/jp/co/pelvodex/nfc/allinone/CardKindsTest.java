@@ -1,0 +1,95 @@
+package jp.co.pelvodex.nfc.allinone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.pelvodex.nfc.allinone.CardData.TabType;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
+import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
+
+/** Card kinds with pages of their own, held to the phone: Octopus, university cards, NDEF tags. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
+public class CardKindsTest {
+    MainActivity activity;
+
+    @Before
+    public void start() {
+        activity = HistoryFixtures.startMain();
+        ShadowDialog.reset();
+    }
+
+    String title() {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.mainToolbar)).getTitle());
+    }
+
+    ListView pageList(TabType tab, Class<? extends android.support.v4.app.Fragment> type, int listId) {
+        return (ListView) CardPagesTest.page(activity, tab, type).getView().findViewById(listId);
+    }
+
+    @Test
+    public void octopusAsksItsDepositOnceAndShowsTheBalance() throws Exception {
+        CardData.Card card = ReadCardTest.hold(activity, "octopus.txt");
+        assertEquals(activity.getString(R.string.card_octopus_card), title());
+        assertTrue(!EmoneyCardTest.tabs().contains(TabType.TAB_ZANDAKA));
+        android.app.AlertDialog picker = CardInfoPageTest.picker();
+        assertNotNull(picker);
+        assertEquals(activity.getString(R.string.card_octopus_card_hk50), shadowOf(picker).getItems()[1]);
+        shadowOf(picker).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2100, card.header.balance.primary);
+        ListView list = pageList(TabType.TAB_ZANDAKA, BalanceFragment.class, R.id.zandakalistView);
+        assertTrue(CardPagesTest.showsText(list.getAdapter().getView(0, null, list), "210.0"));
+        ShadowDialog.reset();
+        activity.refreshAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CardInfoPageTest.picker());
+    }
+
+    @Test
+    public void universityCardIsNamedFromItsIssuerAndListsItsPurchases() throws Exception {
+        CardData.Card card = ReadCardTest.hold(activity, "university.txt");
+        assertEquals(CardData.CardKind2.KANSAI_UNIV, card.details.header.kind2);
+        assertEquals(activity.getString(R.string.card_kansai_univ), title());
+        assertEquals(3000, card.header.balance.primary);
+        ListView list = pageList(TabType.TAB_LIST, HistoryFragment.class, R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(CardPagesTest.row(list, 0, "num").contains("2024/04/10"));
+        assertTrue(CardPagesTest.row(list, 0, "price").contains("420"));
+        assertTrue(CardPagesTest.row(list, 0, "balance").contains("1,500"));
+        assertTrue(CardPagesTest.row(list, 1, "station").contains("09:15"));
+    }
+
+    @Test
+    public void ndefTagShowsItsRecordsOnlyWithLicence() throws Exception {
+        ReadCardTest.hold(activity, "ndef-tag.txt");
+        assertEquals(activity.getString(R.string.card_tech_nfc_a), title());
+        View page = CardPagesTest.page(activity, TabType.TAB_NDEF, NdefListFragment.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.ndeflistscrollView).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.textheader).getVisibility());
+
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        CardDataReadLogTest.clearSlots();
+        ReadCardTest.hold(activity, "ndef-tag.txt");
+        ListView list = pageList(TabType.TAB_NDEF, NdefListFragment.class, R.id.ndeflistView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(CardPagesTest.row(list, 0, "info").contains("Hello"));
+        assertTrue(CardPagesTest.row(list, 0, "info").contains("en"));
+        assertTrue(CardPagesTest.row(list, 1, "info").contains("https://example.com"));
+    }
+}
