@@ -2508,13 +2508,27 @@ public class CardData {
 	 */
 	static final int NDEF_PAGES = 0x0004;
 
-	/** The kinds the decoders above leave unrecognised: Octopus, university cards, NFC-A. */
+	/** Reserved seats (1F0B) and the ticket (1F4B) of a transit card (system 0003). */
+	static final int SEAT_SERVICE = 0x1F0B;
+	static final int TICKET_SERVICE = 0x1F4B;
+	/** Holder data of a university card (common area). */
+	static final int UNIV_MEMBER = 0x50CB;
+
+	/**
+	 * The kinds the decoders above leave unrecognised: Octopus, university cards, NFC-A; and the
+	 * seats and ticket a transit card may hold besides.
+	 */
 	private void decodeOtherKinds(Card c, ArrayList<LogSystem> systems) {
+		for (LogSystem s : systems) {
+			if (s.code() == 0x0003) {
+				decodeSeats(c, s);
+			}
+		}
 		if (c.details.header.type != CardType.UNKNOWN) {
 			return;
 		}
 		for (LogSystem s : systems) {
-			if (s.code() == OCTOPUS_SYSTEM) {
+			if (s.code() == OCTOPUS_SYSTEM && s.services.containsKey(OCTOPUS_BALANCE)) {
 				decodeOctopus(c, s);
 				return;
 			} else if (s.code() == 0xFE00 && decodeUniversity(c, s)) {
@@ -2570,7 +2584,8 @@ public class CardData {
 	 * which StationNameResolver names. Its purse (project's own reading, not published): balance
 	 * service 50D7 block 0 bytes 0-3 (little-endian); purchases 50CF, one block a purchase, newest
 	 * first: bytes 0-1 date (packed as in the transit history), 2-3 time (BCD hh mm), bytes 4-7
-	 * amount, 8-11 the running total of the purchases (big-endian). False for other cards.
+	 * amount, 8-11 the running total of the purchases (big-endian); the holder from 50CB. False for
+	 * other cards.
 	 */
 	private boolean decodeUniversity(Card c, LogSystem s) {
 		MainActivity main = MainActivity.instance;
@@ -2608,7 +2623,110 @@ public class CardData {
 		}
 		c.info.maxCount = hist.size();
 		d.historyCount = c.histories.size();
+		c.userInfo = universityHolder(s);
 		return true;
+	}
+
+	/**
+	 * 利用者情報 of a university card from service 50CB (project's own reading, not published):
+	 * block 0 the student number (ASCII), blocks 1-2 the holder's name (Shift_JIS), block 3 bytes
+	 * 0-3 the birthday, 4-7 valid from, 8-11 valid until (BCD yyyymmdd; 0 for none). None when
+	 * the service can't be read.
+	 */
+	private static Card.UserInfo universityHolder(LogSystem s) {
+		ArrayList<byte[]> b = s.blocks(UNIV_MEMBER);
+		if (b.size() < 4) {
+			return null;
+		}
+		Card.UserInfo u = new Card.UserInfo();
+		u.numbers = new String[] {cardText(b.get(0), "US-ASCII"), "", ""};
+		u.numberLabels = new String[] {text(R.string.text_student_no), "", ""};
+		byte[] name = new byte[32];
+		System.arraycopy(b.get(1), 0, name, 0, 16);
+		System.arraycopy(b.get(2), 0, name, 16, 16);
+		u.name = cardText(name, "Windows-31J");
+		u.phone = "";
+		byte[] d = b.get(3);
+		u.birthday = bcdDate(d, 0);
+		u.validFrom = bcdDate(d, 4);
+		u.validTo = bcdDate(d, 8);
+		return u;
+	}
+
+	/** Text of a block padded with NULs or spaces. */
+	private static String cardText(byte[] b, String charset) {
+		int n = b.length;
+		while (n > 0 && (b[n - 1] == 0 || b[n - 1] == ' ')) {
+			n--;
+		}
+		return new String(b, 0, n, java.nio.charset.Charset.forName(charset));
+	}
+
+	/** YYYYMMDD of four BCD bytes; 0 when they hold no date. */
+	private static int bcdDate(byte[] b, int off) {
+		int v = bcd(b[off]) * 1000000 + bcd(b[off + 1]) * 10000 + bcd(b[off + 2]) * 100 + bcd(b[off + 3]);
+		return dateOf(String.format(Locale.ROOT, "%08d", v));
+	}
+
+	/**
+	 * 指定席・乗車券 of a transit card (project's own reading of services 1F0B and 1F4B; not
+	 * published, the report dump names 1F0B block 0 as the seat block). 1F0B: block 0 bytes 0-1
+	 * the date (packed as in 090F); blocks 1-3 one leg each: bytes 0-1 from and 2-3 to station
+	 * (line and station byte, area 0), 4-5 departure and 6-7 arrival (BCD hh mm), byte 8 the train
+	 * (1 Kodama, 2 Hikari, 3 Nozomi, 4 Tsubame, 5 Sakura, 6 Mizuho; 0 an unreserved seat), 9-10
+	 * its number, 11 the car, 12 the row, 13 the seat (1 is A), 14-15 the reservation code; block
+	 * 4 bytes 0-3 the fare, 4-7 the base fare, 8-11 the express fee (big-endian), 12-15 the express
+	 * ticket number (BCD, 0 for none). 1F4B block 0: bytes 0-1 date, 2-3 time (BCD), 4-5 from,
+	 * 6-7 to station, 8-9 the station where the reserved seat begins (0 for none), 10-11 its time
+	 * (BCD), 12-15 the price (big-endian).
+	 */
+	private void decodeSeats(Card c, LogSystem s) {
+		ArrayList<byte[]> seat = s.blocks(SEAT_SERVICE);
+		if (!seat.isEmpty() && !isBlank(seat.get(0))) {
+			Card.Reservation r = new Card.Reservation();
+			r.blocks = seat.toArray(new byte[0][]);
+			r.date = packedDate(seat.get(0)[0], seat.get(0)[1]);
+			int[] trains = {0, R.string.shinkansen_kodama, R.string.shinkansen_hikari, R.string.shinkansen_nozomi,
+					R.string.shinkansen_tsubame, R.string.shinkansen_sakura, R.string.shinkansen_mizuho};
+			for (int i = 0; i < 3 && i + 1 < seat.size(); i++) {
+				byte[] b = seat.get(i + 1);
+				Card.Reservation.Segment g = r.segments[i];
+				g.fromCode = (int) be(b, 0, 2);
+				g.toCode = (int) be(b, 2, 2);
+				g.departTime = bcd(b[4]) * 3600 + bcd(b[5]) * 60;
+				g.arriveTime = bcd(b[6]) * 3600 + bcd(b[7]) * 60;
+				int train = b[8] & 0xFF;
+				g.trainName = train > 0 && train < trains.length ? text(trains[train]) : "";
+				g.trainNo = (int) be(b, 9, 2);
+				g.carNumber = b[11] & 0xFF;
+				g.seatRow = b[12] & 0xFF;
+				g.seatColumn = b[13] & 0xFF;
+				g.reserveCode = String.format(Locale.ROOT, "%04X", be(b, 14, 2));
+			}
+			if (seat.size() > 4) {
+				byte[] b = seat.get(4);
+				r.fare = (int) be(b, 0, 4);
+				r.baseFare = (int) be(b, 4, 4);
+				r.expressFee = (int) be(b, 8, 4);
+				long no = be(b, 12, 4);
+				r.ticketNo = no == 0 ? "" : String.format(Locale.ROOT, "%08X", no);
+			}
+			c.reservation = r;
+		}
+		ArrayList<byte[]> ticket = s.blocks(TICKET_SERVICE);
+		if (!ticket.isEmpty() && !isBlank(ticket.get(0))) {
+			byte[] b = ticket.get(0);
+			Card.Ticket t = new Card.Ticket();
+			t.raw = b.clone();
+			t.date = packedDate(b[0], b[1]);
+			t.time = bcd(b[2]) * 3600 + bcd(b[3]) * 60;
+			t.fromStation = (int) be(b, 4, 2);
+			t.toStation = (int) be(b, 6, 2);
+			t.seatStation = (int) be(b, 8, 2);
+			t.seatTime = bcd(b[10]) * 3600 + bcd(b[11]) * 60;
+			t.price = (int) be(b, 12, 4);
+			c.ticket = t;
+		}
 	}
 
 	/** NFC-A: named by its technology; the TLVs of its NDEF memory, when it has one. */

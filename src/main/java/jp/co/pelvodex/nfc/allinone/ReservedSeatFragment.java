@@ -97,7 +97,7 @@ public class ReservedSeatFragment extends Fragment {
 
             ArrayList<CardData.BusStop> stations = seatLoader.queryStations(0, CardData.cards[reservation.index].reservation.segments[i].fromCode, 0, true);
             // Expects queryStations to return at least one entry; an empty list throws here.
-            CardData.cards[reservation.index].reservation.segments[i].fromName = stations.get(0).stationCode;
+            CardData.cards[reservation.index].reservation.segments[i].fromName = stations.get(0).name;
 
             if(reservation.isEmpty(CardData.cards[reservation.index].reservation.segments[i].fromName))
                 seatName += getString(R.string.text_noname);
@@ -108,7 +108,7 @@ public class ReservedSeatFragment extends Fragment {
             seatName += "　▷　";
 
             stations = seatLoader.queryStations(0, CardData.cards[reservation.index].reservation.segments[i].toCode, 0, true);
-            CardData.cards[reservation.index].reservation.segments[i].toName = stations.get(0).stationCode;
+            CardData.cards[reservation.index].reservation.segments[i].toName = stations.get(0).name;
             if(reservation.isEmpty(CardData.cards[reservation.index].reservation.segments[i].toName))
                 seatName += getString(R.string.text_noname);
             else

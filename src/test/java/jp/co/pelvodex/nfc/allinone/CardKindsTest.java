@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import jp.co.pelvodex.nfc.allinone.CardData.TabType;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
@@ -26,6 +31,8 @@ import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class CardKindsTest {
+    @Rule
+    public final NetFixture net = new NetFixture();
     MainActivity activity;
 
     @Before
@@ -91,5 +98,46 @@ public class CardKindsTest {
         assertTrue(CardPagesTest.row(list, 0, "info").contains("Hello"));
         assertTrue(CardPagesTest.row(list, 0, "info").contains("en"));
         assertTrue(CardPagesTest.row(list, 1, "info").contains("https://example.com"));
+    }
+
+    @Test
+    public void universityCardShowsItsHolder() throws Exception {
+        ReadCardTest.hold(activity, "university.txt");
+        View page = CardPagesTest.page(activity, TabType.TAB_USER, UserDataFragment.class).getView();
+        assertTrue(CardPagesTest.showsText(page, "YAMADA HANAKO"));
+        assertTrue(CardPagesTest.showsText(page, "24K1234"));
+        assertTrue(CardPagesTest.showsText(page, "2028"));
+    }
+
+    @Test
+    public void reservedSeatIsShownAndReportedByLongPress() throws Exception {
+        ReadCardTest.hold(activity, "exic.txt");
+        ListView list = pageList(TabType.TAB_SEAT, ReservedSeatFragment.class, R.id.seatlistView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(CardPagesTest.showsText(row, activity.getString(R.string.shinkansen_nozomi) + " 123"));
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, started).setup().get();
+        form.findViewById(R.id.buttonSend).performClick();
+        Map<String, String> r = net.server.await("/cgi/station.cgi", 1, 10000).get(0);
+        assertEquals(activity.getString(R.string.shinkansen_nozomi) + "-123", r.get("rcomp"));
+        assertEquals("7-12 A", r.get("line"));
+        assertTrue(r.get("datas"), r.get("datas").startsWith("1F0B:0000 30 A3 00"));
+    }
+
+    @Test
+    public void ticketAndTicketedSeatPagesShowFaresAndNumbers() throws Exception {
+        ReadCardTest.hold(activity, "exic.txt");
+        ListView ticket = pageList(TabType.TAB_TICKET, RyokinListFragment.class, R.id.ryokinlistView);
+        assertTrue(CardPagesTest.row(ticket, 0, "date").contains("2024/05/03"));
+        assertTrue(CardPagesTest.row(ticket, 0, "price").contains("8,500"));
+
+        ReadCardTest.hold(activity, "exic-ticketed.txt");
+        assertTrue(!EmoneyCardTest.tabs().contains(TabType.TAB_SEAT));
+        ListView seats = pageList(TabType.TAB_SEAT2, ReservedSeatFragment2.class, R.id.seatlistView);
+        assertTrue(CardPagesTest.row(seats, 0, "station").contains("14,000"));
+        assertTrue(CardPagesTest.row(seats, 0, "station").contains("12345678"));
+        assertTrue(CardPagesTest.row(seats, 1, "station").contains("10:57"));
     }
 }

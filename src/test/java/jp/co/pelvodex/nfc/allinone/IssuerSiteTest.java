@@ -52,6 +52,10 @@ public class IssuerSiteTest {
         assertTrue(log, log.contains("\t\t1200\n"));
         assertTrue(log, log.contains("# HISTORY=20240520\t1005\tCHARGE.SALES\t"));
         assertTrue(log, log.contains("# HISTORY=20240520\t1005\tGET.CHARGE.SALES\t"));
+        // The history page's note counts the records the site gave.
+        CardData.Card card = CardData.cards[MainActivity.cardReader.index];
+        assertTrue(card.info.maxCount > 0);
+        assertEquals(card.records.size(), card.info.maxCount);
     }
 
     @Test
