@@ -2511,6 +2511,11 @@ public class CardData {
 	/** Reserved seats (1F0B) and the ticket (1F4B) of a transit card (system 0003). */
 	static final int SEAT_SERVICE = 0x1F0B;
 	static final int TICKET_SERVICE = 0x1F4B;
+	/** FeliCa Pocket and Kazasu folder of the common area. */
+	static final int POCKET_SERVICE = 0x57CB;
+	static final int FOLDER_SERVICE = 0x58CB;
+	/** manaca's own records (system 0003). */
+	static final int MANACA_SERVICE = 0x1E8B;
 	/** Holder data of a university card (common area). */
 	static final int UNIV_MEMBER = 0x50CB;
 
@@ -2522,6 +2527,9 @@ public class CardData {
 		for (LogSystem s : systems) {
 			if (s.code() == 0x0003) {
 				decodeSeats(c, s);
+				decodeManaca(c, s);
+			} else if (s.code() == 0xFE00) {
+				decodePocketAndFolder(c, s);
 			}
 		}
 		if (c.details.header.type != CardType.UNKNOWN) {
@@ -2726,6 +2734,141 @@ public class CardData {
 			t.seatTime = bcd(b[10]) * 3600 + bcd(b[11]) * 60;
 			t.price = (int) be(b, 12, 4);
 			c.ticket = t;
+		}
+	}
+
+	/**
+	 * manaca の詳細 from service 1E8B of system 0003 (project's own reading, not published):
+	 * block 0 the issue and block 1 the last charge: bytes 0-1 date (packed as in 090F), 2-3
+	 * station (line and station byte, area 0), 4-5 the ticket machine's number; block 2 the
+	 * balance record: bytes 0-1 date, 2-3 time (BCD hh mm), 4-5 its number; blocks 3-5 a day of
+	 * rides each, newest first: bytes 0-1 date, 2-3 time and 4-5 station of the first half
+	 * (boarding), 6-7 time and 8-9 station of the second half (alighting; station 0: none).
+	 */
+	private void decodeManaca(Card c, LogSystem s) {
+		ArrayList<byte[]> b = s.blocks(MANACA_SERVICE);
+		if (b.size() < 3 || isBlank(b.get(0))) {
+			return;
+		}
+		c.details.header.kind = CardKind.MANACA;
+		c.details.header.extraKind = ExtraCardType.MANACA;
+		manacaEvent(c.issue, b.get(0));
+		manacaEvent(c.record.lastCharge, b.get(1));
+		byte[] bal = b.get(2);
+		c.record.balanceInfo.date = packedDate(bal[0], bal[1]);
+		c.record.balanceInfo.time = bcd(bal[2]) * 3600 + bcd(bal[3]) * 60;
+		c.record.balanceInfo.number = (int) be(bal, 4, 2);
+		for (int i = 3; i < b.size() && i < 6; i++) {
+			byte[] d = b.get(i);
+			Record.DayRecord day = new Record.DayRecord();
+			day.date = packedDate(d[0], d[1]);
+			if (day.date == 0) {
+				continue;
+			}
+			manacaHalf(day.beforeGroups, d, 2, day.date);
+			manacaHalf(day.afterGroups, d, 6, day.date);
+			c.record.days.add(day);
+		}
+	}
+
+	/** An issue or charge: its station, and the ticket machine named from the machine database. */
+	private static void manacaEvent(Card.Issue e, byte[] b) {
+		e.date = packedDate(b[0], b[1]);
+		int station = (int) be(b, 2, 2);
+		if (e.date == 0 || station == 0) {
+			return;
+		}
+		e.stops.add(manacaStop(station, e.date));
+		MainActivity main = MainActivity.instance;
+		if (main != null) {
+			try {
+				int version = main.getResources().getInteger(R.integer.db_cyberne_ticket_vendor);
+				e.fareRecords = new TicketVendorDbHelper(main, version).queryTickets(0, station, be(b, 4, 2), e.date, false);
+			} catch (RuntimeException | Error x) {
+				// a missing machine database leaves the machine unconfirmed
+				e.fareRecords = new ArrayList<>();
+			}
+		}
+	}
+
+	/** One half of a day's ride: its time (BCD at off) and station (after it). */
+	private static void manacaHalf(ArrayList<Record.DayRecord.RecordGroup> groups, byte[] d, int off, int date) {
+		int station = (int) be(d, off + 2, 2);
+		if (station == 0) {
+			return;
+		}
+		Record.DayRecord.RecordGroup g = new Record.DayRecord.RecordGroup();
+		g.time = bcd(d[off]) * 3600 + bcd(d[off + 1]) * 60;
+		g.stops.add(manacaStop(station, date));
+		groups.add(g);
+	}
+
+	/** A station of the manaca page in the fields it shows (stop and line name never null). */
+	private static BusStop manacaStop(int station, int date) {
+		BusStop st = lookupStations(0, station, date).get(0);
+		BusStop p = new BusStop(st);
+		p.stopName = st.name == null || st.name.equals("\0") ? "" : st.name;
+		p.lineName = st.line == null ? "" : st.line;
+		p.actionCode = "T";
+		return p;
+	}
+
+	/**
+	 * FeliCa ポケット (service 57CB) and かざすフォルダ (service 58CB) of the common area, beside
+	 * any e-money of the card; a card with nothing else is named after them. Project's own
+	 * reading (not published). 57CB: block 0 bytes 0-3 the FP number (BE), byte 4 the number of
+	 * pockets; then a block a pocket: byte 0 its kind (1 points, 2 member ID, 3 coupon, 4 stamp
+	 * rally, 5 closed money; 0 empty), bytes 1-4 the points or member number (BE), bytes 5-15 its
+	 * name (Shift_JIS). 58CB: two blocks an item: bytes 0-1 of the first the date it was saved
+	 * (packed as in 090F; 0 ends the items), 2-15 its title; the second block its text.
+	 */
+	private void decodePocketAndFolder(Card c, LogSystem s) {
+		ArrayList<byte[]> pockets = s.blocks(POCKET_SERVICE);
+		ArrayList<byte[]> folder = s.blocks(FOLDER_SERVICE);
+		CardKind2 kind = null;
+		if (!pockets.isEmpty() && !isBlank(pockets.get(0))) {
+			kind = CardKind2.FELICA_POCKET;
+			c.pocket = new Card.Pocket();
+			c.pocket.fpNo = (int) be(pockets.get(0), 0, 4);
+			c.pocket.pocketNumber = pockets.get(0)[4] & 0xFF;
+			c.history = c.history == null ? new History() : c.history;
+			EntryType[] kinds = EntryType.values();
+			for (int i = 1; i < pockets.size(); i++) {
+				byte[] b = pockets.get(i);
+				int k = b[0] & 0xFF;
+				if (k == 0 || k >= kinds.length) {
+					continue;
+				}
+				HistoryEntry e = new HistoryEntry();
+				e.type = kinds[k];
+				e.value = (int) be(b, 1, 4);
+				e.info = Long.toString(be(b, 1, 4));
+				e.text = i + DELIMITER + cardText(java.util.Arrays.copyOfRange(b, 5, 16), "Windows-31J");
+				c.history.entries.add(e);
+			}
+		}
+		if (!folder.isEmpty() && !isBlank(folder.get(0))) {
+			kind = kind == null ? CardKind2.KAZASU_FOLDER : kind;
+			c.history = c.history == null ? new History() : c.history;
+			for (int i = 0; i + 1 < folder.size(); i += 2) {
+				byte[] b = folder.get(i);
+				int date = packedDate(b[0], b[1]);
+				if (date == 0) {
+					break;
+				}
+				History.HistoryItem item = new History.HistoryItem();
+				item.time = date;
+				item.title = cardText(java.util.Arrays.copyOfRange(b, 2, 16), "Windows-31J");
+				item.subtitle = String.format(Locale.ROOT, "%d/%02d/%02d", date / 10000, date / 100 % 100, date % 100);
+				item.detail = cardText(folder.get(i + 1), "Windows-31J");
+				c.history.items.add(item);
+			}
+		}
+		Card.Details.Header h = c.details.header;
+		if (kind != null && h.type == CardType.UNKNOWN) {
+			h.type = CardType.E_MONEY;
+			h.kind2 = kind;
+			h.name = text(kind == CardKind2.FELICA_POCKET ? R.string.card_felica_pocket : R.string.card_kazasu_folder);
 		}
 	}
 

@@ -140,4 +140,37 @@ public class CardKindsTest {
         assertTrue(CardPagesTest.row(seats, 0, "station").contains("12345678"));
         assertTrue(CardPagesTest.row(seats, 1, "station").contains("10:57"));
     }
+
+    @Test
+    public void manacaDetailsAreLockedWithoutLicenceAndNameTheMachines() throws Exception {
+        ReadCardTest.hold(activity, "manaca.txt");
+        View page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.manacascrollView).getVisibility());
+        assertTrue(CardPagesTest.showsText(page.findViewById(R.id.textheader), "manaca"));
+
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        CardDataReadLogTest.clearSlots();
+        ReadCardTest.hold(activity, "manaca.txt");
+        page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.manacascrollView).getVisibility());
+        assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaLstChrgMachine), "\u30b5\u30f3\u30d7\u30eb\u99c5A"));
+        assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaUsing1Station), "\u30b5\u30f3\u30d7\u30eb\u99c5B"));
+        assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaZandakaDate), "116"));
+    }
+
+    @Test
+    public void feliCaPocketListsItsPocketsAndFolderItsItems() throws Exception {
+        ReadCardTest.hold(activity, "pocket-folder.txt");
+        assertEquals(activity.getString(R.string.card_felica_pocket), title());
+        ListView pockets = pageList(TabType.TAB_POCKET, PocketFragment.class, R.id.pocketlistView);
+        assertEquals(2, pockets.getAdapter().getCount());
+        assertTrue(CardPagesTest.row(pockets, 0, "name").contains("SAMPLE SHOP"));
+        assertEquals("1234", CardPagesTest.row(pockets, 0, "info"));
+        assertEquals(activity.getString(R.string.text_memberno), CardPagesTest.row(pockets, 1, "type"));
+        assertEquals("12345678", CardPagesTest.row(pockets, 1, "info"));
+        ListView folder = pageList(TabType.TAB_KAZASU, KazasuFolderFragment.class, R.id.kazasulistView);
+        assertEquals(1, folder.getAdapter().getCount());
+        assertEquals("COUPON 10%OFF", CardPagesTest.row(folder, 0, "name"));
+        assertTrue(CardPagesTest.row(folder, 0, "info").contains("Valid to 5/31"));
+    }
 }
