@@ -2493,7 +2493,8 @@ public class CardData {
 	}
 
 	// ------------------------------------------------------------------
-	// Octopus, university cards of the common area, NFC-A and its NDEF memory
+	// Octopus, university cards, seats and ticket, manaca, FeliCa Pocket and Kazasu folder,
+	// NFC-A and its NDEF memory
 	// ------------------------------------------------------------------
 
 	/** Octopus: system 8008, its stored value in service 0117. */
@@ -2520,8 +2521,9 @@ public class CardData {
 	static final int UNIV_MEMBER = 0x50CB;
 
 	/**
-	 * The kinds the decoders above leave unrecognised: Octopus, university cards, NFC-A; and the
-	 * seats and ticket a transit card may hold besides.
+	 * What a card may hold besides its kind (the seats, ticket and manaca records of system 0003,
+	 * FeliCa Pocket and Kazasu folder of the common area), then the kinds the decoders above leave
+	 * unrecognised: Octopus, university cards, NFC-A.
 	 */
 	private void decodeOtherKinds(Card c, ArrayList<LogSystem> systems) {
 		for (LogSystem s : systems) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -54,6 +55,12 @@ public class CardKindsTest {
         CardData.Card card = ReadCardTest.hold(activity, "octopus.txt");
         assertEquals(activity.getString(R.string.card_octopus_card), title());
         assertTrue(!EmoneyCardTest.tabs().contains(TabType.TAB_ZANDAKA));
+        // "Unknown" tells so and leaves the card as it is; the page asks again.
+        CardInfoPageTest.picker().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.info_unknown_felicalite), ShadowToast.getTextOfLatestToast());
+        activity.refreshAll();
+        shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog picker = CardInfoPageTest.picker();
         assertNotNull(picker);
         assertEquals(activity.getString(R.string.card_octopus_card_hk50), shadowOf(picker).getItems()[1]);
