@@ -79,6 +79,8 @@ public class CardData {
 		CommuterPass commuterPass = new CommuterPass();
 		/** Charge history; a date of 0 ends the list (never empty: [0] is read unchecked). */
 		Charge[] chargeHistory = { new Charge() };
+		/** The stored value as the card keeps it, before a variant's offset (Octopus). */
+		long storedValue;
 
 		/** カード種別・発行者・表示形式 */
 		static class Details {
@@ -1086,6 +1088,7 @@ public class CardData {
 			n++;
 		}
 		c.info.recordCount = n;
+		applyOctopusVariant(c);
 		Card.Header.Balance b = c.header.balance;
 		c.header.kind = c.loaded && (b.primary != 0L || b.secondary != 0L || b.tertiary != 0L
 				|| hasBalance(c));
@@ -1587,8 +1590,9 @@ public class CardData {
 		if (transit != null) {
 			decodeTransit(c, transit);
 		} else if ((common == null || !decodeEmoney(c, common)) && lite != null) {
-			decodeLite(c);
+			decodeLite(c, lite);
 		}
+		decodeOtherKinds(c, systems);
 		for (LogSystem s : systems) {
 			if (isWebPart(s)) {
 				decodeWeb(c, s);
@@ -1616,13 +1620,25 @@ public class CardData {
 		return "CoGCa".equalsIgnoreCase(s.name) || "litta".equalsIgnoreCase(s.name);
 	}
 
-	/** FeliCa Lite: its issuer is not on the card, so the card page asks for it. */
-	private void decodeLite(Card c) {
+	/**
+	 * FeliCa Lite: its issuer is not on the card, so the card page asks for it. The points the
+	 * card page shows for a point card (Coca-Cola) are read from the first user blocks of service
+	 * 000B. The layout is the project's own reading (not published): block 1 bytes 0-3 the points
+	 * now, bytes 4-7 the points collected in all, bytes 8-9 the coupons (all big-endian).
+	 */
+	private void decodeLite(Card c, LogSystem s) {
 		Card.Details.Header h = c.details.header;
 		h.type = CardType.FELICA_LITE;
 		h.issuer = CardIssuer.UNKNOWN;
 		h.currency = Currency.INVALID;
 		h.name = text(R.string.card_tech_felicalite);
+		ArrayList<byte[]> blocks = s.blocks(0x000B);
+		if (blocks.size() > 1) {
+			byte[] b = blocks.get(1);
+			c.points.pointNow = (int) be(b, 0, 4);
+			c.points.pointNobe = (int) be(b, 4, 4);
+			c.points.pointCoupon = (int) be(b, 8, 2);
+		}
 	}
 
 	/**
@@ -2573,6 +2589,8 @@ public class CardData {
 			c.records.add(bq);
 		}
 		d.historyCount = c.records.size();
+		// The issuer's site gives the whole history it keeps.
+		c.info.maxCount = c.records.size();
 	}
 
 	/** Weekday and holiday of a record's date (for the history rows). */
@@ -2692,6 +2710,485 @@ public class CardData {
 		int h = Integer.parseInt(t.substring(0, 2));
 		int m = Integer.parseInt(t.substring(2));
 		return h < 24 && m < 60 ? h * 3600 + m * 60 : -1;
+	}
+
+	// ------------------------------------------------------------------
+	// Octopus, university cards, seats and ticket, manaca, FeliCa Pocket and Kazasu folder,
+	// NFC-A and its NDEF memory
+	// ------------------------------------------------------------------
+
+	/** Octopus: system 8008, its stored value in service 0117. */
+	static final int OCTOPUS_SYSTEM = 0x8008;
+	static final int OCTOPUS_BALANCE = 0x0117;
+	/** University (co-op) purse of the common area: balance 50D7, purchases 50CF. */
+	static final int UNIV_BALANCE = 0x50D7;
+	static final int UNIV_HISTORY = 0x50CF;
+	/**
+	 * The NDEF memory of an NFC-A tag (NFC Forum Type 2) in a reading log: a ">>>Service:0004"
+	 * part whose blocks are the 16-byte reads from page 4 on (MainActivity.readCard).
+	 */
+	static final int NDEF_PAGES = 0x0004;
+
+	/** Reserved seats (1F0B) and the ticket (1F4B) of a transit card (system 0003). */
+	static final int SEAT_SERVICE = 0x1F0B;
+	static final int TICKET_SERVICE = 0x1F4B;
+	/** FeliCa Pocket and Kazasu folder of the common area. */
+	static final int POCKET_SERVICE = 0x57CB;
+	static final int FOLDER_SERVICE = 0x58CB;
+	/** manaca's own records (system 0003). */
+	static final int MANACA_SERVICE = 0x1E8B;
+	/** Holder data of a university card (common area). */
+	static final int UNIV_MEMBER = 0x50CB;
+
+	/**
+	 * What a card may hold besides its kind (the seats, ticket and manaca records of system 0003,
+	 * FeliCa Pocket and Kazasu folder of the common area), then the kinds the decoders above leave
+	 * unrecognised: Octopus, university cards, NFC-A.
+	 */
+	private void decodeOtherKinds(Card c, ArrayList<LogSystem> systems) {
+		for (LogSystem s : systems) {
+			if (s.code() == 0x0003) {
+				decodeSeats(c, s);
+				decodeManaca(c, s);
+			} else if (s.code() == 0xFE00) {
+				decodePocketAndFolder(c, s);
+			}
+		}
+		if (c.details.header.type != CardType.UNKNOWN) {
+			return;
+		}
+		for (LogSystem s : systems) {
+			if (s.code() == OCTOPUS_SYSTEM && s.services.containsKey(OCTOPUS_BALANCE)) {
+				decodeOctopus(c, s);
+				return;
+			} else if (s.code() == 0xFE00 && decodeUniversity(c, s)) {
+				return;
+			} else if ("NFC-A".equals(s.name)) {
+				decodeNfcA(c, s);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Octopus (Hong Kong): block 0 of service 0117, bytes 0-3 big-endian, is the stored value in
+	 * tenths of HK$ plus the card's allowed negative balance, which depends on the card: HK$35,
+	 * or HK$50 for the cards after 1 October 2017 (public descriptions of the card). The card does
+	 * not tell which, so the card page asks (ZandakaDialogClickListener sets info.startDate) and
+	 * refresh() applies the pick.
+	 */
+	private void decodeOctopus(Card c, LogSystem s) {
+		Card.Details d = c.details;
+		d.header.type = CardType.OCTOPUS_CARD;
+		d.header.name = text(R.string.card_octopus_card);
+		d.header.currency = Currency.CURRENCY_HKD;
+		ArrayList<byte[]> bal = s.blocks(OCTOPUS_BALANCE);
+		if (!bal.isEmpty()) {
+			c.storedValue = be(bal.get(0), 0, 4);
+		}
+	}
+
+	/**
+	 * The Octopus variant the user picked (info.startDate "0": HK$35, a later base date: HK$50):
+	 * its name, and the balance (tenths of HK$) on the balance page.
+	 */
+	private void applyOctopusVariant(Card c) {
+		if (c.details.header.type != CardType.OCTOPUS_CARD || c.info.startDate == null) {
+			return;
+		}
+		boolean old = "0".equals(c.info.startDate);
+		c.details.variantName = text(old ? R.string.card_octopus_card_hk35 : R.string.card_octopus_card_hk50);
+		long balance = c.storedValue - (old ? 350L : 500L);
+		c.header.balance.primary = balance;
+		c.summary.balance = (int) balance;
+		c.historyData.entries.clear();
+		HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
+		e.type = TicketType.TOTAL;
+		e.name = c.details.variantName;
+		e.balance = balance;
+		c.historyData.entries.add(e);
+	}
+
+	/**
+	 * 大学・生協のカード (common area FE00): told by the issuer code, the first two bytes of the IDm,
+	 * which StationNameResolver names. Its purse (project's own reading, not published): balance
+	 * service 50D7 block 0 bytes 0-3 (little-endian); purchases 50CF, one block a purchase, newest
+	 * first: bytes 0-1 date (packed as in the transit history), 2-3 time (BCD hh mm), bytes 4-7
+	 * amount, 8-11 the running total of the purchases (big-endian); the holder from 50CB. False for
+	 * other cards.
+	 */
+	private boolean decodeUniversity(Card c, LogSystem s) {
+		MainActivity main = MainActivity.instance;
+		if (main == null || MainActivity.nfcReader == null) {
+			return false;
+		}
+		StationNameResolver resolver = new StationNameResolver(main);
+		CardKind2 kind = resolver.getKindByCode(MainActivity.nfcReader.toCode(c.idm));
+		String name = resolver.getNameByCode(c.idm);
+		if (kind == CardKind2.UNKNOWN || name == null) {
+			return false;
+		}
+		Card.Details d = c.details;
+		d.header.type = CardType.E_MONEY;
+		d.header.kind2 = kind;
+		d.header.name = name;
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.timeMode = TimeMode.HMonly;
+		ArrayList<byte[]> bal = s.blocks(UNIV_BALANCE);
+		if (!bal.isEmpty()) {
+			c.header.balance.primary = le32(bal.get(0), 0);
+			c.summary.balance = (int) c.header.balance.primary;
+		}
+		ArrayList<byte[]> hist = s.blocks(UNIV_HISTORY);
+		for (byte[] b : hist) {
+			HistoryEntry2 e = new HistoryEntry2();
+			e.date = packedDate(b[0], b[1]);
+			if (isBlank(b) || e.date == 0) {
+				continue;
+			}
+			e.time.value = bcd(b[2]) * 3600 + bcd(b[3]) * 60;
+			e.amount = be(b, 4, 4);
+			e.total = be(b, 8, 4);
+			c.histories.add(e);
+		}
+		c.info.maxCount = hist.size();
+		d.historyCount = c.histories.size();
+		c.userInfo = universityHolder(s);
+		return true;
+	}
+
+	/**
+	 * 利用者情報 of a university card from service 50CB (project's own reading, not published):
+	 * block 0 the student number (ASCII), blocks 1-2 the holder's name (Shift_JIS), block 3 bytes
+	 * 0-3 the birthday, 4-7 valid from, 8-11 valid until (BCD yyyymmdd; 0 for none). None when
+	 * the service can't be read.
+	 */
+	private static Card.UserInfo universityHolder(LogSystem s) {
+		ArrayList<byte[]> b = s.blocks(UNIV_MEMBER);
+		if (b.size() < 4) {
+			return null;
+		}
+		Card.UserInfo u = new Card.UserInfo();
+		u.numbers = new String[] {cardText(b.get(0), "US-ASCII"), "", ""};
+		u.numberLabels = new String[] {text(R.string.text_student_no), "", ""};
+		byte[] name = new byte[32];
+		System.arraycopy(b.get(1), 0, name, 0, 16);
+		System.arraycopy(b.get(2), 0, name, 16, 16);
+		u.name = cardText(name, "Windows-31J");
+		u.phone = "";
+		byte[] d = b.get(3);
+		u.birthday = bcdDate(d, 0);
+		u.validFrom = bcdDate(d, 4);
+		u.validTo = bcdDate(d, 8);
+		return u;
+	}
+
+	/** Text of a block padded with NULs or spaces. */
+	private static String cardText(byte[] b, String charset) {
+		int n = b.length;
+		while (n > 0 && (b[n - 1] == 0 || b[n - 1] == ' ')) {
+			n--;
+		}
+		return new String(b, 0, n, java.nio.charset.Charset.forName(charset));
+	}
+
+	/** YYYYMMDD of four BCD bytes; 0 when they hold no date. */
+	private static int bcdDate(byte[] b, int off) {
+		int v = bcd(b[off]) * 1000000 + bcd(b[off + 1]) * 10000 + bcd(b[off + 2]) * 100 + bcd(b[off + 3]);
+		return dateOf(String.format(Locale.ROOT, "%08d", v));
+	}
+
+	/**
+	 * 指定席・乗車券 of a transit card (project's own reading of services 1F0B and 1F4B; not
+	 * published, the report dump names 1F0B block 0 as the seat block). 1F0B: block 0 bytes 0-1
+	 * the date (packed as in 090F); blocks 1-3 one leg each: bytes 0-1 from and 2-3 to station
+	 * (line and station byte, area 0), 4-5 departure and 6-7 arrival (BCD hh mm), byte 8 the train
+	 * (1 Kodama, 2 Hikari, 3 Nozomi, 4 Tsubame, 5 Sakura, 6 Mizuho; 0 an unreserved seat), 9-10
+	 * its number, 11 the car, 12 the row, 13 the seat (1 is A), 14-15 the reservation code; block
+	 * 4 bytes 0-3 the fare, 4-7 the base fare, 8-11 the express fee (big-endian), 12-15 the express
+	 * ticket number (BCD, 0 for none). 1F4B block 0: bytes 0-1 date, 2-3 time (BCD), 4-5 from,
+	 * 6-7 to station, 8-9 the station where the reserved seat begins (0 for none), 10-11 its time
+	 * (BCD), 12-15 the price (big-endian).
+	 */
+	private void decodeSeats(Card c, LogSystem s) {
+		ArrayList<byte[]> seat = s.blocks(SEAT_SERVICE);
+		if (!seat.isEmpty() && !isBlank(seat.get(0))) {
+			Card.Reservation r = new Card.Reservation();
+			r.blocks = seat.toArray(new byte[0][]);
+			r.date = packedDate(seat.get(0)[0], seat.get(0)[1]);
+			int[] trains = {0, R.string.shinkansen_kodama, R.string.shinkansen_hikari, R.string.shinkansen_nozomi,
+					R.string.shinkansen_tsubame, R.string.shinkansen_sakura, R.string.shinkansen_mizuho};
+			for (int i = 0; i < 3 && i + 1 < seat.size(); i++) {
+				byte[] b = seat.get(i + 1);
+				Card.Reservation.Segment g = r.segments[i];
+				g.fromCode = (int) be(b, 0, 2);
+				g.toCode = (int) be(b, 2, 2);
+				g.departTime = bcd(b[4]) * 3600 + bcd(b[5]) * 60;
+				g.arriveTime = bcd(b[6]) * 3600 + bcd(b[7]) * 60;
+				int train = b[8] & 0xFF;
+				g.trainName = train > 0 && train < trains.length ? text(trains[train]) : "";
+				g.trainNo = (int) be(b, 9, 2);
+				g.carNumber = b[11] & 0xFF;
+				g.seatRow = b[12] & 0xFF;
+				g.seatColumn = b[13] & 0xFF;
+				g.reserveCode = String.format(Locale.ROOT, "%04X", be(b, 14, 2));
+			}
+			if (seat.size() > 4) {
+				byte[] b = seat.get(4);
+				r.fare = (int) be(b, 0, 4);
+				r.baseFare = (int) be(b, 4, 4);
+				r.expressFee = (int) be(b, 8, 4);
+				long no = be(b, 12, 4);
+				r.ticketNo = no == 0 ? "" : String.format(Locale.ROOT, "%08X", no);
+			}
+			c.reservation = r;
+		}
+		ArrayList<byte[]> ticket = s.blocks(TICKET_SERVICE);
+		if (!ticket.isEmpty() && !isBlank(ticket.get(0))) {
+			byte[] b = ticket.get(0);
+			Card.Ticket t = new Card.Ticket();
+			t.raw = b.clone();
+			t.date = packedDate(b[0], b[1]);
+			t.time = bcd(b[2]) * 3600 + bcd(b[3]) * 60;
+			t.fromStation = (int) be(b, 4, 2);
+			t.toStation = (int) be(b, 6, 2);
+			t.seatStation = (int) be(b, 8, 2);
+			t.seatTime = bcd(b[10]) * 3600 + bcd(b[11]) * 60;
+			t.price = (int) be(b, 12, 4);
+			c.ticket = t;
+		}
+	}
+
+	/**
+	 * manaca の詳細 from service 1E8B of system 0003 (project's own reading, not published):
+	 * block 0 the issue and block 1 the last charge: bytes 0-1 date (packed as in 090F), 2-3
+	 * station (line and station byte, area 0), 4-5 the ticket machine's number; block 2 the
+	 * balance record: bytes 0-1 date, 2-3 time (BCD hh mm), 4-5 its number; blocks 3-5 a day of
+	 * rides each, newest first: bytes 0-1 date, 2-3 time and 4-5 station of the first half
+	 * (boarding), 6-7 time and 8-9 station of the second half (alighting; station 0: none).
+	 */
+	private void decodeManaca(Card c, LogSystem s) {
+		ArrayList<byte[]> b = s.blocks(MANACA_SERVICE);
+		if (b.size() < 3 || isBlank(b.get(0))) {
+			return;
+		}
+		c.details.header.kind = CardKind.MANACA;
+		c.details.header.extraKind = ExtraCardType.MANACA;
+		manacaEvent(c.issue, b.get(0));
+		manacaEvent(c.record.lastCharge, b.get(1));
+		byte[] bal = b.get(2);
+		c.record.balanceInfo.date = packedDate(bal[0], bal[1]);
+		c.record.balanceInfo.time = bcd(bal[2]) * 3600 + bcd(bal[3]) * 60;
+		c.record.balanceInfo.number = (int) be(bal, 4, 2);
+		for (int i = 3; i < b.size() && i < 6; i++) {
+			byte[] d = b.get(i);
+			Record.DayRecord day = new Record.DayRecord();
+			day.date = packedDate(d[0], d[1]);
+			if (day.date == 0) {
+				continue;
+			}
+			manacaHalf(day.beforeGroups, d, 2, day.date);
+			manacaHalf(day.afterGroups, d, 6, day.date);
+			c.record.days.add(day);
+		}
+	}
+
+	/** An issue or charge: its station, and the ticket machine named from the machine database. */
+	private static void manacaEvent(Card.Issue e, byte[] b) {
+		e.date = packedDate(b[0], b[1]);
+		int station = (int) be(b, 2, 2);
+		if (e.date == 0 || station == 0) {
+			return;
+		}
+		e.stops.add(manacaStop(station, e.date));
+		MainActivity main = MainActivity.instance;
+		if (main != null) {
+			try {
+				int version = main.getResources().getInteger(R.integer.db_cyberne_ticket_vendor);
+				e.fareRecords = new TicketVendorDbHelper(main, version).queryTickets(0, station, be(b, 4, 2), e.date, false);
+			} catch (RuntimeException | Error x) {
+				// a missing machine database leaves the machine unconfirmed
+				e.fareRecords = new ArrayList<>();
+			}
+		}
+	}
+
+	/** One half of a day's ride: its time (BCD at off) and station (after it). */
+	private static void manacaHalf(ArrayList<Record.DayRecord.RecordGroup> groups, byte[] d, int off, int date) {
+		int station = (int) be(d, off + 2, 2);
+		if (station == 0) {
+			return;
+		}
+		Record.DayRecord.RecordGroup g = new Record.DayRecord.RecordGroup();
+		g.time = bcd(d[off]) * 3600 + bcd(d[off + 1]) * 60;
+		g.stops.add(manacaStop(station, date));
+		groups.add(g);
+	}
+
+	/** A station of the manaca page in the fields it shows (stop and line name never null). */
+	private static BusStop manacaStop(int station, int date) {
+		BusStop st = lookupStations(0, station, date).get(0);
+		BusStop p = new BusStop(st);
+		p.stopName = st.name == null || st.name.equals("\0") ? "" : st.name;
+		p.lineName = st.line == null ? "" : st.line;
+		p.actionCode = "T";
+		return p;
+	}
+
+	/**
+	 * FeliCa ポケット (service 57CB) and かざすフォルダ (service 58CB) of the common area, beside
+	 * any e-money of the card; a card with nothing else is named after them. Project's own
+	 * reading (not published). 57CB: block 0 bytes 0-3 the FP number (BE), byte 4 the number of
+	 * pockets; then a block a pocket: byte 0 its kind (1 points, 2 member ID, 3 coupon, 4 stamp
+	 * rally, 5 closed money; 0 empty), bytes 1-4 the points or member number (BE), bytes 5-15 its
+	 * name (Shift_JIS). 58CB: two blocks an item: bytes 0-1 of the first the date it was saved
+	 * (packed as in 090F; 0 ends the items), 2-15 its title; the second block its text.
+	 */
+	private void decodePocketAndFolder(Card c, LogSystem s) {
+		ArrayList<byte[]> pockets = s.blocks(POCKET_SERVICE);
+		ArrayList<byte[]> folder = s.blocks(FOLDER_SERVICE);
+		CardKind2 kind = null;
+		if (!pockets.isEmpty() && !isBlank(pockets.get(0))) {
+			kind = CardKind2.FELICA_POCKET;
+			c.pocket = new Card.Pocket();
+			c.pocket.fpNo = (int) be(pockets.get(0), 0, 4);
+			c.pocket.pocketNumber = pockets.get(0)[4] & 0xFF;
+			c.history = c.history == null ? new History() : c.history;
+			EntryType[] kinds = EntryType.values();
+			for (int i = 1; i < pockets.size(); i++) {
+				byte[] b = pockets.get(i);
+				int k = b[0] & 0xFF;
+				if (k == 0 || k >= kinds.length) {
+					continue;
+				}
+				HistoryEntry e = new HistoryEntry();
+				e.type = kinds[k];
+				e.value = (int) be(b, 1, 4);
+				e.info = Long.toString(be(b, 1, 4));
+				e.text = i + DELIMITER + cardText(java.util.Arrays.copyOfRange(b, 5, 16), "Windows-31J");
+				c.history.entries.add(e);
+			}
+		}
+		if (!folder.isEmpty() && !isBlank(folder.get(0))) {
+			kind = kind == null ? CardKind2.KAZASU_FOLDER : kind;
+			c.history = c.history == null ? new History() : c.history;
+			for (int i = 0; i + 1 < folder.size(); i += 2) {
+				byte[] b = folder.get(i);
+				int date = packedDate(b[0], b[1]);
+				if (date == 0) {
+					break;
+				}
+				History.HistoryItem item = new History.HistoryItem();
+				item.time = date;
+				item.title = cardText(java.util.Arrays.copyOfRange(b, 2, 16), "Windows-31J");
+				item.subtitle = String.format(Locale.ROOT, "%d/%02d/%02d", date / 10000, date / 100 % 100, date % 100);
+				item.detail = cardText(folder.get(i + 1), "Windows-31J");
+				c.history.items.add(item);
+			}
+		}
+		Card.Details.Header h = c.details.header;
+		if (kind != null && h.type == CardType.UNKNOWN) {
+			h.type = CardType.E_MONEY;
+			h.kind2 = kind;
+			h.name = text(kind == CardKind2.FELICA_POCKET ? R.string.card_felica_pocket : R.string.card_kazasu_folder);
+		}
+	}
+
+	/** NFC-A: named by its technology; the TLVs of its NDEF memory, when it has one. */
+	private void decodeNfcA(Card c, LogSystem s) {
+		c.details.header.name = text(R.string.card_tech_nfc_a);
+		java.io.ByteArrayOutputStream mem = new java.io.ByteArrayOutputStream();
+		for (byte[] b : s.blocks(NDEF_PAGES)) {
+			mem.write(b, 0, b.length);
+		}
+		c.ndef.entries.addAll(parseTlvs(mem.toByteArray()));
+	}
+
+	/**
+	 * The TLVs of an NFC Forum Type 2 tag's data area (NFC Forum Type 2 Tag specification): type
+	 * 00 NULL (no length), 01 Lock Control, 02 Memory Control, 03 NDEF message, FD proprietary,
+	 * FE terminator (ends the list); a length byte, or FF and two bytes. An NDEF TLV gives one
+	 * entry per record of its message.
+	 */
+	static ArrayList<TlvEntry> parseTlvs(byte[] mem) {
+		ArrayList<TlvEntry> list = new ArrayList<>();
+		int p = 0;
+		while (p < mem.length && (mem[p] & 0xFF) != 0xFE) {
+			int t = mem[p++] & 0xFF;
+			TlvEntry e = new TlvEntry();
+			if (t == 0x00) {
+				e.tlvType = MemoryArea.NULL;
+				e.terminatorBytes.add(0);
+				list.add(e);
+				continue;
+			}
+			if (p >= mem.length) {
+				break;
+			}
+			int len = mem[p++] & 0xFF;
+			if (len == 0xFF && p + 1 < mem.length) {
+				len = (int) be(mem, p, 2);
+				p += 2;
+			}
+			byte[] value = java.util.Arrays.copyOfRange(mem, p, Math.min(p + len, mem.length));
+			p += len;
+			if (t == 0x03) {
+				list.addAll(ndefRecords(value));
+				continue;
+			}
+			e.tlvType = t == 0x01 ? MemoryArea.LOCK : t == 0x02 ? MemoryArea.MEMC : MemoryArea.PROP;
+			e.payloadBytes = value;
+			list.add(e);
+		}
+		return list;
+	}
+
+	/** The records of an NDEF message: text and URI records as text, others as bytes. */
+	private static ArrayList<TlvEntry> ndefRecords(byte[] message) {
+		ArrayList<TlvEntry> list = new ArrayList<>();
+		android.nfc.NdefRecord[] records;
+		try {
+			records = new android.nfc.NdefMessage(message).getRecords();
+		} catch (android.nfc.FormatException | RuntimeException e) {
+			TlvEntry bad = new TlvEntry();
+			bad.tlvType = MemoryArea.NDEF;
+			bad.tnf = android.nfc.NdefRecord.TNF_UNKNOWN;
+			bad.payloadBytes = message;
+			list.add(bad);
+			return list;
+		}
+		for (android.nfc.NdefRecord r : records) {
+			TlvEntry e = new TlvEntry();
+			e.tlvType = MemoryArea.NDEF;
+			e.tnf = r.getTnf();
+			byte[] type = r.getType();
+			byte[] payload = r.getPayload();
+			if (e.tnf == android.nfc.NdefRecord.TNF_WELL_KNOWN || e.tnf == android.nfc.NdefRecord.TNF_MIME_MEDIA
+					|| e.tnf == android.nfc.NdefRecord.TNF_EXTERNAL_TYPE) {
+				e.type = new String(type, java.nio.charset.StandardCharsets.US_ASCII);
+			} else {
+				for (byte b : type) {
+					e.typeBytes.add(b & 0xFF);
+				}
+			}
+			if (e.tnf == android.nfc.NdefRecord.TNF_WELL_KNOWN && "T".equals(e.type) && payload.length > 0) {
+				// Text record: status byte (bit 7 UTF-16, bits 5-0 the language code's length).
+				int langLen = payload[0] & 0x3F;
+				java.nio.charset.Charset cs = (payload[0] & 0x80) != 0 ? java.nio.charset.StandardCharsets.UTF_16
+						: java.nio.charset.StandardCharsets.UTF_8;
+				if (1 + langLen <= payload.length) {
+					e.language = new String(payload, 1, langLen, java.nio.charset.StandardCharsets.US_ASCII);
+					e.payload = new String(payload, 1 + langLen, payload.length - 1 - langLen, cs);
+				}
+			} else if (r.toUri() != null) {
+				e.payload = r.toUri().toString();
+			}
+			if (e.payload == null) {
+				e.payloadBytes = payload;
+			}
+			list.add(e);
+		}
+		return list;
 	}
 
 	// ------------------------------------------------------------------

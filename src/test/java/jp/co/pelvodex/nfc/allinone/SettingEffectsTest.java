@@ -87,8 +87,7 @@ public class SettingEffectsTest {
     private String stationDetails() {
         HistoryFragment2 h = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = (ListView) h.getView().findViewById(R.id.listView);
-        RoboMenu items = new RoboMenu();
-        h.onCreateContextMenu(StationShopTest.contextMenu(items), list, new AdapterView.AdapterContextMenuInfo(list, 0, 0));
+        RoboMenu items = HistoryFixtures.longPress(h, list, 0);
         MenuItem first = items.getItem(0);
         h.onContextItemSelected(new RoboMenuItem(first.getItemId()));
         return StationShopTest.dialogText(ShadowAlertDialog.getLatestAlertDialog());
