@@ -181,6 +181,8 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
                 busStop.entityId = entityIdHex;
                 busStop.stopId = stopIdHex;
+                // The operator the row belongs to, as BusSearchHelper tests it.
+                busStop.operatorCode = entityCode;
 
                 // 停留所名を補正
                 AppHelper.FieldSplitter splitter = new AppHelper.FieldSplitter(busStop.name);

@@ -1545,8 +1545,9 @@ public class CardData {
 	/**
 	 * 読取ログの解析: puts a reading log (the app's ">>>System:" / "# KEY=" lines) into the
 	 * current slot, which is cleared first. FeliCa system 0003 is read as a transit card in the
-	 * common Japanese layout, else the common area FE00 as Edy, nanaco or WAON e-money when it
-	 * holds one, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
+	 * common Japanese layout, else a regional bus card's own system (REGIONAL_SYSTEMS) as its
+	 * kind, else the common area FE00 as Edy, nanaco or WAON e-money when it holds one, 88B4 as
+	 * FeliCa Lite (issuer asked on the card page), the web parts
 	 * (CoGCa, litta) as the balances and history of the point card read before them; any other
 	 * card is loaded with its IDm only. An issuer the user picked for this same card is kept.
 	 */
@@ -1585,6 +1586,8 @@ public class CardData {
 		}
 		if (transit != null) {
 			decodeTransit(c, transit);
+		} else if (decodeRegional(c, systems)) {
+			// a regional bus card
 		} else if ((common == null || !decodeEmoney(c, common)) && lite != null) {
 			decodeLite(c);
 		}
@@ -1630,14 +1633,7 @@ public class CardData {
 	 */
 	private void decodeTransit(Card c, LogSystem s) {
 		Card.Details d = c.details;
-		d.header.type = CardType.SUICA;
-		d.header.name = text(R.string.card_kotsukei);
-		d.header.currency = Currency.CURRENCY_JPY;
-		d.dateMode = DateMode.YMD;
-		d.timeMode = TimeMode.NONE;
-		d.historyMode = HistoryMode.BOTH;
-		d.priceUnit = PriceUnit.YEN_01;
-		d.amountUnit = PriceUnit.YEN_01;
+		yenCard(d, CardType.SUICA, R.string.card_kotsukei, TimeMode.NONE);
 
 		ArrayList<byte[]> hist = s.blocks(0x090F);
 		ArrayList<BlockRequest> recs = new ArrayList<>();
@@ -1692,6 +1688,18 @@ public class CardData {
 		if (r != null) {
 			c.commuterPass.records.add(r);
 		}
+	}
+
+	/** A card of a kind and name whose history holds rides and charges in yen, dated by day. */
+	private static void yenCard(Card.Details d, CardType type, int name, TimeMode time) {
+		d.header.type = type;
+		d.header.name = text(name);
+		d.header.currency = Currency.CURRENCY_JPY;
+		d.dateMode = DateMode.YMD;
+		d.timeMode = time;
+		d.historyMode = HistoryMode.BOTH;
+		d.priceUnit = PriceUnit.YEN_01;
+		d.amountUnit = PriceUnit.YEN_01;
 	}
 
 	/**
@@ -1981,6 +1989,285 @@ public class CardData {
 			list.add(b);
 		}
 		return list;
+	}
+
+	// ------------------------------------------------------------------
+	// Regional bus cards (FeliCa systems of their own)
+	// ------------------------------------------------------------------
+
+	/**
+	 * System codes of the regional bus cards and the kinds they stand for, in pairs. The codes
+	 * are the project's own reading (no public list of them was at hand); a card whose system is
+	 * not listed here is not read as one of these kinds.
+	 */
+	static final int[] REGIONAL_SYSTEMS = {0x8194, 0x8E4B, 0x8F4B, 0x80DE, 0x8D4B};
+	static final CardType[] REGIONAL_KINDS = {CardType.RAPICA, CardType.HIMAWARI_BUSCARD, CardType.NATCH,
+			CardType.ICA, CardType.NICEPASS};
+	/** Service of the ride records and of the gate records (NicePass) of these systems. */
+	static final int BUS_RIDES = 0x220F;
+	static final int BUS_GATES = 0x224B;
+
+	/** The first system of the log that is a regional bus card, read as its kind; false for none. */
+	private boolean decodeRegional(Card c, ArrayList<LogSystem> systems) {
+		for (LogSystem s : systems) {
+			for (int k = 0; k < REGIONAL_SYSTEMS.length; k++) {
+				if (s.code() == REGIONAL_SYSTEMS[k]) {
+					decodeBusCard(c, s, REGIONAL_KINDS[k]);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 地域バスカード: rides from service 220F (newest first) on the history page, each also a
+	 * trip of the gate page with the vehicle the bus database names; NicePass gate records (224B)
+	 * on the entry page. The balance is that of the newest ride.
+	 */
+	private void decodeBusCard(Card c, LogSystem s, CardType kind) {
+		Card.Details d = c.details;
+		yenCard(d, kind, kind == CardType.RAPICA ? R.string.card_rapica : kind == CardType.ICA ? R.string.card_ica
+				: kind == CardType.NICEPASS ? R.string.card_nicepass : kind == CardType.NATCH ? R.string.card_natch
+				: R.string.card_himawari_buscard, TimeMode.HMonly);
+		ArrayList<byte[]> rides = s.blocks(BUS_RIDES);
+		for (byte[] b : rides) {
+			BlockRequest bq = isBlank(b) ? null : busRide(kind, b);
+			if (bq != null) {
+				c.records.add(bq);
+				c.trips.add(busTrip(kind, b, bq));
+			}
+		}
+		d.historyCount = c.records.size();
+		d.gateCount = c.trips.size();
+		c.info.maxCount = rides.size();
+		long balance = c.records.isEmpty() ? 0L : c.records.get(0).balance;
+		c.header.balance.primary = balance;
+		c.summary.balance = (int) balance;
+		if (kind == CardType.NICEPASS) {
+			ArrayList<Card.Log.Entry> gates = new ArrayList<>();
+			for (byte[] b : s.blocks(BUS_GATES)) {
+				Card.Log.Entry e = isBlank(b) ? null : nicepassGate(b);
+				if (e != null) {
+					gates.add(e);
+				}
+			}
+			if (!gates.isEmpty()) {
+				c.log = new Card.Log();
+				c.log.records = gates.toArray(new Card.Log.Entry[0]);
+				c.log.entering = c.log.records[0].direction == Direction.IN;
+				c.log.action = c.log.entering ? ActionKind.GET_ON : ActionKind.GET_OFF;
+			}
+		}
+	}
+
+	/**
+	 * One ride record (service 220F). The layout is the project's own reading, one for all these
+	 * kinds: byte 0 bit 7 set for boarding, clear for alighting, bits 3-0 the operator of the
+	 * card's group (RapiCa's operator 1-5, ICa's operator number; 0 for the others); bytes 1-2
+	 * the date (7/4/5 bits, as in the transit history); bytes 3-4 the time (BCD hour, minute);
+	 * bytes 5-7 the stop code (ICa: bytes 5-6 the stop, byte 7 its pole); bytes 8-9 the vehicle
+	 * number; bytes 10-11 the fare and 12-13 the balance after (little-endian); bytes 14-15 the
+	 * sequence number. Null for a record without a date.
+	 */
+	private BlockRequest busRide(CardType kind, byte[] b) {
+		BlockRequest bq = new BlockRequest();
+		bq.blockData = b.clone();
+		bq.date = packedDate(b[1], b[2]);
+		if (bq.date == 0) {
+			return null;
+		}
+		setWeekday(bq);
+		bq.commandCode = b[0] & 0xFF;
+		bq.fare = le16(b, 10);
+		bq.balance = le16(b, 12);
+		bq.balanceFlag = true;
+		bq.pointFlag = true;
+		bq.seqNo = (int) be(b, 14, 2);
+		bq.nameMode = ActionKind.PAY_NRM;
+		bq.transport = TransportType.BUS;
+		bq.records.present = true;
+		bq.records.reliable = true;
+		bq.records.time = bcd(b[3]) * 3600 + bcd(b[4]) * 60;
+		long stop = be(b, 5, 3);
+		String code = String.format(Locale.ROOT, "%X-%06X", b[0] & 0x0F, stop);
+		bq.records.items = rideStops(busStopsOf(kind, (b[0] & 0x80) != 0, b[0] & 0x0F, stop, bq.date), code);
+		return bq;
+	}
+
+	/** Stops of a ride as the card kind's own loader finds them; null when its database is out of reach. */
+	private static ArrayList<BusStop> busStopsOf(CardType kind, boolean boarding, int operator, long stop, int date) {
+		MainActivity main = MainActivity.instance;
+		if (main == null || MainActivity.nfcReader == null) {
+			return null;
+		}
+		try {
+			switch (kind) {
+				case HIMAWARI_BUSCARD:
+					return new BusDataSource(main).loadStops((int) stop, date);
+				case NATCH:
+					return new BusSearchHelper(main).filterStops(MainActivity.nfcReader, boarding, (int) stop, date);
+				case NICEPASS:
+					return new NicepassDbHelper(main, version(R.integer.db_nicepass_busstop_version)).findRecord((int) stop, date);
+				case ICA:
+					return new IcaDatabaseHelper(main, version(R.integer.db_ica_busstop_version))
+							.queryStations((int) (stop & 0xFF), (int) (stop >> 8), operator, date);
+				default:
+					// RapiCa: the stop code has 6 hex digits.
+					return new RapicaDbHelper(main, version(R.integer.db_rapica_busstop_version))
+							.searchRecords(operator, 0L, stop, 24, date);
+			}
+		} catch (RuntimeException | Error e) {
+			// a missing bus-stop database leaves the stop unnamed
+			return null;
+		}
+	}
+
+	/** Vehicles of a ride as the card kind's own loader finds them (none for ICa, which names no vehicle). */
+	private ArrayList<BusInfo> busesOf(CardType kind, int operator, int vehicle, int date) {
+		MainActivity main = MainActivity.instance;
+		AppHelper h = MainActivity.nfcReader;
+		ArrayList<BusInfo> list = new ArrayList<>();
+		if (main == null || h == null || vehicle == 0) {
+			return list;
+		}
+		try {
+			switch (kind) {
+				case HIMAWARI_BUSCARD:
+					return new BusDataSource(main).loadBusHistory(h, vehicle, date);
+				case NATCH:
+					return new BusSearchHelper(main).loadBuses(h, vehicle, date);
+				case NICEPASS:
+					return new NicepassDbHelper(main, version(R.integer.db_nicepass_busstop_version)).loadBuses(h, vehicle, date);
+				case RAPICA:
+					RapicaDbHelper rapica = new RapicaDbHelper(main, version(R.integer.db_rapica_busstop_version));
+					return rapica.searchCyberne(this, rapica.lineCodeFor(operator), vehicle, date);
+				default:
+					return list;
+			}
+		} catch (RuntimeException | Error e) {
+			// a missing bus database leaves the vehicle unnamed
+			return list;
+		}
+	}
+
+	private static int version(int id) {
+		return MainActivity.instance.getResources().getInteger(id);
+	}
+
+	/**
+	 * A ride as a trip of the gate page: its stop and, for a bus stop, the vehicles found by the
+	 * vehicle number (bytes 8-9 of the ride record).
+	 */
+	private GateBusInfo busTrip(CardType kind, byte[] b, BlockRequest bq) {
+		GateBusInfo g = new GateBusInfo();
+		g.block1 = b.clone();
+		g.typeCode = b[0] & 0xFF;
+		g.outbound = (b[0] & 0x80) == 0;
+		g.date = bq.date;
+		g.time = bq.records.time;
+		g.price = -bq.fare;
+		g.priceValid = true;
+		g.priceIndex = -1;
+		g.lineType = TransportType.BUS;
+		GateBusInfo.GateExtInfo x = new GateBusInfo.GateExtInfo();
+		for (BusStop st : bq.records.items) {
+			BusStop stop = new BusStop(st);
+			stop.stationName = st.shop1;
+			stop.operator1 = st.rcomp1;
+			stop.stationId = st.vehicle == null ? "B" : st.vehicle;
+			x.stops.add(stop);
+		}
+		x.buses = busesOf(kind, b[0] & 0x0F, (int) be(b, 8, 2), bq.date);
+		x.entry = new GateEntry();
+		g.sections.add(x);
+		return g;
+	}
+
+	/**
+	 * Stops of a ride in the fields the history rows show, whichever loader found them (their
+	 * rows name the stop and its operator under different fields). A stop without a name shows
+	 * its operator (or "no name") with its code.
+	 */
+	private static ArrayList<BusStop> rideStops(ArrayList<BusStop> found, String code) {
+		ArrayList<BusStop> list = new ArrayList<>();
+		if (found == null || found.isEmpty()) {
+			BusStop b = new BusStop();
+			b.rcomp1 = "";
+			b.line = code;
+			b.vehicle = "B";
+			list.add(b);
+			return list;
+		}
+		for (BusStop st : found) {
+			BusStop b = new BusStop(st);
+			String name = firstOf(st.name, st.stopName, st.station_name);
+			String company = firstOf(st.company1, st.enterprise1, st.enterprise, st.line_name);
+			b.rcomp1 = company == null ? "" : company;
+			b.rcomp2 = firstOf(st.company2, st.enterprise2, st.line_name2);
+			b.keito = firstOf(st.lineType, st.keito, st.line_post);
+			b.vehicle = firstOf(st.vehicle, st.pay_type, "B");
+			if (name == null) {
+				b.shop1 = null;
+				b.line = code;
+			} else {
+				b.shop1 = name;
+				b.line = firstOf(st.line, st.line_code);
+			}
+			list.add(b);
+		}
+		return list;
+	}
+
+	/** The first of the values that is neither null, empty nor "\0"; null for none. */
+	private static String firstOf(String... values) {
+		for (String v : values) {
+			if (v != null && !v.isEmpty() && !v.equals("\0")) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * One NicePass gate record (service 224B), the project's own reading: byte 0 bit 7 set for
+	 * entering, clear for leaving; bytes 1-2 the date (7/4/5 bits); bytes 3-4 the time (BCD
+	 * hour, minute); bytes 5-6 the gate code, named through the gate database. Null without a
+	 * date.
+	 */
+	private Card.Log.Entry nicepassGate(byte[] b) {
+		Card.Log.Entry e = new Card.Log.Entry();
+		e.date = packedDate(b[1], b[2]);
+		if (e.date == 0) {
+			return null;
+		}
+		e.direction = (b[0] & 0x80) != 0 ? Direction.IN : Direction.OUT;
+		e.time = bcd(b[3]) * 3600 + bcd(b[4]) * 60;
+		e.gateCode = (int) be(b, 5, 2);
+		e.stationCode = e.gateCode;
+		MainActivity main = MainActivity.instance;
+		ArrayList<FareRecord> gates = new ArrayList<>();
+		if (main != null) {
+			try {
+				gates = new NicepassDbHelper(main, version(R.integer.db_nicepass_busstop_version)).loadGates(this, e.gateCode, e.date);
+			} catch (RuntimeException | Error x) {
+				// a missing gate database leaves the gate unnamed
+				gates = new ArrayList<>();
+			}
+		}
+		for (FareRecord f : gates) {
+			BusStop st = new BusStop();
+			st.name1 = f.name == null ? "" : f.name;
+			st.subName = f.subName;
+			st.suppleName = f.suppleName;
+			st.company1 = f.enterprise;
+			st.line = f.line;
+			st.ekiNumber = f.ekiNumber;
+			st.vehicleCode = f.vehicle;
+			st.index = f.gateCode;
+			e.stations.add(st);
+		}
+		return e;
 	}
 
 	// ------------------------------------------------------------------
