@@ -51,4 +51,15 @@ public class RegionalBusCardTest {
         assertTrue(stop, stop.contains("サンプルひまわりバス"));
         assertTrue(gateRow().contains("サンプル 200 か 1-23"));
     }
+
+    @Test
+    public void natchNamesItsAlightingStopAndTheOperatorWhereTheRideBegan() throws Exception {
+        String stop = heldStop("natch.txt", CardData.CardType.NATCH);
+        assertTrue(stop, stop.contains("サンプルなっち停留所"));
+        assertTrue(gateRow().contains("サンプル 200 な 45-00"));
+        // A boarding stop is the operator's own (BusSearchHelper.filterStops).
+        HistoryFragment2 history = CardPagesTest.page(activity, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        String boarded = CardPagesTest.row((ListView) history.getView().findViewById(R.id.listView), 1, "station");
+        assertTrue(boarded, boarded.contains(activity.getString(R.string.epriz_nankaibus)));
+    }
 }
