@@ -62,4 +62,14 @@ public class RegionalBusCardTest {
         String boarded = CardPagesTest.row((ListView) history.getView().findViewById(R.id.listView), 1, "station");
         assertTrue(boarded, boarded.contains(activity.getString(R.string.epriz_nankaibus)));
     }
+
+    @Test
+    public void nicePassNamesItsStopVehicleAndGate() throws Exception {
+        String stop = heldStop("nicepass.txt", CardData.CardType.NICEPASS);
+        assertTrue(stop, stop.contains("サンプルナイスパス停留所"));
+        assertTrue(gateRow().contains("サンプル 200 ぱ 67-00"));
+        EnterHistoryFragment enter = CardPagesTest.page(activity, CardData.TabType.TAB_ENTER, EnterHistoryFragment.class);
+        String gate = CardPagesTest.row((ListView) enter.getView().findViewById(R.id.enterlistView), 0, "stationname");
+        assertTrue(gate, gate.contains("サンプルバスターミナル"));
+    }
 }
