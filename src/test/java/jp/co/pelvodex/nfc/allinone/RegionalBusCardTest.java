@@ -72,4 +72,19 @@ public class RegionalBusCardTest {
         String gate = CardPagesTest.row((ListView) enter.getView().findViewById(R.id.enterlistView), 0, "stationname");
         assertTrue(gate, gate.contains("サンプルバスターミナル"));
     }
+
+    @Test
+    public void icaNamesItsStopByOperatorStopAndPole() throws Exception {
+        String stop = heldStop("ica.txt", CardData.CardType.ICA);
+        assertTrue(stop, stop.contains("サンプルアイカ停留所"));
+        assertTrue(stop, stop.contains("サンプルアイカバス"));
+    }
+
+    @Test
+    public void rapicaNamesItsStopAndTheVehicleOfItsOperatorsCode() throws Exception {
+        String stop = heldStop("rapica.txt", CardData.CardType.RAPICA);
+        assertTrue(stop, stop.contains("サンプルラピカ停留所"));
+        // Operator 1 is cyberne operator 9007 (RapicaDbHelper.lineCodeFor).
+        assertTrue(gateRow().contains("サンプル 200 ら 89-00"));
+    }
 }
