@@ -1813,7 +1813,7 @@ public class CardData {
 			bq.boarding.present = in != 0;
 			bq.boarding.items = historyStops(lookupStations((region >> 6) & 3, in, bq.date));
 			bq.records.present = out != 0;
-			bq.records.items = historyStops(lookupStations((region >> 4) & 3, out, bq.date));
+			bq.records.items = historyStops(lookupStations(exitArea(region, in, out, bq.date), out, bq.date));
 		}
 		return bq;
 	}
@@ -1917,6 +1917,28 @@ public class CardData {
 			list.add(b);
 		}
 		return list;
+	}
+
+	/**
+	 * The area in which a ride's exit station is looked up: where the entry station (in its area,
+	 * bits 7-6 of the region byte) and the exit station are a transfer station, a shared section
+	 * or one ticket's stations, the area the matching-station database gives the exit (the
+	 * project's own reading of its zones as these areas); else the record's own (bits 5-4).
+	 */
+	private static int exitArea(int region, int in, int out, int date) {
+		int area = (region >> 4) & 3;
+		MainActivity main = MainActivity.instance;
+		if (main == null || in == 0) {
+			return area;
+		}
+		try {
+			int zone = new MatchingStationDatabase(main, version(R.integer.db_matching_station_version))
+					.lookupZone(date, (region >> 6) & 3, in, out);
+			return zone >= 0 ? zone : area;
+		} catch (RuntimeException | Error e) {
+			// a missing matching-station database keeps the record's own area
+			return area;
+		}
 	}
 
 	/**
