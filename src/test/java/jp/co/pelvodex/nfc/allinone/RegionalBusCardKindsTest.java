@@ -20,7 +20,7 @@ import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
-public class RegionalBusCardTest {
+public class RegionalBusCardKindsTest {
     MainActivity activity;
 
     @Before
