@@ -111,6 +111,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
             busStop.line = null;
             busStop.name = null;
             busStop.subName = null;
+            busStop.kind = "";
             busStopList.add(busStop);
             return busStopList;
         }
@@ -181,6 +182,13 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
                 busStop.entityId = entityIdHex;
                 busStop.stopId = stopIdHex;
+                // The loaders read the stop's code as id (BusStopRecordLoader), stopCode
+                // (BusStopLoaderHelper) and idm (CardListLoader), and its vehicle kind as kind
+                // (BusStopSearcher); only a found stop has them, so an unknown one ends their scans.
+                busStop.id = stopIdHex;
+                busStop.stopCode = stopIdHex;
+                busStop.idm = stopIdHex;
+                busStop.kind = busStop.vehicle;
 
                 // 停留所名を補正
                 AppHelper.FieldSplitter splitter = new AppHelper.FieldSplitter(busStop.name);
@@ -238,6 +246,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 // Empty line and name mark an entity that was found with an unknown stop.
                 busStop.line = "";
                 busStop.name = "";
+                busStop.kind = busStop.vehicle;
 
             } else {
                 // With no entity row either, only the label and the ids are set.
@@ -245,6 +254,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.label = entityCodeHex;
                 busStop.entityId = entityIdHex;
                 busStop.stopId = stopIdHex;
+                busStop.kind = "";
             }
             // The list always gets one entry once the query has run.
             busStopList.add(busStop);
