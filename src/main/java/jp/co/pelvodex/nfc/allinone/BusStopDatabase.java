@@ -182,13 +182,6 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
                 busStop.entityId = entityIdHex;
                 busStop.stopId = stopIdHex;
-                // The loaders read the stop's code as id (BusStopRecordLoader), stopCode
-                // (BusStopLoaderHelper) and idm (CardListLoader), and its vehicle kind as kind
-                // (BusStopSearcher); only a found stop has them, so an unknown one ends their scans.
-                busStop.id = stopIdHex;
-                busStop.stopCode = stopIdHex;
-                busStop.idm = stopIdHex;
-                busStop.kind = busStop.vehicle;
 
                 // 停留所名を補正
                 AppHelper.FieldSplitter splitter = new AppHelper.FieldSplitter(busStop.name);
@@ -200,6 +193,14 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
 
                 // ソートキーを空文字列に設定
                 busStop.sortKey = "";
+
+                // The loaders read the stop's code as id (BusStopRecordLoader), stopCode
+                // (BusStopLoaderHelper) and idm (CardListLoader), and its vehicle kind as kind
+                // (BusStopSearcher); only a found stop has them, so an unknown one ends their scans.
+                busStop.id = stopIdHex;
+                busStop.stopCode = stopIdHex;
+                busStop.idm = stopIdHex;
+                busStop.kind = busStop.vehicle;
 
                 busStopList.add(busStop);
 

@@ -1545,10 +1545,11 @@ public class CardData {
 	/**
 	 * 読取ログの解析: puts a reading log (the app's ">>>System:" / "# KEY=" lines) into the
 	 * current slot, which is cleared first. FeliCa system 0003 is read as a transit card in the
-	 * common Japanese layout, else 8FC1 as a regional bus card (decodeRegional), else the common
-	 * area FE00 as Edy, nanaco or WAON e-money when it holds one, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
+	 * common Japanese layout, else the common area FE00 as Edy, nanaco or WAON e-money when it
+	 * holds one, 88B4 as FeliCa Lite (issuer asked on the card page), the web parts
 	 * (CoGCa, litta) as the balances and history of the point card read before them; any other
 	 * card is loaded with its IDm only. An issuer the user picked for this same card is kept.
+	 * A regional bus card of the shared layout (system 8FC1, no 0003) is read by decodeAreaBus.
 	 */
 	void readLog(String log) {
 		Card old = cards[index];
@@ -1574,22 +1575,22 @@ public class CardData {
 		LogSystem transit = null;
 		LogSystem lite = null;
 		LogSystem common = null;
-		LogSystem regional = null;
+		LogSystem areaBus = null;
 		for (LogSystem s : systems) {
-			if (s.code() == REGIONAL_SYSTEM && regional == null) {
-				regional = s;
-			} else if (s.code() == 0x0003 && transit == null) {
+			if (s.code() == 0x0003 && transit == null) {
 				transit = s;
 			} else if (s.code() == 0x88B4 && lite == null) {
 				lite = s;
 			} else if (s.code() == 0xFE00 && common == null) {
 				common = s;
+			} else if (s.code() == AREA_BUS_SYSTEM && areaBus == null) {
+				areaBus = s;
 			}
 		}
 		if (transit != null) {
 			decodeTransit(c, transit);
-		} else if (regional != null && decodeRegional(c, regional)) {
-			// a regional bus card: its stops are named by its issuer's loader
+		} else if (areaBus != null && decodeAreaBus(c, areaBus)) {
+			// a regional bus card of the shared layout: its stops are named by its issuer's loader
 		} else if ((common == null || !decodeEmoney(c, common)) && lite != null) {
 			decodeLite(c);
 		}
@@ -1627,6 +1628,108 @@ public class CardData {
 		h.issuer = CardIssuer.UNKNOWN;
 		h.currency = Currency.INVALID;
 		h.name = text(R.string.card_tech_felicalite);
+	}
+
+	// ------------------------------------------------------------------
+	// Regional bus and tram cards of one shared layout (one system for many issuers)
+	// ------------------------------------------------------------------
+
+	/** FeliCa system of the shared-layout regional cards (the project's own choice). */
+	static final int AREA_BUS_SYSTEM = 0x8FC1;
+
+	/**
+	 * The card kinds of the regional layout by their issuer code (byte 0 of the attribute block):
+	 * code 1 is the first. The names (R.array.area_bus_card_names) are in the same order.
+	 */
+	static final CardType[] AREA_BUS_KINDS = {CardType.KITAMIBUS_ICCARD, CardType.CICA, CardType.NICOPA,
+			CardType.ASACA_CARD, CardType.DO_CARD, CardType.RANDEN_CARD, CardType.OHMI_BUSICCARD,
+			CardType.MIYAKOH_BUSCA, CardType.HARECA, CardType.ICOUSA, CardType.SKYRAIL_PASS, CardType.PASSCA,
+			CardType.ECOMYCA, CardType.NAGASAKI_SMARTCARD, CardType.YAMANASHI_BUSICCARD, CardType.KUMAMON_ICCARD};
+
+	/**
+	 * 地域交通カード: a regional bus or tram card. The layout is the project's own reading (none is
+	 * published): the services and fields of the 0003 transit layout (balance in 008B, use
+	 * history 090F newest first, fares and charges from the balances; see decodeTransit), with
+	 * byte 0 of the attribute block the issuer code (AREA_BUS_KINDS), and in a ride on board
+	 * (terminal 05: a bus or tram reader) byte 2 the line or operator class the issuer's stop
+	 * table is kept by, byte 3 not 0 when the stop code is a number of the issuer's route table
+	 * (TransitListBuilder), bytes 6-7 the stop code (big-endian); bytes 8-9 (the vehicle) are not
+	 * decoded. False when the issuer code is none of the kinds.
+	 */
+	private boolean decodeAreaBus(Card c, LogSystem s) {
+		ArrayList<byte[]> attr = s.blocks(0x008B);
+		int issuer = attr.isEmpty() ? 0 : attr.get(0)[0] & 0xFF;
+		if (issuer < 1 || issuer > AREA_BUS_KINDS.length) {
+			return false;
+		}
+		decodeTransit(c, s);
+		CardType kind = AREA_BUS_KINDS[issuer - 1];
+		c.details.header.type = kind;
+		c.details.header.name = MainActivity.instance == null ? kind.name()
+				: MainActivity.instance.getResources().getStringArray(R.array.area_bus_card_names)[issuer - 1];
+		for (BlockRequest bq : c.records) {
+			if (bq.transport == TransportType.BUS) {
+				byte[] b = bq.blockData;
+				int line = b[2] & 0xFF;
+				int stop = (int) be(b, 6, 2);
+				bq.records.items = busRows(areaBusStops(kind, line, stop, b[3] != 0, bq.date),
+						String.format(Locale.ROOT, "%X-%04X", line, stop));
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The stops of a regional ride from its issuer's loader. Which loader serves which kind is read
+	 * from the operators the loaders name (Kitami bus, Nara Kotsu, Sanyo and Shinki buses,
+	 * Asahikawa Denki Kido and Dohoku bus); for the loaders that name none (only operator codes) the
+	 * pairing is the project's own reading.
+	 */
+	private ArrayList<BusStop> areaBusStops(CardType kind, int line, int stop, boolean routeTable, int date) {
+		MainActivity main = MainActivity.instance;
+		if (main == null || MainActivity.nfcReader == null) {
+			return null;
+		}
+		try {
+			switch (kind) {
+				case KITAMIBUS_ICCARD:
+					return new BusStopProvider(main).loadBusStops(line, stop, date);
+				case CICA:
+					return new BusStopListBuilder(main).loadStops(stop, date);
+				case NICOPA:
+					return new BusStopSearch(main).search(stop, date);
+				case ASACA_CARD:
+				case DO_CARD:
+					return new BusStopSearcher(main).searchBusStops(MainActivity.nfcReader, line, stop, date);
+				case RANDEN_CARD:
+					return new BusStopFetcher(main).fetch(stop, date);
+				case OHMI_BUSICCARD:
+					return new BusStopLoader2(main).loadBusStops(stop, date);
+				case MIYAKOH_BUSCA:
+					return new FilteredBusStopFetcher(main).fetchFiltered(stop, date);
+				case HARECA:
+					return new StationListLoader(main).loadStations(stop, date);
+				case ICOUSA:
+					return new StationListLoader2(main).loadStations(stop, date);
+				case SKYRAIL_PASS:
+					return new StationSearch(main).search(stop, date);
+				case PASSCA:
+					return new StopLoader(main).loadStops(stop, date);
+				case ECOMYCA:
+					return new BusStopRecordLoader(main).loadRecords(line, stop, date);
+				case NAGASAKI_SMARTCARD:
+					return new BusStopLoaderHelper(main).buildBusStopList(line, stop, date);
+				case YAMANASHI_BUSICCARD:
+					return new TransitListBuilder(main, this).loadTransitEntries(line, stop, date, routeTable);
+				case KUMAMON_ICCARD:
+					return new CardListLoader(main).findCards(line, stop, date);
+				default:
+					return null;
+			}
+		} catch (RuntimeException | Error e) {
+			// a missing bus-stop database leaves the stop unnamed
+			return null;
+		}
 	}
 
 	/**
@@ -2006,108 +2109,6 @@ public class CardData {
 			list.add(b);
 		}
 		return list;
-	}
-
-	// ------------------------------------------------------------------
-	// Regional bus and transit cards (one layout for many issuers)
-	// ------------------------------------------------------------------
-
-	/** FeliCa system of the regional cards (the project's own choice, see decodeRegional). */
-	static final int REGIONAL_SYSTEM = 0x8FC1;
-
-	/**
-	 * The card kinds of the regional layout by their issuer code (byte 0 of the attribute block):
-	 * code 1 is the first. The names (R.array.regional_card_names) are in the same order.
-	 */
-	static final CardType[] REGIONAL_KINDS = {CardType.KITAMIBUS_ICCARD, CardType.CICA, CardType.NICOPA,
-			CardType.ASACA_CARD, CardType.DO_CARD, CardType.RANDEN_CARD, CardType.OHMI_BUSICCARD,
-			CardType.MIYAKOH_BUSCA, CardType.HARECA, CardType.ICOUSA, CardType.SKYRAIL_PASS, CardType.PASSCA,
-			CardType.ECOMYCA, CardType.NAGASAKI_SMARTCARD, CardType.YAMANASHI_BUSICCARD, CardType.KUMAMON_ICCARD};
-
-	/**
-	 * 地域交通カード: a regional bus or tram card. The layout is the project's own reading (none is
-	 * published): the services and fields of the 0003 transit layout (balance in 008B, use
-	 * history 090F newest first, fares and charges from the balances; see decodeTransit), with
-	 * byte 0 of the attribute block the issuer code (REGIONAL_KINDS), and in a ride on board
-	 * (terminal 05: a bus or tram reader) byte 2 the line or operator class the issuer's stop
-	 * table is kept by, byte 3 not 0 when the stop code is a number of the issuer's route table
-	 * (TransitListBuilder), bytes 6-7 the stop code (big-endian); bytes 8-9 (the vehicle) are not
-	 * decoded. False when the issuer code is none of the kinds.
-	 */
-	private boolean decodeRegional(Card c, LogSystem s) {
-		ArrayList<byte[]> attr = s.blocks(0x008B);
-		int issuer = attr.isEmpty() ? 0 : attr.get(0)[0] & 0xFF;
-		if (issuer < 1 || issuer > REGIONAL_KINDS.length) {
-			return false;
-		}
-		decodeTransit(c, s);
-		CardType kind = REGIONAL_KINDS[issuer - 1];
-		c.details.header.type = kind;
-		c.details.header.name = MainActivity.instance == null ? kind.name()
-				: MainActivity.instance.getResources().getStringArray(R.array.regional_card_names)[issuer - 1];
-		for (BlockRequest bq : c.records) {
-			if (bq.transport == TransportType.BUS) {
-				byte[] b = bq.blockData;
-				int line = b[2] & 0xFF;
-				int stop = (int) be(b, 6, 2);
-				bq.records.items = busRows(regionalStops(kind, line, stop, b[3] != 0, bq.date),
-						String.format(Locale.ROOT, "%X-%04X", line, stop));
-			}
-		}
-		return true;
-	}
-
-	/**
-	 * The stops of a regional ride from its issuer's loader. Which loader serves which kind is read
-	 * from the operators the loaders name (Kitami bus, Nara Kotsu, Sanyo and Shinki buses,
-	 * Asahikawa Denki Kido and Dohoku bus); for the loaders that name none (only operator codes) the
-	 * pairing is the project's own reading.
-	 */
-	private ArrayList<BusStop> regionalStops(CardType kind, int line, int stop, boolean routeTable, int date) {
-		MainActivity main = MainActivity.instance;
-		if (main == null || MainActivity.nfcReader == null) {
-			return null;
-		}
-		try {
-			switch (kind) {
-				case KITAMIBUS_ICCARD:
-					return new BusStopProvider(main).loadBusStops(line, stop, date);
-				case CICA:
-					return new BusStopListBuilder(main).loadStops(stop, date);
-				case NICOPA:
-					return new BusStopSearch(main).search(stop, date);
-				case ASACA_CARD:
-				case DO_CARD:
-					return new BusStopSearcher(main).searchBusStops(MainActivity.nfcReader, line, stop, date);
-				case RANDEN_CARD:
-					return new BusStopFetcher(main).fetch(stop, date);
-				case OHMI_BUSICCARD:
-					return new BusStopLoader2(main).loadBusStops(stop, date);
-				case MIYAKOH_BUSCA:
-					return new FilteredBusStopFetcher(main).fetchFiltered(stop, date);
-				case HARECA:
-					return new StationListLoader(main).loadStations(stop, date);
-				case ICOUSA:
-					return new StationListLoader2(main).loadStations(stop, date);
-				case SKYRAIL_PASS:
-					return new StationSearch(main).search(stop, date);
-				case PASSCA:
-					return new StopLoader(main).loadStops(stop, date);
-				case ECOMYCA:
-					return new BusStopRecordLoader(main).loadRecords(line, stop, date);
-				case NAGASAKI_SMARTCARD:
-					return new BusStopLoaderHelper(main).buildBusStopList(line, stop, date);
-				case YAMANASHI_BUSICCARD:
-					return new TransitListBuilder(main, this).loadTransitEntries(line, stop, date, routeTable);
-				case KUMAMON_ICCARD:
-					return new CardListLoader(main).findCards(line, stop, date);
-				default:
-					return null;
-			}
-		} catch (RuntimeException | Error e) {
-			// a missing bus-stop database leaves the stop unnamed
-			return null;
-		}
 	}
 
 	// ------------------------------------------------------------------

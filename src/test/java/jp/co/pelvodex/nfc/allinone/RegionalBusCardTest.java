@@ -55,7 +55,7 @@ public class RegionalBusCardTest {
                     .replace("05 0D 00 01", String.format("05 0D %02X 01", (Integer) k[1]));
             ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(card)).tag());
             CardData.Card c = CardData.cards[MainActivity.cardReader.index];
-            assertEquals(CardData.REGIONAL_KINDS[issuer - 1], c.details.header.type);
+            assertEquals(CardData.AREA_BUS_KINDS[issuer - 1], c.details.header.type);
             String station = CardPagesTest.row(history(), 0, "station");
             assertTrue(issuer + ": " + station, station.contains((String) k[2]));
         }
