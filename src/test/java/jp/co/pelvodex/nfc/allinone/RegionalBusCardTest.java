@@ -1,6 +1,8 @@
 package jp.co.pelvodex.nfc.allinone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import jp.co.pelvodex.nfc.allinone.standin.CardImage;
 import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
@@ -61,6 +64,20 @@ public class RegionalBusCardTest {
         }
         assertEquals(5650, CardData.cards[MainActivity.cardReader.index].header.balance.primary);
         assertTrue(CardPagesTest.row(history(), 0, "price").contains("220"));
+    }
+
+    @Test
+    public void unknownStopsKeepTheirCodesAndUnknownIssuersAreNoRegionalCard() {
+        String log = ">>>System:8FC1\n# IDM=012E50001234567A\n>>>Service:008B\n# BLOCK=%02X000000000000000000001216000000\n"
+                + ">>>Service:090F\n# BLOCK=050D0000308B00090000121600007500\n";
+        CardData.Card c = CardDataReadLogTest.read(String.format(log, 2));
+        assertEquals(CardData.CardType.CICA, c.details.header.type);
+        CardData.BusStop stop = c.records.get(0).records.items.get(0);
+        assertNull(stop.shop1);
+        assertEquals("0-0009", stop.line);
+        c = CardDataReadLogTest.read(String.format(log, CardData.AREA_BUS_KINDS.length + 1));
+        assertTrue(c.records.isEmpty());
+        assertFalse(Arrays.asList(CardData.AREA_BUS_KINDS).contains(c.details.header.type));
     }
 
     @Test
