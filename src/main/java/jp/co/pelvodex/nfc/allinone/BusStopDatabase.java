@@ -111,6 +111,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
             busStop.line = null;
             busStop.name = null;
             busStop.subName = null;
+            busStop.kind = "";
             busStopList.add(busStop);
             return busStopList;
         }
@@ -195,6 +196,14 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 // ソートキーを空文字列に設定
                 busStop.sortKey = "";
 
+                // The loaders read the stop's code as id (BusStopRecordLoader), stopCode
+                // (BusStopLoaderHelper) and idm (CardListLoader), and its vehicle kind as kind
+                // (BusStopSearcher); only a found stop has them, so an unknown one ends their scans.
+                busStop.id = stopIdHex;
+                busStop.stopCode = stopIdHex;
+                busStop.idm = stopIdHex;
+                busStop.kind = busStop.vehicle;
+
                 busStopList.add(busStop);
 
                 // 次の行に処理を進める
@@ -240,6 +249,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 // Empty line and name mark an entity that was found with an unknown stop.
                 busStop.line = "";
                 busStop.name = "";
+                busStop.kind = busStop.vehicle;
 
             } else {
                 // With no entity row either, only the label and the ids are set.
@@ -247,6 +257,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
                 busStop.label = entityCodeHex;
                 busStop.entityId = entityIdHex;
                 busStop.stopId = stopIdHex;
+                busStop.kind = "";
             }
             // The list always gets one entry once the query has run.
             busStopList.add(busStop);
