@@ -1693,7 +1693,7 @@ public class CardData {
 				int line = b[2] & 0xFF;
 				int stop = (int) be(b, 6, 2);
 				bq.records.items = busRows(areaBusStops(kind, line, stop, b[3] != 0, bq.date),
-						String.format(Locale.ROOT, "%X-%04X", line, stop));
+						String.format(Locale.ROOT, "%X-%04X", line, stop), stop);
 			}
 		}
 		return true;
@@ -2273,7 +2273,7 @@ public class CardData {
 				found = null;
 			}
 		}
-		return busRows(found, String.format(Locale.ROOT, "%04X-%04X", operator, stop));
+		return busRows(found, String.format(Locale.ROOT, "%04X-%04X", operator, stop), stop);
 	}
 
 	/** Bus operator codes (bytes 6-7 of a 090F bus record) of Hankyu and Hanshin buses. */
@@ -2284,7 +2284,7 @@ public class CardData {
 	 * Stops found for a bus record in the fields the history rows show; an unknown stop (or none
 	 * found) shows its operator (when known) and its codes.
 	 */
-	private static ArrayList<BusStop> busRows(ArrayList<BusStop> found, String codes) {
+	private static ArrayList<BusStop> busRows(ArrayList<BusStop> found, String codes, int stop) {
 		if (found == null || found.isEmpty()) {
 			found = new ArrayList<>();
 			BusStop b = new BusStop();
