@@ -1352,10 +1352,15 @@ class AppHelper {
         }
     }
 
-    /** Fills a coordinate field from the text it has, else lets the user type "lat,lon". */
+    /**
+     * Fills a coordinate field with the device's position (ResultCallback); without a location
+     * provider the user types "lat,lon" instead.
+     */
     void pickLocation(Activity host, EditText field, String current) {
         coordinateEdit = field;
-        showInputDialog(host, field, isNullOrEmpty(current) ? "xx.xxxxxx, xxx.xxxxxx" : current);
+        if (!new ResultCallback(this).a(host)) {
+            showInputDialog(host, field, isNullOrEmpty(current) ? "xx.xxxxxx, xxx.xxxxxx" : current);
+        }
     }
 
     /** Edits the name the user gives the current card (inputTexts[0]); saved after a short wait. */
@@ -1366,7 +1371,9 @@ class AppHelper {
         new AlertDialog.Builder(activity)
                 .setCustomTitle(createTitleView(activity, activity.getString(R.string.msg_setcarcname)))
                 .setView(input)
-                .setPositiveButton(R.string.text_ok, new WaitingClickListener(this, input))
+                // A card that has a name already is renamed through the dialog's second form.
+                .setPositiveButton(R.string.text_ok, isNullOrEmpty(texts[0])
+                        ? new WaitingClickListener(this, input) : new WaitDialogClickListener(this, input))
                 .setNegativeButton(R.string.text_cancel, null)
                 .show();
     }
@@ -1428,9 +1435,22 @@ class AppHelper {
                 .setMessage(dir.getPath())
                 .setView(name)
                 .setPositiveButton(R.string.text_ok, new FileSaveClickListener(this, dir, name))
+                .setNeutralButton(R.string.text_folder, new SaveFolderClickListener(this, name))
                 .setNegativeButton(R.string.text_cancel, new SaveCancelListener(this))
                 .setOnCancelListener(new SaveCancelListener(this))
                 .show();
+    }
+
+    /** The name typed before the folder pick, asked again in the picked folder. */
+    private String folderPickName = "";
+
+    /** The save dialog's folder pick (FileBrowserDialog): a folder asks the name there, a file is replaced. */
+    void pickSaveFolder(String name) {
+        folderPickName = name;
+        FileBrowserDialog browser = new FileBrowserDialog(activity);
+        browser.setShowSelectButton(true);
+        browser.setOnFileSelectedListener(new SaveFileCallback(this, pendingData));
+        browser.browse(saveDirectory().getPath(), activity.getString(R.string.msg_select_outdir));
     }
 
     /** A cancelled save: the next save takes the reading shown then. */
@@ -1450,7 +1470,7 @@ class AppHelper {
     void saveToFile2(File file, byte[] data) {
         pendingData = data;
         if (file.isDirectory()) {
-            showFileNameDialog(file, "");
+            showFileNameDialog(file, folderPickName);
         } else {
             saveToFile(file.getPath());
         }

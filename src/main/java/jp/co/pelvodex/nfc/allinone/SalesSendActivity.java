@@ -607,6 +607,19 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     public void loadFromIntent() {
         shopData = new ShopData();
         Intent intent = getIntent();
+        if (intent.getExtras() == null) {
+            // An empty form (SalesSendTask): no record, so the blank ShopData with the defaults.
+            usingCard = "";
+            shopData.date = "0";
+            shopData.time = "--:--";
+            shopData.start = "00000000";
+            shopData.end = "99999999";
+            shopData.price = "0";
+            shopData.index = "0";
+            shopType = ShopType.OTHER;
+            buttonFlags = new ButtonDisableFlags();
+            return;
+        }
         usingCard = intent.getStringExtra("usingcard");
         if (isEmpty(usingCard)) {
             usingCard = "";

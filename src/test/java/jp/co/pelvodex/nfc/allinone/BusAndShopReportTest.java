@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -161,5 +165,28 @@ public class BusAndShopReportTest {
             SalesSendActivity form = Robolectric.buildActivity(SalesSendActivity.class, payment("WAON", c[0])).setup().get();
             assertEquals(c[0], c[1], ((EditText) form.findViewById(R.id.editShopName1)).getText().toString());
         }
+    }
+
+    @Test
+    public void emptyShopReportFromTheMainMenuTakesThePositionOfTheDevice() throws Exception {
+        MainActivity main = NetFixture.main();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SalesSend", 0).edit().clear().commit();
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.action_shop_report)));
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SalesSendActivity.class.getName(), started.getComponent().getClassName());
+        SalesSendActivity form = Robolectric.buildActivity(SalesSendActivity.class, started).setup().get();
+        idle();
+        assertEquals("", ((EditText) form.findViewById(R.id.editShopName1)).getText().toString());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.6812);
+        here.setLongitude(139.7671);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        form.findViewById(R.id.buttonShopPosition).performClick();
+        EditText position = form.findViewById(R.id.editShopPosition);
+        assertTrue(NetFixture.waitUntil(() -> position.getText().toString().equals("35.681200, 139.767100")));
+        assertEquals(form.getString(R.string.send_msg0806), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -75,5 +78,27 @@ public class ReadCardTest {
         // The name is saved after the short wait the dialog announces.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("My pass", MainActivity.cardReader.cardName(MainActivity.cardReader.index));
+
+        // Renaming it goes through the dialog's second form.
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_cardname)));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        input = (EditText) shadowOf(dialog).getView();
+        assertEquals("My pass", input.getText().toString());
+        input.setText("Old pass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Old pass", MainActivity.cardReader.cardName(MainActivity.cardReader.index));
+    }
+
+    @Test
+    public void copyFromTheMenuPutsTheReadingOnTheClipboard() throws Exception {
+        MainActivity a = HistoryFixtures.startMain();
+        hold(a, "transit.txt");
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_copy)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(MainActivity.logBuffer.toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(MainActivity.logBuffer.toString().contains("# IDM=012E500012345678"));
+        assertEquals(a.getString(R.string.msg_copy_clip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
@@ -100,5 +102,24 @@ public class SaveReadingToFileTest {
         MainActivity.nfcReader.saveToSDCard("b.txt");
         saveAs("b.txt");
         assertEquals("second reading\n", text(saved("b.txt")));
+    }
+
+    @Test
+    public void theSaveFromTheMenuCanPickAnotherFolder() throws Exception {
+        MainActivity a = HistoryFixtures.startMain();
+        ReadCardTest.hold(a, "transit.txt");
+        HistoryFixtures.grantStorage();
+        File sub = saved("sub");
+        sub.mkdirs();
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_save)));
+        press(latestDialog(), AlertDialog.BUTTON_NEUTRAL);              // the folder pick
+        AlertDialog folders = latestDialog();
+        shadowOf(folders).clickOnItem(Arrays.asList(shadowOf(folders).getItems()).indexOf("sub/"));
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);             // this folder
+        AlertDialog name = latestDialog();
+        assertEquals(sub.getPath(), shadowOf(name).getMessage().toString());
+        assertEquals("012E500012345678.txt", ((EditText) shadowOf(name).getView()).getText().toString());
+        press(name, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MainActivity.logBuffer.toString(), text(new File(sub, "012E500012345678.txt")));
     }
 }
