@@ -154,8 +154,20 @@ class AppHelper {
         LIMITED_EXPRESS, EXPRESS_TRAIN, LOCAL_TRAIN, OPEN_WAGON, LOCAL_EXPRESS, RAPID_EXPRESS, SUPER_EXPRESS
     }
 
-    /** The "rate this app" dialog; MarketOpenListener opens the store page. */
+    /**
+     * The store page of the map app (mappkg_name), offered when no app opens a map: over the main
+     * screen MarketOpenListener opens it, over another screen MarketLinkClickListener.
+     */
     class RateDialogs {
+        void show(Activity host) {
+            new AlertDialog.Builder(host)
+                    .setCustomTitle(createTitleView(host, host.getString(R.string.text_googlemap)))
+                    .setMessage(R.string.msg_no_map_app)
+                    .setPositiveButton(R.string.text_ok, host == activity
+                            ? new MarketOpenListener(this) : new MarketLinkClickListener(AppHelper.this, host))
+                    .setNegativeButton(R.string.text_cancel, null)
+                    .show();
+        }
     }
 
     /**
@@ -1308,6 +1320,15 @@ class AppHelper {
     /** After a location lookup (ResultCallback): the current card's pages again. */
     void postCardView() {
         refreshView();
+    }
+
+    /** Opens a map (geo: intent) in the map app; without one, offers the map app's store page. */
+    void openMap(Activity host, Intent map) {
+        if (map.resolveActivity(host.getPackageManager()) != null) {
+            host.startActivity(map);
+        } else {
+            new RateDialogs().show(host);
+        }
     }
 
     /** Opens the nearby-shop list around "lat,lon". */

@@ -37,7 +37,7 @@ class ShopMenuItemClickListener implements PopupMenu.OnMenuItemClickListener{
 				if (!shopList.host.isBlank(uri)) {
 					Uri geo = Uri.parse(uri);
 					Intent i = new Intent(Intent.ACTION_VIEW, geo);
-					shopList.host.activity.startActivity(i);
+					MainActivity.nfcReader.openMap(shopList.host.activity, i);
 				}
 				break;
 			case 101:

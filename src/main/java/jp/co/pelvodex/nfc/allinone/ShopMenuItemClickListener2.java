@@ -26,7 +26,7 @@ public boolean onMenuItemClick(MenuItem item) {
         // 地図アプリの起動
         Uri uri = Uri.parse("geo:" + shop.location + "?z=19&q=" + shop.location);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-        NearbyShopActivity.activity.startActivity(i);
+        MainActivity.nfcReader.openMap(NearbyShopActivity.activity, i);
 	}
 	else if(menuIndex-1 < shop.stops.size()) {
 		CardData.BusStop station = shop.stops.get(menuIndex-1);

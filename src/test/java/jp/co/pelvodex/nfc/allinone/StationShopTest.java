@@ -156,7 +156,8 @@ public class StationShopTest {
         MenuItem search = unpaid.getMenu().findItem(101);
         assertFalse(search.isEnabled());
         assertTrue(search.getTitle().toString().endsWith("\uD83D\uDCB0"));
-        unpaid.dismiss();
+        shadowOf(unpaid).getOnMenuItemClickListener().onMenuItemClick(unpaid.getMenu().findItem(100));
+        storePageOfTheMapApp();
 
         HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         PopupMenu paid = openShopMenu();
@@ -189,6 +190,19 @@ public class StationShopTest {
             assertNotNull("details of row " + i, details);
             assertTrue(dialogText(details), dialogText(details).contains(names[i]));
         }
+        HistoryFixtures.tapRow(list, 0);
+        PopupMenu shop = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(shop).getOnMenuItemClickListener().onMenuItemClick(shop.getMenu().findItem(0));
+        storePageOfTheMapApp();
+    }
+
+    /** No map app is installed: the map offers the map app's store page, which OK opens. */
+    private void storePageOfTheMapApp() {
+        AlertDialog offer = HistoryFixtures.latestDialog();
+        assertEquals(SettingsTest.str(R.string.msg_no_map_app), shadowOf(offer).getMessage().toString());
+        HistoryFixtures.press(offer, AlertDialog.BUTTON_POSITIVE);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.google.android.apps.maps", store.getDataString());
     }
 
     @Test
