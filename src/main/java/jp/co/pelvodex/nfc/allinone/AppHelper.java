@@ -154,8 +154,20 @@ class AppHelper {
         LIMITED_EXPRESS, EXPRESS_TRAIN, LOCAL_TRAIN, OPEN_WAGON, LOCAL_EXPRESS, RAPID_EXPRESS, SUPER_EXPRESS
     }
 
-    /** The "rate this app" dialog; MarketOpenListener opens the store page. */
+    /**
+     * The store page of the map app (mappkg_name), offered when no app opens a map: over the main
+     * screen MarketOpenListener opens it, over another screen MarketLinkClickListener.
+     */
     class RateDialogs {
+        void show(Activity host) {
+            new AlertDialog.Builder(host)
+                    .setCustomTitle(createTitleView(host, host.getString(R.string.text_googlemap)))
+                    .setMessage(R.string.msg_no_map_app)
+                    .setPositiveButton(R.string.text_ok, host == activity
+                            ? new MarketOpenListener(this) : new MarketLinkClickListener(AppHelper.this, host))
+                    .setNegativeButton(R.string.text_cancel, null)
+                    .show();
+        }
     }
 
     /**
@@ -1324,6 +1336,15 @@ class AppHelper {
         refreshView();
     }
 
+    /** Opens a map (geo: intent) in the map app; without one, offers the map app's store page. */
+    void openMap(Activity host, Intent map) {
+        if (map.resolveActivity(host.getPackageManager()) != null) {
+            host.startActivity(map);
+        } else {
+            new RateDialogs().show(host);
+        }
+    }
+
     /** Opens the nearby-shop list around "lat,lon". */
     void openNearbyShop(String coordinates) {
         Intent intent = new Intent(activity, NearbyShopActivity.class);
@@ -1366,10 +1387,15 @@ class AppHelper {
         }
     }
 
-    /** Fills a coordinate field from the text it has, else lets the user type "lat,lon". */
+    /**
+     * Fills a coordinate field with the device's position (ResultCallback); without a location
+     * provider the user types "lat,lon" instead.
+     */
     void pickLocation(Activity host, EditText field, String current) {
         coordinateEdit = field;
-        showInputDialog(host, field, isNullOrEmpty(current) ? "xx.xxxxxx, xxx.xxxxxx" : current);
+        if (!new ResultCallback(this).a(host)) {
+            showInputDialog(host, field, isNullOrEmpty(current) ? "xx.xxxxxx, xxx.xxxxxx" : current);
+        }
     }
 
     /** Edits the name the user gives the current card (inputTexts[0]); saved after a short wait. */
@@ -1380,7 +1406,9 @@ class AppHelper {
         new AlertDialog.Builder(activity)
                 .setCustomTitle(createTitleView(activity, activity.getString(R.string.msg_setcarcname)))
                 .setView(input)
-                .setPositiveButton(R.string.text_ok, new WaitingClickListener(this, input))
+                // A card that has a name already is renamed through the dialog's second form.
+                .setPositiveButton(R.string.text_ok, isNullOrEmpty(texts[0])
+                        ? new WaitingClickListener(this, input) : new WaitDialogClickListener(this, input))
                 .setNegativeButton(R.string.text_cancel, null)
                 .show();
     }
@@ -1443,9 +1471,22 @@ class AppHelper {
                 .setMessage(dir.getPath())
                 .setView(name)
                 .setPositiveButton(R.string.text_ok, new FileSaveClickListener(this, dir, name))
+                .setNeutralButton(R.string.text_folder, new SaveFolderClickListener(this, name))
                 .setNegativeButton(R.string.text_cancel, new SaveCancelListener(this))
                 .setOnCancelListener(new SaveCancelListener(this))
                 .show();
+    }
+
+    /** The name typed before the folder pick, asked again in the picked folder. */
+    private String folderPickName = "";
+
+    /** The save dialog's folder pick (FileBrowserDialog): a folder asks the name there, a file is replaced. */
+    void pickSaveFolder(String name) {
+        folderPickName = name;
+        FileBrowserDialog browser = new FileBrowserDialog(activity);
+        browser.setShowSelectButton(true);
+        browser.setOnFileSelectedListener(new SaveFileCallback(this, pendingData));
+        browser.browse(saveDirectory().getPath(), activity.getString(R.string.msg_select_outdir));
     }
 
     /** A cancelled save: the next save takes the reading shown then. */
@@ -1465,7 +1506,7 @@ class AppHelper {
     void saveToFile2(File file, byte[] data) {
         pendingData = data;
         if (file.isDirectory()) {
-            showFileNameDialog(file, "");
+            showFileNameDialog(file, folderPickName);
         } else {
             saveToFile(file.getPath());
         }
