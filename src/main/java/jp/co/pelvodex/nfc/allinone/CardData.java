@@ -2614,6 +2614,7 @@ public class CardData {
 		d.header.name = name;
 		d.header.currency = Currency.CURRENCY_JPY;
 		d.timeMode = TimeMode.HMonly;
+		d.amountUnit = PriceUnit.YEN_01;
 		ArrayList<byte[]> bal = s.blocks(UNIV_BALANCE);
 		if (!bal.isEmpty()) {
 			c.header.balance.primary = le32(bal.get(0), 0);
