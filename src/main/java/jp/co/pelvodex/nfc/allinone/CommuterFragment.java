@@ -189,7 +189,7 @@ public class CommuterFragment extends Fragment
                 item.put("balmsg", this.toHtml(fs.get(0).replaceAll("&lt;", "<").replaceAll("&gt;", ">") +fs.get(1)+fs.get(2).replaceAll("&lt;", "<").replaceAll("&gt;", ">"), htmlImageGetter));
                 // Four nested small tags shrink the time text four steps.
                 String tempgate = "<small><small><small><small><tt><b>" + formatTime(r.time) + "</b></tt></small></small></small></small> ";
-                item.put("station", this.toHtml(tempgate + "<small><small>\ud83d\udc5b </small></small>", htmlImageGetter));
+                item.put("station", this.toHtml(tempgate + "<small><small>\ud83d\udc5b </small></small>" + describePass(r), htmlImageGetter));
                 String tempbalance = "<small><small><small><small>" + getString(R.string.ruikei) + "</small></small></small></small>";
                 // The "osaifu" src must match a drawable name in this package, because getDrawable
                 // looks it up by that name.
@@ -198,6 +198,27 @@ public class CommuterFragment extends Fragment
             }
         }
         return result;
+    }
+
+    /**
+     * The route of a pass (the first station of each stop in route order, "Unknown" for a station
+     * without a name) and the last day it is valid.
+     */
+    String describePass(CardData.HistoryRecord r)
+    {
+        StringBuilder route = new StringBuilder();
+        for (CardData.HistoryRecord.RouteStop stop : r.stops)
+        {
+            if (stop.stations.isEmpty())
+                continue;
+            String name = stop.stations.get(0).namePart1;
+            route.append(route.length() > 0 ? " \u2192 " : "").append(isNullOrEmpty(name) ? getString(R.string.text_noname) : name);
+        }
+        if (r.endDate == 0)
+            return route.toString();
+        int[] ymd = MainActivity.nfcReader.splitDate(r.endDate);
+        return route + "<br><small><small>" + getString(R.string.text_date_after)
+                + MainActivity.nfcReader.formatDate(ymd[0], ymd[1], ymd[2]) + "</small></small>";
     }
 
     /**

@@ -80,6 +80,10 @@ public class CardPagesTest {
         assertTrue(row(list, 0, "num").contains("2024/04/10"));
         assertTrue(row(list, 0, "balance").contains("5,870"));
         assertTrue(row(list, 0, "price").contains("200"));
+        // Each station names its operator once.
+        String station = row(list, 0, "station");
+        assertTrue(station, station.contains("サンプル鉄道"));
+        assertFalse(station, station.contains("サンプル鉄道サンプル鉄道"));
         assertTrue(row(list, 2, "num").contains("2024/04/09"));
         assertTrue(row(list, 2, "price").contains("2,000"));
     }
@@ -92,6 +96,7 @@ public class CardPagesTest {
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 0, "num").contains("2024/04/09"));
         assertTrue(row(list, 0, "price").contains("2,000"));
+        assertTrue(row(list, 0, "station").contains("サンプル駅A"));
         assertTrue(row(list, 1, "price").contains("\uD83D\uDCB0"));
         assertFalse(row(list, 1, "price").contains("2,000"));
         // Selecting the page again: the snackbar about the hidden rows.

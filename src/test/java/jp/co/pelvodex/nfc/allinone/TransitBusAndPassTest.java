@@ -55,10 +55,10 @@ public class TransitBusAndPassTest {
         ListView list = (ListView) commuter.getView().findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(CardPagesTest.row(list, 0, "num").contains("2024/04/01"));
-        CardData.HistoryRecord pass = CardData.cards[MainActivity.cardReader.index].commuterPass.records.get(0);
-        assertEquals(20240930, pass.endDate);
-        assertEquals("サンプル駅A", pass.stops.get(0).stations.get(0).namePart1);
-        assertEquals("サンプル駅B", pass.stops.get(1).stations.get(0).namePart1);
+        // Its route and the last day it is valid.
+        String route = CardPagesTest.row(list, 0, "station");
+        assertTrue(route, route.contains("サンプル駅A \u2192 サンプル駅B"));
+        assertTrue(route, route.contains("2024/09/30"));
     }
 
     @Test
