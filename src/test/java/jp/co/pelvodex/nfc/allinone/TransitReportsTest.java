@@ -37,6 +37,9 @@ public class TransitReportsTest {
     /** The shop of the sample WAON card's payment terminal (assets waon.db1..3). */
     static final String SHOP = "\u30b5\u30f3\u30d7\u30eb\u30b9\u30fc\u30d1\u30fc";
 
+    /** The shop of transit-gates.txt's purchase terminal (assets cyberne_sales.db1..7). */
+    static final String STALL = "\u30b5\u30f3\u30d7\u30eb\u58f2\u5e97";
+
     MainActivity main;
 
     @Before
@@ -125,6 +128,34 @@ public class TransitReportsTest {
         assertEquals("\u30b5\u30f3\u30d7\u30eb 200 \u3042 12-34", r.get("car_number"));
         assertEquals("\u30b5\u30f3\u30d7\u30eb\u30d0\u30b9", r.get("car_enterprise1"));
         assertEquals("108F:0000 A0 05 0E 20 00 01 30 8C 18 40 DC 00 00 7B 00 00", r.get("datastr"));
+    }
+
+    @Test
+    public void purchaseIsLockedWithoutLicenceAndReportedThroughItsShopListWithOne() throws Exception {
+        ReadCardTest.hold(main, "transit-gates.txt");
+        CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        assertTrue("the purchase row is locked", MainActivity.lockState.historyLocked);
+        CardPagesTest.page(main, CardData.TabType.TAB_INFO, CardInfoFragment.class);
+        CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        assertTrue(CardPagesTest.showsText(main.getWindow().getDecorView(), main.getString(R.string.text_nopremium_sales)));
+
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        main = HistoryFixtures.startMain();
+        ReadCardTest.hold(main, "transit-gates.txt");
+        HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        ListView list = page.getView().findViewById(R.id.listView);
+        assertTrue(CardPagesTest.row(list, 0, "station").contains(STALL));
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 10);
+        SalesSelectActivity select = HistoryFixtures.next(main, SalesSelectActivity.class);
+        tap(select.findViewById(R.id.listSalesSelectView), 0);
+        SalesSendActivity form = HistoryFixtures.next(select, SalesSendActivity.class);
+        form.findViewById(R.id.buttonSend1).performClick();
+
+        Map<String, String> r = net.server.await("/cgi/sales.cgi", 1, 10000).get(0);
+        assertEquals(STALL, r.get("shop1"));
+        assertEquals("C7", r.get("cmd"));
+        assertEquals("0001", r.get("_id"));
+        assertEquals("300", r.get("price"));
     }
 
     @Test
