@@ -52,6 +52,22 @@ public class TransitReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A payment row's long press, before the transit sales are agreed to: the sales-limit notice,
+     * whose OK opens the display settings, where the switch and its agreement allow them.
+     */
+    static void agreeToSalesFromTheNotice(MainActivity main, HistoryFragment2 page, ListView list) {
+        ShadowAlertDialog.reset();
+        RoboMenu none = HistoryFixtures.longPress(page, list, 0);
+        assertEquals(null, none.findItem(10));
+        assertEquals(null, none.findItem(11));
+        HistoryFixtures.press((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        SettingDisplay2Activity settings = HistoryFixtures.next(main, SettingDisplay2Activity.class);
+        settings.findViewById(R.id.switch_setting_traincard_sales).performClick();
+        HistoryFixtures.press(TrainCardSalesDialog.dialog, android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(SettingsTest.prefs().getBoolean("setting_traincard_sales", false));
+    }
+
     @Test
     public void entryRecordIsShownAndItsStationReported() throws Exception {
         ReadCardTest.hold(main, "transit-gates.txt");
@@ -145,6 +161,7 @@ public class TransitReportsTest {
         HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = page.getView().findViewById(R.id.listView);
         assertTrue(CardPagesTest.row(list, 0, "station").contains(STALL));
+        agreeToSalesFromTheNotice(main, page, list);
         HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 10);
         SalesSelectActivity select = HistoryFixtures.next(main, SalesSelectActivity.class);
         tap(select.findViewById(R.id.listSalesSelectView), 0);
@@ -165,6 +182,7 @@ public class TransitReportsTest {
         HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = page.getView().findViewById(R.id.listView);
         assertTrue(CardPagesTest.row(list, 0, "station").contains(SHOP));
+        agreeToSalesFromTheNotice(main, page, list);
         HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 11);
         SalesSendActivity form = HistoryFixtures.next(main, SalesSendActivity.class);
         EditText shop = form.findViewById(R.id.editShopName1);
