@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -28,63 +29,56 @@ public class RegionalBusCardKindsTest {
         activity = HistoryFixtures.startMain();
     }
 
-    /** Holds a card image and returns the stop text of the history page's first row. */
-    String heldStop(String image, CardData.CardType kind) throws Exception {
-        CardData.Card card = ReadCardTest.hold(activity, image);
-        assertEquals(kind, card.details.header.type);
-        HistoryFragment2 history = CardPagesTest.page(activity, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
-        ListView list = (ListView) history.getView().findViewById(R.id.listView);
-        assertTrue(CardPagesTest.row(list, 0, "num").contains("2024/05/20"));
-        return CardPagesTest.row(list, 0, "station");
+    /** The text of a page's row. */
+    String row(CardData.TabType tab, Class<? extends Fragment> page, int list, int position, String key) {
+        return CardPagesTest.row((ListView) CardPagesTest.page(activity, tab, page).getView().findViewById(list), position, key);
     }
 
-    /** The vehicle text of the gate page's first row. */
-    String gateRow() {
-        GateBusOwner gates = CardPagesTest.page(activity, CardData.TabType.TAB_GATE, GateBusOwner.class);
-        return CardPagesTest.row((ListView) gates.getView().findViewById(R.id.gatelistView), 0, "gatename");
+    /**
+     * Holds a card image; its kind is read, the history page's first row (2024-05-20) shows the
+     * stop and the gate page's first row the vehicle (when given). Returns the stop text.
+     */
+    String held(String image, CardData.CardType kind, String stop, String vehicle) throws Exception {
+        assertEquals(kind, ReadCardTest.hold(activity, image).details.header.type);
+        assertTrue(row(CardData.TabType.TAB_HISTORY, HistoryFragment2.class, R.id.listView, 0, "num").contains("2024/05/20"));
+        String text = row(CardData.TabType.TAB_HISTORY, HistoryFragment2.class, R.id.listView, 0, "station");
+        assertTrue(text, text.contains(stop));
+        if (vehicle != null) {
+            assertTrue(row(CardData.TabType.TAB_GATE, GateBusOwner.class, R.id.gatelistView, 0, "gatename").contains(vehicle));
+        }
+        return text;
     }
 
     @Test
     public void himawariBusCardNamesItsStopAndVehicle() throws Exception {
-        String stop = heldStop("himawari.txt", CardData.CardType.HIMAWARI_BUSCARD);
-        assertTrue(stop, stop.contains("サンプルひまわり停留所"));
+        String stop = held("himawari.txt", CardData.CardType.HIMAWARI_BUSCARD, "サンプルひまわり停留所", "サンプル 200 か 1-23");
         assertTrue(stop, stop.contains("サンプルひまわりバス"));
-        assertTrue(gateRow().contains("サンプル 200 か 1-23"));
     }
 
     @Test
     public void natchNamesItsAlightingStopAndTheOperatorWhereTheRideBegan() throws Exception {
-        String stop = heldStop("natch.txt", CardData.CardType.NATCH);
-        assertTrue(stop, stop.contains("サンプルなっち停留所"));
-        assertTrue(gateRow().contains("サンプル 200 な 45-00"));
+        held("natch.txt", CardData.CardType.NATCH, "サンプルなっち停留所", "サンプル 200 な 45-00");
         // A boarding stop is the operator's own (BusSearchHelper.filterStops).
-        HistoryFragment2 history = CardPagesTest.page(activity, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
-        String boarded = CardPagesTest.row((ListView) history.getView().findViewById(R.id.listView), 1, "station");
+        String boarded = row(CardData.TabType.TAB_HISTORY, HistoryFragment2.class, R.id.listView, 1, "station");
         assertTrue(boarded, boarded.contains(activity.getString(R.string.epriz_nankaibus)));
     }
 
     @Test
     public void nicePassNamesItsStopVehicleAndGate() throws Exception {
-        String stop = heldStop("nicepass.txt", CardData.CardType.NICEPASS);
-        assertTrue(stop, stop.contains("サンプルナイスパス停留所"));
-        assertTrue(gateRow().contains("サンプル 200 ぱ 67-00"));
-        EnterHistoryFragment enter = CardPagesTest.page(activity, CardData.TabType.TAB_ENTER, EnterHistoryFragment.class);
-        String gate = CardPagesTest.row((ListView) enter.getView().findViewById(R.id.enterlistView), 0, "stationname");
+        held("nicepass.txt", CardData.CardType.NICEPASS, "サンプルナイスパス停留所", "サンプル 200 ぱ 67-00");
+        String gate = row(CardData.TabType.TAB_ENTER, EnterHistoryFragment.class, R.id.enterlistView, 0, "stationname");
         assertTrue(gate, gate.contains("サンプルバスターミナル"));
     }
 
     @Test
     public void icaNamesItsStopByOperatorStopAndPole() throws Exception {
-        String stop = heldStop("ica.txt", CardData.CardType.ICA);
-        assertTrue(stop, stop.contains("サンプルアイカ停留所"));
+        String stop = held("ica.txt", CardData.CardType.ICA, "サンプルアイカ停留所", null);
         assertTrue(stop, stop.contains("サンプルアイカバス"));
     }
 
     @Test
     public void rapicaNamesItsStopAndTheVehicleOfItsOperatorsCode() throws Exception {
-        String stop = heldStop("rapica.txt", CardData.CardType.RAPICA);
-        assertTrue(stop, stop.contains("サンプルラピカ停留所"));
         // Operator 1 is cyberne operator 9007 (RapicaDbHelper.lineCodeFor).
-        assertTrue(gateRow().contains("サンプル 200 ら 89-00"));
+        held("rapica.txt", CardData.CardType.RAPICA, "サンプルラピカ停留所", "サンプル 200 ら 89-00");
     }
 }
