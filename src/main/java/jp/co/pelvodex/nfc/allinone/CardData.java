@@ -2044,7 +2044,8 @@ public class CardData {
 
 	/**
 	 * 地域バスカード: rides from service 220F (newest first) on the history page, each also a
-	 * trip of the gate page with the vehicle the bus database names; NicePass gate records (224B)
+	 * trip of the gate page with the vehicle the bus database names, charges on the bus also on
+	 * the charge page; NicePass gate records (224B)
 	 * on the entry page. The balance is that of the newest ride.
 	 */
 	private void decodeBusCard(Card c, LogSystem s, CardType kind) {
@@ -2053,12 +2054,25 @@ public class CardData {
 				: kind == CardType.NICEPASS ? R.string.card_nicepass : kind == CardType.NATCH ? R.string.card_natch
 				: R.string.card_himawari_buscard, TimeMode.HMonly);
 		ArrayList<byte[]> rides = s.blocks(BUS_RIDES);
+		ArrayList<Card.Charge> charges = new ArrayList<>();
 		for (byte[] b : rides) {
 			BlockRequest bq = isBlank(b) ? null : busRide(kind, b);
 			if (bq != null) {
 				c.records.add(bq);
 				c.trips.add(busTrip(kind, b, bq));
 			}
+			if (bq != null && bq.charge > 0L) {
+				// The charge page names the stop by these (RapicaDbHelper.searchRecords: operator,
+				// stop code and its length in bits).
+				Card.Charge ch = chargeOf(bq);
+				ch.operatorCode = b[0] & 0x0F;
+				ch.busId = be(b, 5, 3);
+				ch.stopCode = 24;
+				charges.add(ch);
+			}
+		}
+		if (!charges.isEmpty()) {
+			c.chargeHistory = charges.toArray(new Card.Charge[0]);
 		}
 		d.historyCount = c.records.size();
 		d.gateCount = c.trips.size();
@@ -2086,7 +2100,8 @@ public class CardData {
 	/**
 	 * One ride record (service 220F). The layout is the project's own reading, one for all these
 	 * kinds: byte 0 bit 7 set for boarding, clear for alighting, bits 3-0 the operator of the
-	 * card's group (RapiCa's operator 1-5, ICa's operator number; 0 for the others); bytes 1-2
+	 * card's group (RapiCa's operator 1-5, ICa's operator number; 0 for the others), bit 6 set
+	 * for a charge on the bus (bytes 10-11 then the amount charged); bytes 1-2
 	 * the date (7/4/5 bits, as in the transit history); bytes 3-4 the time (BCD hour, minute);
 	 * bytes 5-7 the stop code (ICa: bytes 5-6 the stop, byte 7 its pole); bytes 8-9 the vehicle
 	 * number; bytes 10-11 the fare and 12-13 the balance after (little-endian); bytes 14-15 the
@@ -2101,12 +2116,14 @@ public class CardData {
 		}
 		setWeekday(bq);
 		bq.commandCode = b[0] & 0xFF;
-		bq.fare = le16(b, 10);
+		boolean charge = (b[0] & 0x40) != 0;
+		bq.fare = charge ? -le16(b, 10) : le16(b, 10);
+		bq.charge = charge ? le16(b, 10) : 0L;
 		bq.balance = le16(b, 12);
 		bq.balanceFlag = true;
 		bq.pointFlag = true;
 		bq.seqNo = (int) be(b, 14, 2);
-		bq.nameMode = ActionKind.PAY_NRM;
+		bq.nameMode = charge ? ActionKind.CHARGE_INCAR : ActionKind.PAY_NRM;
 		bq.transport = TransportType.BUS;
 		bq.records.present = true;
 		bq.records.reliable = true;

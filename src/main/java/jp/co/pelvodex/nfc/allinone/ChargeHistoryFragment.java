@@ -261,22 +261,23 @@ public class ChargeHistoryFragment extends android.support.v4.app.Fragment {
 
     if (stations != null && stations.size() > 0) {
       CardData.BusStop station = stations.get(0);
-      // The icon is derived from the stop's own type code, not from the record.
-      result += "<small><small>" + ticketState.formatTransport(ticketState.findTransport(station.typeCode), CardData.ActionKind.UNKNOWN, true) + " </small></small>";
+      // The icon is derived from the stop's own vehicle code, not from the record. The names are
+      // read under the fields searchRecords fills: the stop, its operator and its line.
+      result += "<small><small>" + ticketState.formatTransport(ticketState.findTransport(station.pay_type), CardData.ActionKind.UNKNOWN, true) + " </small></small>";
 
-      if (isBlank(station.name)) {
-        if (!isBlank(station.detail)) {
-          result += stationHelper.formatName(station.detail);
+      if (isBlank(station.station_name)) {
+        if (!isBlank(station.line_name)) {
+          result += stationHelper.formatName(station.line_name);
         } else {
           result += getString(R.string.text_noname);
         }
       } else {
-        result += stationHelper.formatName(station.name, station.nameEn);
-        if (!isBlank(station.detail)) {
-          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.detail) + "</small>";
+        result += stationHelper.formatName(station.station_name, station.station_roma);
+        if (!isBlank(station.line_name)) {
+          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.line_name) + "</small>";
         }
-        if (!isBlank(station.subDetail)) {
-          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.subDetail) + "</small>";
+        if (!isBlank(station.line_code)) {
+          result += "<small><small>" + getString(R.string.text_space) + stationHelper.formatName(station.line_code) + "</small>";
         }
       }
     }

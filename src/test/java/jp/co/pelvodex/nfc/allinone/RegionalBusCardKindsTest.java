@@ -80,5 +80,8 @@ public class RegionalBusCardKindsTest {
     public void rapicaNamesItsStopAndTheVehicleOfItsOperatorsCode() throws Exception {
         // Operator 1 is cyberne operator 9007 (RapicaDbHelper.lineCodeFor).
         held("rapica.txt", CardData.CardType.RAPICA, "サンプルラピカ停留所", "サンプル 200 ら 89-00");
+        // A charge on the bus names its stop on the charge page (RapicaDbHelper.searchRecords).
+        String charged = row(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class, R.id.chargelistView, 0, "station");
+        assertTrue(charged, charged.contains("サンプルラピカ停留所"));
     }
 }
