@@ -1,6 +1,7 @@
 package jp.co.pelvodex.nfc.allinone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -83,5 +84,22 @@ public class RegionalBusCardKindsTest {
         // A charge on the bus names its stop on the charge page (RapicaDbHelper.searchRecords).
         String charged = row(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class, R.id.chargelistView, 0, "station");
         assertTrue(charged, charged.contains("サンプルラピカ停留所"));
+    }
+
+    @Test
+    public void unknownStopsKeepTheirOperatorAndCodeAndOtherSystemsAreNoBusCards() {
+        CardData.Card c = CardDataReadLogTest.read(">>>System:8E4B\n>>>Service:220F\n"
+                + "# BLOCK=0030B408150000090000DC00F4060001\n");
+        CardData.BusStop stop = c.records.get(0).records.items.get(0);
+        assertNull(stop.shop1);
+        assertEquals("サンプルひまわりバス", stop.rcomp1);
+        assertEquals("0-000009", stop.line);
+        // An ICa operator without that stop: its operator's row.
+        c = CardDataReadLogTest.read(">>>System:80DE\n>>>Service:220F\n# BLOCK=0230B408150007010000C800B80B0001\n");
+        assertEquals("サンプルアイカバス", c.records.get(0).records.items.get(0).rcomp1);
+        assertEquals("2-000701", c.records.get(0).records.items.get(0).line);
+        c = CardDataReadLogTest.read(">>>System:8E4C\n>>>Service:220F\n# BLOCK=0030B408150000010000DC00F4060001\n");
+        assertEquals(CardData.CardType.UNKNOWN, c.details.header.type);
+        assertTrue(c.records.isEmpty());
     }
 }
