@@ -2045,8 +2045,8 @@ public class CardData {
 	/**
 	 * 地域バスカード: rides from service 220F (newest first) on the history page, each also a
 	 * trip of the gate page with the vehicle the bus database names, charges on the bus also on
-	 * the charge page; NicePass gate records (224B)
-	 * on the entry page. The balance is that of the newest ride.
+	 * the charge page; NicePass gate records (224B) on the entry page. The balance is that of the
+	 * newest ride.
 	 */
 	private void decodeBusCard(Card c, LogSystem s, CardType kind) {
 		Card.Details d = c.details;
@@ -2101,11 +2101,11 @@ public class CardData {
 	 * One ride record (service 220F). The layout is the project's own reading, one for all these
 	 * kinds: byte 0 bit 7 set for boarding, clear for alighting, bits 3-0 the operator of the
 	 * card's group (RapiCa's operator 1-5, ICa's operator number; 0 for the others), bit 6 set
-	 * for a charge on the bus (bytes 10-11 then the amount charged); bytes 1-2
-	 * the date (7/4/5 bits, as in the transit history); bytes 3-4 the time (BCD hour, minute);
-	 * bytes 5-7 the stop code (ICa: bytes 5-6 the stop, byte 7 its pole); bytes 8-9 the vehicle
-	 * number; bytes 10-11 the fare and 12-13 the balance after (little-endian); bytes 14-15 the
-	 * sequence number. Null for a record without a date.
+	 * for a charge on the bus (bytes 10-11 then the amount charged); bytes 1-2 the date (7/4/5
+	 * bits, as in the transit history); bytes 3-4 the time (BCD hour, minute); bytes 5-7 the stop
+	 * code (ICa: bytes 5-6 the stop, byte 7 its number there, the station column of ica.db);
+	 * bytes 8-9 the vehicle number; bytes 10-11 the fare and 12-13 the balance after
+	 * (little-endian); bytes 14-15 the sequence number. Null for a record without a date.
 	 */
 	private BlockRequest busRide(CardType kind, byte[] b) {
 		BlockRequest bq = new BlockRequest();
