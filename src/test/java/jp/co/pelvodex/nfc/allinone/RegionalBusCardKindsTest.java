@@ -72,7 +72,7 @@ public class RegionalBusCardKindsTest {
     }
 
     @Test
-    public void icaNamesItsStopByOperatorStopAndPole() throws Exception {
+    public void icaNamesItsStopByOperatorStopAndNumber() throws Exception {
         String stop = held("ica.txt", CardData.CardType.ICA, "サンプルアイカ停留所", null);
         assertTrue(stop, stop.contains("サンプルアイカバス"));
     }
