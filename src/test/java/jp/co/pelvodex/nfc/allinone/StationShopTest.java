@@ -280,7 +280,7 @@ public class StationShopTest {
         assertEquals("0-0999", none.id);
         assertEquals(null, none.name);
         // Outside the rows' dates nothing matches.
-        assertEquals(null, stations.queryStations(0, 0x0101, 19990101, false).get(0).name);
+        assertEquals(null, stations.queryStations(0, 0x0201, 19990101, false).get(0).name);
 
         IndustryDatabaseHelper industry = new IndustryDatabaseHelper(main,
                 main.getResources().getInteger(R.integer.db_industry_version));
