@@ -2353,6 +2353,25 @@ public class CardData {
 		}
 	}
 
+	/**
+	 * Shops of a purchase with a card of its own e-money (the issuer's site names the store), from
+	 * the original e-money shop database by the card's name and the store; empty when unknown.
+	 */
+	private static ArrayList<BusStop> originalShops(String card, String store, int date) {
+		MainActivity main = MainActivity.instance;
+		if (main == null || store.isEmpty()) {
+			return new ArrayList<>();
+		}
+		try {
+			int version = main.getResources().getInteger(R.integer.db_original_emoney_version);
+			ArrayList<BusStop> shops = shopEntries(new OriginalEmoneyDbHelper(main, version).findByCard(card, store, date));
+			shops.removeIf(shop -> shop.shop1 == null);
+			return shops;
+		} catch (RuntimeException | Error e) {
+			return new ArrayList<>();
+		}
+	}
+
 	private static ArrayList<BusStop> shopEntries(ArrayList<BusStop> found) {
 		ArrayList<BusStop> list = new ArrayList<>();
 		for (BusStop shop : found) {
@@ -3037,9 +3056,14 @@ public class CardData {
 			bq.records.present = true;
 			bq.records.reliable = true;
 			bq.records.time = time;
-			BusStop shop = new BusStop();
-			shop.shop1 = f.length > 3 ? f[3].trim() : "";
-			bq.records.items.add(shop);
+			String store = f.length > 3 ? f[3].trim() : "";
+			ArrayList<BusStop> shops = originalShops(d.header.name, store, bq.date);
+			if (shops.isEmpty()) {
+				BusStop shop = new BusStop();
+				shop.shop1 = store;
+				shops.add(shop);
+			}
+			bq.records.items.addAll(shops);
 			c.records.add(bq);
 		}
 		d.historyCount = c.records.size();

@@ -71,7 +71,7 @@ public class IssuerSiteTest {
 
     @Test
     public void cogcaGoodPinBringsStoresTotalAndHistory() throws Exception {
-        start();
+        MainActivity main = start();
         MainActivity.nfcReader.queryPointCard("cogca_number", false, "1100223344556677", "4321");
         assertTrue(NetFixture.waitUntil(IssuerSiteTest::cardShown));
         String log = MainActivity.logBuffer.toString();
@@ -82,6 +82,11 @@ public class IssuerSiteTest {
         assertTrue(log, log.contains("CHARGE.SALES"));
         assertEquals("https", net.opened.get(net.opened.size() - 1).getScheme());
         assertEquals("4321", net.server.received("/app/history_result").get(0).get("pin_code"));
+        // The store of a payment is named from the original e-money shop database; an unknown one keeps the site's name.
+        HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        android.widget.ListView list = page.getView().findViewById(R.id.listView);
+        assertTrue(CardPagesTest.row(list, 0, "station").contains("\u307f\u3069\u308a\u30b9\u30fc\u30d1\u30fc\uff08\u30b5\u30f3\u30d7\u30eb\uff09"));
+        assertTrue(CardPagesTest.row(list, 3, "station").contains("\u5317\u753a\u5e97"));
     }
 
     @Test
