@@ -130,6 +130,8 @@ public class CardKindsTest {
         Map<String, String> r = net.server.await("/cgi/station.cgi", 1, 10000).get(0);
         assertEquals(activity.getString(R.string.shinkansen_nozomi) + "-123", r.get("rcomp"));
         assertEquals("7-12 A", r.get("line"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u99c5A", r.get("miss"));
+        assertEquals("\u30b5\u30f3\u30d7\u30eb\u99c5B", r.get("name"));
         assertTrue(r.get("datas"), r.get("datas").startsWith("1F0B:0000 30 A3 00"));
     }
 

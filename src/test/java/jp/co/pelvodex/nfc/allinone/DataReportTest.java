@@ -94,34 +94,6 @@ public class DataReportTest {
         assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
     }
 
-    static Intent seat(String seatPos) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExicSendActivity.class);
-        i.putExtra("sta_from", "東京");
-        i.putExtra("sta_to", "新大阪");
-        i.putExtra("train_name", RuntimeEnvironment.getApplication().getString(R.string.shinkansen_nozomi));
-        i.putExtra("train_no", "123");
-        i.putExtra("train_carno", "7");
-        i.putExtra("train_seatline", "12");
-        i.putExtra("train_seatpos", seatPos);
-        i.putExtra("cardname", "EX-IC");
-        i.putExtra("datas", " seat raw \n\n");
-        return i;
-    }
-
-    @Test
-    public void reservedSeatReportJoinsTrainAndSeatAsTheServerReadsThem() throws Exception {
-        NetFixture.main();
-        ExicSendActivity form = Robolectric.buildActivity(ExicSendActivity.class, seat("A")).setup().get();
-        form.findViewById(R.id.buttonSend).performClick();
-        Map<String, String> r = net.server.await(PATH, 1, 10000).get(0);
-        assertEquals("東京", r.get("miss"));
-        assertEquals("新大阪", r.get("name"));
-        assertEquals(form.getString(R.string.shinkansen_nozomi) + "-123", r.get("rcomp"));
-        assertEquals("7-12 A", r.get("line"));
-        assertEquals("seat raw", r.get("datas"));
-        assertTrue(r.get("soft").endsWith(" / EX-IC"));
-    }
-
     @Test
     public void dumpReportNeedsACardNameAndSendsTheDump() throws Exception {
         Intent in = new DumpModeTest().dumpOfNextCard();
