@@ -2576,7 +2576,9 @@ public class CardData {
 	private GateBusInfo busTrip(CardType kind, byte[] b, BlockRequest bq) {
 		GateBusInfo g = new GateBusInfo();
 		g.block1 = b.clone();
-		g.typeCode = b[0] & 0xFF;
+		// Only the direction: the ride's charge and operator bits are not the gate page's
+		// commuter-pass (0x40) and transfer (low nibble 2) codes.
+		g.typeCode = b[0] & 0x80;
 		g.outbound = (b[0] & 0x80) == 0;
 		g.date = bq.date;
 		g.time = bq.records.time;
@@ -2625,7 +2627,8 @@ public class CardData {
 				b.shop1 = null;
 				b.line = code;
 			} else {
-				b.shop1 = name;
+				// name: the stop's details dialog (StationInfoDialog)
+				b.shop1 = b.name = name;
 				b.line = firstOf(st.line, st.line_code);
 			}
 			list.add(b);
@@ -2672,6 +2675,7 @@ public class CardData {
 		for (FareRecord f : gates) {
 			BusStop st = new BusStop();
 			st.name1 = f.name == null ? "" : f.name;
+			st.name = f.name;
 			st.subName = f.subName;
 			st.suppleName = f.suppleName;
 			st.company1 = f.enterprise;

@@ -1,6 +1,7 @@
 package jp.co.pelvodex.nfc.allinone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,13 @@ public class RegionalBusCardKindsTest {
     /** The text of a page's row. */
     String row(CardData.TabType tab, Class<? extends Fragment> page, int list, int position, String key) {
         return CardPagesTest.row((ListView) CardPagesTest.page(activity, tab, page).getView().findViewById(list), position, key);
+    }
+
+    /** Long-presses a page's first row and picks its stop's details: the dialog names the stop. */
+    void detailsName(CardData.TabType tab, Class<? extends Fragment> type, int list, int item, String stop) {
+        Fragment page = CardPagesTest.page(activity, tab, type);
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, (ListView) page.getView().findViewById(list), 0), item);
+        assertTrue(CardPagesTest.showsText(HistoryFixtures.latestDialog().getWindow().getDecorView(), stop));
     }
 
     /**
@@ -69,12 +77,16 @@ public class RegionalBusCardKindsTest {
         held("nicepass.txt", CardData.CardType.NICEPASS, "サンプルナイスパス停留所", "サンプル 200 ぱ 67-00");
         String gate = row(CardData.TabType.TAB_ENTER, EnterHistoryFragment.class, R.id.enterlistView, 0, "stationname");
         assertTrue(gate, gate.contains("サンプルバスターミナル"));
+        detailsName(CardData.TabType.TAB_ENTER, EnterHistoryFragment.class, R.id.enterlistView, 200, "サンプルバスターミナル");
     }
 
     @Test
     public void icaNamesItsStopByOperatorStopAndNumber() throws Exception {
         String stop = held("ica.txt", CardData.CardType.ICA, "サンプルアイカ停留所", null);
         assertTrue(stop, stop.contains("サンプルアイカバス"));
+        // Operator 2's ride is no transfer (the gate records' code 2).
+        String price = row(CardData.TabType.TAB_GATE, GateBusOwner.class, R.id.gatelistView, 0, "price");
+        assertFalse(price, price.contains(activity.getString(R.string.info_oknoriwari)));
     }
 
     @Test
@@ -84,6 +96,7 @@ public class RegionalBusCardKindsTest {
         // A charge on the bus names its stop on the charge page (RapicaDbHelper.searchRecords).
         String charged = row(CardData.TabType.TAB_CHARGE, ChargeHistoryFragment.class, R.id.chargelistView, 0, "station");
         assertTrue(charged, charged.contains("サンプルラピカ停留所"));
+        detailsName(CardData.TabType.TAB_HISTORY, HistoryFragment2.class, R.id.listView, 2, "サンプルラピカ停留所");
     }
 
     @Test
