@@ -2281,31 +2281,14 @@ public class CardData {
 	static final int HANSHIN_BUS = 0x0E31;
 
 	/**
-	 * Stops found for a bus record in the fields the history rows show; an unknown stop (or none
-	 * found) shows its operator (when known) and its codes.
+	 * Stops found for a bus record in the fields the history rows show (rideStops), with the stop
+	 * code as the reports send it; an unknown stop (or none found) shows its operator (when known)
+	 * and its codes.
 	 */
 	private static ArrayList<BusStop> busRows(ArrayList<BusStop> found, String codes, int stop) {
-		if (found == null || found.isEmpty()) {
-			found = new ArrayList<>();
-			BusStop b = new BusStop();
-			b.vehicle = "B";
-			found.add(b);
-		}
-		ArrayList<BusStop> list = new ArrayList<>();
-		for (BusStop st : found) {
-			BusStop b = new BusStop(st);
-			b.rcomp1 = st.company1 == null ? "" : st.company1;
-			b.rcomp2 = st.company2;
-			if (st.name == null || st.name.isEmpty()) {
-				// Unknown stop: its operator (or "no name") with the codes.
-				b.shop1 = null;
-				b.line = codes;
-			} else {
-				b.shop1 = st.name;
-			}
-			b.keito = st.lineType;
+		ArrayList<BusStop> list = rideStops(found, codes);
+		for (BusStop b : list) {
 			b.stationId1 = String.format(Locale.ROOT, "%04X", stop);
-			list.add(b);
 		}
 		return list;
 	}
