@@ -1685,7 +1685,7 @@ public class CardData {
 		decodeTransit(c, s);
 		CardType kind = AREA_BUS_KINDS[issuer - 1];
 		c.details.header.type = kind;
-		c.details.header.name = MainActivity.instance == null ? kind.name()
+		c.details.header.issuerName = c.details.header.name = MainActivity.instance == null ? kind.name()
 				: MainActivity.instance.getResources().getStringArray(R.array.area_bus_card_names)[issuer - 1];
 		for (BlockRequest bq : c.records) {
 			if (bq.transport == TransportType.BUS) {
@@ -2411,6 +2411,8 @@ public class CardData {
 		yenCard(d, kind, kind == CardType.RAPICA ? R.string.card_rapica : kind == CardType.ICA ? R.string.card_ica
 				: kind == CardType.NICEPASS ? R.string.card_nicepass : kind == CardType.NATCH ? R.string.card_natch
 				: R.string.card_himawari_buscard, TimeMode.HMonly);
+		// The report names the card by its issuer (HistoryFragment2, HistorySendActivity): its kind.
+		d.header.issuerName = d.header.name;
 		ArrayList<byte[]> rides = s.blocks(BUS_RIDES);
 		ArrayList<Card.Charge> charges = new ArrayList<>();
 		for (byte[] b : rides) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -78,6 +79,9 @@ public class RegionalBusCardKindsTest {
         String gate = row(CardData.TabType.TAB_ENTER, EnterHistoryFragment.class, R.id.enterlistView, 0, "stationname");
         assertTrue(gate, gate.contains("サンプルバスターミナル"));
         detailsName(CardData.TabType.TAB_ENTER, EnterHistoryFragment.class, R.id.enterlistView, 200, "サンプルバスターミナル");
+        // The ride's report form is NicePass's: no sub-names of the stop.
+        HistorySendActivity form = StationReportTest.formFor("nicepass.txt", 1, 0);
+        assertEquals(View.GONE, form.findViewById(R.id.layoutStationToSubNameJpn).getVisibility());
     }
 
     @Test

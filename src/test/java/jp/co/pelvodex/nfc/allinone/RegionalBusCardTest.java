@@ -64,6 +64,8 @@ public class RegionalBusCardTest {
         }
         assertEquals(5650, CardData.cards[MainActivity.cardReader.index].header.balance.primary);
         assertTrue(CardPagesTest.row(history(), 0, "price").contains("220"));
+        // A ride's report names the card by its kind.
+        assertEquals("CI-CA", StationReportTest.formFor("regional-bus.txt", 1, 0).getIntent().getStringExtra("cardname"));
     }
 
     @Test

@@ -42,14 +42,19 @@ public class StationReportTest {
      * row, picks the report item, taps a row of the select list and returns the send form it starts.
      */
     static HistorySendActivity formFor(int row) throws Exception {
+        return formFor("transit.txt", 2, row);
+    }
+
+    /** The same for a card image whose newest row's select list has the given number of rows. */
+    static HistorySendActivity formFor(String card, int count, int row) throws Exception {
         MainActivity main = HistoryFixtures.startMain();
-        ReadCardTest.hold(main, "transit.txt");
+        ReadCardTest.hold(main, card);
         HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = history.getView().findViewById(R.id.listView);
         HistoryFixtures.pick(history, HistoryFixtures.longPress(history, list, 0), 10);
         HistorySelectActivity select = HistoryFixtures.next(main, HistorySelectActivity.class);
         ListView rows = select.findViewById(R.id.listSelectView);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(count, rows.getAdapter().getCount());
         TransitReportsTest.tap(rows, row);
         return HistoryFixtures.next(select, HistorySendActivity.class);
     }
