@@ -13,11 +13,13 @@ class PlayStoreOpenListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Fetches the Play Store app's launch intent by package name and starts it from the host's
-	 * licenseActivity.
+	 * licenseActivity. Without the Play Store app there is nothing to open.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		Intent intent = host.licenseActivity.getPackageManager().getLaunchIntentForPackage("com.android.vending");
-		host.licenseActivity.startActivity(intent);
+		if (intent != null) {
+			host.licenseActivity.startActivity(intent);
+		}
 	}
 }

@@ -172,6 +172,10 @@ public class LicenceServerTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("ticket=5"));
         assertFalse(h.isPremium());
+
+        lv = pick(12);                                               // cancel: no Play Store app here, nothing opens
+        HistoryFixtures.press(HistoryFixtures.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(lv).getNextStartedActivity());
         MainActivity.adHelper2 = null;
     }
 }
