@@ -171,6 +171,14 @@ public class SettingEffectsTest {
         idle();
         assertTrue(CardData.cards[MainActivity.cardReader.index].loaded);
         assertTrue(MainActivity.tabItems.size() > 1);
+
+        // Clearing the last card there: the next start shows none.
+        o = screen(R.id.text_setting_other, SettingOtherActivity.class);
+        assertTrue(o.findViewById(R.id.button_clear_redisplay_on_start).isEnabled());
+        o.findViewById(R.id.button_clear_redisplay_on_start).performClick();
+        main = HistoryFixtures.startMain();
+        idle();
+        assertFalse(CardData.cards[MainActivity.cardReader.index].loaded);
     }
 
     @Test
