@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.util.Collections;
 import java.util.Locale;
 
 public abstract class a_2 {
@@ -20,30 +21,30 @@ public abstract class a_2 {
 
 	/**
 	 * Starts a lookup of the device's position; d(String) gets it from a worker thread. False when
-	 * the device has no enabled location provider (nothing will be delivered).
+	 * the device knows no position (no enabled provider, no permission, no fix yet): nothing will
+	 * be delivered.
 	 */
 	public boolean a(Context context) {
-		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null || manager.getProviders(true).isEmpty()) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		for (String provider : manager == null ? Collections.<String>emptyList() : manager.getProviders(true)) {
+			try {
+				Location l = manager.getLastKnownLocation(provider);
+				if (l != null && (newest == null || l.getTime() > newest.getTime())) {
+					newest = l;
+				}
+			} catch (SecurityException e) {
+				// no location permission: no position from this provider
+			}
+		}
+		if (newest == null) {
 			return false;
 		}
+		final String coordinates = String.format(Locale.US, "%.6f, %.6f", newest.getLatitude(), newest.getLongitude());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Location newest = null;
-				for (String provider : manager.getProviders(true)) {
-					try {
-						Location l = manager.getLastKnownLocation(provider);
-						if (l != null && (newest == null || l.getTime() > newest.getTime())) {
-							newest = l;
-						}
-					} catch (SecurityException e) {
-						// no location permission: no position from this provider
-					}
-				}
-				if (newest != null) {
-					d(String.format(Locale.US, "%.6f, %.6f", newest.getLatitude(), newest.getLongitude()));
-				}
+				d(coordinates);
 			}
 		}).start();
 		return true;

@@ -1388,8 +1388,8 @@ class AppHelper {
     }
 
     /**
-     * Fills a coordinate field with the device's position (ResultCallback); without a location
-     * provider the user types "lat,lon" instead.
+     * Fills a coordinate field with the device's position (ResultCallback); without a
+     * position known (no provider, no permission, no fix) the user types "lat,lon" instead.
      */
     void pickLocation(Activity host, EditText field, String current) {
         coordinateEdit = field;

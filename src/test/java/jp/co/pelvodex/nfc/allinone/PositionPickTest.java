@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The empty shop report of the main menu, its position picked from the device (ResultCallback). */
@@ -37,6 +39,13 @@ public class PositionPickTest {
         SalesSendActivity form = Robolectric.buildActivity(SalesSendActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) form.findViewById(R.id.editShopName1)).getText().toString());
+
+        // No position known yet: the user types it.
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.buttonShopPosition).performClick();
+        AlertDialog typed = HistoryFixtures.latestDialog();
+        assertTrue(typed != null && typed.isShowing());
+        HistoryFixtures.press(typed, AlertDialog.BUTTON_NEGATIVE);
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.6812);
