@@ -93,6 +93,8 @@ public class ReadCardTest {
     @Test
     public void copyFromTheMenuPutsTheReadingOnTheClipboard() throws Exception {
         MainActivity a = HistoryFixtures.startMain();
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_copy)));   // no card read yet
+        assertEquals(a.getString(R.string.info_datanotfound2), shadowOf(HistoryFixtures.latestDialog()).getMessage().toString());
         hold(a, "transit.txt");
         assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_copy)));
         shadowOf(Looper.getMainLooper()).idle();
