@@ -1760,8 +1760,6 @@ public class CardData {
 	private void decodeTransit(Card c, LogSystem s) {
 		Card.Details d = c.details;
 		yenCard(d, CardType.SUICA, R.string.card_kotsukei, TimeMode.NONE);
-		// The issuer is not told by the common layout: the card's kind names it.
-		d.header.issuerName = d.header.name;
 
 		ArrayList<byte[]> hist = s.blocks(0x090F);
 		ArrayList<BlockRequest> recs = new ArrayList<>();
@@ -1854,6 +1852,8 @@ public class CardData {
 	private static void yenCard(Card.Details d, CardType type, int name, TimeMode time) {
 		d.header.type = type;
 		d.header.name = text(name);
+		// The issuer is not told by these layouts: the card's kind names it.
+		d.header.issuerName = d.header.name;
 		d.header.currency = Currency.CURRENCY_JPY;
 		d.dateMode = DateMode.YMD;
 		d.timeMode = time;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,14 +43,18 @@ public class StationReportTest {
      * row, picks the report item, taps a row of the select list and returns the send form it starts.
      */
     static HistorySendActivity formFor(int row) throws Exception {
+        return formFor("transit.txt", row, 2);
+    }
+
+    static HistorySendActivity formFor(String card, int row, int rowCount) throws Exception {
         MainActivity main = HistoryFixtures.startMain();
-        ReadCardTest.hold(main, "transit.txt");
+        ReadCardTest.hold(main, card);
         HistoryFragment2 history = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
         ListView list = history.getView().findViewById(R.id.listView);
         HistoryFixtures.pick(history, HistoryFixtures.longPress(history, list, 0), 10);
         HistorySelectActivity select = HistoryFixtures.next(main, HistorySelectActivity.class);
         ListView rows = select.findViewById(R.id.listSelectView);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(rowCount, rows.getAdapter().getCount());
         TransitReportsTest.tap(rows, row);
         return HistoryFixtures.next(select, HistorySendActivity.class);
     }
@@ -90,6 +95,18 @@ public class StationReportTest {
 
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0021).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void nicePassStopReportNamesTheCardAndOffersNoSubName() throws Exception {
+        HistorySendActivity form = formFor("nicepass.txt", 0, 1);
+        assertEquals(View.GONE, form.findViewById(R.id.layoutStationToSubNameJpn).getVisibility());
+        fill(form, "サンプルナイスパスバス", 2);
+        form.findViewById(R.id.buttonSend).performClick();
+
+        Map<String, String> r = net.server.await("/cgi/station2.cgi", 1, 10000).get(0);
+        assertEquals(form.getString(R.string.card_nicepass), r.get("cardname"));
+        assertEquals("サンプルナイスパス停留所", r.get("tname1"));
     }
 
     @Test
