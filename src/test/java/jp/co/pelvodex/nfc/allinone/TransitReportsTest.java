@@ -166,13 +166,20 @@ public class TransitReportsTest {
         SalesSelectActivity select = HistoryFixtures.next(main, SalesSelectActivity.class);
         tap(select.findViewById(R.id.listSalesSelectView), 0);
         SalesSendActivity form = HistoryFixtures.next(select, SalesSendActivity.class);
-        form.findViewById(R.id.buttonSend1).performClick();
+        // The common layout does not tell the card's brand: the user picks it before sending.
+        Button send = form.findViewById(R.id.buttonSend1);
+        assertFalse("no card picked", send.isEnabled());
+        ((Spinner) form.findViewById(R.id.spinnerCardType)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
 
         Map<String, String> r = net.server.await("/cgi/sales.cgi", 1, 10000).get(0);
         assertEquals(STALL, r.get("shop1"));
         assertEquals("C7", r.get("cmd"));
         assertEquals("0001", r.get("_id"));
         assertEquals("300", r.get("price"));
+        assertEquals("Suica", r.get("cardname"));
     }
 
     @Test
