@@ -42,13 +42,14 @@ CategoryTypeSelectedListener(final SalesSendActivity _activity,
 public void onItemSelected(AdapterView<?> parent,
 							   View view, int position, long id) {
 	try {
-		// The category is stored before the check, so it stays set even if the dialog below is
-		// cancelled; a position outside the adapter falls back to item 0 in the catch.
-		SalesSendActivity.shopData.category =
+		// The terminal kind (the codes termRegiFlags holds, which place this spinner) is stored
+		// before the check, so it stays set even if the dialog below is cancelled; a position
+		// outside the adapter falls back to item 0 in the catch.
+		SalesSendActivity.shopData.termRegiFlags =
 			(String) SalesSendActivity.categoryIdxAdapter.getItem(position);
-		// Only category "A" on a shop whose shop1 is not 自動販売機 asks first; OK passes this listener
+		// Only kind "A" on a shop whose shop1 is not 自動販売機 asks first; OK passes this listener
 		// to SwapFieldsClickListener.
-		if(SalesSendActivity.shopData.category.equals("A") &&
+		if(SalesSendActivity.shopData.termRegiFlags.equals("A") &&
 		   !SalesSendActivity.shopData.shop1.equals("自動販売機")) {
 			new AlertDialog.Builder(SalesSendActivity.activity)
 			.setCustomTitle(SalesSendActivity.helper
@@ -63,7 +64,7 @@ public void onItemSelected(AdapterView<?> parent,
 		}
 	}
 	catch(IndexOutOfBoundsException ex) {
-		SalesSendActivity.shopData.category =
+		SalesSendActivity.shopData.termRegiFlags =
 		(String) SalesSendActivity.categoryIdxAdapter.getItem(0);
 	}
 }

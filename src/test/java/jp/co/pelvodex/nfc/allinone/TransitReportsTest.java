@@ -210,6 +210,7 @@ public class TransitReportsTest {
         assertEquals("123456789ABC", r.get("_id"));
         assertEquals("20240603", r.get("date"));
         assertEquals("4000", r.get("price"));
+        assertEquals("the bus item's industry code", "4311", r.get("category"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
     }
