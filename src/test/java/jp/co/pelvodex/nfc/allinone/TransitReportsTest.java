@@ -196,6 +196,10 @@ public class TransitReportsTest {
         Button send = form.findViewById(R.id.buttonSend1);
         assertEquals(SHOP, shop.getText().toString());
         assertTrue(send.isEnabled());
+        // A vending machine as the terminal kind: its notice's OK moves the names down one field.
+        ((Spinner) form.findViewById(R.id.spinnerCategoryType)).setSelection(3);
+        HistoryFixtures.press(HistoryFixtures.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("自動販売機", shop.getText().toString());
         shop.setText("タクシー");
         assertFalse("a taxi is no shop name", send.isEnabled());
         assertEquals(View.VISIBLE, form.findViewById(R.id.textShopName1Alart).getVisibility());
@@ -211,6 +215,8 @@ public class TransitReportsTest {
         assertEquals("20240603", r.get("date"));
         assertEquals("4000", r.get("price"));
         assertEquals("the bus item's industry code", "4311", r.get("category"));
+        assertEquals("A", r.get("term_regi_flags"));
+        assertEquals(SHOP, r.get("shop2"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
     }
