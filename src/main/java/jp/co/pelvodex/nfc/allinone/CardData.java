@@ -1760,8 +1760,6 @@ public class CardData {
 	private void decodeTransit(Card c, LogSystem s) {
 		Card.Details d = c.details;
 		yenCard(d, CardType.SUICA, R.string.card_kotsukei, TimeMode.NONE);
-		// The issuer is not told by the common layout: the card's kind names it.
-		d.header.issuerName = d.header.name;
 
 		ArrayList<byte[]> hist = s.blocks(0x090F);
 		ArrayList<BlockRequest> recs = new ArrayList<>();
@@ -1854,6 +1852,8 @@ public class CardData {
 	private static void yenCard(Card.Details d, CardType type, int name, TimeMode time) {
 		d.header.type = type;
 		d.header.name = text(name);
+		// The issuer is not told by these layouts: the card's kind names it.
+		d.header.issuerName = d.header.name;
 		d.header.currency = Currency.CURRENCY_JPY;
 		d.dateMode = DateMode.YMD;
 		d.timeMode = time;
@@ -2411,8 +2411,6 @@ public class CardData {
 		yenCard(d, kind, kind == CardType.RAPICA ? R.string.card_rapica : kind == CardType.ICA ? R.string.card_ica
 				: kind == CardType.NICEPASS ? R.string.card_nicepass : kind == CardType.NATCH ? R.string.card_natch
 				: R.string.card_himawari_buscard, TimeMode.HMonly);
-		// The report names the card by its issuer (HistoryFragment2, HistorySendActivity): its kind.
-		d.header.issuerName = d.header.name;
 		ArrayList<byte[]> rides = s.blocks(BUS_RIDES);
 		ArrayList<Card.Charge> charges = new ArrayList<>();
 		for (byte[] b : rides) {

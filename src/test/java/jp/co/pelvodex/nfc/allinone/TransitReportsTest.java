@@ -166,13 +166,20 @@ public class TransitReportsTest {
         SalesSelectActivity select = HistoryFixtures.next(main, SalesSelectActivity.class);
         tap(select.findViewById(R.id.listSalesSelectView), 0);
         SalesSendActivity form = HistoryFixtures.next(select, SalesSendActivity.class);
-        form.findViewById(R.id.buttonSend1).performClick();
+        // The common layout does not tell the card's brand: the user picks it before sending.
+        Button send = form.findViewById(R.id.buttonSend1);
+        assertFalse("no card picked", send.isEnabled());
+        ((Spinner) form.findViewById(R.id.spinnerCardType)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
 
         Map<String, String> r = net.server.await("/cgi/sales.cgi", 1, 10000).get(0);
         assertEquals(STALL, r.get("shop1"));
         assertEquals("C7", r.get("cmd"));
         assertEquals("0001", r.get("_id"));
         assertEquals("300", r.get("price"));
+        assertEquals("Suica", r.get("cardname"));
     }
 
     @Test
@@ -189,6 +196,10 @@ public class TransitReportsTest {
         Button send = form.findViewById(R.id.buttonSend1);
         assertEquals(SHOP, shop.getText().toString());
         assertTrue(send.isEnabled());
+        // A vending machine as the terminal kind: its notice's OK moves the names down one field.
+        ((Spinner) form.findViewById(R.id.spinnerCategoryType)).setSelection(3);
+        HistoryFixtures.press(HistoryFixtures.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("自動販売機", shop.getText().toString());
         shop.setText("タクシー");
         assertFalse("a taxi is no shop name", send.isEnabled());
         assertEquals(View.VISIBLE, form.findViewById(R.id.textShopName1Alart).getVisibility());
@@ -203,6 +214,9 @@ public class TransitReportsTest {
         assertEquals("123456789ABC", r.get("_id"));
         assertEquals("20240603", r.get("date"));
         assertEquals("4000", r.get("price"));
+        assertEquals("the bus item's industry code", "4311", r.get("category"));
+        assertEquals("A", r.get("term_regi_flags"));
+        assertEquals(SHOP, r.get("shop2"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
     }
