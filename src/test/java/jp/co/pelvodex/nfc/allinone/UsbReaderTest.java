@@ -34,9 +34,16 @@ public class UsbReaderTest {
     PasoriStandIn reader;
 
     @After
-    public void stopPolling() {
+    public void stopPolling() throws InterruptedException {
         if (MainActivity.pasoriReader != null) {
             MainActivity.pasoriReader.stopPolling();
+        }
+        // A cancelled polling thread ends after its poll; until then it can still set the card type
+        // that all readers share, and the next test's reader would see no new card.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PasoriReader.PollingThread) {
+                thread.join(3000);
+            }
         }
     }
 
