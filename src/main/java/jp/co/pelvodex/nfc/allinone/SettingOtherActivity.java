@@ -68,7 +68,6 @@ public class SettingOtherActivity extends AppCompatActivity implements View.OnCl
                 settingStates[3] = isChecked;
                 ((TextView) findViewById(R.id.text_setting_save_already)).setText(Html.fromHtml("<b>" + getString(R.string.setting_save_already) + "</b><br><small>" + (settingStates[3] ? "ON" : "OFF") + "</small>"));
                 sp.edit().putBoolean("setting_save_already", isChecked).commit();
-                setDummyActivityEnabled(settingStates[3]);
                 break;
             case R.id.switch_setting_redisplay_on_start:                         //起動時に再表示を行う
                 settingStates[4] = isChecked;
@@ -76,7 +75,6 @@ public class SettingOtherActivity extends AppCompatActivity implements View.OnCl
                 // This key comes from a string resource, not a literal, so the same resource must
                 // be used wherever this setting is read.
                 sp.edit().putBoolean(getString(R.string.redisplay_on_start_key), isChecked).commit();
-                setDummyActivityEnabled(settingStates[4]);
                 break;
             case R.id.switch_setting_use_https:                       //外部URLとの通信はHTTPSを使用する
                 settingStates[5] = isChecked;

@@ -160,8 +160,9 @@ public class SettingEffectsTest {
         HistoryFixtures.grantLicence(AppHelper.TrainType.LIMITED_EXPRESS);
         SettingOtherActivity o = screen(R.id.text_setting_other, SettingOtherActivity.class);
         click(o, R.id.switch_setting_stationid_disp);
-        click(o, R.id.switch_setting_redisplay_on_start);
         click(o, R.id.switch_setting_start_on_touch);
+        click(o, R.id.switch_setting_redisplay_on_start);
+        click(o, R.id.switch_setting_save_already);
         assertTrue(stationDetails().contains("ID:"));
         assertTrue("touching a card no longer starts the app",
                 main.getPackageManager().queryIntentActivities(touch, 0).isEmpty());
