@@ -3304,6 +3304,11 @@ public class CardData {
 		if (!bal.isEmpty()) {
 			c.header.balance.primary = le32(bal.get(0), 0);
 			c.summary.balance = (int) c.header.balance.primary;
+			// Shown on the balance page, as the Octopus and CoGCa balances are.
+			HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
+			e.type = TicketType.TOTAL;
+			e.balance = c.header.balance.primary;
+			c.historyData.entries.add(e);
 		}
 		ArrayList<byte[]> hist = s.blocks(UNIV_HISTORY);
 		for (byte[] b : hist) {

@@ -87,6 +87,8 @@ public class CardKindsTest {
         assertTrue(CardPagesTest.row(list, 0, "price").contains("420"));
         assertTrue(CardPagesTest.row(list, 0, "balance").contains("1,500"));
         assertTrue(CardPagesTest.row(list, 1, "station").contains("09:15"));
+        list = pageList(TabType.TAB_ZANDAKA, BalanceFragment.class, R.id.zandakalistView);
+        assertTrue(CardPagesTest.showsText(list.getAdapter().getView(0, null, list), "3,000"));
     }
 
     @Test
@@ -156,6 +158,10 @@ public class CardKindsTest {
         View page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
         assertEquals(View.GONE, page.findViewById(R.id.manacascrollView).getVisibility());
         assertTrue(CardPagesTest.showsText(page.findViewById(R.id.textheader), "manaca"));
+        assertTrue(page.findViewById(R.id.textheader).isShown());
+        page.findViewById(R.id.textheader).performClick();
+        assertEquals(LicenseViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         CardDataReadLogTest.clearSlots();
