@@ -602,7 +602,8 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     /**
      * Rebuilds all state from the launching intent. Missing values get fixed defaults: date "0",
      * time "--:--", start "00000000", end "99999999", price "0", index "0". Other fields may stay
-     * null. The button flags are reset, so any earlier disabled state is lost.
+     * null. The button flags are reset, so any earlier disabled state is lost; an empty shop name
+     * blocks sending.
      */
     public void loadFromIntent() {
         shopData = new ShopData();
@@ -618,6 +619,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
             shopData.index = "0";
             shopType = ShopType.OTHER;
             buttonFlags = new ButtonDisableFlags();
+            buttonFlags.disabledLength0 = true;
             return;
         }
         usingCard = intent.getStringExtra("usingcard");
@@ -752,8 +754,9 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         if (isEmpty(shopData.index)) {
             shopData.index = "0";
         }
-        // Always starts with every send-blocking flag off.
+        // Starts with every send-blocking flag off but the empty shop name's.
         buttonFlags = new ButtonDisableFlags();
+        buttonFlags.disabledLength0 = shopData.shop1.isEmpty();
     }
 
     // 店舗マスタから店舗名を補完し、銀行ATMなら管理番号を設定する

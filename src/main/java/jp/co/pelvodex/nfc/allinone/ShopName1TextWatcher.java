@@ -24,11 +24,12 @@ class ShopName1TextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Every edit stores the trimmed name and clears shopKana. A name of exactly タクシー sets
-		// disabledTaxi.
+		// Every edit stores the trimmed name and clears shopKana. An empty name sets
+		// disabledLength0, a name of exactly タクシー disabledTaxi.
 		SpannableStringBuilder sp = (SpannableStringBuilder) text.getText();
 		SalesSendActivity.shopData.shop1 = sp.toString().trim();
 		SalesSendActivity.shopData.shop1k = "";
+		SalesSendActivity.buttonFlags.disabledLength0 = SalesSendActivity.shopData.shop1.isEmpty();
 		SalesSendActivity.buttonFlags.disabledTaxi = SalesSendActivity.shopData.shop1.equals("タクシー");
 		activity.updateSendButton();
 		// setText re-enters this watcher. The hyphenated form no longer matches, so the watcher

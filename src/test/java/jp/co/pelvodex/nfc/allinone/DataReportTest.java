@@ -91,7 +91,7 @@ public class DataReportTest {
         assertEquals("サンプル北口 (?/2) [簡易] [出専]", r.get("gate"));
         assertEquals("A00001010003308C0815000000000000", r.get("datas"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
-        assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
+        assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0021).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -103,6 +103,7 @@ public class DataReportTest {
                 shadowOf(dump).getNextStartedActivity()).setup().get();
         EditText name = form.findViewById(R.id.editCardName);
         Button send = form.findViewById(R.id.buttonSend);
+        assertFalse("no card name yet", send.isEnabled());
         name.setText("   ");
         assertFalse("blanks are no card name", send.isEnabled());
         name.setText("Suica 2015");

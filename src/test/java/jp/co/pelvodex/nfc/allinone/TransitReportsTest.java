@@ -2,6 +2,7 @@ package jp.co.pelvodex.nfc.allinone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,8 @@ public class TransitReportsTest {
         ListView list = page.getView().findViewById(R.id.listView);
         assertTrue(CardPagesTest.row(list, 0, "station").contains(SHOP));
         agreeToSalesFromTheNotice(main, page, list);
+        // The older payment, at the same terminal, offers its reports too.
+        assertNotNull(HistoryFixtures.longPress(page, list, 1).findItem(10));
         HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 11);
         SalesSendActivity form = HistoryFixtures.next(main, SalesSendActivity.class);
         EditText shop = form.findViewById(R.id.editShopName1);
@@ -203,6 +206,8 @@ public class TransitReportsTest {
         shop.setText("タクシー");
         assertFalse("a taxi is no shop name", send.isEnabled());
         assertEquals(View.VISIBLE, form.findViewById(R.id.textShopName1Alart).getVisibility());
+        shop.setText("");
+        assertFalse("an empty shop name", send.isEnabled());
         shop.setText("セブンイレブン");
         assertEquals("セブン\u2010イレブン", shop.getText().toString());
         assertTrue(send.isEnabled());
@@ -218,6 +223,6 @@ public class TransitReportsTest {
         assertEquals("A", r.get("term_regi_flags"));
         assertEquals(SHOP, r.get("shop2"));
         assertTrue(NetFixture.waitUntil(form::isFinishing));
-        assertEquals(form.getString(R.string.send_msg0021), ShadowToast.getTextOfLatestToast());
+        assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0021).equals(ShadowToast.getTextOfLatestToast())));
     }
 }
