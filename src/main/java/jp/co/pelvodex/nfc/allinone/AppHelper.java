@@ -1486,6 +1486,8 @@ class AppHelper {
         FileBrowserDialog browser = new FileBrowserDialog(activity);
         browser.setShowSelectButton(true);
         browser.setOnFileSelectedListener(new SaveFileCallback(this, pendingData));
+        // The pick carries the data on: a cancelled pick leaves none pending.
+        clearPendingSave();
         browser.browse(saveDirectory().getPath(), activity.getString(R.string.msg_select_outdir));
     }
 

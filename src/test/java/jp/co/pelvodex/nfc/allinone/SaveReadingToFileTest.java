@@ -105,6 +105,22 @@ public class SaveReadingToFileTest {
     }
 
     @Test
+    public void aCancelledFolderPickLeavesNoDataForTheNextCard() throws Exception {
+        MainActivity a = HistoryFixtures.startMain();
+        HistoryFixtures.grantStorage();
+        ReadCardTest.hold(a, "transit.txt");
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_save)));
+        press(latestDialog(), AlertDialog.BUTTON_NEUTRAL);              // the folder pick
+        press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);             // cancel
+        ReadCardTest.hold(a, "waon.txt");
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.action_save)));
+        AlertDialog name = latestDialog();
+        String file = ((EditText) shadowOf(name).getView()).getText().toString();
+        press(name, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(text(saved(file)).contains("# IDM=012E5000ABCD0003"));
+    }
+
+    @Test
     public void theSaveFromTheMenuCanPickAnotherFolder() throws Exception {
         MainActivity a = HistoryFixtures.startMain();
         ReadCardTest.hold(a, "transit.txt");
