@@ -2225,8 +2225,7 @@ public class CardData {
 		MainActivity main = MainActivity.instance;
 		if (main != null) {
 			try {
-				int version = main.getResources().getInteger(R.integer.db_cyberne_train_version);
-				list = new StationDatabaseHelper(main, version).queryStations(area, code, date, false);
+				list = new StationDatabaseHelper(main, version(R.integer.db_cyberne_train_version)).queryStations(area, code, date, false);
 			} catch (RuntimeException | Error e) {
 				// a missing station database leaves the station unnamed
 				list = null;
@@ -2305,8 +2304,7 @@ public class CardData {
 			return new ArrayList<>();
 		}
 		try {
-			int version = main.getResources().getInteger(R.integer.db_cyberne_sales_version);
-			return shopEntries(new SalesDatabaseHelper(main, version)
+			return shopEntries(new SalesDatabaseHelper(main, version(R.integer.db_cyberne_sales_version))
 					.findByCardId(card == null ? "" : card, kind, terminal, date));
 		} catch (RuntimeException | Error e) {
 			// a missing shop database leaves the purchase without a shop
@@ -2324,8 +2322,7 @@ public class CardData {
 			return new ArrayList<>();
 		}
 		try {
-			int version = main.getResources().getInteger(R.integer.db_waon_version);
-			ArrayList<BusStop> shops = shopEntries(new WaonDatabase(main, version).findShopsById(terminal, date));
+			ArrayList<BusStop> shops = shopEntries(new WaonDatabase(main, version(R.integer.db_waon_version)).findShopsById(terminal, date));
 			for (BusStop shop : shops) {
 				shop.info.cardName = card;
 				shop.info.issuer = card;
@@ -2346,8 +2343,7 @@ public class CardData {
 			return new ArrayList<>();
 		}
 		try {
-			int version = main.getResources().getInteger(R.integer.db_original_emoney_version);
-			ArrayList<BusStop> shops = shopEntries(new OriginalEmoneyDbHelper(main, version).findByCard(card, store, date));
+			ArrayList<BusStop> shops = shopEntries(new OriginalEmoneyDbHelper(main, version(R.integer.db_original_emoney_version)).findByCard(card, store, date));
 			shops.removeIf(shop -> shop.shop1 == null);
 			return shops;
 		} catch (RuntimeException | Error e) {
@@ -3007,13 +3003,7 @@ public class CardData {
 			c.historyData.entries.add(e);
 		}
 		if (s.total != null) {
-			long total = amountOf(s.total);
-			HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
-			e.type = TicketType.TOTAL;
-			e.balance = total;
-			c.historyData.entries.add(0, e);
-			c.header.balance.primary = total;
-			c.summary.balance = (int) total;
+			setTotal(c, amountOf(s.total), null);
 		}
 
 		for (String v : s.histories) {
@@ -3263,15 +3253,19 @@ public class CardData {
 		}
 		boolean old = "0".equals(c.info.startDate);
 		c.details.variantName = text(old ? R.string.card_octopus_card_hk35 : R.string.card_octopus_card_hk50);
-		long balance = c.storedValue - (old ? 350L : 500L);
+		c.historyData.entries.clear();
+		setTotal(c, c.storedValue - (old ? 350L : 500L), c.details.variantName);
+	}
+
+	/** The card's balance, also the total at the top of the balance page (named when name is given). */
+	private static void setTotal(Card c, long balance, String name) {
 		c.header.balance.primary = balance;
 		c.summary.balance = (int) balance;
-		c.historyData.entries.clear();
 		HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
 		e.type = TicketType.TOTAL;
-		e.name = c.details.variantName;
+		e.name = name;
 		e.balance = balance;
-		c.historyData.entries.add(e);
+		c.historyData.entries.add(0, e);
 	}
 
 	/**
@@ -3302,13 +3296,7 @@ public class CardData {
 		d.amountUnit = PriceUnit.YEN_01;
 		ArrayList<byte[]> bal = s.blocks(UNIV_BALANCE);
 		if (!bal.isEmpty()) {
-			c.header.balance.primary = le32(bal.get(0), 0);
-			c.summary.balance = (int) c.header.balance.primary;
-			// Shown on the balance page, as the Octopus and CoGCa balances are.
-			HistoryData.HistoryEntry e = new HistoryData.HistoryEntry();
-			e.type = TicketType.TOTAL;
-			e.balance = c.header.balance.primary;
-			c.historyData.entries.add(e);
+			setTotal(c, le32(bal.get(0), 0), null);
 		}
 		ArrayList<byte[]> hist = s.blocks(UNIV_HISTORY);
 		for (byte[] b : hist) {
@@ -3475,8 +3463,7 @@ public class CardData {
 		MainActivity main = MainActivity.instance;
 		if (main != null) {
 			try {
-				int version = main.getResources().getInteger(R.integer.db_cyberne_ticket_vendor);
-				e.fareRecords = new TicketVendorDbHelper(main, version).queryTickets(0, station, be(b, 4, 2), e.date, false);
+				e.fareRecords = new TicketVendorDbHelper(main, version(R.integer.db_cyberne_ticket_vendor)).queryTickets(0, station, be(b, 4, 2), e.date, false);
 			} catch (RuntimeException | Error x) {
 				// a missing machine database leaves the machine unconfirmed
 				e.fareRecords = new ArrayList<>();
