@@ -255,9 +255,9 @@ public final class AdsController {
 			if (textHight > 0) {
 				height = textHight;
 			}
-			// The width is capped first, then the image is scaled to exactly the target height,
-			// keeping the aspect ratio. For a 1080x180 area, 1200x200 becomes 1080x180 and 300x90
-			// becomes 600x180.
+			// The width is capped first, then the image is scaled to the target height, keeping
+			// the aspect ratio, and capped to the width again if that made it too wide. For a
+			// 1080x180 area, 1200x200 becomes 1080x180 and 300x90 becomes 600x180.
 			if (w > width) {
 				h = (int)(((double) h) * (((double) width)/((double) w)));
 				w = width;
@@ -265,6 +265,10 @@ public final class AdsController {
 			if (h != height) {
 				w = (int)(((double) w) * (((double) height)/((double) h)));
 				h = height;
+			}
+			if (w > width) {
+				h = (int)(((double) h) * (((double) width)/((double) w)));
+				w = width;
 			}
 			drawable.setBounds(0, 0, w, h);
 			return drawable;
