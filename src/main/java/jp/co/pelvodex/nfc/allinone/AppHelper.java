@@ -3,6 +3,7 @@ package jp.co.pelvodex.nfc.allinone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -1378,13 +1379,30 @@ class AppHelper {
     }
 
     /** A name with characters a report cannot carry ("|", ";", "#") is refused with a note. */
-    void showNameWarning(Activity host, EditText field, String hint) {
-        String text = field.getText() == null ? "" : field.getText().toString();
-        if (text.matches(".*[|;#].*")) {
-            field.setError("| ; #");
-        } else {
-            showInputDialog(host, field, hint);
+    void showNameWarning(Activity host, final EditText field, String hint) {
+        final EditText input = new EditText(host);
+        input.setText(field.getText());
+        if (hint != null) {
+            input.setHint(hint);
         }
+        input.setOnFocusChangeListener(new KeyboardHideFocusListener(this));
+        new AlertDialog.Builder(host)
+                .setCustomTitle(createTitleView(host, field.getHint() == null ? "" : field.getHint().toString()))
+                .setView(input)
+                .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String text = input.getText() == null ? "" : input.getText().toString();
+                        if (text.matches(".*[|;#].*")) {
+                            field.setError("| ; #");
+                        } else {
+                            field.setError(null);
+                            new FieldCopyListener(input, field).onClick(dialog, which);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.text_cancel, null)
+                .show();
     }
 
     /**
