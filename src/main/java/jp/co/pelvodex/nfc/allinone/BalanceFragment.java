@@ -60,9 +60,9 @@ public class BalanceFragment extends Fragment {
 		if (widthDp >= 720 && conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 
-			int pad = (int) dm.scaledDensity;
+			int pad = (int) (dm.scaledDensity * 100);
 
-			listView.setPadding(pad * 100, 0, pad * 100, 0);
+			listView.setPadding(pad, 0, pad, 0);
 		}
 
 		/* get main activity */
@@ -145,7 +145,7 @@ public class BalanceFragment extends Fragment {
 			result += "." + f.format(decamount);
 
 			if (amount < 0) {
-				result = "<font color=\"#ff0000\">" + getString(R.string.text_minus) + result + "<font>";
+				result = "<font color=\"#ff0000\">" + getString(R.string.text_minus) + result + "</font>";
 			}
 			break;
 		}
