@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Fetches a card's balance and history with two requests. The first GET gets a session cookie and
@@ -309,7 +310,7 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
         try {
             // The login is a GET that carries the session, token, card number and PIN as query
             // parameters.
-            connection = (HttpURLConnection)new URL("https://www.giftcard.ne.jp/gift/carduser/CardUserLoginPage/login.do;jsessionid=" + CardBalanceTask.sessionId + "?org.apache.struts.taglib.html.TOKEN=" + CardBalanceTask.token + "&cardNo=" + CardBalanceTask.cardNumber + "&pinOrPassword=" + CardBalanceTask.pinCode).openConnection();
+            connection = (HttpURLConnection)new URL("https://www.giftcard.ne.jp/gift/carduser/CardUserLoginPage/login.do;jsessionid=" + CardBalanceTask.sessionId + "?org.apache.struts.taglib.html.TOKEN=" + URLEncoder.encode(CardBalanceTask.token, charsetName) + "&cardNo=" + URLEncoder.encode(CardBalanceTask.cardNumber, charsetName) + "&pinOrPassword=" + URLEncoder.encode(CardBalanceTask.pinCode, charsetName)).openConnection();
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Cookie", "JSESSIONID=" + CardBalanceTask.sessionId);
