@@ -174,11 +174,13 @@ public class CardHistory extends SQLiteOpenHelper {
 
 	// mboxファイルのエクスポート
 	void exportMbox(Activity act, String path) {
+		FileWriter fw = null;
+		Cursor query = null;
 
 		try {
-			FileWriter fw = new FileWriter(path);
+			fw = new FileWriter(path);
 			// With no cards, the method returns before writing anything, and no toast is shown.
-			Cursor query = db.rawQuery("SELECT * FROM card_name ORDER BY id DESC;", null);
+			query = db.rawQuery("SELECT * FROM card_name ORDER BY id DESC;", null);
 			if (query.getCount() == 0)
 				return;
 
@@ -226,7 +228,7 @@ public class CardHistory extends SQLiteOpenHelper {
 								String str_type = encoder.encode(type.getBytes("UTF-8"));
 								mailfrom = String.format(fmt, id, signature, str_type);
 							} else {
-								fmt = "%s.%s@%s:s";
+								fmt = "%s.%s@%s.%s";
 								String str_type = encoder.encode(type.getBytes("UTF-8"));
 								String str_subtype = encoder.encode(subtype.getBytes("UTF-8"));
 								mailfrom = String.format(fmt, id, signature, str_type, str_subtype);
@@ -241,7 +243,7 @@ public class CardHistory extends SQLiteOpenHelper {
 							fw.write(String.format("Return-Path: <%s>\r\n", mailfrom));
 
 							// メール受信日時の作成
-							SimpleDateFormat fmt_date = new SimpleDateFormat("EEE, dd MMM HH:mm:ss Z (zzz)"
+							SimpleDateFormat fmt_date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z (zzz)"
 									, Locale.ENGLISH);
 							String str_date = fmt_date.format(cal.getTime());
 							fw.write(String.format("Date: %s\r\n", str_date));
@@ -300,6 +302,15 @@ public class CardHistory extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (query != null) query.close();
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -376,6 +387,7 @@ public class CardHistory extends SQLiteOpenHelper {
 				} while (cur.moveToNext());
 			}
 		}
+		cur.close();
 
 		return data;
 	}
@@ -402,7 +414,7 @@ public class CardHistory extends SQLiteOpenHelper {
 					rec[1] = cur.getString(cur.getColumnIndex("signature"));
 
 					String[] card_data;
-					card_data = getCardRecordBySignature(rec[1],true);
+					card_data = readCardRecord(rec[1], true);
 
 					//取得値を戻り値用ArrayListに追加
 					rec[2] = card_data[2];
@@ -484,9 +496,10 @@ public class CardHistory extends SQLiteOpenHelper {
 			}
 		}
 
+		BufferedReader mboxStream = null;
 		try {
 			int parse_mode = 0;
-			BufferedReader mboxStream = new BufferedReader(new FileReader(mbox));
+			mboxStream = new BufferedReader(new FileReader(mbox));
 			String signature = "";
 			String mboxLine;
 			for (; ; ) {
@@ -623,6 +636,14 @@ public class CardHistory extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			// ファイルアクセスエラー発生
 			e.printStackTrace();
+		} finally {
+			if (mboxStream != null) {
+				try {
+					mboxStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (!mbox_valid) {
@@ -714,9 +735,9 @@ public class CardHistory extends SQLiteOpenHelper {
 
 		String signature = getCardId(nfcEntry.signature);
 		// getCardId returns the card row's id, not a signature. The card row is written only when
-		// none exists or when that id sorts lexically before the entry's signature. Otherwise only
+		// none exists or when that id sorts before the entry's id, that is, the entry is newer. Otherwise only
 		// the history row below is stored.
-		if (signature.isEmpty() || (signature.compareTo(nfcEntry.signature) < 0)) {
+		if (signature.isEmpty() || (signature.compareTo(nfcEntry.id) < 0)) {
 			// カードのレコードを追加または更新する
 			cv = new ContentValues();
 			cv.put("id", nfcEntry.id);                // 登録日時ID
@@ -886,10 +907,15 @@ public class CardHistory extends SQLiteOpenHelper {
 
 	// 指定されたシグネイチャーを持つカードの情報を戻す
 	public String[] getCardRecordBySignature(String sign, boolean check) {
+		openDatabase();
+
+		return readCardRecord(sign, check);
+	}
+
+	// 開いているデータベースから指定されたシグネイチャーを持つカードの情報を戻す
+	private String[] readCardRecord(String sign, boolean check) {
 		String[] info = new String[5];
 		String query = "";
-
-		openDatabase();
 
 		// カード固有IDを持つ直近のレコードを戻す
 		try {
@@ -945,8 +971,10 @@ public class CardHistory extends SQLiteOpenHelper {
 		// Returns null, not an empty list, when the card has no history.
 		Cursor cur = db.rawQuery("SELECT * FROM card_history where signature=? ORDER BY id DESC;", new String[]{String.valueOf(signature)});
 		count = cur.getCount();
-		if (count == 0)
+		if (count == 0) {
+			cur.close();
 			return null;
+		}
 
 		// 戻り値用のArrayListの作成
 		ArrayList<String[]> history_list = new ArrayList<>();
@@ -1018,9 +1046,10 @@ public class CardHistory extends SQLiteOpenHelper {
 		boolean eod = true;
 		MailEntry mboxAccess = new MailEntry();
 
+		BufferedReader mboxStream = null;
 		try {
 			int parse_mode = 0;
-			BufferedReader mboxStream = new BufferedReader(new FileReader(mbox));
+			mboxStream = new BufferedReader(new FileReader(mbox));
 			String mboxLine;
 			for (; ; ) {
 				mboxLine = mboxStream.readLine();
@@ -1061,7 +1090,7 @@ public class CardHistory extends SQLiteOpenHelper {
 
 					if (mboxLine.length() > 20 && mboxLine.substring(0, 12).equals("Message-Id: ")) {
 						String mboxMsgId = history.unwrapAddress(mboxLine.substring(12));
-						String[] ids = mboxMsgId.split("\\.");
+						String[] ids = mboxMsgId.split("\\.", 2);
 						if (ids.length < 2) {
 							// ID情報がないので異常なmboxとみなす
 							break;
@@ -1198,6 +1227,15 @@ public class CardHistory extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			// ファイルアクセスエラー発生
 			e.printStackTrace();
+			return;
+		} finally {
+			if (mboxStream != null) {
+				try {
+					mboxStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Modes and "dumpmode" are merged only into the entry still held after the loop, which is
@@ -1320,6 +1358,7 @@ public class CardHistory extends SQLiteOpenHelper {
 				} while (cur.moveToNext());
 			}
 		}
+		cur.close();
 
 		return data;
 	}
@@ -1363,8 +1402,10 @@ public class CardHistory extends SQLiteOpenHelper {
 			// Returns null both when no card is registered and on an SQL error.
 			cur = db.rawQuery("SELECT * FROM card_name ORDER BY id DESC;", null);
 			int count = cur.getCount();
-			if (count == 0)
+			if (count == 0) {
+				cur.close();
 				return null;
+			}
 
 			if (cur.moveToFirst()) {
 				do {

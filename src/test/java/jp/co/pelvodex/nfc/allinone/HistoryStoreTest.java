@@ -98,4 +98,20 @@ public class HistoryStoreTest {
         assertEquals("Commute", cards.get(0)[4]);
         assertEquals(2, h.getHistoryList("AAAA").size());
     }
+
+    @Test
+    public void aCardReadAgainOutlastsCardsReadBeforeIt() {
+        MainActivity a = HistoryFixtures.startMain();
+        CardHistory h = db(a);
+        store(h, "20240101000000", IDM, "", "m1", "d1");
+        store(h, "20240102000000", "BBBB", "", "m", "d");
+        store(h, "20240103000000", "CCCC", "", "m", "d");
+        store(h, "20240104000000", IDM, "", "m2", "d2");
+        store(h, "20240105000000", "DDDD", "", "m", "d");     // one card beyond the free limit
+        ArrayList<String[]> cards = h.getCardList();
+        assertEquals(3, cards.size());
+        assertEquals(IDM, cards.get(1)[1]);
+        assertEquals(2, h.getHistoryList(IDM).size());
+        assertNull(h.getHistoryList("BBBB"));
+    }
 }
