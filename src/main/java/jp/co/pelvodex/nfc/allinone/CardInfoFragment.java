@@ -223,7 +223,7 @@ public class CardInfoFragment extends Fragment {
                     // is still appended.
                     switch (cardData.cards[i].details.header.variant) {
                         case STANDARD:
-                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(i) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_standardhighcap) +
                                         ")";
@@ -239,7 +239,7 @@ public class CardInfoFragment extends Fragment {
                                     ")";
                             break;
                         case OLD_NOFP:
-                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(i) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaold) +
                                         ")";
@@ -250,7 +250,7 @@ public class CardInfoFragment extends Fragment {
                             }
                             break;
                         case IOCARD_BUS_EMONEY:
-                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(i) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaiocard_new) +
                                         ")";
@@ -261,7 +261,7 @@ public class CardInfoFragment extends Fragment {
                             }
                             break;
                         case IOCARD_OLD:
-                            if (cardData.cardSubKind(cardData.index) == CardData.CardKind.SUICA) {
+                            if (cardData.cardSubKind(i) == CardData.CardKind.SUICA) {
                                 tmpString += "\u3000(" +
                                         mainActivity.getString(R.string.cardver_suicaiocard_old) +
                                         ")";
