@@ -104,9 +104,8 @@ class CardTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
 			cardIssuer.setEnabled(true);
 			cardIssuer.setVisibility(Spinner.VISIBLE);
-			// The issuer is read back from the first visible position, not from the selection set
-			// above.
-			int selected = cardIssuer.getFirstVisiblePosition();
+			// The issuer is read back from the selection set above.
+			int selected = cardIssuer.getSelectedItemPosition();
 			if (selected == 0) {
 				SalesSendActivity.buttonFlags.disabledOpe0 = true;
 			} else {
