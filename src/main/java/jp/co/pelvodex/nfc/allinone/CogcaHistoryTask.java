@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Fetches a CoGCa balance and history page, scans it line by line and appends the parsed lines to
@@ -301,12 +302,11 @@ public final class CogcaHistoryTask extends AsyncTask<String, Void, String> {
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				InputStream inputStream = connection.getInputStream();
-				String encoding = connection.getContentEncoding();
-				if (encoding == null) {
-					encoding = "UTF-8";
+				if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+					inputStream = new GZIPInputStream(inputStream);
 				}
 
-				InputStreamReader inputStreamReader = new InputStreamReader(inputStream, encoding);
+				InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				String line = "";
 
