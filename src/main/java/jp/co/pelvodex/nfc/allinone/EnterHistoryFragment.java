@@ -43,6 +43,10 @@ public class EnterHistoryFragment extends Fragment
      */
     static int [] stationIndexes = new int [6];
     /**
+     * Number of gate rows at the start of the last built list.
+     */
+    static int gateRows = 0;
+    /**
      * Record index of the row whose context menu was last opened; -1 means none yet.
      */
     static int selectedIndex = -1;
@@ -324,7 +328,8 @@ public class EnterHistoryFragment extends Fragment
     {
         if ( index >= CardData.cards [ cardData.index ].log.records.length )
             return "";
-        if ( CardData.cards [ cardData.index ].log.records [ index ].stations == null )
+        if ( CardData.cards [ cardData.index ].log.records [ index ].stations == null ||
+             CardData.cards [ cardData.index ].log.records [ index ].stations.size () == 0 )
             return "";
 
         return cardData.formatTransport(
@@ -372,6 +377,7 @@ public class EnterHistoryFragment extends Fragment
 
                 int [] mmdd = formatter.splitDate ( CardData.cards [ cardData.index ].log.records [ i ].date );
                 datetime1 = "<big>" + getOperationLabel ( CardData.cards [ cardData.index ].log.records [ i ].direction );
+                if ( CardData.cards [ cardData.index ].log.records [ i ].direction != null )
                 switch ( CardData.cards [ cardData.index ].log.records [ i ].direction )
                 {
                     case IN:
@@ -436,7 +442,7 @@ public class EnterHistoryFragment extends Fragment
                                 seen = true;
                             }
 
-                            stationname += "<small><small>" + getStationNote ( i, j ) + " </small></small>";
+                            stationname += "<small><small>" + cardData.formatTransport ( cardData.findTransport ( info.vehicleCode ), CardData.ActionKind.UNKNOWN, true ) + " </small></small>";
                             // A question mark is appended when the index value is 90 or more.
                             if ( !isEmpty ( info.index ) && formatter.toInt ( info.index ) >= 90 )
                                 stationname += "\u2753";
@@ -491,7 +497,8 @@ public class EnterHistoryFragment extends Fragment
                 {
                     // Reached when stations is null or empty.
                     stationname = "<small><small>" + getStationNote ( i, 0 ) + " </small></small>";
-                    if ( CardData.cards [ cardData.index ].log.records [ i ].stations != null )
+                    if ( CardData.cards [ cardData.index ].log.records [ i ].stations != null &&
+                         CardData.cards [ cardData.index ].log.records [ i ].stations.size () > 0 )
                     {
                         stationname += CardData.cards [ cardData.index ].log.records [ i ].stations.get ( 0 ).company1;
                         if ( isEmpty ( CardData.cards [ cardData.index ].log.records [ i ].stations.get ( 0 ).company1 ) )
@@ -516,6 +523,7 @@ public class EnterHistoryFragment extends Fragment
             }
         }
 
+        gateRows = gateCount;
         for ( int i = 0; i < CardData.cards [ cardData.index ].log.fares.length; i++ )
         {
             // Only fares with a positive amount or surcharge get a row, labelled from 1. For
@@ -621,9 +629,9 @@ public class EnterHistoryFragment extends Fragment
         if ( CardData.cards [ cardData.index ].log == null )
             return;
 
-        // Positions past the record count get no menu. The position is then mapped through
+        // Positions past the gate rows get no menu. The position is then mapped through
         // stationIndexes.
-        if ( i >= CardData.cards [ cardData.index ].log.records.length )
+        if ( i >= gateRows )
             return;
 
         selectedIndex = stationIndexes [ i ];
@@ -668,7 +676,7 @@ public class EnterHistoryFragment extends Fragment
                         valid = true;
                     }
 
-                    if ( !isEmpty ( station.name1 ) )
+                    if ( !isEmpty ( station.name1 ) && k + 200 < 205 )
                     {
                         // The item id k + 200 equals this station's position in menuEntries.
                         menu.add ( groupId, k + 200, 0,

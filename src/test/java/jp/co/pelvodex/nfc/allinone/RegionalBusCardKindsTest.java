@@ -15,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import jp.co.pelvodex.nfc.allinone.standin.CardImage;
+import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -82,6 +88,16 @@ public class RegionalBusCardKindsTest {
         // The ride's report form is NicePass's: no sub-names of the stop.
         HistorySendActivity form = StationReportTest.formFor("nicepass.txt", 1, 0);
         assertEquals(View.GONE, form.findViewById(R.id.layoutStationToSubNameJpn).getVisibility());
+    }
+
+    @Test
+    public void aNicePassGateMissingFromTheGateDatabaseIsListedWithoutStationsToPick() throws Exception {
+        String image = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/nicepass.txt")), StandardCharsets.UTF_8);
+        ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(image.replace("08 30 00 05", "08 30 00 99"))).tag());
+        Fragment page = CardPagesTest.page(activity, CardData.TabType.TAB_ENTER, EnterHistoryFragment.class);
+        ListView list = (ListView) page.getView().findViewById(R.id.enterlistView);
+        assertEquals(activity.getString(R.string.text_noname), CardPagesTest.row(list, 0, "stationname"));
+        assertEquals(0, HistoryFixtures.longPress(page, list, 0).size());
     }
 
     @Test
