@@ -158,7 +158,7 @@ public class EnterSelectActivity extends AppCompatActivity {
     /**
      * Holds one entry's intent extras as raw strings; any field may be null.
      */
-    class GateEntry {
+    static class GateEntry {
         String inout;
         String entId1;
         String staId1;
