@@ -147,7 +147,7 @@ public class ExicSendActivity extends AppCompatActivity implements View.OnClickL
 			if (e.getKey().equals("bikou") || e.getKey().equals("datas")) {
 				StringTokenizer st = new StringTokenizer(istr, "\n");
 				while (st.hasMoreTokens()) {
-					String token = st.nextToken();
+					String token = st.nextToken().trim();
 					if (!MainActivity.nfcReader.isNullOrEmpty(token)) {
 						if (!MainActivity.nfcReader.isNullOrEmpty(ostr)) ostr += "\n";
 						ostr += token.trim();
