@@ -7,12 +7,12 @@ import java.util.ArrayList;
 public final class FilteredBusStopFetcher {
 
     /**
-     * This field is static, so the newest constructor call sets it for every instance.
+     * This field holds the activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private final Activity activity;
 
     public FilteredBusStopFetcher(Activity activity) {
-        FilteredBusStopFetcher.activity = activity;
+        this.activity = activity;
     }
 
     public ArrayList<CardData.BusStop> fetchFiltered(long locationCode, int maxCount) {
