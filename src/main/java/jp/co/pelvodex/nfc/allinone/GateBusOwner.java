@@ -437,7 +437,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 		}
 		// name2 is shown only when it differs from operator2, which is printed right after. name4
 		// and name5 are checked the same way against line and line group.
-		if (!isBlank(busStop.names.name2) && !busStop.operator2.equals(busStop.names.name2)) {
+		if (!isBlank(busStop.names.name2) && !busStop.names.name2.equals(busStop.operator2)) {
 			html += formatter.formatName
 			(
 				busStop.names.name2
@@ -449,7 +449,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				busStop.operator2
 			) + " ";
 		}
-		if (!isBlank(busStop.names.name4) && !busStop.line.equals(busStop.names.name4)) {
+		if (!isBlank(busStop.names.name4) && !busStop.names.name4.equals(busStop.line)) {
 			html += formatter.formatName
 			(
 				busStop.names.name4
@@ -461,7 +461,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				busStop.line
 			) + " ";
 		}
-		if (!isBlank(busStop.names.name5) && !busStop.lineGroup.equals(busStop.names.name5)) {
+		if (!isBlank(busStop.names.name5) && !busStop.names.name5.equals(busStop.lineGroup)) {
 			html += formatter.formatName
 			(
 				busStop.names.name5
@@ -1827,7 +1827,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 						int alterIndex = gateBusInfo.priceIndex;
 						if ((CardData.cards[cardData.index].priceList.size() > 0) &&
 								(alterIndex < CardData.cards[cardData.index].priceList.size()) &&
-								(gateBusInfo.price != 0L) &&
+								(gateBusInfo.price == 0L) &&
 								(gateBusInfo.priceIndex >= 0) &&
 								(CardData.cards[cardData.index].priceList.get(alterIndex).amount == 0L)) {
 							costLine += "<small><small>\u3000</small></small>" + "<img src=\"postpay\">";
@@ -2054,7 +2054,7 @@ public class GateBusOwner extends android.support.v4.app.Fragment {
 				/*
 				 * メニュー項目の追加:
 				 */
-				if (!isBlank(itemEntry.stationName)) {
+				if (!isBlank(itemEntry.stationName) && (index < 4)) {
 					String itemTitle =
 							"<small>" +
 									"<b>" +
