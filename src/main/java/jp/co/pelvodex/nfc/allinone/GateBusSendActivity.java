@@ -40,7 +40,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 	 * Busy flags for the name, kana and romaji checks. The send button stays disabled while any of
 	 * them is set.
 	 */
-	class SendButtonState {
+	static class SendButtonState {
 		boolean nameBusy;
 		boolean kanaBusy;
 		boolean romaBusy;
@@ -63,7 +63,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 	 * Holder for the station fields. Each comes from the intent extra of the same meaning and may
 	 * be null.
 	 */
-	class StationInfo {
+	static class StationInfo {
 		String index;			// 停留所IDインデックス
 		String start;			// 設定開始日
 		String end;				// 設定終了日
@@ -98,7 +98,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 	/**
 	 * Holder for the vehicle fields. All are strings and may be null when the intent lacks them.
 	 */
-	class CarInfo {
+	static class CarInfo {
 		String enterprise;		// 企業ID
 		String carId;			// 車両ID
 		String index;			// 車両IDインデックス
@@ -425,7 +425,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 			caption = getString(R.string.send_msg0320).replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 		} else if (cardName.equals(getString(R.string.card_okica))) {
 			caption = new String("<font color=\"#ff0000\">" + getString(R.string.send_msg0321) + "</font>");
-		} else if (station.enterprise1.equals(getString(R.string.epriz_iwasaki))) {
+		} else if (getString(R.string.epriz_iwasaki).equals(station.enterprise1)) {
 			caption = new String("<font color=\"#ff0000\">" + getString(R.string.send_msg0322) + "</font>");
 		} else {
 			caption = "";
@@ -727,6 +727,14 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
