@@ -48,8 +48,8 @@ public class GateSelectActivity extends AppCompatActivity {
         List<Map<String, ?>> data = new ArrayList<>();
 
         for (int i = 0; i < entries.length; i++) {
-            // onCreate leaves a slot's station null when that index had no name, so the list stops
-            // at the first such gap and later filled slots are never shown.
+            // onCreate packs filled slots first and leaves the rest with a null station, so the list
+            // stops at the first such slot.
             if (entries[i].station == null)
                 break;
 
@@ -79,8 +79,8 @@ public class GateSelectActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // j advances together with i, so an entry slot stays empty for every missing station
-        for (int i = 0, j = 0; i < entries.length; i++, j++) {
+        // j advances only for a filled station, so empty slots are left at the end
+        for (int i = 0, j = 0; i < entries.length; i++) {
             String stationName = intent.getStringExtra("in_sta_name" + i);
             if (isNullOrEmpty(stationName))
                 continue;
@@ -100,6 +100,7 @@ public class GateSelectActivity extends AppCompatActivity {
             entries[j].gateName = intent.getStringExtra("in_sta_gatename" + i);
             entries[j].gateStatus = intent.getStringExtra("in_sta_gatestat" + i);
             entries[j].gateNumber = intent.getStringExtra("in_sta_gatenum" + i);
+            j++;
         }
 
         datas = intent.getStringExtra("datas");
