@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 public class GateSendActivity extends AppCompatActivity
 	implements View.OnClickListener
 {
-	class StationInfo {
+	static class StationInfo {
 		String stationId;
 		String enterprise;
 		String stationName;
@@ -37,7 +37,7 @@ public class GateSendActivity extends AppCompatActivity
 		String datas;
 	}
 	private static StationInfo stationInfo;
-	private static Activity activity;
+	private Activity activity;
 	private static String cardName;
 
 	public String submitForm(Map<String, String> formMap) {
