@@ -68,6 +68,7 @@ class HistoryItemClickListener4 implements AdapterView.OnItemClickListener{
         calTmp.setTimeZone(TimeZone.getTimeZone("Japan"));
         // Calendar months are 0-based, hence -1 here and +1 when read back.
         calTmp.set(dateTimeArray[0], dateTimeArray[1] - 1, dateTimeArray[2], dateTimeArray[3], dateTimeArray[4], dateTimeArray[5]);
+        calTmp.getTimeInMillis();
         calTmp.setTimeZone(TimeZone.getDefault());
         final int year = calTmp.get(Calendar.YEAR);
         final int month = calTmp.get(Calendar.MONTH) + 1;
