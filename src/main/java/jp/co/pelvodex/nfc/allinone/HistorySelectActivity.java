@@ -37,7 +37,7 @@ public class HistorySelectActivity extends AppCompatActivity {
     /**
      * Every field is copied from a String extra or from the row before, so any field can be null.
      */
-    class StationRecord {
+    static class StationRecord {
         String inOut;
         String date;
         String time;
