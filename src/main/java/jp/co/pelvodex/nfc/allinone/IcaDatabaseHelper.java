@@ -190,22 +190,32 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void copyFromAssets() throws IOException {
 		int length;
-		InputStream is;
-		FileOutputStream fos;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		byte[] buffer;
 		
-		is = activity.getAssets().open(assetName);
-		// Overwrites any existing file at the same path that the open methods read.
-		fos = activity.openFileOutput(dbName, Context.MODE_PRIVATE);
-		
-		buffer = new byte[1024];
-		// read returns -1 at end of stream, which ends the loop.
-		while ((length = is.read(buffer))>0) {
-			fos.write(buffer, 0, length);
+		try {
+			is = activity.getAssets().open(assetName);
+			// Overwrites any existing file at the same path that the open methods read.
+			fos = activity.openFileOutput(dbName, Context.MODE_PRIVATE);
+			
+			buffer = new byte[1024];
+			// read returns -1 at end of stream, which ends the loop.
+			while ((length = is.read(buffer))>0) {
+				fos.write(buffer, 0, length);
+			}
+			fos.flush();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+			}
 		}
-		fos.flush();
-		fos.close();
-		is.close();
 	}
 
 	/**
