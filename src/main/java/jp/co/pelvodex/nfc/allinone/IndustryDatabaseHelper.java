@@ -169,27 +169,32 @@ public final class IndustryDatabaseHelper extends SQLiteOpenHelper {
 		sql += ";";
 
 		cursor = db.rawQuery(sql, args);
-		while (cursor.moveToNext()) {
-			String id1_ = cursor.getString(cursor.getColumnIndex("id1"));
-			String id2_ = cursor.getString(cursor.getColumnIndex("id2"));
-			String id3_ = cursor.getString(cursor.getColumnIndex("id3"));
-			String id4_ = cursor.getString(cursor.getColumnIndex("id4"));
-			String name = cursor.getString(cursor.getColumnIndex("name"));
+		try {
+			while (cursor.moveToNext()) {
+				String id1_ = cursor.getString(cursor.getColumnIndex("id1"));
+				String id2_ = cursor.getString(cursor.getColumnIndex("id2"));
+				String id3_ = cursor.getString(cursor.getColumnIndex("id3"));
+				String id4_ = cursor.getString(cursor.getColumnIndex("id4"));
+				String name = cursor.getString(cursor.getColumnIndex("name"));
 
-			String text;
-			// Uses the same null test as the query, so the id shown is the one column that varies
-			// among the children.
-			if (id1 == null) {
-				text = id1_ + " " + name;
-			} else if (id2 == null) {
-				text = id2_ + " " + name;
-			} else if (id3 == null) {
-				text = id3_ + " " + name;
-			} else {
-				text = id4_ + " " + name;
+				String text;
+				// Uses the same null test as the query, so the id shown is the one column that varies
+				// among the children.
+				if (id1 == null) {
+					text = id1_ + " " + name;
+				} else if (id2 == null) {
+					text = id2_ + " " + name;
+				} else if (id3 == null) {
+					text = id3_ + " " + name;
+				} else {
+					text = id4_ + " " + name;
+				}
+
+				list.add(text);
 			}
-
-			list.add(text);
+		} finally {
+			cursor.close();
+			db.close();
 		}
 
 		return list.toArray(new String[list.size()]);
@@ -201,18 +206,24 @@ public final class IndustryDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void copyFromAssets() throws IOException {
 		InputStream is = activity.getAssets().open(assetName);
-		FileOutputStream fos = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
+		try {
+			FileOutputStream fos = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
+			try {
 
-		int readSize;
-		byte buf[] = new byte[1024];
+				int readSize;
+				byte buf[] = new byte[1024];
 
-		while ((readSize = is.read(buf)) > 0) {
-			fos.write(buf, 0, readSize);
+				while ((readSize = is.read(buf)) > 0) {
+					fos.write(buf, 0, readSize);
+				}
+
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-
-		fos.flush();
-		fos.close();
-		is.close();
 	}
 
 	/**
