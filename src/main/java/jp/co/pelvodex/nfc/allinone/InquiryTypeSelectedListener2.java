@@ -159,7 +159,7 @@ class InquiryTypeSelectedListener2 implements AdapterView.OnItemSelectedListener
             this.contentText.setText(Html.fromHtml(this.host.activity.getString(R.string.inquiry_msg0100).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             this.contentText.setVisibility(View.VISIBLE);
             // The two messages are joined with a blank line between them before HTML conversion.
-            this.message2Text.setText(Html.fromHtml(this.host.activity.getString(R.string.inquiry_msg0101) + "<br><br>" + this.host.activity.getString(R.string.inquiry_msg0103).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
+            this.message2Text.setText(Html.fromHtml((this.host.activity.getString(R.string.inquiry_msg0101) + "<br><br>" + this.host.activity.getString(R.string.inquiry_msg0103)).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             this.message2Text.setVisibility(View.VISIBLE);
         }
     }
