@@ -26,7 +26,7 @@ class KanaTextWatcher implements TextWatcher {
 		SpannableStringBuilder sp = (SpannableStringBuilder) editText.getText();
 		HistorySendActivity.history.fromStation.name2Kana = sp.toString();
 		TextView tv = (TextView) activity.findViewById(R.id.textStationFromSubNameKanaErr);
-		if(!activity.isBlank(HistorySendActivity.history.fromStation.name2Kana) && !HistorySendActivity.history.fromStation.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) tv.setVisibility(View.VISIBLE);
+		if(!activity.isBlank(HistorySendActivity.history.fromStation.name2Kana) && !HistorySendActivity.history.fromStation.name2Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) tv.setVisibility(View.VISIBLE);
 		else tv.setVisibility(View.GONE);
 	}
 	
