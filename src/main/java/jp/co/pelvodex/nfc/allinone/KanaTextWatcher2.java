@@ -32,7 +32,7 @@ class KanaTextWatcher2 implements TextWatcher {
         }
         // Accepts the hiragana block U+3040–U+309F, U+30FB–U+30FC and whitespace; katakana letters
         // are rejected.
-        if (HistorySendActivity.history.fromStation.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (HistorySendActivity.history.fromStation.name3Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
             localTextView.setVisibility(View.GONE);
             return;
         }
