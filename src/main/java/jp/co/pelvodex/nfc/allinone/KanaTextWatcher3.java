@@ -25,7 +25,7 @@ class KanaTextWatcher3 implements TextWatcher {
         TextView errorView = (TextView) activity.findViewById(R.id.textStationToKanaErr);
         // The error shows only for non-blank text with a character outside U+3040–U+309F,
         // U+30FB–U+30FC or whitespace. For example "とうきょう" hides it and katakana "トウキョウ" shows it.
-        if (!activity.isBlank(HistorySendActivity.history.toStation.name1Kana) && !HistorySendActivity.history.toStation.name1Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+        if (!activity.isBlank(HistorySendActivity.history.toStation.name1Kana) && !HistorySendActivity.history.toStation.name1Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);
