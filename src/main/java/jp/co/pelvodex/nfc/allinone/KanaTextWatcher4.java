@@ -39,7 +39,7 @@ class KanaTextWatcher4 implements TextWatcher {
         // Blank passes. Otherwise the text is checked against hiragana, the ・ and ー marks, and
         // whitespace.
         if (activity.isBlank(HistorySendActivity.history.toStation.name2Kana) 
-                || HistorySendActivity.history.toStation.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$"))
+                || HistorySendActivity.history.toStation.name2Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$"))
             err.setVisibility(View.GONE);
         else
             err.setVisibility(View.VISIBLE);
