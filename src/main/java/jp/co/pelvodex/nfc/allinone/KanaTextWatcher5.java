@@ -38,7 +38,7 @@ class KanaTextWatcher5 implements TextWatcher {
         // Blank input never shows the error. Otherwise every character must fall in the bracketed
         // class, and one outside it shows the error.
         if (!activity.isBlank(HistorySendActivity.history.toStation.name3Kana)
-                && !HistorySendActivity.history.toStation.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+                && !HistorySendActivity.history.toStation.name3Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
