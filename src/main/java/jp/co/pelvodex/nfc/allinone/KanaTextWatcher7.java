@@ -38,7 +38,7 @@ class KanaTextWatcher7 implements TextWatcher {
         if(!activity.isNullOrEmpty(GateBusSendActivity.station.name1Kana)) {
             // The allowed characters are hiragana U+3040 to U+309F, U+30FB to U+30FC and
             // whitespace. Any other character shows the warning.
-            if (!GateBusSendActivity.station.name1Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+            if (!GateBusSendActivity.station.name1Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
                 warn.setVisibility(View.VISIBLE);
             }
             else {
