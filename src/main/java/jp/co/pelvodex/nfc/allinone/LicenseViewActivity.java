@@ -161,7 +161,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         float screenWidth = metrics.widthPixels / metrics.density;
 
         //スケールを取得
-        int scale = (int) getResources().getDisplayMetrics().scaledDensity;
+        float scale = getResources().getDisplayMetrics().scaledDensity;
 
         // 横幅500dp以上なら余白を空けるが、余白は最大でも100までとする
         int padDouble = 0;
@@ -172,7 +172,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
             padDouble = 100;
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout_license);
-        layout.setPadding(padDouble * scale, 0, padDouble * scale, 0);
+        layout.setPadding(Math.round(padDouble * scale), 0, Math.round(padDouble * scale), 0);
 
         refreshLicenses();
     }
