@@ -174,7 +174,7 @@ public class ManacaInfoFragment extends Fragment {
 
                 // The same time, line and stop in both halves are shown once. Otherwise the
                 // setting decides the order: false puts the before half first.
-                if(before.time==after.time && before_station.lineName.equals(after_station.lineName) && before_station.stopName.equals(after_station.stopName)){
+                if(before.time==after.time && (before_station.lineName==null ? after_station.lineName==null : before_station.lineName.equals(after_station.lineName)) && before_station.stopName.equals(after_station.stopName)){
                     station=describeRide(before.time,before_station);
                 }else if(before_after==false){
                     station=describeRide(before.time,before_station)+"<br>";
@@ -482,14 +482,15 @@ public class ManacaInfoFragment extends Fragment {
             after=dr.afterGroups.get(0);
         }
 
-        BusStop before_station=before.stops.get(0);
-        BusStop after_station=after.stops.get(0);
+        BusStop before_station=(before.stops!=null && before.stops.size()>0)?before.stops.get(0):null;
+        BusStop after_station=(after.stops!=null && after.stops.size()>0)?after.stops.get(0):null;
 
         String text;
 
         // The noname text is stripped before comparing because describeRide writes it into a blank
         // stopName in place, and that may have happened to only one half.
-        if(before.time==after.time && before_station.lineName.equals(after_station.lineName) &&
+        if(before_station!=null && after_station!=null && before.time==after.time &&
+                (before_station.lineName==null ? after_station.lineName==null : before_station.lineName.equals(after_station.lineName)) &&
                 before_station.stopName.replace(getString(R.string.text_noname),"").equals(after_station.stopName.replace(getString(R.string.text_noname),""))){
             //前後半件同じ
             text=describeRideInfo(before_station);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,11 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import jp.co.pelvodex.nfc.allinone.CardData.TabType;
+import jp.co.pelvodex.nfc.allinone.standin.CardImage;
+import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -171,6 +178,18 @@ public class CardKindsTest {
         assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaLstChrgMachine), "\u30b5\u30f3\u30d7\u30eb\u99c5A"));
         assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaUsing1Station), "\u30b5\u30f3\u30d7\u30eb\u99c5B"));
         assertTrue(CardPagesTest.showsText(page.findViewById(R.id.manacaZandakaDate), "116"));
+    }
+
+    @Test
+    public void aManacaDayWithoutAlightingOffersItsBoardingStationAndReport() throws Exception {
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        String image = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/manaca.txt")), StandardCharsets.UTF_8);
+        ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(image.replace("08 42 01 02", "08 42 00 00"))).tag());
+        View page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
+        assertTrue(page.findViewById(R.id.manacaUsing1).performLongClick());
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(2, menu.size());
+        assertTrue(menu.getItem(0).getTitle().toString().contains("\u30b5\u30f3\u30d7\u30eb\u99c5A"));
     }
 
     @Test
