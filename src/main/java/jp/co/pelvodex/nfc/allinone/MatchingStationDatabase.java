@@ -233,17 +233,23 @@ public final class MatchingStationDatabase extends SQLiteOpenHelper {
 	public void copyFromAssets() throws IOException
 	{
 		InputStream ins = activity.getAssets().open(assetName);
-		// MODE_PRIVATE truncates any existing file, so the copy always replaces it whole.
-		FileOutputStream outs = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
-		byte[] buffer = new byte[1024];
-		int size;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((size = ins.read(buffer)) > 0) {
-			outs.write(buffer, 0, size);
+		try {
+			// MODE_PRIVATE truncates any existing file, so the copy always replaces it whole.
+			FileOutputStream outs = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
+			try {
+				byte[] buffer = new byte[1024];
+				int size;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((size = ins.read(buffer)) > 0) {
+					outs.write(buffer, 0, size);
+				}
+				outs.flush();
+			} finally {
+				outs.close();
+			}
+		} finally {
+			ins.close();
 		}
-		outs.flush();
-		outs.close();
-		ins.close();
 	}
 
 
