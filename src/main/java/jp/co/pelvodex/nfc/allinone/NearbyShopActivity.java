@@ -272,7 +272,7 @@ public class NearbyShopActivity extends AppCompatActivity {
             AppHelper.FieldSplitter p2 = new AppHelper.FieldSplitter(sg.line1);
             AppHelper.FieldSplitter p3 = new AppHelper.FieldSplitter(sg.line2);
             msg += shopData.formatName(true, pl.get(0), p2.get(0), "", p3.get(0),
-                    pl.get(1), p2.get(1), "", p3.get(0));
+                    pl.get(1), p2.get(1), "", p3.get(1));
             msg += "<br>";
             msg += "<small><small>";
             for (String sn : sg.names) {
