@@ -79,13 +79,16 @@ public class NfcDumpActivity extends AppCompatActivity {
             // get separate files.
             String fileName = path + "." + String.valueOf(date.getTime()) + ".txt";
             FileWriter writer = new FileWriter(fileName);
-            writer.write(dumpData.toString());
-            writer.close();
+            try {
+                writer.write(dumpData.toString());
+            } finally {
+                writer.close();
+            }
             // The path is shown only after write and close both succeed. An IOException ends the
-            // save with no message.
+            // save with the system error message.
             Toast.makeText(this, fileName, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
-            ;
+            Toast.makeText(this, getString(R.string.msg_systemerror), Toast.LENGTH_LONG).show();
         }
     }
 
