@@ -232,18 +232,22 @@ public final class NicepassDbHelper extends SQLiteOpenHelper {
 	public void copyFromAssets() throws IOException {
 		InputStream input;
         input = activity.getAssets().open(assetName);
-
-        FileOutputStream output;
-        output = activity.openFileOutput(dbName, Context.MODE_PRIVATE);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = input.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        try {
+            FileOutputStream output;
+            output = activity.openFileOutput(dbName, Context.MODE_PRIVATE);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                output.flush();
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
         }
-        output.flush();
-        output.close();
-        input.close();
 	}
 
 	/**
