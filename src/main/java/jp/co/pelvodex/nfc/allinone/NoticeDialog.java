@@ -82,8 +82,8 @@ public final class NoticeDialog {
 					else if(closeTag.equals("128077")) iconTag = "👍";
 					else if(closeTag.equals("128712")) iconTag = "🛈";
 					str = str.substring(0, place) + iconTag + str.substring(end + 1);
-				}
-			}
+				} else break;
+			} else break;
 		}
 		// Every marker is a single non-ASCII character. The ASCII tags inserted here never match a
 		// later pattern, so these replacements can run in any order.
