@@ -138,9 +138,11 @@ public final class NoticeManager {
 					// dropped.
 					msg = msg.substring(0, pos) + ret_str + msg.substring(pos2 + 1);
 
-				}
+				} else
+					break;
 
-			}
+			} else
+				break;
 
 		}
 
