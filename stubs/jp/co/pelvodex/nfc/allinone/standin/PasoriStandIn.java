@@ -134,6 +134,11 @@ public class PasoriStandIn extends UsbDeviceConnection {
     }
 
     @Override
+    public boolean releaseInterface(UsbInterface intf) {
+        return true;
+    }
+
+    @Override
     public synchronized int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         if (endpoint == null || buffer == null) {
             return -1;

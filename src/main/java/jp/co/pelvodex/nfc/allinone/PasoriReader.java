@@ -51,7 +51,7 @@ public final class PasoriReader {
 	 */
 	class PollingThread extends Thread {
 		
-		boolean running = true;
+		volatile boolean running = true;
 		boolean ready = true;
 		public void cancel() {
 			this.running = false;
@@ -96,11 +96,15 @@ public final class PasoriReader {
 	}
 
 	public void reset() {
+		stopPolling();
 		currentCardType = CardType.INVALID;
+		if (connection != null) {
+			connection.releaseInterface( usbInterface );
+			connection.close();
+		}
 		usbManager = null;
 		device = null;
 		connection = null;
-		stopPolling();
 	}
 
 	public void setListener( ReaderListener listener ) {
@@ -233,14 +237,18 @@ public final class PasoriReader {
 		if (correct) {
 			if (usbManager != null) {
 				UsbDeviceConnection tmpConnection = usbManager.openDevice( device );
+				correct = false;
 				if (tmpConnection != null && tmpConnection.claimInterface( usbInterface, true ) ) {
 					this.device = device;
 					connection = tmpConnection;
 					correct = true;
+				} else if (tmpConnection != null) {
+					tmpConnection.close();
 				}
 			} else {
 				this.device = null;
 				connection = null;
+				correct = false;
 			}
 		}
 		return correct;
@@ -283,7 +291,7 @@ public final class PasoriReader {
 			}
 			receivedLength = connection.bulkTransfer( inEndpoint, recvBuffer, 255, timeout );
 			if ( receivedLength > 8 ) {
-				responseLength = (int) ( ( recvBuffer[6] << 8 ) + recvBuffer[5] );
+				responseLength = (int) ( ( ( recvBuffer[6] & 0xff ) << 8 ) + ( recvBuffer[5] & 0xff ) );
 			}
 			if ( responseLength > receivedLength - 10 ) {
 				responseLength = receivedLength - 10;
@@ -301,8 +309,17 @@ public final class PasoriReader {
 
 	public void stopPolling() {
 		if (pollThread != null) {
-			pollThread.cancel();
+			PollingThread t = pollThread;
 			pollThread = null;
+			t.cancel();
+			t.interrupt();
+			if (t != Thread.currentThread()) {
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 	}
 
