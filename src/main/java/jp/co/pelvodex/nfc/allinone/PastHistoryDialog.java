@@ -70,6 +70,7 @@ public final class PastHistoryDialog implements DialogInterface.OnClickListener 
 			cal.setTimeZone(TimeZone.getTimeZone("Japan"));
 			// Calendar months start at 0, hence i1-1.
 			cal.set(i0, i1-1, i2, i3, i4, i5);
+			cal.getTimeInMillis();
 			cal.setTimeZone(TimeZone.getDefault());
 			// 年月日時分秒を取り出し
 			int i0b = cal.get(Calendar.YEAR);

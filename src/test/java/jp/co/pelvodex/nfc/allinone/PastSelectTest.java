@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.TimeZone;
+
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -68,6 +70,19 @@ public class PastSelectTest {
         assertTrue(CardPagesTest.row(readings, 0, "msg").contains("5870"));
         assertFalse(CardPagesTest.row(readings, 1, "date").startsWith("\uD83D\uDCE4"));
         assertEquals("old balance", CardPagesTest.row(readings, 1, "msg"));
+    }
+
+    @Test
+    public void aReadingsJapanTimeIsShownInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            ListView readings = readingsOf(openCard(readAndOpenList(HistoryFixtures.startMain())));
+            assertTrue(CardPagesTest.row(readings, 1, "date").startsWith("2020/01/01"));
+            assertEquals("03:00:00", CardPagesTest.row(readings, 1, "time").trim());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
