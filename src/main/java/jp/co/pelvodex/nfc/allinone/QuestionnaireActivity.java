@@ -191,10 +191,10 @@ public class QuestionnaireActivity extends AppCompatActivity implements android.
         // screens keep the layout's own padding.
         if ((1280 > dpiWidth) &&(dpiWidth >= 720) && conf.orientation == Configuration.ORIENTATION_LANDSCAPE){
             LinearLayout layout = (LinearLayout)findViewById(R.id.layoutEnquete);
-            int padding_px = (int)200*(int)getResources().getDisplayMetrics().scaledDensity/2;
+            int padding_px = (int)(200*getResources().getDisplayMetrics().scaledDensity/2);
             layout.setPadding(padding_px, 0, padding_px, 0);
         } else if (dpiWidth >= 1280 && conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int px_100Ddp = (int)100*(int)getResources().getDisplayMetrics().scaledDensity;
+            int px_100Ddp = (int)(100*getResources().getDisplayMetrics().scaledDensity);
             LinearLayout layout = (LinearLayout)findViewById(R.id.layoutEnquete);
             layout.setPadding(px_100Ddp, 0, px_100Ddp, 0);
         }
