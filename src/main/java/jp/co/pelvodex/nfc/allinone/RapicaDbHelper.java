@@ -300,7 +300,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 			} 
 			catch (IOException e) 
 			{
-				throw new Error("database copy error");
+				throw new SQLException("database copy error");
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 			return database;
 		}
 		catch(SQLiteException e) {
-			throw new Error("database copy error");			
+			throw new SQLException("database copy error");			
 		}
 	}
 	
