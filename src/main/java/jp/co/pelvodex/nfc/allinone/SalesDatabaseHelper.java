@@ -82,12 +82,15 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         
         // データベースを開く
         SQLiteDatabase db = null;
-        // prepareDatabase and getReadableDatabase report their own failures as Error, which
-        // propagates past this catch.
+        // prepareDatabase and getReadableDatabase report their own failures as Error, which is
+        // caught here as well.
         try {
             prepareDatabase();
             db = this.getReadableDatabase();
         } catch (SQLException e) {
+            e.printStackTrace();
+            return ret;
+        } catch (final Error e) {
             e.printStackTrace();
             return ret;
         }
@@ -416,65 +419,89 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
         // instead of being appended to them.
         final FileOutputStream output = activity.openFileOutput(dbName, Activity.MODE_PRIVATE);
 
-        final InputStream input1 = activity.getAssets().open(assetFile1);
-        byte[] buffer = new byte[1024];
-        int size = 0;
-        // read returns -1 at end of stream, which ends the loop.
-        while((size = input1.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input1.close();
+        try {
+            final InputStream input1 = activity.getAssets().open(assetFile1);
+            byte[] buffer = new byte[1024];
+            int size = 0;
+            // read returns -1 at end of stream, which ends the loop.
+            try {
+                while((size = input1.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input1.close();
+            }
         
-        final InputStream input2 = activity.getAssets().open(assetFile2);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input2.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input2.close();
+            final InputStream input2 = activity.getAssets().open(assetFile2);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input2.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input2.close();
+            }
         
-        final InputStream input3 = activity.getAssets().open(assetFile3);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input3.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input3.close();
+            final InputStream input3 = activity.getAssets().open(assetFile3);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input3.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input3.close();
+            }
         
-        final InputStream input4 = activity.getAssets().open(assetFile4);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input4.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input4.close();
+            final InputStream input4 = activity.getAssets().open(assetFile4);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input4.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input4.close();
+            }
         
-        final InputStream input5 = activity.getAssets().open(assetFile5);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input5.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input5.close();
+            final InputStream input5 = activity.getAssets().open(assetFile5);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input5.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input5.close();
+            }
         
-        final InputStream input6 = activity.getAssets().open(assetFile6);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input6.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input6.close();
+            final InputStream input6 = activity.getAssets().open(assetFile6);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input6.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input6.close();
+            }
         
-        final InputStream input7 = activity.getAssets().open(assetFile7);
-        buffer = new byte[1024];
-        size = 0;
-        while((size = input7.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
-        }
-        input7.close();
+            final InputStream input7 = activity.getAssets().open(assetFile7);
+            buffer = new byte[1024];
+            size = 0;
+            try {
+                while((size = input7.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                input7.close();
+            }
         
-        output.flush();
-        output.close();
+            output.flush();
+        } finally {
+            output.close();
+        }
     }
     
     /**
