@@ -24,15 +24,14 @@ class SalesItemClickListener implements AdapterView.OnItemClickListener {
         // selected null, and the click does nothing. The cast requires salesList to hold only
         // SalesSelectItem objects.
         if(position < SalesSelectActivity.salesList.size()) selected = (SalesSelectActivity.SalesSelectItem) SalesSelectActivity.salesList.get(position);
-        else if(position == SalesSelectActivity.salesList.size()) selected = activity.new SalesSelectItem();
+        else if(position == SalesSelectActivity.salesList.size()) selected = new SalesSelectActivity.SalesSelectItem();
         else if(position == SalesSelectActivity.salesList.size() + 1) {
-            // The fixed choices are new inner items bound to this activity. Every field except
-            // category keeps its initial value.
-            selected = activity.new SalesSelectItem();
+            // The fixed choices are new items. Every field except category keeps its initial value.
+            selected = new SalesSelectActivity.SalesSelectItem();
             selected.category = "4311";
         }
         else if(position == SalesSelectActivity.salesList.size() + 2) {
-            selected = activity.new SalesSelectItem();
+            selected = new SalesSelectActivity.SalesSelectItem();
             selected.category = "4321";
         }
         if(selected != null) {

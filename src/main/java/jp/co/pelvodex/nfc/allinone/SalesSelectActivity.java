@@ -36,9 +36,10 @@ public class SalesSelectActivity extends AppCompatActivity {
         // ActionBar に戻るボタンを表示
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
-    	// Extras are read only on first creation. On recreation the static salesList and fields
-    	// still hold what was read before.
-    	if( savedInstanceState == null ){
+    	// Extras are read on first creation, and again when the static salesList was lost with the
+    	// process. Otherwise, on recreation the static salesList and fields still hold what was
+    	// read before.
+    	if( savedInstanceState == null || salesList.isEmpty() ){
     	    // 前画面から渡された情報を取り出す.
     	    final Intent intent = getIntent();
     		
@@ -147,7 +148,7 @@ public class SalesSelectActivity extends AppCompatActivity {
 	    if (width >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        float dp = getResources().getDisplayMetrics().scaledDensity;
 	        // e.g. scaledDensity 3 gives 300 px on each side.
-	        int padding = (int)dp * 100;
+	        int padding = (int)(dp * 100);
 	        salesSelectView.setPadding(padding, 0, padding, 0);
 	    }
 		// The two arrays pair by position: "time" goes to itemSelectTime and "station" to
@@ -237,9 +238,9 @@ public class SalesSelectActivity extends AppCompatActivity {
 	static String usingCard;
 
 	/**
-	 * Inner class tied to an activity instance. Every field starts as "" through reset().
+	 * Static nested class, not tied to an activity instance. Every field starts as "" through reset().
 	 */
-	class SalesSelectItem {
+	static class SalesSelectItem {
 		String cardName;
 	    String issuer;
 	    String acquirer;
