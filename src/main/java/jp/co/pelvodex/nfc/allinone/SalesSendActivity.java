@@ -312,6 +312,9 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         // non-digit is left unchanged, so calling this twice never adds a second prefix.
         boolean formatted = false;
         try {
+            if (shopData.kanriShop2 == null) {
+                shopData.kanriShop2 = "";
+            }
             // NFKC has no mapping for U+2212 MINUS SIGN, so it is replaced with an ASCII hyphen by
             // hand before normalizing.
             shopData.kanriShop2 = shopData.kanriShop2.replace("\u2212", "-");
@@ -341,7 +344,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
                         // Flag "S" or "s" forces a fixed value and discards the digits. Any other
                         // flag zero-pads to three digits: 7 becomes "POSNO.007", and 1234 stays
                         // "POSNO.1234".
-                        if (!shopData.termRegiFlags.equals("S") && !shopData.termRegiFlags.equals("s")) {
+                        if (!"S".equals(shopData.termRegiFlags) && !"s".equals(shopData.termRegiFlags)) {
                             int regiNo = helper.parseInt(shopData.kanriShop2, 10);
                             shopData.kanriShop2 = String.format("POSNO.%03d", Integer.valueOf(regiNo));
                         } else {
@@ -764,7 +767,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         // Only the first database match is used. It overwrites name, roman name, kana and category
         // in both shopData and the matching fields.
         if (shopData.shop1.length() > 0) {
-            int dbVersion = getResources().getInteger(R.integer.db_industry_version);
+            int dbVersion = getResources().getInteger(R.integer.db_sales_shop_name_version);
             ArrayList<CardData.SalesShopEntry> list = new SalesShopDbHelper(MainActivity.instance, dbVersion).searchShops(shopData.shop1);
             if (list != null && list.size() > 0) {
                 CardData.SalesShopEntry entry = list.get(0);
@@ -1996,6 +1999,9 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         String bikouCaption = getString(R.string.send_msg4002).replaceAll("&lt;", "<").replaceAll("&gt;", ">");
         ((TextView) findViewById(R.id.textBikouCaption3)).setText(Html.fromHtml(bikouCaption));
         EditText editBikou = (EditText) findViewById(R.id.editBikou);
+        if (!isEmpty(shopData.bikou)) {
+            editBikou.setText(shopData.bikou);
+        }
         editBikou.addTextChangedListener(new BikouTextWatcher(this, editBikou));
         // WAONで店舗名が未入力ならIDの先頭から店舗名を推定する
         if (usingCard.equals("WAON") && isEmpty(shopData.shop1) && shopData.id.length() > 1) {
