@@ -40,17 +40,16 @@ public class SettingDisplay2Activity extends AppCompatActivity
         // The width in dp sets the side padding. It stays at 20 up to 500dp and grows by 1 for
         // every 10dp beyond that, up to 100. For example, 800dp gives 20 + 30 = 50.
         float dp = dm.widthPixels / dm.density;
-        int sp = (int)getResources().getDisplayMetrics().scaledDensity;
+        float sp = getResources().getDisplayMetrics().scaledDensity;
         int padding = 20;
 
         // パディングを調整
         if (dp >= 500) padding += (int)((dp - 500) / 10);
         if (padding > 100) padding = 100;
         LinearLayout linearPad = (LinearLayout)findViewById(R.id.layout_setting);
-        // The padding is scaled by scaledDensity truncated to an int. With 2.625 the factor is 2,
-        // so 50 becomes 100px on each side. A scaledDensity below 1 truncates to 0, which gives no
-        // padding.
-        linearPad.setPadding(sp * padding, 0, sp * padding, 0);
+        // The padding is scaled by scaledDensity and cut to whole pixels. With 2.625, 50 becomes
+        // 131px on each side.
+        linearPad.setPadding((int)(sp * padding), 0, (int)(sp * padding), 0);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         TextView textView;
