@@ -199,7 +199,7 @@ public class SettingOtherActivity extends AppCompatActivity implements View.OnCl
         if (currentWidth_dp >= 500)     expandMargin_dp += (currentWidth_dp - 500) / 10;
         // 左右のpadding設定(単位DP)
         if (expandMargin_dp > 100)      expandMargin_dp = 100;
-        int expandMargin_px = (int) getResources().getDisplayMetrics().scaledDensity * expandMargin_dp;
+        int expandMargin_px = (int) (getResources().getDisplayMetrics().scaledDensity * expandMargin_dp);
         ((LinearLayout) findViewById(R.id.layout_setting)).setPadding(expandMargin_px, 0, expandMargin_px, 0);
 
         //設定読み込み
