@@ -155,6 +155,9 @@ public final class StationDatabaseHelper extends SQLiteOpenHelper {
 					AppHelper.FieldSplitter sp = new AppHelper.FieldSplitter(element.kanaName);
 					element.kanaName = sp.get(0);
 					element.kanaSubName = sp.get(1);
+					if(element.enterprise.length() == 0) element.enterprise = null;
+					if(element.line.length() == 0) element.line = null;
+					if(element.name.length() == 0) element.name = null;
 					if(element.area.equals("0") && stationcode == 0x531) {
 						int[] sdymd = MainActivity.nfcReader.splitDate(date);
 						HolidayCalendar cal = new HolidayCalendar();
