@@ -21,7 +21,7 @@ class TermRegiTypeBClickListener implements View.OnClickListener {
             ((EditText)activity.findViewById(R.id.editTermIcrwModelName)).setText("JT-R600CR");
         }
         ((EditText)activity.findViewById(R.id.editTermRegiProdNo)).setText("");
-        ((EditText)activity.findViewById(R.id.editTermRegiSoftMaker)).setText("");
+        ((EditText)activity.findViewById(R.id.editTermRegiYobi)).setText("");
         ((EditText)activity.findViewById(R.id.editTermRegiSoftMaker)).setText("");
         ((EditText)activity.findViewById(R.id.editTermRegiSoftName)).setText("");
         ((EditText)activity.findViewById(R.id.editTermIcrwProdNo)).setText("");

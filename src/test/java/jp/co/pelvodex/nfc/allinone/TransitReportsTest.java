@@ -225,4 +225,22 @@ public class TransitReportsTest {
         assertTrue(NetFixture.waitUntil(form::isFinishing));
         assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0021).equals(ShadowToast.getTextOfLatestToast())));
     }
+
+    @Test
+    public void aRegisterTypePickedAfterTypingSendsNoOldExtraInformation() throws Exception {
+        HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
+        ReadCardTest.hold(main, "waon.txt");
+        HistoryFragment2 page = CardPagesTest.page(main, CardData.TabType.TAB_HISTORY, HistoryFragment2.class);
+        ListView list = page.getView().findViewById(R.id.listView);
+        agreeToSalesFromTheNotice(main, page, list);
+        HistoryFixtures.pick(page, HistoryFixtures.longPress(page, list, 0), 11);
+        SalesSendActivity form = HistoryFixtures.next(main, SalesSendActivity.class);
+        ((EditText) form.findViewById(R.id.editShopName1)).setText("\u30ed\u30fc\u30bd\u30f3");
+        form.findViewById(R.id.buttonTermRegiCaption).performClick();
+        ((EditText) form.findViewById(R.id.editTermRegiYobi)).setText("old note");
+        form.findViewById(R.id.buttonTermRegiTypeB).performClick();
+        form.findViewById(R.id.buttonSend1).performClick();
+        assertEquals("", net.server.await("/cgi/sales.cgi", 1, 10000).get(0).get("term_regi_extinfo"));
+        assertTrue(NetFixture.waitUntil(() -> form.getString(R.string.send_msg0021).equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
