@@ -40,9 +40,9 @@ public class TrialModeFragment extends Fragment {
         LinearLayout layout = (LinearLayout) trialView.findViewById(R.id.trialmode_layout);
         if (display_w >= 720 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int dp_num = 100;
-            // scaledDensity is cut to an int before multiplying, so 2.75 gives 200 pixels rather
-            // than 275, and 1.5 gives 100.
-            dp_num *= (int) getResources().getDisplayMetrics().scaledDensity;
+            // The product with scaledDensity is cut to an int, so 2.75 gives 275 pixels and
+            // 1.5 gives 150.
+            dp_num = (int) (dp_num * getResources().getDisplayMetrics().scaledDensity);
             layout.setPadding(dp_num, 0, dp_num, 0);  //// 必要であれば余白を設定
         }
 
