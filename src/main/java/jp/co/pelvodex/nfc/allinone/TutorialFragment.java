@@ -40,9 +40,9 @@ public class TutorialFragment extends Fragment {
         LinearLayout layout = (LinearLayout) tutorialView.findViewById(R.id.tutorial_layout);
         if (display_w >= 720 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int dp_num = 100;
-            // The int cast drops the fraction of scaledDensity: 1.5 leaves 100 pixels, 3.0 gives
+            // The product is cast to int after multiplying: 1.5 gives 150 pixels, 3.0 gives
             // 300.
-            dp_num *= (int) getResources().getDisplayMetrics().scaledDensity;
+            dp_num = (int) (dp_num * getResources().getDisplayMetrics().scaledDensity);
             layout.setPadding(dp_num, 0, dp_num, 0);  //// 必要であれば余白を設定
         }
 
