@@ -36,11 +36,11 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 	private static String assetPart2 = "waon.db2";
 	private static String assetPart3 = "waon.db3";
 	/**
-	 * Static, so each constructor call overwrites the version and activity. isDatabaseValid
-	 * compares against the most recent value.
+	 * Static, so each constructor call overwrites the version. isDatabaseValid compares against
+	 * the most recent value.
 	 */
 	private static int dbVersion = 0;
-	private static Activity activity = null;
+	private Activity activity = null;
 	private SQLiteDatabase db = null;
 
 	public WaonDatabase(Activity activity_, int version) {
@@ -322,30 +322,37 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 	public void copyFromAssets() throws IOException {
 
 		FileOutputStream output = activity.openFileOutput(dbFileName, Context.MODE_PRIVATE);
-		InputStream input = activity.getAssets().open(assetPart1);
+		InputStream input = null;
 		byte[] buffer = new byte[1024];
 		int readBytes;
 
-		while ((readBytes = input.read(buffer)) > 0) {
-			output.write(buffer, 0, readBytes);
+		try {
+			input = activity.getAssets().open(assetPart1);
+			while ((readBytes = input.read(buffer)) > 0) {
+				output.write(buffer, 0, readBytes);
+			}
+			input.close();
+
+			input = activity.getAssets().open(assetPart2);
+			while ((readBytes = input.read(buffer)) > 0) {
+				output.write(buffer, 0, readBytes);
+			}
+			input.close();
+
+			input = activity.getAssets().open(assetPart3);
+			while ((readBytes = input.read(buffer)) > 0) {
+				output.write(buffer, 0, readBytes);
+			}
+			input.close();
+
+
+			output.flush();
+		} finally {
+			if (input != null) {
+				input.close();
+			}
+			output.close();
 		}
-		input.close();
-
-		input = activity.getAssets().open(assetPart2);
-		while ((readBytes = input.read(buffer)) > 0) {
-			output.write(buffer, 0, readBytes);
-		}
-		input.close();
-
-		input = activity.getAssets().open(assetPart3);
-		while ((readBytes = input.read(buffer)) > 0) {
-			output.write(buffer, 0, readBytes);
-		}
-		input.close();
-
-
-		output.flush();
-		output.close();
 	}
 
 	/**
