@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Fetches a card's balance and history with two requests. The first GET gets a session cookie and
@@ -232,7 +233,7 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(final String... array) {
-        // Used when the response gives no content encoding.
+        // The site's pages are Shift_JIS.
         String charsetName = "Shift_JIS";
         for (String param : array) {
             // Only the keys "litta_number" and "pin_code" are read; a later pair with the same key
@@ -262,12 +263,11 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
                 if (cookie.substring(0, "JSESSIONID=".length()).equals("JSESSIONID=")) {
                     CardBalanceTask.sessionId = cookie.substring("JSESSIONID=".length());
                 }
-                final InputStream inputStream = connection.getInputStream();
-                String contentEncoding = connection.getContentEncoding();
-                if (contentEncoding == null) {
-                    contentEncoding = "Shift_JIS";
+                InputStream inputStream = connection.getInputStream();
+                if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+                    inputStream = new GZIPInputStream(inputStream);
                 }
-                final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, contentEncoding);
+                final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charsetName);
                 final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 while (true) {
                     final String line = bufferedReader.readLine();
@@ -316,13 +316,11 @@ public final class CardBalanceTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Cookie", "JSESSIONID=" + CardBalanceTask.sessionId);
             connection.connect();
             if (connection.getResponseCode() == 200) {
-                final InputStream inputStream2 = connection.getInputStream();
-                final String contentEncoding2 = connection.getContentEncoding();
-                String charsetName2 = charsetName;
-                if (contentEncoding2 != null) {
-                    charsetName2 = contentEncoding2;
+                InputStream inputStream2 = connection.getInputStream();
+                if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
+                    inputStream2 = new GZIPInputStream(inputStream2);
                 }
-                final InputStreamReader inputStreamReader2 = new InputStreamReader(inputStream2, charsetName2);
+                final InputStreamReader inputStreamReader2 = new InputStreamReader(inputStream2, charsetName);
                 final BufferedReader bufferedReader2 = new BufferedReader(inputStreamReader2);
                 // Shared static state is reset because a previous run leaves its values behind.
                 CardBalanceTask.result.setLength(0);
