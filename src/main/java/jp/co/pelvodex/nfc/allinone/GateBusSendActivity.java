@@ -159,7 +159,7 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 				StringTokenizer st = new StringTokenizer(val, "\n");
 				s = "";
 				while (st.hasMoreTokens()) {
-					String t = st.nextToken();
+					String t = st.nextToken().trim();
 					if (!isNullOrEmpty(t)) {
 						if (!isNullOrEmpty(s)) {
 							s += "\n";

@@ -66,7 +66,7 @@ public class GateSendActivity extends AppCompatActivity
 				st = new StringTokenizer(value, "\n");
 				value = "";
 				while (st.hasMoreTokens()) {
-					String tmp = st.nextToken();
+					String tmp = st.nextToken().trim();
 					if (!isNullOrEmpty(tmp)) {
 						if (!isNullOrEmpty(value))
 							value += "\n";

@@ -135,7 +135,7 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
                 StringTokenizer st = new StringTokenizer(s0, "\n");
                 s1 = "";
                 while(st.hasMoreTokens()) {
-                    String s2 = st.nextToken();
+                    String s2 = st.nextToken().trim();
                     if(isBlank(s2)) continue;   //空行は除去
                     
                     if(!isBlank(s1)) s1 += "\n";

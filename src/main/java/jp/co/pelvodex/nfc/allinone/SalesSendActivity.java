@@ -859,7 +859,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
                 // becomes "a\nb".
                 text = "";
                 while (tokenizer.hasMoreTokens()) {
-                    String line = tokenizer.nextToken();
+                    String line = tokenizer.nextToken().trim();
                     if (!isEmpty(line)) {
                         if (!isEmpty(text)) {
                             text = text + "\n";
