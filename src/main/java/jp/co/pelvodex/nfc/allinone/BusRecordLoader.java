@@ -8,16 +8,15 @@ import java.util.ArrayList;
 public final class BusRecordLoader
 {
 	/**
-	 * Static, so each new loader replaces the activity that every instance uses for resources and
-	 * the database.
+	 * The activity passed to this loader's constructor, used for resources and the database.
 	 */
-	private static Activity activity;
+	private final Activity activity;
 
 	////////////////////////////////////////////////
 	// コンストラクタ
 	public BusRecordLoader(Activity activity)
 	{
-		BusRecordLoader.activity = activity;
+		this.activity = activity;
 	}
 
 	////////////////////////////////////////////////

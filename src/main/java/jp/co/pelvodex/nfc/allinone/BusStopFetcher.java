@@ -6,12 +6,12 @@ import java.util.ArrayList;
 
 public final class BusStopFetcher {
     /**
-     * This field is static, so each new instance replaces the activity used by all instances.
+     * This field holds the activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private final Activity activity;
 
     public BusStopFetcher(Activity activity) {
-        BusStopFetcher.activity = activity;
+        this.activity = activity;
     }
 
     public ArrayList<CardData.BusStop> fetch(long locationCode, int maxCount) {

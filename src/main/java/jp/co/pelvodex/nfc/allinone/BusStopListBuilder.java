@@ -5,14 +5,14 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * The activity is static, so each new builder replaces it for every instance.
+ * Each builder keeps the activity passed to its own constructor.
  */
 public final class BusStopListBuilder {
 
-	private static Activity activity;
+	private final Activity activity;
 
 	public BusStopListBuilder(Activity activity) {
-		BusStopListBuilder.activity = activity;
+		this.activity = activity;
 	}
 
 	public ArrayList<CardData.BusStop> loadStops(long code, int area) {

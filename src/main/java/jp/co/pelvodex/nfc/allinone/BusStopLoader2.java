@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 public final class BusStopLoader2 {
 	/**
-	 * This field is static, so each new instance replaces the Activity used by every instance.
+	 * This field holds the Activity passed to this instance's constructor.
 	 */
-	private static Activity activity;
+	private final Activity activity;
 	/**
 	 * コンストラクタ
 	 * @param act 呼び出し元のActivityインスタンス
 	 */
 	public BusStopLoader2(Activity act){
-		activity = act;
+		this.activity = act;
 	}
 	/**
 	 * 該当するバス停ArrayListを返す

@@ -7,14 +7,13 @@ import java.util.ArrayList;
 import jp.co.pelvodex.nfc.allinone.CardData.BusStop;
 
 /**
- * Both constructors write the same static field, so every instance uses whichever activity was
- * passed last.
+ * Each instance uses the activity passed to its own constructor.
  */
 public final class BusStopLoaderHelper {
-    private static Activity activity;
+    private final Activity activity;
 
     public BusStopLoaderHelper(Activity activity) {
-        BusStopLoaderHelper.activity = activity;
+        this.activity = activity;
     }
 
     /**

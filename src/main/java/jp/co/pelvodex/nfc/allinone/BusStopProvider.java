@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public final class BusStopProvider {
 
-    private static Activity activity = null;
+    private final Activity activity;
 
     public BusStopProvider(Activity activity) {
-        BusStopProvider.activity = activity;
+        this.activity = activity;
     }
 
     public int resolveRequestCode(int rawLineCode) {

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public final class BusStopRecordLoader {
     /**
-     * Static, so each construction replaces the activity used by every instance.
+     * This field holds the activity passed to this instance's constructor.
      */
-    private static Activity activity = null;
+    private final Activity activity;
     /**
      * コンストラクタ
      */

@@ -5,14 +5,13 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * The context is static, so every instance searches with the activity passed to the most recent
- * constructor.
+ * Each instance searches with the activity passed to its own constructor.
  */
 public final class BusStopSearch {
-    private static Activity context;
+    private final Activity context;
 
     public BusStopSearch(Activity activity) {
-        context = activity;
+        this.context = activity;
     }
 
     public ArrayList<CardData.BusStop> search(int key, int max_items) {

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public final class BusStopSearcher {
 
     /**
-     * Static, so each new instance replaces the activity used by all of them.
+     * This field holds the activity passed to this instance's constructor.
      */
-    private static Activity activity;
+    private final Activity activity;
 
     /**
      * コンストラクタ
@@ -20,7 +20,7 @@ public final class BusStopSearcher {
      * @param act アクティビティ
      */
     public BusStopSearcher(final Activity act) {
-        activity = act;
+        this.activity = act;
     }
 
     public ArrayList<CardData.BusStop> searchBusStops(final AppHelper cardHelper, final int prefecture, final int lineCode, final int stopCode) {

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 public final class CardListLoader {
 
     /// 親
-    private static Activity activity;
+    private final Activity activity;
 
     //------------------------------------------------------------------------------------------
     /// コンストラクタ
     //------------------------------------------------------------------------------------------
     public CardListLoader(final Activity v) {
-        // activity is static, so each new loader replaces the context used by every instance.
-        activity = v;
+        // Each loader keeps the activity it was given.
+        this.activity = v;
     }
 
     //------------------------------------------------------------------------------------------

@@ -7,13 +7,12 @@ import java.util.ArrayList;
 public final class StationListLoader {
 
 	/**
-	 * The field is static, so every loader uses the Activity passed to the most recently
-	 * constructed instance.
+	 * This field holds the Activity passed to this instance's constructor.
 	 */
-	private static Activity activity;
+	private final Activity activity;
 
 	public StationListLoader(Activity param) {
-		activity = param;
+		this.activity = param;
 	}
 	
 	public ArrayList<CardData.BusStop> loadStations(long systemCode, int areaCode) {

@@ -13,13 +13,12 @@ import java.util.ArrayList;
 public final class StationListLoader2 {
 
 	// 実行中のアクティビティ
-	private static MainActivity activity = null;
+	private final MainActivity activity;
 
     // コンストラクタ
 	public StationListLoader2(final Activity act) {
-		// Stored statically, so every loader uses the activity from the latest construction; act
-		// must be a MainActivity or the cast throws.
-		activity = (MainActivity)act;
+		// Stored per instance; act must be a MainActivity or the cast throws.
+		this.activity = (MainActivity)act;
 	}
 
     // 駅一覧読み込み

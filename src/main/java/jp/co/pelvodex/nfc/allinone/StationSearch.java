@@ -5,10 +5,10 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 public final class StationSearch {
-    private static Activity context;
+    private final Activity context;
 
     public StationSearch(Activity activity) {
-        context = activity;
+        this.context = activity;
     }
 
     public ArrayList<CardData.BusStop> search(int key, int max_items) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * every call.
  */
 public final class StopLoader {
-    private static Activity activity;
+    private final Activity activity;
 
     public StopLoader(Activity activity) {
         this.activity = activity;

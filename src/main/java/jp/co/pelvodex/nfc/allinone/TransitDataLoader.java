@@ -7,10 +7,9 @@ import java.util.ArrayList;
 public final class TransitDataLoader {
 
 	/**
-	 * This field is static, so every instance uses the activity passed to the most recent
-	 * constructor.
+	 * This field holds the activity passed to this instance's constructor.
 	 */
-	private static Activity activity;
+	private final Activity activity;
 
 	public TransitDataLoader(Activity activity) {
 		this.activity = activity;

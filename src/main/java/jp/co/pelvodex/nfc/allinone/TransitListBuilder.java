@@ -8,9 +8,9 @@ import java.util.Iterator;
 public final class TransitListBuilder {
 
     /**
-     * The activity is static, so each new builder replaces it for every instance.
+     * This field holds the activity passed to this builder's constructor.
      */
-    private static Activity activity;
+    private final Activity activity;
     private CardData source;
 
     /**
@@ -42,7 +42,7 @@ public final class TransitListBuilder {
     }
 
     public TransitListBuilder(Activity activity, CardData source) {
-        TransitListBuilder.activity = activity;
+        this.activity = activity;
         this.source = source;
     }
 
