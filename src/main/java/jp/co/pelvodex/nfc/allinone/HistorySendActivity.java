@@ -755,6 +755,14 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
         
         return super.onOptionsItemSelected(item);
     }
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
     
     /**
      * NFKC turns full-width letters into plain ones, so "Ｓｈｉｎ" becomes "Shin". Blank fields are

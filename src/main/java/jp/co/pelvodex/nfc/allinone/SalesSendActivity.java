@@ -2088,6 +2088,14 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         // Saving to preferences as well lets the entry outlive the process. A later start without
         // a bundle restores it from there.
