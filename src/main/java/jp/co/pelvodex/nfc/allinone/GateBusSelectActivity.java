@@ -196,7 +196,7 @@ public class GateBusSelectActivity extends AppCompatActivity {
         return itemList;
     }
 
-    class CarInfo {
+    static class CarInfo {
         String entrance; //car_ent
         String id; //car_id
         String index; //car_index
@@ -214,7 +214,7 @@ public class GateBusSelectActivity extends AppCompatActivity {
         String model; //car_model
     }
 
-    class StationInfo {
+    static class StationInfo {
         String index;
         String start;
         String end;

@@ -34,7 +34,7 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
 	/**
 	 * Flags for the one send this screen allows. reset clears both.
 	 */
-	class SendState {
+	static class SendState {
 		boolean busy;
 		boolean done;
 		SendState(){
@@ -56,7 +56,7 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
 	 * Holds the record being edited. Both station objects exist from construction, so fromStation
 	 * and toStation are never null.
 	 */
-	class HistoryData {
+	static class HistoryData {
 		class StationInfo {
 			String time;
 			String id1;

@@ -59,7 +59,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     static CardType cardType;
 
     // ボタンの禁止フラグ
-    class ButtonDisableFlags {
+    static class ButtonDisableFlags {
         /**
          * Each flag that is true blocks sending. The flags start false and are saved under the
          * "buttondisableflags." keys.
@@ -85,7 +85,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     static ButtonDisableFlags buttonFlags;
 
     // データ
-    class ShopData {
+    static class ShopData {
         /**
          * Every field starts as "", but the loaders later assign raw intent or bundle values,
          * which can be null. The key for each field must stay identical in clearSavedData, both
