@@ -23,9 +23,9 @@ class KanaTextWatcher6 implements TextWatcher {
         HistorySendActivity.history.fromStation.name1Kana = sp.toString();
         TextView view = (TextView) activity.findViewById(R.id.textStationFromKanaErr);
         // Empty text passes. Otherwise only hiragana (U+3040–309F), U+30FB, U+30FC and whitespace
-        // are accepted. The '|' inside the brackets is literal, so it is accepted as well.
+        // are accepted.
         if (activity.isBlank(HistorySendActivity.history.fromStation.name1Kana)
-                || HistorySendActivity.history.fromStation.name1Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+                || HistorySendActivity.history.fromStation.name1Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
             view.setVisibility(View.GONE);
         }
         else {

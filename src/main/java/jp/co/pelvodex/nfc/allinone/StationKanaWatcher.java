@@ -30,7 +30,7 @@ class StationKanaWatcher implements TextWatcher {
         // Null or empty text hides the error. Otherwise only hiragana (U+3040–U+309F), U+30FB,
         // U+30FC and whitespace pass. Katakana letters show the error.
         if (activity.isNullOrEmpty(GateBusSendActivity.station.name3Kana) ||
-                GateBusSendActivity.station.name3Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) {
+                GateBusSendActivity.station.name3Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) {
             kanaErr.setVisibility(View.GONE);
         } else {
             kanaErr.setVisibility(View.VISIBLE);

@@ -37,10 +37,9 @@ class StationKanaWatcher2 implements TextWatcher {
 
         final TextView errMesg = (TextView)mainActivity.findViewById(R.id.textStationSubNameKanaErr);
         // The error is hidden for an empty value, or for text made only of hiragana
-        // (U+3040–U+309F), U+30FB–U+30FC and whitespace. The '|' inside the brackets is a literal,
-        // so that character also passes.
+        // (U+3040–U+309F), U+30FB–U+30FC and whitespace.
         if(mainActivity.isNullOrEmpty(GateBusSendActivity.station.name2Kana)
-        || GateBusSendActivity.station.name2Kana.matches("^[\\u3040-\\u309F|\\u30FB-\\u30FC|\\s]+$")) { //ひらがな
+        || GateBusSendActivity.station.name2Kana.matches("^[\\u3040-\\u309F\\u30FB-\\u30FC\\s]+$")) { //ひらがな
             errMesg.setVisibility(View.GONE);
         } else {
             errMesg.setVisibility(View.VISIBLE);
