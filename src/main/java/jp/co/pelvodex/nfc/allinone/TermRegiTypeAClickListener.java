@@ -177,7 +177,7 @@ class TermRegiTypeAClickListener implements View.OnClickListener {
         // 各項目をクリアする
         // 端末機情報
         ((EditText)activity.findViewById(R.id.editTermRegiProdNo)).setText("");
-        ((EditText)activity.findViewById(R.id.editTermRegiSoftMaker)).setText("");
+        ((EditText)activity.findViewById(R.id.editTermRegiYobi)).setText("");
         ((EditText)activity.findViewById(R.id.editTermRegiSoftMaker)).setText("");
         ((EditText)activity.findViewById(R.id.editTermRegiSoftName)).setText("");
         // RW情報
