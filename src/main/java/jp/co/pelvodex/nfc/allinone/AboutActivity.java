@@ -295,9 +295,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 				// Width in dp. Padding is added only on landscape screens at least 720dp wide.
 				float screenWidth = metrics.widthPixels / metrics.density; 
 				if((screenWidth >= 720) && (orientation == Configuration.ORIENTATION_LANDSCAPE)){
-					// scaledDensity is truncated before multiplying, so 1.5 gives 100px and 2.75
-					// gives 200px.
-					int padLR = ((int) getResources().getDisplayMetrics().scaledDensity) * 100;
+					// scaledDensity is multiplied before the cast, so 1.5 gives 150px and 2.75
+					// gives 275px.
+					int padLR = (int) (getResources().getDisplayMetrics().scaledDensity * 100);
 					linearLayout.setPadding(padLR, 0, padLR, 0);
 				}
 				{

@@ -103,11 +103,10 @@ public class EnterSelectActivity extends AppCompatActivity {
 
         //横幅が720dp以上で横向きなら真ん中に寄せる
         if (width >= 720 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // Truncated to an int, e.g. 2.625 becomes 2, so each side gets 200 px of padding, not
-            // 262.
-            int density = (int) getResources().getDisplayMetrics().scaledDensity;
+            // Cut to an int after multiplying, e.g. 2.625 gives 262 px of padding on each side.
+            float density = getResources().getDisplayMetrics().scaledDensity;
             LinearLayout mainl = (LinearLayout) findViewById(R.id.linearSelectList);
-            mainl.setPadding(100 * density, 0, 100 * density, 0);
+            mainl.setPadding((int) (100 * density), 0, (int) (100 * density), 0);
 
         }
 

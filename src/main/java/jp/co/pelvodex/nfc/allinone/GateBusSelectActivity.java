@@ -148,11 +148,11 @@ public class GateBusSelectActivity extends AppCompatActivity {
         float dpi = dpmetrics.widthPixels / dpmetrics.density;
         Configuration config = getResources().getConfiguration();
         if (dpi >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // The loop counter is reused here for the scaled density truncated to an int. A value
-            // of 2.0 gives 200 px of side padding, while 1.5 truncates to 1 and gives 100 px.
-            i = (int) GateBusSelectActivity.this.getResources().getDisplayMetrics().scaledDensity;
+            // The loop counter is reused here for the side padding, 100 times the scaled density cut
+            // to an int. A value of 2.0 gives 200 px of side padding, and 1.5 gives 150 px.
+            i = (int) (GateBusSelectActivity.this.getResources().getDisplayMetrics().scaledDensity * 100);
             LinearLayout listParent = (LinearLayout) findViewById(R.id.linearGateSelectList);
-            listParent.setPadding(i * 100, 0, i * 100, 0);
+            listParent.setPadding(i, 0, i, 0);
         }
 
         // The view binder and click listener are set before the adapter is attached, so the first

@@ -399,11 +399,11 @@ public class GateBusSendActivity extends AppCompatActivity implements View.OnCli
 		final Configuration conf = getResources().getConfiguration();
 		if (densityDpi >= 720.0f) {
 			if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				// Truncated to a whole number. A scaledDensity of 2.0 gives 200 px of side
-				// padding, while 1.5 gives 1 and thus 100 px.
-				int px = (int)getResources().getDisplayMetrics().scaledDensity;
+				// Cut to a whole number after multiplying. A scaledDensity of 2.0 gives 200 px of
+				// side padding, and 1.5 gives 150 px.
+				float px = getResources().getDisplayMetrics().scaledDensity;
 				ScrollView sv = (ScrollView)findViewById(R.id.gatebussendscrollView);
-				sv.setPadding(px * 100, 0, px * 100, 0);
+				sv.setPadding((int)(px * 100), 0, (int)(px * 100), 0);
 			}
 		}
 		// Runs on every create, so an empty index is always sent as "0".

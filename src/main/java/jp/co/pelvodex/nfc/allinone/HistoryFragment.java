@@ -247,10 +247,10 @@ public class HistoryFragment extends Fragment {
         this.listView = (ListView) this.rootView.findViewById(R.id.listView);
 
         // Landscape screens of 720 dp or more get side padding of 100 × scaledDensity.
-        // scaledDensity is truncated first, so 2.6 gives 200 px.
+        // The product is cut to whole pixels, so 2.6 gives 260 px.
         if (dp >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int scaledDensity = (int) getResources().getDisplayMetrics().scaledDensity;
-            this.listView.setPadding(scaledDensity * 100, 0, scaledDensity * 100, 0);
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+            this.listView.setPadding((int) (scaledDensity * 100), 0, (int) (scaledDensity * 100), 0);
         }
 
         // Counts the same date > 0 entries that buildHistoryRows keeps, so the empty layout is

@@ -110,12 +110,12 @@ public class HistoryFragment2 extends Fragment {
         listView = (ListView)rootView.findViewById(R.id.listView);
 
         // The wide-screen padding applies only from 720 dp and only in landscape. For example,
-        // 1600 px at density 2.0 is 800 dp. The padding is 100 times scaledDensity truncated to an
-        // int, so 2.625 gives 200 px.
+        // 1600 px at density 2.0 is 800 dp. The padding is 100 times scaledDensity, cut to an int
+        // after multiplying, so 2.625 gives 262 px.
         if (dpWidth >= 720.0F) {
             if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int dp = (int)getResources().getDisplayMetrics().scaledDensity;
-                int pad = 100 * dp;
+                float dp = getResources().getDisplayMetrics().scaledDensity;
+                int pad = (int)(100 * dp);
                 layout.setPadding(pad, 0, pad, 0);
                 listView.setPadding(pad, 0, pad, 0);
             }

@@ -274,11 +274,11 @@ public class HistorySelectActivity extends AppCompatActivity {
 
         Configuration config = getResources().getConfiguration();
         if(w >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            // scaledDensity is truncated to an int before scaling. At 2.0 the padding is 200 px
-            // per side, while at 1.5 it drops to 100 px.
-            int dpi = (int)getResources().getDisplayMetrics().scaledDensity;
+            // scaledDensity is scaled before the cast to an int. At 2.0 the padding is 200 px
+            // per side, and at 1.5 it is 150 px.
+            float dpi = getResources().getDisplayMetrics().scaledDensity;
             LinearLayout ll= (LinearLayout)findViewById(R.id.linearSelectList);
-            ll.setPadding(dpi * 100, 0, dpi * 100, 0);
+            ll.setPadding((int)(dpi * 100), 0, (int)(dpi * 100), 0);
 
         }
 

@@ -450,11 +450,11 @@ public class HistorySendActivity extends AppCompatActivity implements View.OnCli
         // The width is in dp. A 1440 px wide screen at density 2.0 is 720 dp and gets the padding,
         // but only in landscape.
         if(width >= 720f && (conf.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
-        	// The cast truncates scaledDensity. At 2.0 the side padding is 200 px, but at 1.5 it
-        	// is only 100 px.
-        	int density = (int)getResources().getDisplayMetrics().scaledDensity;
+        	// The cast applies after multiplying. At 2.0 the side padding is 200 px, and at 1.5
+        	// it is 150 px.
+        	float density = getResources().getDisplayMetrics().scaledDensity;
         	ScrollView svw = (ScrollView)findViewById(R.id.histsendscrollView);
-        	int tx_padding = density * 100;
+        	int tx_padding = (int)(density * 100);
 
         	svw.setPadding(tx_padding, 0, tx_padding, 0);
         }

@@ -282,7 +282,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         LinearLayout msgLayout = new LinearLayout(mainActivity);
         msgLayout.setOrientation(LinearLayout.VERTICAL);
         msgLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int l = (int)getResources().getDisplayMetrics().scaledDensity*10;
+        int l = (int)(getResources().getDisplayMetrics().scaledDensity*10);
         msgLayout.setPadding(l, 0, l, 0);
         msgLayout.setGravity(Gravity.CENTER);
 
@@ -345,7 +345,7 @@ public class LicenseViewActivity extends android.support.v7.app.AppCompatActivit
         LinearLayout msgLayout = new LinearLayout(mainActivity);
         msgLayout.setOrientation(LinearLayout.VERTICAL);
         msgLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int l = (int)getResources().getDisplayMetrics().scaledDensity*10;
+        int l = (int)(getResources().getDisplayMetrics().scaledDensity*10);
         msgLayout.setPadding(l, 0, l, 0);
         msgLayout.setGravity(Gravity.CENTER);
 

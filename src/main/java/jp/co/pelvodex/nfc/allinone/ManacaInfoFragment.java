@@ -98,14 +98,14 @@ public class ManacaInfoFragment extends Fragment {
         float dp = metrics.widthPixels / metrics.density;
         Configuration config = getResources().getConfiguration();
         if (dp >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // The cast truncates, so scaledDensity 1.5 gives 1 and a 100 px padding; 3.0 gives 300
-            // px.
-            int density = (int)getResources().getDisplayMetrics().scaledDensity;
+            // The cast applies to the product, so scaledDensity 1.5 gives a 150 px padding; 3.0
+            // gives 300 px.
+            float density = getResources().getDisplayMetrics().scaledDensity;
             // 横画面，タブレット
             LinearLayout layout_side = (LinearLayout) rootView.findViewById(R.id.manacaLinearLayout);
-            layout_side.setPadding(density*100,0,density*100,0);
+            layout_side.setPadding((int)(density*100),0,(int)(density*100),0);
             LinearLayout layout_top = (LinearLayout) rootView.findViewById(R.id.header);
-            layout_top.setPadding(density*100,0,density*100,0);
+            layout_top.setPadding((int)(density*100),0,(int)(density*100),0);
         }
 
         ((ScrollView)rootView.findViewById(R.id.manacascrollView)).setOnTouchListener(new ScrollTouchListener(this));

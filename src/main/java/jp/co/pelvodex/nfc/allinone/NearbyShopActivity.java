@@ -313,9 +313,9 @@ public class NearbyShopActivity extends AppCompatActivity {
         Configuration conf = this.getResources().getConfiguration();
         ListView listView = (ListView) findViewById(R.id.listSelectView);
         if (dpWidth >= 720 && conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // scaledDensity is cast to int before multiplying. For example, 2.625 gives 200 px of
-            // padding, not 262.
-            int pdw = (int) this.getResources().getDisplayMetrics().scaledDensity * 100;
+            // scaledDensity is multiplied before the cast to int. For example, 2.625 gives 262 px
+            // of padding.
+            int pdw = (int) (this.getResources().getDisplayMetrics().scaledDensity * 100);
             listView.setPadding(pdw, 0, pdw, 0);
         }
 

@@ -167,9 +167,8 @@ public class PastSelectActivity extends AppCompatActivity {
 		// Side padding is added only on wide landscape screens.
 		if(dpi >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			float scalef = getResources().getDisplayMetrics().scaledDensity;
-			// The cast applies before the multiply, so a scaledDensity of 2.625 gives 200 px, not
-			// 262.
-			int margin = (int)scalef * 100;
+			// The cast applies after the multiply, so a scaledDensity of 2.625 gives 262 px.
+			int margin = (int)(scalef * 100);
 			listView.setPadding(margin, 0, margin, 0);
 		}
 

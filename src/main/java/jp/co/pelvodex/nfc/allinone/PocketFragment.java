@@ -57,10 +57,10 @@ public class PocketFragment extends Fragment {
 		// Padding is applied only when the width is at least 720 dp and the screen is in
 		// landscape.
 		if (!(dpWidth < 720 || cfg.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
-			// scaledDensity is truncated, e.g. 1.5 becomes 1, giving 100 px of padding on each
+			// The product is cut to whole pixels, e.g. 1.5 gives 150 px of padding on each
 			// side.
-			int sdensity = (int)getResources().getDisplayMetrics().scaledDensity;
-			listView.setPadding(100*sdensity, 0, 100*sdensity, 0);
+			float sdensity = getResources().getDisplayMetrics().scaledDensity;
+			listView.setPadding((int)(100*sdensity), 0, (int)(100*sdensity), 0);
 		}
 
 		// 履歴をlistViewで表示

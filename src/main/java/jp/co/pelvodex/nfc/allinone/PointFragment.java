@@ -154,7 +154,7 @@ public class PointFragment extends Fragment {
 		listView = (ListView)rootView.findViewById(R.id.pointlistView);
 		if(width >= 720 && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// paddingをセット
-			int w = (int)getResources().getDisplayMetrics().scaledDensity * 100;
+			int w = (int)(getResources().getDisplayMetrics().scaledDensity * 100);
 			listView.setPadding(w, 0, w, 0);
 		}
 

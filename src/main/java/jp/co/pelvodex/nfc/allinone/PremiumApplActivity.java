@@ -52,8 +52,8 @@ public class PremiumApplActivity extends AppCompatActivity implements View.OnCli
 
         final float useWidth = 500;
 
-        // Truncated to int, so 2.625 becomes 2 and a margin of 50 gives 100 px.
-        int scale = (int)getResources().getDisplayMetrics().scaledDensity;
+        // Kept as a float, so at 2.625 a margin of 50 gives 131 px.
+        float scale = getResources().getDisplayMetrics().scaledDensity;
 
         int margin = 0;
         if(dpi >= useWidth){
@@ -67,7 +67,7 @@ public class PremiumApplActivity extends AppCompatActivity implements View.OnCli
         }
 
     	LinearLayout linearLayout = (LinearLayout)findViewById(R.id.layout_preappl);
-    	linearLayout.setPadding(scale * margin, 0, scale * margin, 0);
+    	linearLayout.setPadding((int)(scale * margin), 0, (int)(scale * margin), 0);
 
         // メールアドレスの入力をチェック
         form = new ApplForm();

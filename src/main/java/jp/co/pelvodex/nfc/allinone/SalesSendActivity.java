@@ -1513,11 +1513,11 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         float widthDp = displayMetrics.widthPixels / displayMetrics.density;
         Configuration configuration = getResources().getConfiguration();
         if (widthDp >= 720.0F && configuration.orientation == 2) {
-            // scaledDensity is truncated before scaling, so at 2.625 the padding is 2 * 100 = 200
-            // px on each side.
-            int scaledDensity = (int) getResources().getDisplayMetrics().scaledDensity;
+            // The product is cut to whole pixels after scaling, so at 2.625 the padding is 262 px
+            // on each side.
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
             ScrollView scrollView = (ScrollView) findViewById(R.id.salessendscrollView);
-            int padding = scaledDensity * 100;
+            int padding = (int) (scaledDensity * 100);
             scrollView.setPadding(padding, 0, padding, 0);
         }
         // For usingCard "WAON" the ID is shown as the SPRWID. The traffic SPRWID row and the

@@ -37,8 +37,8 @@ public class SettingActivity extends AppCompatActivity
 	    	paddingDp = 100;
 	    }
 	    LinearLayout menuView = (LinearLayout) findViewById(R.id.layout_setting);
-	    // scaledDensity is truncated to int before multiplying, e.g. 60 × 3 = 180 px.
-	    int padding = (int)dp * paddingDp;
+	    // The product is cut to int after multiplying, e.g. 60 × 2.625 = 157 px.
+	    int padding = (int)(dp * paddingDp);
 	    menuView.setPadding(padding, 0, padding, 0);
 
         TextView displayView1 = (TextView) findViewById(R.id.text_setting_display1);

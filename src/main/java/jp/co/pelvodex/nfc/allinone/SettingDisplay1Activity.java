@@ -131,7 +131,7 @@ public class SettingDisplay1Activity extends AppCompatActivity implements View.O
 
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
 		final float width = metrics.widthPixels / metrics.density;	// 端末の幅[dp]
-		final int scaledDensity = (int) getResources().getDisplayMetrics().scaledDensity;	// 文字の拡大・縮小率を考慮
+		final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;	// 文字の拡大・縮小率を考慮
 		// Side padding in dp is 20 up to a 500dp width, then grows by 1 per extra 10dp, capped at
 		// 100. For example, 800dp gives 20 + 30 = 50, and the cap is reached at 1300dp.
 		int padding = 20;
@@ -140,9 +140,8 @@ public class SettingDisplay1Activity extends AppCompatActivity implements View.O
 		if (padding > 100)
 			padding = 100;
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.layout_setting);
-		// scaledDensity was truncated to an int, so 2.625 becomes 2 and anything below 1 becomes
-		// 0, which removes the padding.
-		layout.setPadding(scaledDensity * padding, 0, scaledDensity * padding, 0);
+		// The product is cut to whole pixels, so at 2.625 a padding of 50 gives 131 px.
+		layout.setPadding((int) (scaledDensity * padding), 0, (int) (scaledDensity * padding), 0);
 
 		final SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -156,9 +156,8 @@ public class SettingStopActivity extends AppCompatActivity implements View.OnCli
         // 540.
         float dpi = dm.widthPixels / dm.density;
 
-        // Cast to int, so a scaledDensity of 2.625 becomes 2, and a pad of 24 gives 48 px on each
-        // side.
-        int scaledDensity = (int) getResources().getDisplayMetrics().scaledDensity;
+        // Kept as a float, so at a scaledDensity of 2.625 a pad of 24 gives 63 px on each side.
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
         // side padding grows on screens wider than 500dp, capped at 100
         int pad = 20;
@@ -171,7 +170,7 @@ public class SettingStopActivity extends AppCompatActivity implements View.OnCli
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout_setting);
         // Only left and right are padded. Top and bottom stay at zero.
-        layout.setPadding(pad * scaledDensity, 0, pad * scaledDensity, 0);
+        layout.setPadding((int) (pad * scaledDensity), 0, (int) (pad * scaledDensity), 0);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing keys read as false, so every option starts OFF on a fresh install.

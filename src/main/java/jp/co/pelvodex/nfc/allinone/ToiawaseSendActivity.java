@@ -56,8 +56,8 @@ public class ToiawaseSendActivity extends AppCompatActivity implements View.OnCl
     float screenWidth = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
     Configuration config = getResources().getConfiguration();
     if (screenWidth >= 720.0f && config.orientation == 2) {
-      int densityPixels = (int) getResources().getDisplayMetrics().scaledDensity;
-      ((LinearLayout) findViewById(R.id.toiawasesendList1)).setPadding(densityPixels * 100, 0, densityPixels * 100, 0);
+      float densityPixels = getResources().getDisplayMetrics().scaledDensity;
+      ((LinearLayout) findViewById(R.id.toiawasesendList1)).setPadding((int) (densityPixels * 100), 0, (int) (densityPixels * 100), 0);
     }
     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.toiawase_type, R.layout.activity_toiawase_spinnter_item);
     adapter.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
