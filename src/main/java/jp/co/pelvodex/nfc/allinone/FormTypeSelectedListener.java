@@ -85,11 +85,11 @@ class FormTypeSelectedListener implements AdapterView.OnItemSelectedListener {
             owner.form.contentText.setText(Html.fromHtml(owner.form.host.activity.getString(R.string.inquiry_msg0100).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             owner.form.contentText.setVisibility(View.VISIBLE);
 
-            // Two line breaks separate inquiry_msg0101 from the unescaped inquiry_msg0103 in the
-            // side text.
+            // Two line breaks separate inquiry_msg0101 from inquiry_msg0103 in the side text, and
+            // the joined text is unescaped.
             StringBuilder hint2 = new StringBuilder();
-            hint2.append(owner.form.host.activity.getString(R.string.inquiry_msg0101)).append("<br><br>").append(owner.form.host.activity.getString(R.string.inquiry_msg0103).replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
-            owner.form.message2Text.setText(Html.fromHtml(hint2.toString()));
+            hint2.append(owner.form.host.activity.getString(R.string.inquiry_msg0101)).append("<br><br>").append(owner.form.host.activity.getString(R.string.inquiry_msg0103));
+            owner.form.message2Text.setText(Html.fromHtml(hint2.toString().replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             owner.form.message2Text.setVisibility(View.VISIBLE);
         }
     }

@@ -95,11 +95,11 @@ class InquiryCategoryListener implements AdapterView.OnItemSelectedListener {
                             .replaceAll("&gt;", ">")));
             form.contentText.setVisibility(View.VISIBLE);
             form.message2Text.setText(Html.fromHtml(
-                    form.host.activity.getString(R.string.inquiry_msg0101) +
+                    (form.host.activity.getString(R.string.inquiry_msg0101) +
                             "<br><br>" +
-                            form.host.activity.getString(R.string.inquiry_msg0103)
-                                    .replaceAll("&lt;", "<")
-                                    .replaceAll("&gt;", ">")));
+                            form.host.activity.getString(R.string.inquiry_msg0103))
+                            .replaceAll("&lt;", "<")
+                            .replaceAll("&gt;", ">")));
             form.message2Text.setVisibility(View.VISIBLE);
         }
 

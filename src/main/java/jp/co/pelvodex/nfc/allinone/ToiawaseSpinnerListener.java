@@ -135,9 +135,9 @@ class ToiawaseSpinnerListener implements AdapterView.OnItemSelectedListener {
             // renders as markup.
             textView12.setText(Html.fromHtml(this.activity.getString(R.string.inquiry_msg0100).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             textView12.setVisibility(0);
-            // The replaceAll calls bind to inquiry_msg0103 only, so escaped brackets in
-            // inquiry_msg0101 stay literal.
-            textView13.setText(Html.fromHtml(this.activity.getString(R.string.inquiry_msg0101) + "<br><br>" + this.activity.getString(R.string.inquiry_msg0103).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
+            // The replaceAll calls apply to the joined text, so escaped brackets in both
+            // inquiry_msg0101 and inquiry_msg0103 become tags.
+            textView13.setText(Html.fromHtml((this.activity.getString(R.string.inquiry_msg0101) + "<br><br>" + this.activity.getString(R.string.inquiry_msg0103)).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
             textView13.setVisibility(0);
         }
     }
