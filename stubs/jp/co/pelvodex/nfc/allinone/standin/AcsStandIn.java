@@ -1,8 +1,8 @@
 /*
  * STAND-IN (not part of the app): an ACS ACR122U USB NFC reader (vendor 0x072F, product 0x2200,
  * one smart-card slot) with an optional card in its field. The ACS reader library's stand-in
- * (stubs/b/a/a/j.java) reaches it for the UsbDevice it opens, and it answers what the reader
- * answers, as its public API documentation describes:
+ * (stubs/com/acs/smartcard/Reader.java) reaches it for the UsbDevice it opens, and it answers
+ * what the reader answers, as its public API documentation describes:
  *   - the card's ATR in the PC/SC part 3 form for contactless cards
  *     (3B 8F 80 01 80 4F 0C A0 00 00 03 06 SS NN NN 00 00 00 00 TCK; SS NN NN = 11 00 3B for a
  *     FeliCa 212 kbps card, 03 00 01 for an NFC-A card, given as MIFARE Classic 1K);

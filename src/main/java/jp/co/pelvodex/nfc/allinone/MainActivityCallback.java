@@ -1,6 +1,6 @@
 package jp.co.pelvodex.nfc.allinone;
 
-class MainActivityCallback implements b.a.a.j.a_2 {
+class MainActivityCallback implements com.acs.smartcard.Reader.OnStateChangeListener {
 
     final MainActivity activity;
 
@@ -10,7 +10,7 @@ class MainActivityCallback implements b.a.a.j.a_2 {
     }
 
     @Override
-    public void a(int slotNum, int eventType, int state) {
+    public void onStateChange(int slotNum, int eventType, int state) {
         activity.onReaderStateChanged(slotNum, eventType, state);
     }
 

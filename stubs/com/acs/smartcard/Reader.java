@@ -1,16 +1,15 @@
 /*
  * STAND-IN (not part of the app) for the ACS USB smart-card reader library's reader class
- * (shrunk name b.a.a.j, com.acs.smartcard.Reader), written from the app's calls and the library's
- * public API documentation. Its members keep the public API's names; only the state-change
- * listener's method keeps the shrunk name a(...) that the app's MainActivityCallback fixes.
+ * com.acs.smartcard.Reader, written from the app's calls and the library's public API
+ * documentation, with the members that the app calls.
  * There is no USB traffic: open(device) finds the reader stand-in of that device
  * (stubs/jp/co/pelvodex/nfc/allinone/standin/AcsStandIn.java, one slot, number 0), whose card
  * answers power() with its ATR and transmit() with the reader's answer to an APDU. A card placed
  * on or taken off the reader is reported to the listener, as is the slot's first state when the
- * reader is opened. The library's ReaderException family (its shrunk name appears nowhere in the
- * app) is stood in by its superclass Exception.
+ * reader is opened. The library's ReaderException family (which the app names nowhere) is
+ * stood in by its superclass Exception.
  */
-package b.a.a;
+package com.acs.smartcard;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -19,7 +18,7 @@ import java.util.Arrays;
 
 import jp.co.pelvodex.nfc.allinone.standin.AcsStandIn;
 
-public class j {
+public class Reader {
 
 	public static final int CARD_UNKNOWN = 0;
 	public static final int CARD_ABSENT = 1;
@@ -34,16 +33,16 @@ public class j {
 
 	private final UsbManager manager;
 	private AcsStandIn reader;
-	private a_2 listener;
+	private OnStateChangeListener listener;
 	private int state = CARD_UNKNOWN;
 
-	public j(UsbManager manager) {
+	public Reader(UsbManager manager) {
 		this.manager = manager;
 	}
 
 	/** The reader's state-change listener: the card state of a slot went from one state to another. */
-	public interface a_2 {
-		void a(int slotNum, int prevState, int currState);
+	public interface OnStateChangeListener {
+		void onStateChange(int slotNum, int prevState, int currState);
 	}
 
 	/** True for an ACS reader (vendor 0x072F). */
@@ -51,7 +50,7 @@ public class j {
 		return device != null && device.getVendorId() == AcsStandIn.VENDOR_ACS;
 	}
 
-	public void setOnStateChangeListener(a_2 listener) {
+	public void setOnStateChangeListener(OnStateChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -135,7 +134,7 @@ public class j {
 	private void slotChanged() {
 		int prev;
 		int curr;
-		a_2 l;
+		OnStateChangeListener l;
 		synchronized (this) {
 			if (reader == null) {
 				return;
@@ -146,7 +145,7 @@ public class j {
 			l = listener;
 		}
 		if (l != null && curr != prev) {
-			l.a(0, prev, curr);
+			l.onStateChange(0, prev, curr);
 		}
 	}
 }
