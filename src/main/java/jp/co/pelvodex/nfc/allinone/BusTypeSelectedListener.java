@@ -31,9 +31,9 @@ class BusTypeSelectedListener implements AdapterView.OnItemSelectedListener {
         // The car body fields are shown (0, VISIBLE) only for type "B"; otherwise they are hidden
         // (8, GONE).
         if (GateBusSendActivity.car.vehicle.equals("B")) {
-            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(0);
+            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(8);
+            ((LinearLayout) this.activity.findViewById(R.id.layoutBusCarBody)).setVisibility(View.GONE);
         }
     }
 

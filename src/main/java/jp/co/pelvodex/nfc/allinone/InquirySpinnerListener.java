@@ -84,27 +84,27 @@ class InquirySpinnerListener
 
 		// Everything is hidden first (8 is View.GONE), then each branch shows its own views (0 is
 		// View.VISIBLE). Position 0 and any position above 4 leave everything hidden.
-		this.title.setVisibility(8);
-		this.spinner1.setVisibility(8);
-		this.label1.setVisibility(8);
-		this.label2.setVisibility(8);
-		this.spinner2.setVisibility(8);
-		this.label3.setVisibility(8);
-		this.messageView.setVisibility(8);
-		this.titleView.setVisibility(8);
-		this.subTitleView.setVisibility(8);
-		this.hintView.setVisibility(8);
-		this.noteView.setVisibility(8);
-		this.detailView.setVisibility(8);
-		this.footerView.setVisibility(8);
-		this.bottomView.setVisibility(8);
+		this.title.setVisibility(View.GONE);
+		this.spinner1.setVisibility(View.GONE);
+		this.label1.setVisibility(View.GONE);
+		this.label2.setVisibility(View.GONE);
+		this.spinner2.setVisibility(View.GONE);
+		this.label3.setVisibility(View.GONE);
+		this.messageView.setVisibility(View.GONE);
+		this.titleView.setVisibility(View.GONE);
+		this.subTitleView.setVisibility(View.GONE);
+		this.hintView.setVisibility(View.GONE);
+		this.noteView.setVisibility(View.GONE);
+		this.detailView.setVisibility(View.GONE);
+		this.footerView.setVisibility(View.GONE);
+		this.bottomView.setVisibility(View.GONE);
 
-		this.formLayout1.setVisibility(8);
-		this.formLayout2.setVisibility(8);
-		this.formLayout3.setVisibility(8);
+		this.formLayout1.setVisibility(View.GONE);
+		this.formLayout2.setVisibility(View.GONE);
+		this.formLayout3.setVisibility(View.GONE);
 		// Typed input is cleared on every selection, not only when the form is hidden.
 		this.inputText.getEditableText().clear();
-		this.sendButton.setVisibility(8);
+		this.sendButton.setVisibility(View.GONE);
 		String message;
 		if (pos == 1) {
 			// Positions 1 to 3 share the msg0400 lead line, a line break and one specific message.
@@ -115,11 +115,11 @@ class InquirySpinnerListener
 			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
 			this.messageView.setText(Html.fromHtml(message));
-			this.messageView.setVisibility(0);
+			this.messageView.setVisibility(View.VISIBLE);
 
-			this.subTitleView.setVisibility(0);
+			this.subTitleView.setVisibility(View.VISIBLE);
 			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
-			this.bottomView.setVisibility(0);
+			this.bottomView.setVisibility(View.VISIBLE);
 		}
 		else if (pos == 2) {
 			message = this.controller.activity.getString(R.string.inquiry_msg0400) + "<br>" + this.controller.activity.getString(R.string.inquiry_msg1200);
@@ -127,11 +127,11 @@ class InquirySpinnerListener
 			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
 			this.messageView.setText(Html.fromHtml(message));
-			this.messageView.setVisibility(0);
+			this.messageView.setVisibility(View.VISIBLE);
 
-			this.subTitleView.setVisibility(0);
+			this.subTitleView.setVisibility(View.VISIBLE);
 			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
-			this.bottomView.setVisibility(0);
+			this.bottomView.setVisibility(View.VISIBLE);
 		}
 		else if (pos == 3) {
 			message = this.controller.activity.getString(R.string.inquiry_msg0400) + "<br>" + this.controller.activity.getString(R.string.inquiry_msg1300);
@@ -139,39 +139,39 @@ class InquirySpinnerListener
 			message = message.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
 			this.messageView.setText(Html.fromHtml(message));
-			this.messageView.setVisibility(0);
+			this.messageView.setVisibility(View.VISIBLE);
 
-			this.subTitleView.setVisibility(0);
+			this.subTitleView.setVisibility(View.VISIBLE);
 			// Only position 3 also shows a title, msg1301.
 			this.titleView.setText(this.controller.activity.getString(R.string.inquiry_msg1301));
 
-			this.titleView.setVisibility(0);
+			this.titleView.setVisibility(View.VISIBLE);
 
 			this.bottomView.setText(this.controller.activity.getString(R.string.inquiry_msg0302));
-			this.bottomView.setVisibility(0);
+			this.bottomView.setVisibility(View.VISIBLE);
 		}
 		else if (pos == 4) {
 			// Only position 4 shows the input form and the send button.
-			this.formLayout1.setVisibility(0);
-			this.formLayout2.setVisibility(0);
-			this.formLayout3.setVisibility(0);
+			this.formLayout1.setVisibility(View.VISIBLE);
+			this.formLayout2.setVisibility(View.VISIBLE);
+			this.formLayout3.setVisibility(View.VISIBLE);
 
-			this.sendButton.setVisibility(0);
+			this.sendButton.setVisibility(View.VISIBLE);
 
 			this.hintView.setText(this.controller.activity.getString(R.string.inquiry_msg0300));
-			this.hintView.setVisibility(0);
+			this.hintView.setVisibility(View.VISIBLE);
 
 			String inquiryNote = this.controller.activity.getString(R.string.inquiry_msg0100);
 
 			inquiryNote = inquiryNote.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
 			// noteView and footerView are shown with whatever text they already hold.
-			this.noteView.setVisibility(0);
+			this.noteView.setVisibility(View.VISIBLE);
 
 			this.detailView.setText(Html.fromHtml(inquiryNote));
-			this.detailView.setVisibility(0);
+			this.detailView.setVisibility(View.VISIBLE);
 
-			this.footerView.setVisibility(0);
+			this.footerView.setVisibility(View.VISIBLE);
 		}
 	}
 

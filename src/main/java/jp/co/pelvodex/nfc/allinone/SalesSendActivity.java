@@ -279,18 +279,17 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Visibility 8 is View.GONE and 0 is View.VISIBLE. The caption is the only record of whether
-     * the group is open: toggleTermRegiFields compares it with text_plus, so caption and rows must
-     * always change together.
+     * The caption is the only record of whether the group is open: toggleTermRegiFields compares
+     * it with text_plus, so caption and rows must always change together.
      */
     public void hideTermRegiFields() {
         ((Button) findViewById(R.id.buttonTermRegiCaption)).setText(getString(R.string.text_plus));
-        ((LinearLayout) findViewById(R.id.linearTermRegiMaker)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermRegiModelName)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermRegiProdNo)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermRegiYobi)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermRegiSoftMaker)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermRegiSoftName)).setVisibility(8);
+        ((LinearLayout) findViewById(R.id.linearTermRegiMaker)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiModelName)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiProdNo)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiYobi)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiSoftMaker)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiSoftName)).setVisibility(View.GONE);
     }
 
     /**
@@ -298,12 +297,12 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
      */
     public void showTermRegiFields() {
         ((Button) findViewById(R.id.buttonTermRegiCaption)).setText(getString(R.string.text_minus));
-        ((LinearLayout) findViewById(R.id.linearTermRegiMaker)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermRegiModelName)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermRegiProdNo)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermRegiYobi)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermRegiSoftMaker)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermRegiSoftName)).setVisibility(0);
+        ((LinearLayout) findViewById(R.id.linearTermRegiMaker)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiModelName)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiProdNo)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiYobi)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiSoftMaker)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermRegiSoftName)).setVisibility(View.VISIBLE);
     }
 
     // 数字だけのレジ番号を店舗ごとの表記に整形する
@@ -572,18 +571,18 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         TextView textShopName1Alart = (TextView) findViewById(R.id.textShopName1Alart);
         if (buttonFlags.disabledTaxi) {
             textShopName1Alart.setText(getString(R.string.send_msg0663));
-            textShopName1Alart.setVisibility(0);
+            textShopName1Alart.setVisibility(View.VISIBLE);
         } else {
-            textShopName1Alart.setVisibility(8);
+            textShopName1Alart.setVisibility(View.GONE);
         }
         TextView textShopPositionErr = (TextView) findViewById(R.id.textShopPositionErr);
         Button buttonShopPosition = (Button) findViewById(R.id.buttonShopPosition);
         int captionId;
         if (buttonFlags.disabledManualInput) {
-            textShopPositionErr.setVisibility(0);
+            textShopPositionErr.setVisibility(View.VISIBLE);
             captionId = R.string.send_msg0807;
         } else {
-            textShopPositionErr.setVisibility(8);
+            textShopPositionErr.setVisibility(View.GONE);
             captionId = R.string.send_msg0805;
         }
         buttonShopPosition.setText(getString(captionId));
@@ -1525,11 +1524,11 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         if (usingCard.equals("WAON")) {
             TextView textView0 = (TextView) findViewById(R.id.textView0);
             textView0.setText("SPRWID " + shopData.id);
-            textView0.setVisibility(0);
-            ((LinearLayout) findViewById(R.id.linearTermInfoSprwidTraffic)).setVisibility(8);
-            ((TextView) findViewById(R.id.textTermInfoCaption3)).setVisibility(0);
-            ((TextView) findViewById(R.id.textView3)).setVisibility(8);
-            ((RadioButton) findViewById(R.id.radiogroupManageShopType_sevenbank)).setVisibility(8);
+            textView0.setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.linearTermInfoSprwidTraffic)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.textTermInfoCaption3)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.textView3)).setVisibility(View.GONE);
+            ((RadioButton) findViewById(R.id.radiogroupManageShopType_sevenbank)).setVisibility(View.GONE);
         }
         // Collapses the optional groups before any field is filled.
         setupToggleButtons();
@@ -1894,42 +1893,42 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_sapica;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_sapica;
         } else if (usingCard.equals("LuLuCa")) {
             cardType = CardType.LULUCA;
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_luluca;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_luluca;
         } else if (usingCard.equals("PASPY")) {
             cardType = CardType.PASPY;
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_paspy;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_paspy;
         } else if (usingCard.equals("IruCa")) {
             cardType = CardType.IRUCA;
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_iruca;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_iruca;
         } else if (usingCard.equals("PiTaPa")) {
             cardType = CardType.PITAPA;
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_pitapa;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_pitapa;
         } else if (usingCard.equals("WAON")) {
             cardType = CardType.WAON;
             shopData.cardName = usingCard;
             cardArrayId = R.array.sales_waon;
             spinnerCardType.setEnabled(false);
-            textCardType.setVisibility(8);
+            textCardType.setVisibility(View.GONE);
             cardIdxArrayId = R.array.sales_waon;
         } else {
             cardType = CardType.TENCARD;
@@ -2354,21 +2353,21 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
             if (checkedRadioButtonId == R.id.radiogroupManageShopType_super || checkedRadioButtonId
                     != R.id.radiogroupManageShopType_aeonbank
                     && checkedRadioButtonId != R.id.radiogroupManageShopType_sevenbank) {
-                ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(0);
+                ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(View.VISIBLE);
             } else {
-                ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(8);
+                ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(View.GONE);
             }
-            ((TextView) findViewById(R.id.textTermInfoCaption2)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.linearTermInfoAcquirer)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.linearTermInfoSprwid1)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.linearTermInfoSprwid2)).setVisibility(0);
-            ((TextView) findViewById(R.id.textManageShopCaption3)).setVisibility(0);
-            ((RadioGroup) findViewById(R.id.radiogroupManageShopType)).setVisibility(0);
+            ((TextView) findViewById(R.id.textTermInfoCaption2)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.linearTermInfoAcquirer)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.linearTermInfoSprwid1)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.linearTermInfoSprwid2)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.textManageShopCaption3)).setVisibility(View.VISIBLE);
+            ((RadioGroup) findViewById(R.id.radiogroupManageShopType)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.textTermInfoCaption2)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(8);
-            ((TextView) findViewById(R.id.textManageShopCaption3)).setVisibility(8);
-            ((RadioGroup) findViewById(R.id.radiogroupManageShopType)).setVisibility(8);
+            ((TextView) findViewById(R.id.textTermInfoCaption2)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.textManageShopCaption3)).setVisibility(View.GONE);
+            ((RadioGroup) findViewById(R.id.radiogroupManageShopType)).setVisibility(View.GONE);
         }
         // Each listed chain gets its own register-model caption on button A. Only the names
         // matched by the second test also show button B.
@@ -2377,79 +2376,79 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         Button buttonTermIcrwTypeA = (Button) findViewById(R.id.buttonTermIcrwTypeA);
         int textId;
         if (shopData.shop1.equals("\u30bb\u30d6\u30f3\u2010\u30a4\u30ec\u30d6\u30f3")) {
-            buttonTermRegiTypeA.setVisibility(0);
+            buttonTermRegiTypeA.setVisibility(View.VISIBLE);
             textId = R.string.msg_regi_711_7th;
             buttonTermRegiTypeA.setText(textId);
-            buttonTermRegiTypeB.setVisibility(8);
+            buttonTermRegiTypeB.setVisibility(View.GONE);
         } else if (shopData.shop1.indexOf("\u30ed\u30fc\u30bd\u30f3") >= 0 || shopData.shop1.indexOf("LAWSON") >= 0) {
-            buttonTermRegiTypeA.setVisibility(0);
+            buttonTermRegiTypeA.setVisibility(View.VISIBLE);
             buttonTermRegiTypeA.setText(R.string.msg_regi_new_tate);
-            buttonTermRegiTypeB.setVisibility(0);
+            buttonTermRegiTypeB.setVisibility(View.VISIBLE);
             buttonTermRegiTypeB.setText(R.string.msg_regi_old_yoko);
         } else if (shopData.shop1.indexOf("\u30d5\u30a1\u30df\u30ea\u30fc\u30de\u30fc\u30c8") < 0
                 && !shopData.shop1.equals("\u30d5\u30a1\u30df\u30de!!")) {
             if (shopData.shop1.equals("\u30c7\u30a4\u30ea\u30fc\u30e4\u30de\u30b6\u30ad")) {
-                buttonTermRegiTypeA.setVisibility(0);
+                buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                 textId = R.string.msg_regi_tec_cv7300;
                 buttonTermRegiTypeA.setText(textId);
-                buttonTermRegiTypeB.setVisibility(8);
+                buttonTermRegiTypeB.setVisibility(View.GONE);
             } else if (shopData.shop1.indexOf("\u30cb\u30e5\u30fc\u30c7\u30a4\u30ba") < 0 && shopData.shop1.indexOf("NewDays") < 0) {
                 if (shopData.shop1.indexOf("\u30df\u30cb\u30b9\u30c8\u30c3\u30d7") >= 0) {
-                    buttonTermRegiTypeA.setVisibility(0);
+                    buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                     textId = R.string.text_regi_tec_cv7300;
                     buttonTermRegiTypeA.setText(textId);
-                    buttonTermRegiTypeB.setVisibility(8);
+                    buttonTermRegiTypeB.setVisibility(View.GONE);
                 } else if (shopData.shop1.indexOf("\u5409\u91ce\u5bb6") < 0 && shopData.shop1.indexOf("\ud842\udfb7\u91ce\u5bb6") < 0) {
                     if (shopData.shop1.indexOf("\u677e\u5c4b") < 0 && shopData.shop1.indexOf("\u677e\u4e43\u5bb6") < 0
                             && shopData.shop1.indexOf("\u677e\u306e\u3084") < 0 && shopData.shop1.indexOf("\u4e36\u677e") < 0) {
                         if (shopData.shop1.indexOf("\u30a4\u30aa\u30f3\u9280\u884c") < 0) {
-                            buttonTermRegiTypeA.setVisibility(8);
-                            buttonTermRegiTypeB.setVisibility(8);
+                            buttonTermRegiTypeA.setVisibility(View.GONE);
+                            buttonTermRegiTypeB.setVisibility(View.GONE);
                         } else {
-                            buttonTermRegiTypeA.setVisibility(0);
+                            buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                             textId = R.string.msg_mac_select;
                             buttonTermRegiTypeA.setText(textId);
-                            buttonTermRegiTypeB.setVisibility(8);
+                            buttonTermRegiTypeB.setVisibility(View.GONE);
                         }
                     } else {
-                        buttonTermRegiTypeA.setVisibility(0);
+                        buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                         textId = R.string.text_regi_mp_t322m;
                         buttonTermRegiTypeA.setText(textId);
-                        buttonTermRegiTypeB.setVisibility(8);
+                        buttonTermRegiTypeB.setVisibility(View.GONE);
                     }
                 } else {
-                    buttonTermRegiTypeA.setVisibility(0);
+                    buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                     textId = R.string.text_regi_tec_qt200;
                     buttonTermRegiTypeA.setText(textId);
-                    buttonTermRegiTypeB.setVisibility(8);
+                    buttonTermRegiTypeB.setVisibility(View.GONE);
                 }
             } else {
-                buttonTermRegiTypeA.setVisibility(0);
+                buttonTermRegiTypeA.setVisibility(View.VISIBLE);
                 textId = R.string.text_regi_twinpos9000;
                 buttonTermRegiTypeA.setText(textId);
-                buttonTermRegiTypeB.setVisibility(8);
+                buttonTermRegiTypeB.setVisibility(View.GONE);
             }
         } else {
-            buttonTermRegiTypeA.setVisibility(0);
+            buttonTermRegiTypeA.setVisibility(View.VISIBLE);
             textId = R.string.msg_regi_tec_cv9300;
             buttonTermRegiTypeA.setText(textId);
-            buttonTermRegiTypeB.setVisibility(8);
+            buttonTermRegiTypeB.setVisibility(View.GONE);
         }
         // The icrw button starts hidden and shows only for the vending-machine name, which also
         // opens the shop 3 group.
-        buttonTermIcrwTypeA.setVisibility(8);
+        buttonTermIcrwTypeA.setVisibility(View.GONE);
         if (shopData.shop1.equals("\u81ea\u52d5\u8ca9\u58f2\u6a5f")) {
-            buttonTermIcrwTypeA.setVisibility(0);
-            ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(0);
+            buttonTermIcrwTypeA.setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.linearTermInfo)).setVisibility(View.VISIBLE);
             ((Button) findViewById(R.id.buttonShopName3Button)).setText(getString(R.string.text_minus));
-            ((LinearLayout) findViewById(R.id.layouShopName3Main)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layouShopName3RomaButton)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layouShopName3Info)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.layouShopName3Main)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layouShopName3RomaButton)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layouShopName3Info)).setVisibility(View.VISIBLE);
         } else {
             ((Button) findViewById(R.id.buttonShopName3Button)).setText(getString(R.string.text_plus));
-            ((LinearLayout) findViewById(R.id.layouShopName3Main)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layouShopName3RomaButton)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layouShopName3Info)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layouShopName3Main)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layouShopName3RomaButton)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layouShopName3Info)).setVisibility(View.GONE);
         }
     }
 
@@ -2464,17 +2463,17 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
         LinearLayout layoutManageCtrl12 = (LinearLayout) findViewById(R.id.linearManageCtrl12);
         // Each control group starts hidden with a "+" caption. Each toggle listener gets the
         // button and the layout it flips.
-        layoutManageCtrl12.setVisibility(8);
+        layoutManageCtrl12.setVisibility(View.GONE);
         Button buttonManageCtrl11 = (Button) findViewById(R.id.buttonManageCtrl11);
         buttonManageCtrl11.setText(getString(R.string.text_plus));
         buttonManageCtrl11.setOnClickListener(new ManageCtrl1ToggleClickListener(this, buttonManageCtrl11, layoutManageCtrl12));
         LinearLayout layoutManageCtrl22 = (LinearLayout) findViewById(R.id.linearManageCtrl22);
-        layoutManageCtrl22.setVisibility(8);
+        layoutManageCtrl22.setVisibility(View.GONE);
         Button buttonManageCtrl21 = (Button) findViewById(R.id.buttonManageCtrl21);
         buttonManageCtrl21.setText(getString(R.string.text_plus));
         buttonManageCtrl21.setOnClickListener(new ManageCtrl2ToggleClickListener(this, buttonManageCtrl21, layoutManageCtrl22));
         LinearLayout layoutManageCtrl32 = (LinearLayout) findViewById(R.id.linearManageCtrl32);
-        layoutManageCtrl32.setVisibility(8);
+        layoutManageCtrl32.setVisibility(View.GONE);
         Button buttonManageCtrl31 = (Button) findViewById(R.id.buttonManageCtrl31);
         buttonManageCtrl31.setText(getString(R.string.text_plus));
         buttonManageCtrl31.setOnClickListener(new ManageCtrl3ToggleClickListener(this, buttonManageCtrl31, layoutManageCtrl32));
@@ -2526,22 +2525,22 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
 
     public void hideTermIcrwFields() {
         ((Button) findViewById(R.id.buttonTermIcrwCaption)).setText(getString(R.string.text_plus));
-        ((LinearLayout) findViewById(R.id.linearTermIcrwMaker)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwModelName)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwProdNo)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwYobi)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftMaker)).setVisibility(8);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftName)).setVisibility(8);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwMaker)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwModelName)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwProdNo)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwYobi)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftMaker)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftName)).setVisibility(View.GONE);
     }
 
     public void showTermIcrwFields() {
         ((Button) findViewById(R.id.buttonTermIcrwCaption)).setText(getString(R.string.text_minus));
-        ((LinearLayout) findViewById(R.id.linearTermIcrwMaker)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwModelName)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwProdNo)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwYobi)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftMaker)).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftName)).setVisibility(0);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwMaker)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwModelName)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwProdNo)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwYobi)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftMaker)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.linearTermIcrwSoftName)).setVisibility(View.VISIBLE);
     }
 
     /**

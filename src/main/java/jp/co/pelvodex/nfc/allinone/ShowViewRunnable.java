@@ -1,5 +1,7 @@
 package jp.co.pelvodex.nfc.allinone;
 
+import android.view.View;
+
 class ShowViewRunnable implements Runnable {
     final PostUpdateTask task;
 
@@ -8,9 +10,9 @@ class ShowViewRunnable implements Runnable {
     }
 
     public void run() {
-        // adView may be null; skip the update then. Visibility 0 is VISIBLE.
+        // adView may be null; skip the update then.
         if (this.task.controller.adView != null) {
-            this.task.controller.adView.setVisibility(0);
+            this.task.controller.adView.setVisibility(View.VISIBLE);
             this.task.controller.adView.invalidate();
         }
     }

@@ -62,83 +62,83 @@ class ToiawaseSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Everything is hidden (8 is View.GONE), the message is cleared and the sub-form flags are
         // reset first. Each branch below then shows only its own widgets, and indexes above 5
         // leave the form hidden.
-        textView.setVisibility(8);
-        spinner.setVisibility(8);
-        textView2.setVisibility(8);
+        textView.setVisibility(View.GONE);
+        spinner.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
         this.activity.formState.mailInvalid = false;
-        textView3.setVisibility(8);
-        spinner2.setVisibility(8);
-        textView4.setVisibility(8);
+        textView3.setVisibility(View.GONE);
+        spinner2.setVisibility(View.GONE);
+        textView4.setVisibility(View.GONE);
         this.activity.formState.typeInvalid = false;
-        textView5.setVisibility(8);
-        spinner3.setVisibility(8);
-        textView6.setVisibility(8);
+        textView5.setVisibility(View.GONE);
+        spinner3.setVisibility(View.GONE);
+        textView6.setVisibility(View.GONE);
         this.activity.formState.kindInvalid = false;
-        textView7.setVisibility(8);
-        textView8.setVisibility(8);
-        textView9.setVisibility(8);
-        textView10.setVisibility(8);
-        textView11.setVisibility(8);
-        textView12.setVisibility(8);
-        textView13.setVisibility(8);
-        textView14.setVisibility(8);
-        linearLayout.setVisibility(8);
-        linearLayout2.setVisibility(8);
-        linearLayout3.setVisibility(8);
+        textView7.setVisibility(View.GONE);
+        textView8.setVisibility(View.GONE);
+        textView9.setVisibility(View.GONE);
+        textView10.setVisibility(View.GONE);
+        textView11.setVisibility(View.GONE);
+        textView12.setVisibility(View.GONE);
+        textView13.setVisibility(View.GONE);
+        textView14.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.GONE);
+        linearLayout2.setVisibility(View.GONE);
+        linearLayout3.setVisibility(View.GONE);
         editText.getEditableText().clear();
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         // Branches 1 to 4 reuse the same sub-spinner with a different array and listener. Only
         // branches 3 and 4 pass textView2 on to their listener.
         if (i == 1) {
             ArrayAdapter<CharSequence> createFromResource = ArrayAdapter.createFromResource(this.activity.getApplicationContext(), R.array.toiawase_notdisp, R.layout.activity_toiawase_spinnter_item);
             createFromResource.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
             spinner.setAdapter(createFromResource);
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
             // 0 is View.VISIBLE.
-            textView.setVisibility(0);
-            spinner.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinner.setOnItemSelectedListener(new InquirySpinnerListener(this, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
         } else if (i == 2) {
             ArrayAdapter<CharSequence> createFromResource2 = ArrayAdapter.createFromResource(this.activity.getApplicationContext(), R.array.toiawase_invalid_time, R.layout.activity_toiawase_spinnter_item);
             createFromResource2.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
             spinner.setAdapter(createFromResource2);
-            textView2.setVisibility(8);
-            textView.setVisibility(0);
-            spinner.setVisibility(0);
+            textView2.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinner.setOnItemSelectedListener(new InquiryTypeSelectedListener(this, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
         } else if (i == 3) {
             ArrayAdapter<CharSequence> createFromResource3 = ArrayAdapter.createFromResource(this.activity.getApplicationContext(), R.array.toiawase_cannotread_type, R.layout.activity_toiawase_spinnter_item);
             createFromResource3.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
             spinner.setAdapter(createFromResource3);
-            textView2.setVisibility(8);
-            textView.setVisibility(0);
-            spinner.setVisibility(0);
+            textView2.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinner.setOnItemSelectedListener(new InquiryTypeSelectedListener2(this, textView2, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
         } else if (i == 4) {
             ArrayAdapter<CharSequence> createFromResource4 = ArrayAdapter.createFromResource(this.activity.getApplicationContext(), R.array.toiawase_premium_service, R.layout.activity_toiawase_spinnter_item);
             createFromResource4.setDropDownViewResource(R.layout.activity_toiawase_spinnter_dropdown);
             spinner.setAdapter(createFromResource4);
-            textView2.setVisibility(8);
-            textView.setVisibility(0);
-            spinner.setVisibility(0);
+            textView2.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.VISIBLE);
             spinner.setOnItemSelectedListener(new InquiryTypeSelectionListener(this, textView2, textView3, spinner2, textView4, textView5, spinner3, textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, linearLayout, linearLayout2, linearLayout3, editText, button));
         } else if (i == 5) {
             // Index 5 has no sub-question and shows the name, mail, message and send controls at
             // once.
-            linearLayout.setVisibility(0);
-            linearLayout2.setVisibility(0);
-            linearLayout3.setVisibility(0);
-            button.setVisibility(0);
-            textView10.setVisibility(0);
-            textView11.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
+            linearLayout2.setVisibility(View.VISIBLE);
+            linearLayout3.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
+            textView10.setVisibility(View.VISIBLE);
+            textView11.setVisibility(View.VISIBLE);
             // Escaped brackets are turned back into tags before Html.fromHtml so the resource text
             // renders as markup.
             textView12.setText(Html.fromHtml(this.activity.getString(R.string.inquiry_msg0100).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
-            textView12.setVisibility(0);
+            textView12.setVisibility(View.VISIBLE);
             // The replaceAll calls apply to the joined text, so escaped brackets in both
             // inquiry_msg0101 and inquiry_msg0103 become tags.
             textView13.setText(Html.fromHtml((this.activity.getString(R.string.inquiry_msg0101) + "<br><br>" + this.activity.getString(R.string.inquiry_msg0103)).replaceAll("&lt;", "<").replaceAll("&gt;", ">")));
-            textView13.setVisibility(0);
+            textView13.setVisibility(View.VISIBLE);
         }
     }
 
