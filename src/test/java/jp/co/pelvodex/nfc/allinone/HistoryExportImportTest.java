@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
-/** 1.C export of all readings to an mbox file and import back, from the stored cards' menu. */
+/** Export of all readings to an mbox file and import back, from the stored cards' menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class HistoryExportImportTest {

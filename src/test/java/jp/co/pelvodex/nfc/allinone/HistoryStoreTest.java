@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
-/** 1.C "Store each reading": saveBalanceRecord -> CardHistory.registerCard -> saveMessage and its limits. */
+/** Store each reading: saveBalanceRecord -> CardHistory.registerCard -> saveMessage and its limits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class HistoryStoreTest {

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
-/** 1.C stored cards and readings: PastSelectActivity, PastHistoryDialog and their actions. */
+/** Stored cards and readings: PastSelectActivity, PastHistoryDialog and their actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class PastSelectTest {

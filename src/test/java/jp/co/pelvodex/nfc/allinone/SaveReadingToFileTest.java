@@ -24,7 +24,7 @@ import java.util.Arrays;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
-/** 1.C "Save the current reading to a file": AppHelper.saveToSDCard -> FileSaveClickListener -> saveToFile. */
+/** Save the current reading to a file: AppHelper.saveToSDCard -> FileSaveClickListener -> saveToFile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFrameworkTagTechnology.class, ShadowFrameworkIsoDep.class})
 public class SaveReadingToFileTest {
