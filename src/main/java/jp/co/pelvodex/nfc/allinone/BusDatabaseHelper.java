@@ -257,18 +257,24 @@ public final class BusDatabaseHelper extends SQLiteOpenHelper {
 		String path = assetFileName;
 
 		InputStream mInput = context.getAssets().open(path);
-		// MODE_PRIVATE replaces any existing file, which is then filled in 1 KB chunks.
-		FileOutputStream mOutput = context.openFileOutput(databaseName, Context.MODE_PRIVATE);
+		try {
+			// MODE_PRIVATE replaces any existing file, which is then filled in 1 KB chunks.
+			FileOutputStream mOutput = context.openFileOutput(databaseName, Context.MODE_PRIVATE);
+			try {
 
-		byte[] buffer = new byte[1024];    //  汎用バッファ
-		int size;
+				byte[] buffer = new byte[1024];    //  汎用バッファ
+				int size;
 
-		while ((size = mInput.read(buffer)) > 0) {
-			mOutput.write(buffer, 0, size);
+				while ((size = mInput.read(buffer)) > 0) {
+					mOutput.write(buffer, 0, size);
+				}
+				mOutput.flush();
+			} finally {
+				mOutput.close();
+			}
+		} finally {
+			mInput.close();
 		}
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 
 

@@ -316,86 +316,116 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
         // ローカルのデータベースパスで出力ストリームを開く
         FileOutputStream out = activity.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
 
-        // assetsのデータベースファイルで入力ストリームを開く
-        InputStream in1 = activity.getAssets().open(dataFileName1);
+        try {
+            // assetsのデータベースファイルで入力ストリームを開く
+            InputStream in1 = activity.getAssets().open(dataFileName1);
 
-        // バッファを設定
-        byte[] buffer = new byte[1024];
-        int len;
+            // バッファを設定
+            byte[] buffer = new byte[1024];
+            int len;
 
-        // アセットのデータベースファイルをDB作業用のローカルファイルにコピー
-        // ファイル1
-        while ((len = in1.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+            // アセットのデータベースファイルをDB作業用のローカルファイルにコピー
+            // ファイル1
+            try {
+                while ((len = in1.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in1.close();
+            }
+
+            // ファイル2
+            InputStream in2;
+            in2 = activity.getAssets().open(dataFileName2);
+            try {
+                while ((len = in2.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in2.close();
+            }
+
+            // ファイル3
+            InputStream in3;
+            in3 = activity.getAssets().open(dataFileName3);
+            try {
+                while ((len = in3.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in3.close();
+            }
+
+            // ファイル4
+            InputStream in4;
+            in4 = activity.getAssets().open(dataFileName4);
+            try {
+                while ((len = in4.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in4.close();
+            }
+
+            // ファイル5
+            InputStream in5;
+            in5 = activity.getAssets().open(dataFileName5);
+            try {
+                while ((len = in5.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in5.close();
+            }
+
+            // ファイル6
+            InputStream in6;
+            in6 = activity.getAssets().open(dataFileName6);
+            try {
+                while ((len = in6.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in6.close();
+            }
+
+            // ファイル7
+            InputStream in7;
+            in7 = activity.getAssets().open(dataFileName7);
+            try {
+                while ((len = in7.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in7.close();
+            }
+
+            // ファイル8
+            InputStream in8;
+            in8 = activity.getAssets().open(dataFileName8);
+            try {
+                while ((len = in8.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in8.close();
+            }
+
+            // ファイル9
+            InputStream in9;
+            in9 = activity.getAssets().open(dataFileName9);
+            try {
+                while ((len = in9.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in9.close();
+            }
+
+            out.flush();
+        } finally {
+            out.close();
         }
-        in1.close();
-
-        // ファイル2
-        InputStream in2;
-        in2 = activity.getAssets().open(dataFileName2);
-        while ((len = in2.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in2.close();
-
-        // ファイル3
-        InputStream in3;
-        in3 = activity.getAssets().open(dataFileName3);
-        while ((len = in3.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in3.close();
-
-        // ファイル4
-        InputStream in4;
-        in4 = activity.getAssets().open(dataFileName4);
-        while ((len = in4.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in4.close();
-
-        // ファイル5
-        InputStream in5;
-        in5 = activity.getAssets().open(dataFileName5);
-        while ((len = in5.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in5.close();
-
-        // ファイル6
-        InputStream in6;
-        in6 = activity.getAssets().open(dataFileName6);
-        while ((len = in6.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in6.close();
-
-        // ファイル7
-        InputStream in7;
-        in7 = activity.getAssets().open(dataFileName7);
-        while ((len = in7.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in7.close();
-
-        // ファイル8
-        InputStream in8;
-        in8 = activity.getAssets().open(dataFileName8);
-        while ((len = in8.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in8.close();
-
-        // ファイル9
-        InputStream in9;
-        in9 = activity.getAssets().open(dataFileName9);
-        while ((len = in9.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in9.close();
-
-        out.flush();
-        out.close();
     }
 
     // コピーしたファイルをデータベースとして使う

@@ -128,16 +128,19 @@ public final class CyberneSalesEnterprise extends SQLiteOpenHelper {
 
 	private void copyFromAssets() throws IOException {
 		InputStream is = activity.getAssets().open(assetName);
-		FileOutputStream fos = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
 		try {
-			byte[] buf = new byte[1024];
-			int readSize;
-			while ((readSize = is.read(buf)) > 0) {
-				fos.write(buf, 0, readSize);
+			FileOutputStream fos = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
+			try {
+				byte[] buf = new byte[1024];
+				int readSize;
+				while ((readSize = is.read(buf)) > 0) {
+					fos.write(buf, 0, readSize);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
 		} finally {
-			fos.close();
 			is.close();
 		}
 	}

@@ -117,48 +117,69 @@ public final class GateDatabaseHelper extends SQLiteOpenHelper {
 		// and changing the order or the count gives a different file.
 		FileOutputStream os = activity.openFileOutput(databaseName, Context.MODE_PRIVATE);
 
-		byte[] buf = new byte[1024];
-		int size;
+		try {
+			byte[] buf = new byte[1024];
+			int size;
 
-		InputStream is1 = activity.getAssets().open(assetDb1);
-		// Each piece is read until read returns 0 or -1.
-		while ((size = is1.read(buf)) > 0) {
-			os.write(buf, 0, size);
+			InputStream is1 = activity.getAssets().open(assetDb1);
+			// Each piece is read until read returns 0 or -1.
+			try {
+				while ((size = is1.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is1.close();
+			}
+
+			InputStream is2 = activity.getAssets().open(assetDb2);
+			try {
+				while ((size = is2.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is2.close();
+			}
+
+			InputStream is3 = activity.getAssets().open(assetDb3);
+			try {
+				while ((size = is3.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is3.close();
+			}
+
+			InputStream is4 = activity.getAssets().open(assetDb4);
+			try {
+				while ((size = is4.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is4.close();
+			}
+
+			InputStream is5 = activity.getAssets().open(assetDb5);
+			try {
+				while ((size = is5.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is5.close();
+			}
+
+			InputStream is6 = activity.getAssets().open(assetDb6);
+			try {
+				while ((size = is6.read(buf)) > 0) {
+					os.write(buf, 0, size);
+				}
+			} finally {
+				is6.close();
+			}
+
+			os.flush();
+		} finally {
+			os.close();
 		}
-		is1.close();
-
-		InputStream is2 = activity.getAssets().open(assetDb2);
-		while ((size = is2.read(buf)) > 0) {
-			os.write(buf, 0, size);
-		}
-		is2.close();
-
-		InputStream is3 = activity.getAssets().open(assetDb3);
-		while ((size = is3.read(buf)) > 0) {
-			os.write(buf, 0, size);
-		}
-		is3.close();
-
-		InputStream is4 = activity.getAssets().open(assetDb4);
-		while ((size = is4.read(buf)) > 0) {
-			os.write(buf, 0, size);
-		}
-		is4.close();
-
-		InputStream is5 = activity.getAssets().open(assetDb5);
-		while ((size = is5.read(buf)) > 0) {
-			os.write(buf, 0, size);
-		}
-		is5.close();
-
-		InputStream is6 = activity.getAssets().open(assetDb6);
-		while ((size = is6.read(buf)) > 0) {
-			os.write(buf, 0, size);
-		}
-		is6.close();
-
-		os.flush();
-		os.close();
 	}
 
 	/**

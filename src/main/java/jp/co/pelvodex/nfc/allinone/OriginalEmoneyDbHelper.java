@@ -245,19 +245,31 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 	public void copyDatabaseFromAssets() throws IOException
 	{
 		InputStream input = activity.getAssets().open(assetName);
-		FileOutputStream output = activity.openFileOutput(tableName, activity.MODE_PRIVATE);
-		byte[] buffer = new byte[1024];
-		
-		int length;
-		
-		while ((length = input.read(buffer)) > 0)
+		try
 		{
-			output.write(buffer, 0, length);
-		}
+			FileOutputStream output = activity.openFileOutput(tableName, activity.MODE_PRIVATE);
+			try
+			{
+				byte[] buffer = new byte[1024];
 		
-		output.flush();
-		output.close();
-		input.close();
+				int length;
+		
+				while ((length = input.read(buffer)) > 0)
+				{
+					output.write(buffer, 0, length);
+				}
+		
+				output.flush();
+			}
+			finally
+			{
+				output.close();
+			}
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 	
 	public void prepareDatabase()

@@ -252,28 +252,44 @@ public final class RapicaDbHelper extends SQLiteOpenHelper
 	public void copyFromAssets() throws IOException
 	{
 		FileOutputStream output = activity.openFileOutput(tableName, activity.MODE_PRIVATE);
-		InputStream input = activity.getAssets().open(assetName1);
-		
-		byte[] buffer = new byte[1024];		
-		int length;
-		
-		while ((length = input.read(buffer)) > 0)
+		try
 		{
-			output.write(buffer, 0, length);
+			InputStream input = activity.getAssets().open(assetName1);
+		
+			byte[] buffer = new byte[1024];		
+			int length;
+		
+			try
+			{
+				while ((length = input.read(buffer)) > 0)
+				{
+					output.write(buffer, 0, length);
+				}
+			}
+			finally
+			{
+				input.close();
+			}
+		
+			input = activity.getAssets().open(assetName2);
+		
+			try
+			{
+				while ((length = input.read(buffer)) > 0)
+				{
+					output.write(buffer, 0, length);
+				}
+			}
+			finally
+			{
+				input.close();
+			}
+			output.flush();
 		}
-		
-		input.close();
-		
-		input = activity.getAssets().open(assetName2);
-		
-		while ((length = input.read(buffer)) > 0)
+		finally
 		{
-			output.write(buffer, 0, length);
+			output.close();
 		}
-		
-		input.close();
-		output.flush();
-		output.close();
 	}
 	
 	public void prepareDatabase()

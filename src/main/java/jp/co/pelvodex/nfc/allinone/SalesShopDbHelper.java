@@ -211,18 +211,24 @@ public final class SalesShopDbHelper extends SQLiteOpenHelper {
      */
     public void copyDatabaseFromAssets() throws IOException{
         InputStream ipstrm = activity.getAssets().open(assetFileName);
-        // MODE_PRIVATE replaces any existing file, so a stale copy is fully overwritten.
-        FileOutputStream outstrm = activity.openFileOutput(databaseName,Context.MODE_PRIVATE);    // ファイル名のみ
-        // データベースファイルコピー
-        byte[] b = new byte[1024];
-        int n;
-        // Copies in 1024-byte chunks until read signals the end of the stream.
-        while ((n = ipstrm.read(b)) > 0) {
-            outstrm.write(b, 0, n);
+        try {
+            // MODE_PRIVATE replaces any existing file, so a stale copy is fully overwritten.
+            FileOutputStream outstrm = activity.openFileOutput(databaseName,Context.MODE_PRIVATE);    // ファイル名のみ
+            try {
+                // データベースファイルコピー
+                byte[] b = new byte[1024];
+                int n;
+                // Copies in 1024-byte chunks until read signals the end of the stream.
+                while ((n = ipstrm.read(b)) > 0) {
+                    outstrm.write(b, 0, n);
+                }
+                outstrm.flush();
+            } finally {
+                outstrm.close();
+            }
+        } finally {
+            ipstrm.close();
         }
-        outstrm.flush();
-        outstrm.close();
-        ipstrm.close();
     }
     /**
      * 必要に応じてassetsフォルダからデータベースファイルをコピーする

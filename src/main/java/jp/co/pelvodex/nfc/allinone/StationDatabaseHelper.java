@@ -211,20 +211,29 @@ public final class StationDatabaseHelper extends SQLiteOpenHelper {
      */
     public void copyFromAssets() throws IOException {
     	FileOutputStream os = activity.openFileOutput(databaseName, Activity.MODE_PRIVATE);
-		InputStream is = activity.getAssets().open(assetName1);
-		byte[] buffer = new byte[1024];
-		int size;
-		while ((size = is.read(buffer)) > 0) {
-			os.write(buffer, 0, size); //読み込みサイズ分書き込む
+		try {
+			InputStream is = activity.getAssets().open(assetName1);
+			byte[] buffer = new byte[1024];
+			int size;
+			try {
+				while ((size = is.read(buffer)) > 0) {
+					os.write(buffer, 0, size); //読み込みサイズ分書き込む
+				}
+			} finally {
+				is.close();
+			}
+			is = activity.getAssets().open(assetName2);
+			try {
+				while ((size = is.read(buffer)) > 0) {
+					os.write(buffer, 0, size); //読み込みサイズ分書き込む
+				}
+			} finally {
+				is.close();
+			}
+			os.flush();
+		} finally {
+			os.close();
 		}
-		is.close();
-		is = activity.getAssets().open(assetName2);
-		while ((size = is.read(buffer)) > 0) {
-			os.write(buffer, 0, size); //読み込みサイズ分書き込む
-		}
-		is.close();
-		os.flush();
-		os.close();
     }
 
     /**

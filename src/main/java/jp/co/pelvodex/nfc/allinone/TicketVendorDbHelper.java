@@ -195,21 +195,27 @@ public final class TicketVendorDbHelper extends SQLiteOpenHelper {
   // アセットからデータベースをコピー
   public void copyFromAssets() throws IOException {
 
-    // Mode 0 is MODE_PRIVATE, which replaces any existing copy.
-    FileOutputStream os = activity.openFileOutput(dbName, 0);
     InputStream is = activity.getAssets().open(assetName);
+    try {
+      // Mode 0 is MODE_PRIVATE, which replaces any existing copy.
+      FileOutputStream os = activity.openFileOutput(dbName, 0);
+      try {
 
-    byte[] buff = new byte[1024];
-    while (true) {
-      int len = is.read(buff);
-      if (len <= 0) {
-        break;
+        byte[] buff = new byte[1024];
+        while (true) {
+          int len = is.read(buff);
+          if (len <= 0) {
+            break;
+          }
+          os.write(buff, 0, len);
+        }
+        os.flush();
+      } finally {
+        os.close();
       }
-      os.write(buff, 0, len);
+    } finally {
+      is.close();
     }
-    is.close();
-    os.flush();
-    os.close();
   }
 
   // データベースが準備できているか
