@@ -84,6 +84,9 @@ public final class IndustryDatabaseHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return cols;
+		} catch (Error e) {
+			e.printStackTrace();
+			return cols;
 		}
 
 		Cursor cursor = db.rawQuery(
@@ -142,6 +145,9 @@ public final class IndustryDatabaseHelper extends SQLiteOpenHelper {
 			prepareDatabase(); 
 			db = getReadableDatabase();
 		} catch (SQLException e) {
+			e.printStackTrace();
+			return new String[0];
+		} catch (Error e) {
 			e.printStackTrace();
 			return new String[0];
 		}

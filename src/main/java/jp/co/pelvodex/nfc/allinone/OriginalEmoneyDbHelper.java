@@ -103,6 +103,10 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 		        e.printStackTrace();
 			return nearbyResult;
 		}
+		catch (Error e) {
+		        e.printStackTrace();
+			return nearbyResult;
+		}
 		
 		String sql = "SELECT * FROM " + tableName + " where "
 				+ "coordinate != '' and idx>=-50 and "

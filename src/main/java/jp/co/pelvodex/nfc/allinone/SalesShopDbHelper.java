@@ -63,10 +63,13 @@ public final class SalesShopDbHelper extends SQLiteOpenHelper {
         CardData.SalesShopEntry sse;
         try {
             // The version check, and a copy if needed, happen before every search. A copy failure
-            // comes out of prepareDatabase as an Error and is not caught here.
+            // comes out of prepareDatabase as an Error, which is caught here as well.
             prepareDatabase();
             db = getReadableDatabase();
         } catch (SQLException e) {
+            e.printStackTrace();
+            return shoplist;
+        } catch (Error e) {
             e.printStackTrace();
             return shoplist;
         }
@@ -188,6 +191,9 @@ public final class SalesShopDbHelper extends SQLiteOpenHelper {
             // Returns null when the database cannot be opened, but an empty array when no row
             // matches.
             return null;
+        } catch (Error e) {
+            e.printStackTrace();
+            return null;
         }
         // select文
         String sql = "SELECT * FROM " + databaseName + " where ";
@@ -258,8 +264,8 @@ public final class SalesShopDbHelper extends SQLiteOpenHelper {
                 }
             }
             catch ( IOException e ) {
-                // An IOException becomes an unchecked Error, which the SQLException handlers in
-                // the callers do not catch.
+                // An IOException becomes an unchecked Error, which the callers catch next to their
+                // SQLException handlers.
                 throw new Error( "database copy error" );
             }
         }

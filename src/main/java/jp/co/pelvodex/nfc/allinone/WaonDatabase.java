@@ -132,6 +132,9 @@ public final class WaonDatabase extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return shops;
+		} catch (Error e) {
+			e.printStackTrace();
+			return shops;
 		}
 
 		Cursor cursor = db.rawQuery("SELECT * FROM " + dbFileName + " where coordinate != '' and idx>=-50 and start<=" + day + " and end>=" + day + ";", null);
