@@ -22,10 +22,10 @@ import java.util.ArrayList;
 public final class BusDatabaseHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase database;
 	/**
-	 * Static fields: the most recently constructed helper's activity and version apply to every
-	 * instance.
+	 * Per instance. The version is static, so the most recently constructed helper's version
+	 * applies to every instance.
 	 */
-	private static Activity context;
+	private Activity context;
 	private static String databaseName = "busnum";	// for internal file name
 	private static String assetFileName = "busnum.db";
 	private static int schemaVersion = 0;

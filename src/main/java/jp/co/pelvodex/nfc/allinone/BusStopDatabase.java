@@ -17,10 +17,10 @@ import java.util.ArrayList;
 // 停留所情報データベースクラス
 public final class BusStopDatabase extends SQLiteOpenHelper {
     /**
-     * Static fields: the most recently constructed instance sets the activity and the version for
-     * all instances.
+     * Per instance. The version is static, so the most recently constructed instance sets the
+     * version for all instances.
      */
-    private static Activity activity;
+    private Activity activity;
     /**
      * Used both as the file name under getFileStreamPath and as the table name in queries.
      */
@@ -47,7 +47,7 @@ public final class BusStopDatabase extends SQLiteOpenHelper {
         super(activity, DATABASE_NAME, null, dbVersion);
 
         // Activityを設定
-        BusStopDatabase.activity = activity;
+        this.activity = activity;
 
         // バージョンを設定
         BusStopDatabase.databaseVersion = dbVersion;

@@ -25,7 +25,7 @@ import java.util.List;
 public final class CyberneSalesEnterprise extends SQLiteOpenHelper {
 	private static final String databaseName = "cyberne_sales_enterprise";
 	private static final String assetName = "cyberne_sales_enterprise.db";
-	private static Activity activity = null;
+	private Activity activity = null;
 	private static int version = 0;
 
 	public CyberneSalesEnterprise(Activity activity_, int version_) {

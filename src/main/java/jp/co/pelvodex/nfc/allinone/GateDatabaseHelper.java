@@ -31,7 +31,7 @@ public final class GateDatabaseHelper extends SQLiteOpenHelper {
 	private static String assetDb6;
 	private static int databaseVersion;
 
-	private static Activity activity = null;
+	private Activity activity = null;
 
 	private SQLiteDatabase database;
 
@@ -53,7 +53,7 @@ public final class GateDatabaseHelper extends SQLiteOpenHelper {
 	public GateDatabaseHelper(Activity a, int databaseVersion)
 	{
       super(a, databaseName, null, databaseVersion);
-      GateDatabaseHelper.activity = a;
+      this.activity = a;
       GateDatabaseHelper.databaseVersion = databaseVersion;
 	}
 

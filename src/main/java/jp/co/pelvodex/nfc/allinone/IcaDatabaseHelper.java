@@ -25,7 +25,7 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static String dbName = "ica";					// データベースファイル名
 	private static String assetName = "ica.db";				// assets内データベースファイル名
-	private static Activity activity;						// エントリポイントActivity
+	private Activity activity;								// エントリポイントActivity
 	/**
 	 * Static, so the last constructed helper sets it for all; compared with the file's
 	 * user_version.
@@ -40,7 +40,7 @@ public final class IcaDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public IcaDatabaseHelper(Activity activity, int version) {
 		super(activity, dbName, null, version);
-		IcaDatabaseHelper.activity = activity;
+		this.activity = activity;
 		databaseVersion = version;
 	}
 

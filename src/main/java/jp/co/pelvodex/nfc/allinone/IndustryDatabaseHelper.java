@@ -18,11 +18,10 @@ import java.util.List;
 /**
  * Serves lookups from a prebuilt SQLite file copied out of the assets into the app's files
  * directory, not the helper's usual databases directory, so onCreate and onUpgrade have nothing to
- * do. The fields are static, so the latest constructor call sets the activity and version for
- * every instance.
+ * do. The version is static, so the latest constructor call sets it for every instance.
  */
 public final class IndustryDatabaseHelper extends SQLiteOpenHelper {
-	private static Activity activity = null;
+	private Activity activity = null;
 	private static String databaseName = "industry";
 	private static String assetName = "industry.db";
 	private static int version = 0;

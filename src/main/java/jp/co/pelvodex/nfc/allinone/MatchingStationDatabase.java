@@ -19,7 +19,7 @@ import java.io.InputStream;
 public final class MatchingStationDatabase extends SQLiteOpenHelper {
 
 	private SQLiteDatabase database; 			///< データベース
-	private static Activity activity = null; 	///< アクセス元アクティビティ
+	private Activity activity = null; 			///< アクセス元アクティビティ
 	private static String databaseName = "matching_station";  ///< データベース名
 	private static String assetName = "matching_station.db";  ///< アセット名
 	private static int databaseVersion = 0; 	///< データベースバージョン
@@ -34,8 +34,7 @@ public final class MatchingStationDatabase extends SQLiteOpenHelper {
 		// The name goes to the superclass, but every open in this class uses getFileStreamPath, so
 		// the file actually used sits in the app's files directory.
 		super(_activity, databaseName, null, _databaseVersion);
-		// Both fields are static, so the most recently built instance sets the activity and
-		// version for every instance.
+		// The version is static, so the most recently built instance sets it for every instance.
 		activity = _activity;
 		databaseVersion = _databaseVersion;
 	}

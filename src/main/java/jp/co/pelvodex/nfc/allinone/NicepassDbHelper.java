@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public final class NicepassDbHelper extends SQLiteOpenHelper {
 
 	/**
-	 * These fields are static, so the expected version and activity come from whichever instance
-	 * was constructed last.
+	 * These fields, except activity, are static, so the expected version comes from whichever
+	 * instance was constructed last.
 	 */
 	private static String dbName        = "nicepass";	// データベース名
 	private static String assetName     = dbName + ".db";		// assets 下のデータベースファイル名
 	private static int    dbVersion     = 0;
-	private static Activity activity    = null;
+	private Activity activity           = null;
 	private SQLiteDatabase database;
 
 	/**
@@ -37,7 +37,7 @@ public final class NicepassDbHelper extends SQLiteOpenHelper {
 	 */
 	public NicepassDbHelper(Activity activity, int version) {
 		super(activity, dbName, null, version);
-		NicepassDbHelper.activity = activity;
+		this.activity = activity;
 		dbVersion = version;
 	}
 

@@ -22,7 +22,7 @@ import jp.co.pelvodex.nfc.allinone.AppHelper.LabeledValue;
 
 public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 {
-	private static Activity activity;
+	private Activity activity;
 	
 	private static String tableName = "original_emoney";
 	private static String assetName = "original_emoney.db";

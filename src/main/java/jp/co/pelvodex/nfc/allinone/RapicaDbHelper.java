@@ -20,7 +20,7 @@ import jp.co.pelvodex.nfc.allinone.CardData.CardType;
 
 public final class RapicaDbHelper extends SQLiteOpenHelper
 {
-	private static Activity activity;
+	private Activity activity;
 	
 	private static String tableName = "rapica";
 	private static String assetName1 = tableName + ".db1";

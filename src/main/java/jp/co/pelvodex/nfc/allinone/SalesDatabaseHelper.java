@@ -39,7 +39,7 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
     private static int dbVersion = 0;
     
     /** アクティビティ */
-    private static Activity activity;
+    private Activity activity;
     
     /** 開いたデータベース */
     private SQLiteDatabase database;
@@ -52,9 +52,8 @@ public final class SalesDatabaseHelper extends SQLiteOpenHelper {
      */
     public SalesDatabaseHelper(final Activity activity, final int version) {
         super(activity, dbName, null, version);
-        SalesDatabaseHelper.activity = activity;
-        // These are static, so each new instance replaces the activity and version used by every
-        // instance.
+        this.activity = activity;
+        // dbVersion is static, so each new instance replaces the version used by every instance.
         SalesDatabaseHelper.dbVersion = version;
     }
 

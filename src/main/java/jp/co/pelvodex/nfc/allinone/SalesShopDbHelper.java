@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public final class SalesShopDbHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase database;
 	/**
-	 * This field is static, as are dbVersion and the names. The latest constructor call sets them
-	 * for all instances.
+	 * This field belongs to the instance, but dbVersion and the names are static. The latest
+	 * constructor call sets the version for all instances.
 	 */
-	private static Activity activity;
+	private Activity activity;
     // データベースの情報
     private static String databaseName = "sales_shop_name";	// 拡張子なし
     /**

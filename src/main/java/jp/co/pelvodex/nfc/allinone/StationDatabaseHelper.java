@@ -14,12 +14,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Reads stations from a SQLite file in the files directory, built from two asset parts. activity
- * and version are static, so the most recently constructed helper sets them for every instance.
+ * Reads stations from a SQLite file in the files directory, built from two asset parts. The
+ * version is static, so the most recently constructed helper sets it for every instance.
  */
 public final class StationDatabaseHelper extends SQLiteOpenHelper {
 
-	private static Activity activity;
+	private Activity activity;
 	private static String databaseName = "station";
 	private static String assetName1 = "station.db1";
 	private static String assetName2 = "station.db2";
@@ -30,7 +30,7 @@ public final class StationDatabaseHelper extends SQLiteOpenHelper {
 	// コンストラクタ
 	public StationDatabaseHelper(Activity activity, int version) {
 		super(activity, databaseName, null, version);
-		StationDatabaseHelper.activity = activity;
+		this.activity = activity;
 		StationDatabaseHelper.version = version;
 	}
 

@@ -35,7 +35,7 @@ public final class TicketVendorDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 画面のアクティビティ
 	 */
-  private static Activity activity;
+  private Activity activity;
 
   /**
    * コンストラクタ
@@ -50,8 +50,7 @@ public final class TicketVendorDbHelper extends SQLiteOpenHelper {
       dbName,
       null,
       version);
-    // activity and dbVersion are static, so the most recently constructed helper sets them for
-    // every instance.
+    // dbVersion is static, so the most recently constructed helper sets it for every instance.
     activity = ac;
     dbVersion = version;
   }
