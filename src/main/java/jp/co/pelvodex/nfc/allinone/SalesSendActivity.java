@@ -369,10 +369,13 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Addresses get the same minus-sign replacement before NFKC as the name fields. A null address
-     * reloads all data from the intent.
+     * is taken as empty.
      */
     public void normalizeAddress() {
         try {
+            if (shopData.shopAddress == null) {
+                shopData.shopAddress = "";
+            }
             shopData.shopAddress = shopData.shopAddress.replace("\u2212", "-");
             shopData.shopAddress = Normalizer.normalize(shopData.shopAddress, Normalizer.Form.NFKC);
         } catch (NullPointerException e) {
