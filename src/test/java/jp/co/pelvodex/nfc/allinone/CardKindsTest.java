@@ -142,6 +142,7 @@ public class CardKindsTest {
         assertEquals("\u30b5\u30f3\u30d7\u30eb\u99c5A", r.get("miss"));
         assertEquals("\u30b5\u30f3\u30d7\u30eb\u99c5B", r.get("name"));
         assertTrue(r.get("datas"), r.get("datas").startsWith("1F0B:0000 30 A3 00"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test

@@ -114,6 +114,7 @@ public class DataReportTest {
         assertTrue(r.get("soft").endsWith(" / " + form.getString(R.string.title_dumptool)));
         assertEquals("Suica 2015", r.get("bikou").trim());
         assertTrue(r.get("datas").contains("# BLOCK=53414D504C4520504F494E5400000000"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test
@@ -149,6 +150,7 @@ public class DataReportTest {
         assertEquals("(0)" + other + "\n(1)\n(2)\n(3)\n画面が消えます", r.get("bikou"));
         assertEquals(Integer.toString(MainActivity.nfcReader.getDate(false)), r.get("date"));
         assertTrue(r.get("soft").startsWith(form.getString(R.string.app_name) + " "));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test

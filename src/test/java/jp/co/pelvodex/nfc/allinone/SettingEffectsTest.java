@@ -210,5 +210,6 @@ public class SettingEffectsTest {
         ((Button) form.findViewById(R.id.buttonSend)).performClick();
         Map<String, String> r = net.server.await("/cgi/station.cgi", 1, 10000).get(0);
         assertFalse(r.get("soft"), r.get("soft").startsWith(form.getString(R.string.app_name)));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 }

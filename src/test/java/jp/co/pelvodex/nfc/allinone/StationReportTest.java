@@ -113,6 +113,7 @@ public class StationReportTest {
         assertEquals("", r.get("fname1"));
         assertEquals("S", r.get("vehicle"));
         assertEquals("http", net.opened.get(net.opened.size() - 1).getScheme());
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test
@@ -131,6 +132,7 @@ public class StationReportTest {
         send.performClick();
         assertFalse("a second tap must not post twice", send.isEnabled());
         net.server.await("/cgi/station2.cgi", 1, 10000);
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test

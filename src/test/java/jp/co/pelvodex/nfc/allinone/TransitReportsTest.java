@@ -98,6 +98,7 @@ public class TransitReportsTest {
         assertEquals("0001", r.get("entid10"));
         assertEquals("\u30b5\u30f3\u30d7\u30eb\u9244\u9053", r.get("rcomp"));
         assertTrue(r.get("datas"), r.get("datas").startsWith("A00001020001308C0750000000000000\n"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test
@@ -145,6 +146,7 @@ public class TransitReportsTest {
         assertEquals("\u30b5\u30f3\u30d7\u30eb 200 \u3042 12-34", r.get("car_number"));
         assertEquals("\u30b5\u30f3\u30d7\u30eb\u30d0\u30b9", r.get("car_enterprise1"));
         assertEquals("108F:0000 A0 05 0E 20 00 01 30 8C 18 40 DC 00 00 7B 00 00", r.get("datastr"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test
@@ -181,6 +183,7 @@ public class TransitReportsTest {
         assertEquals("0001", r.get("_id"));
         assertEquals("300", r.get("price"));
         assertEquals("Suica", r.get("cardname"));
+        assertTrue(NetFixture.waitUntil(form::isFinishing));
     }
 
     @Test
