@@ -1631,10 +1631,11 @@ public class HistoryFragment2 extends Fragment {
 
             if (showStations) {
                 // With setting_before_after the alighting slots are listed first, then the two
-                // boarding slots. The default order lists every slot in index order.
+                // boarding slots. The default order lists every slot in index order. Ids 10 and
+                // up belong to the reports, so only the first ten slots are listed.
                 if (priorPast) {
                     // 降車側を先に表示する
-                    for (int i = 2; i < historyItems.size(); i++) {
+                    for (int i = 2; i < historyItems.size() && i < 10; i++) {
                         BusStop b = historyItems.get(i);
                         String shopName = cardHelper.mergeStationNames(b.shop1, b.romaName);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
@@ -1682,7 +1683,7 @@ public class HistoryFragment2 extends Fragment {
                         }
                     }
                 } else {
-                    for (int i = 0; i < historyItems.size(); i++) {
+                    for (int i = 0; i < historyItems.size() && i < 10; i++) {
                         BusStop b = historyItems.get(i);
                         String shopName = cardHelper.mergeStationNames(b.shop1, b.romaName);
                         String label = "<small><b><font color=\"#0080ff\">\u24d8</font></b> "
