@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
@@ -37,6 +39,9 @@ public class MainActivityTest {
         MainActivity a = SettingsTest.startAgreed();
         TextView banner = (TextView) a.findViewById(R.id.textADS);
         assertTrue(banner.getText().length() > 0);
+        for (ImageSpan ad : ((Spanned) banner.getText()).getSpans(0, banner.getText().length(), ImageSpan.class)) {
+            assertTrue(ad.getDrawable().getBounds().width() <= MainActivity.adHelper.adWidth);    // fits the ad area
+        }
         banner.performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
