@@ -71,7 +71,7 @@ public final class BusStopLoaderHelper {
                     BusStop stop = new BusStop(findStop);
                     // Key is type in hex, then query as four hex digits, e.g. type 10, query 18
                     // gives "A-0012".
-                    stop.key = String.format("%X-%04X", new Object[]{Integer.valueOf(type), Integer.valueOf(query)});
+                    stop.key = String.format("%X-%04X", type, query);
                     stop.operatorName = MainActivity.nfcReader.getOperatorName(code);
                     result.add(stop);
                 }
@@ -85,7 +85,7 @@ public final class BusStopLoaderHelper {
                         break;
                     }
                     BusStop stop = new BusStop(findStop);
-                    stop.key = String.format("%X-%04X", new Object[]{Integer.valueOf(type), Integer.valueOf(query)});
+                    stop.key = String.format("%X-%04X", type, query);
                     stop.operatorName = MainActivity.nfcReader.getOperatorName(code);
                     result.add(stop);
                 }
@@ -93,9 +93,9 @@ public final class BusStopLoaderHelper {
         }
         if (result.size() == 0) {
             BusStop stop = new BusStop();
-            stop.key = String.format("%X-%04X", new Object[]{Integer.valueOf(type), Integer.valueOf(query)});
+            stop.key = String.format("%X-%04X", type, query);
             // Example: query 255 gives hexCode "00FF".
-            stop.hexCode = String.format("%04X", new Object[]{Integer.valueOf(query)});
+            stop.hexCode = String.format("%04X", query);
             stop.operatorName = MainActivity.nfcReader.getOperatorName(code);
             if (code != 0) {
                 // Repeats the query with 0 in place of query and copies name, note and detail from
@@ -103,7 +103,7 @@ public final class BusStopLoaderHelper {
                 ArrayList<BusStop> stops = database.queryStops(false, code, false, 0, limit);
                 if (stops.size() > 0) {
                     BusStop bus = (BusStop) stops.get(0);
-                    stop.key = String.format("%X-%04X", new Object[]{Integer.valueOf(type), Integer.valueOf(query)});
+                    stop.key = String.format("%X-%04X", type, query);
                     stop.name = bus.name;
                     stop.note = bus.note;
                     stop.detail = bus.detail;

@@ -436,7 +436,7 @@ public class HistoryFragment2 extends Fragment {
             case 9: {
                 // Ids 0 to 9 are historyItems indexes, as assigned when the menu was built. An
                 // index beyond the current list is ignored but still consumed.
-                int i = item.getItemId() - 0;
+                int i = item.getItemId();
                 if (i < historyItems.size()) {
                     BusStop b = historyItems.get(i);
                     new StationInfoDialog(activityRef, cardData, b).showInfoDialog();

@@ -100,7 +100,7 @@ class HistoryMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (i != 0) {
                     sb.append("\n");
                 }
-                sb.append(String.format("%04X:%04X ", Integer.valueOf(CardData.cards[this.fragment.card_reader.index].record.serviceCode), Integer.valueOf(i)));
+                sb.append(String.format("%04X:%04X ", CardData.cards[this.fragment.card_reader.index].record.serviceCode, i));
                 for (int i2 = 0; i2 < CardData.cards[this.fragment.card_reader.index].record.blocks[i].length; i2++) {
                     sb.append(String.format("%02X", Integer.valueOf(CardData.cards[this.fragment.card_reader.index].record.blocks[i][i2])));
                     // No space is added after byte index 15, so a 16-byte block line ends without

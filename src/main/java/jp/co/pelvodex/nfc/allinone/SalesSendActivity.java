@@ -345,7 +345,7 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
                         // "POSNO.1234".
                         if (!"S".equals(shopData.termRegiFlags) && !"s".equals(shopData.termRegiFlags)) {
                             int regiNo = helper.parseInt(shopData.kanriShop2, 10);
-                            shopData.kanriShop2 = String.format("POSNO.%03d", Integer.valueOf(regiNo));
+                            shopData.kanriShop2 = String.format("POSNO.%03d", regiNo);
                         } else {
                             shopData.kanriShop2 = "POSNO.00";
                         }
@@ -1290,11 +1290,11 @@ public class SalesSendActivity extends AppCompatActivity implements View.OnClick
                 // acquirer. Example: if the number is 0x12ABCD, the id must be "ABCD" and the
                 // acquirer becomes "12".
                 int number = helper.toInt(traffic.substring(6));
-                if (String.format("%04X", Integer.valueOf(0xffff & number)).equals(shopData.id)) {
+                if (String.format("%04X", 0xffff & number).equals(shopData.id)) {
                     // The two leading letters are the issuer code. The card name is looked up from
                     // that code and the transaction date.
                     shopData.issuer = traffic.substring(0, 2);
-                    shopData.acquirer = String.format("%02X", Integer.valueOf(number >> 16 & 0xff));
+                    shopData.acquirer = String.format("%02X", number >> 16 & 0xff);
                     int dbVersion = MainActivity.instance.getResources()
                             .getInteger(R.integer.db_cyberne_sales_enterprise_version);
                     CyberneSalesEnterprise enterprise = new CyberneSalesEnterprise(MainActivity.instance, dbVersion);

@@ -39,7 +39,7 @@ class ScanFinishTask implements Runnable {
             for (int i = 0; i < MainActivity.settings.idm.length; i++) {
                 // The IDm is sent as uppercase hex with two digits per byte. For example, bytes
                 // 0x01 and 0xAB give "01AB".
-                str = str + String.format("%02X", new Object[]{Byte.valueOf(MainActivity.settings.idm[i])});
+                str = str + String.format("%02X", MainActivity.settings.idm[i]);
             }
             intent.putExtra("idm", str);
             this.activity.startActivity(intent);
