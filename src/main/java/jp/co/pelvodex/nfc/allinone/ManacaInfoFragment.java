@@ -512,7 +512,8 @@ public class ManacaInfoFragment extends Fragment {
         }
 
         //履歴問題報告
-        {
+        // The report carries both halves of the day, so a day with only one of them gets none.
+        if(before_station!=null && after_station!=null){
             // Below SDK 19 the badge is also wrapped in a red font tag.
             String item=((Build.VERSION.SDK_INT>=19)?"<small>\uD83D\uDCDB </small>"
                     :"<small><font color=\"#ff0000\">\uD83D\uDCDB</font> </small>")

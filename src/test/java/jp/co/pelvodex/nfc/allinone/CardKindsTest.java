@@ -182,14 +182,14 @@ public class CardKindsTest {
     }
 
     @Test
-    public void aManacaDayWithoutAlightingOffersItsBoardingStationAndReport() throws Exception {
+    public void aManacaDayWithoutAlightingOffersItsBoardingStationOnly() throws Exception {
         HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
         String image = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/manaca.txt")), StandardCharsets.UTF_8);
         ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(image.replace("08 42 01 02", "08 42 00 00"))).tag());
         View page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
         assertTrue(page.findViewById(R.id.manacaUsing1).performLongClick());
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        assertEquals(2, menu.size());
+        assertEquals(1, menu.size());                 // no report, which needs both halves
         assertTrue(menu.getItem(0).getTitle().toString().contains("\u30b5\u30f3\u30d7\u30eb\u99c5A"));
     }
 
