@@ -1364,43 +1364,44 @@ class AppHelper {
 
     /** Edits the text of a form field in a dialog; the field gets the text back on OK. */
     void showInputDialog(Activity host, EditText field, String hint) {
-        final EditText input = new EditText(host);
-        input.setText(field.getText());
-        if (hint != null) {
-            input.setHint(hint);
-        }
-        input.setOnFocusChangeListener(new KeyboardHideFocusListener(this));
-        new AlertDialog.Builder(host)
-                .setCustomTitle(createTitleView(host, field.getHint() == null ? "" : field.getHint().toString()))
-                .setView(input)
-                .setPositiveButton(R.string.text_ok, new FieldCopyListener(input, field))
-                .setNegativeButton(R.string.text_cancel, null)
-                .show();
+        EditText input = createInput(host, field, hint);
+        showInputDialog(host, field, input, new FieldCopyListener(input, field));
     }
 
     /** A name with characters a report cannot carry ("|", ";", "#") is refused with a note. */
     void showNameWarning(Activity host, final EditText field, String hint) {
-        final EditText input = new EditText(host);
+        final EditText input = createInput(host, field, hint);
+        showInputDialog(host, field, input, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String text = input.getText() == null ? "" : input.getText().toString();
+                if (text.matches(".*[|;#].*")) {
+                    field.setError("| ; #");
+                } else {
+                    field.setError(null);
+                    new FieldCopyListener(input, field).onClick(dialog, which);
+                }
+            }
+        });
+    }
+
+    /** The dialog's text box, holding the field's text. */
+    private EditText createInput(Activity host, EditText field, String hint) {
+        EditText input = new EditText(host);
         input.setText(field.getText());
         if (hint != null) {
             input.setHint(hint);
         }
         input.setOnFocusChangeListener(new KeyboardHideFocusListener(this));
+        return input;
+    }
+
+    /** Shows the text box under the field's hint; OK runs the given listener. */
+    private void showInputDialog(Activity host, EditText field, EditText input, DialogInterface.OnClickListener ok) {
         new AlertDialog.Builder(host)
                 .setCustomTitle(createTitleView(host, field.getHint() == null ? "" : field.getHint().toString()))
                 .setView(input)
-                .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String text = input.getText() == null ? "" : input.getText().toString();
-                        if (text.matches(".*[|;#].*")) {
-                            field.setError("| ; #");
-                        } else {
-                            field.setError(null);
-                            new FieldCopyListener(input, field).onClick(dialog, which);
-                        }
-                    }
-                })
+                .setPositiveButton(R.string.text_ok, ok)
                 .setNegativeButton(R.string.text_cancel, null)
                 .show();
     }
