@@ -294,7 +294,6 @@ public class CardHistory extends SQLiteOpenHelper {
 
 				} while (query.moveToNext());
 			}
-			query.close();
 
 			fw.close();
 			Toast.makeText(act, path, Toast.LENGTH_LONG).show();
