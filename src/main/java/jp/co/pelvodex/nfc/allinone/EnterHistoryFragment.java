@@ -332,8 +332,16 @@ public class EnterHistoryFragment extends Fragment
              CardData.cards [ cardData.index ].log.records [ index ].stations.size () == 0 )
             return "";
 
+        return getTransportNote ( CardData.cards [ cardData.index ].log.records [ index ].stations.get ( j ) );
+    }
+
+    /**
+     * The transport kind of a station, as its row and its menu caption show it.
+     */
+    String getTransportNote ( CardData.BusStop station )
+    {
         return cardData.formatTransport(
-                cardData.findTransport( CardData.cards [ cardData.index ].log.records [ index ].stations.get ( j ).vehicleCode ),
+                cardData.findTransport( station.vehicleCode ),
                 CardData.ActionKind.UNKNOWN, true );
     }
 
@@ -442,7 +450,7 @@ public class EnterHistoryFragment extends Fragment
                                 seen = true;
                             }
 
-                            stationname += "<small><small>" + cardData.formatTransport ( cardData.findTransport ( info.vehicleCode ), CardData.ActionKind.UNKNOWN, true ) + " </small></small>";
+                            stationname += "<small><small>" + getTransportNote ( info ) + " </small></small>";
                             // A question mark is appended when the index value is 90 or more.
                             if ( !isEmpty ( info.index ) && formatter.toInt ( info.index ) >= 90 )
                                 stationname += "\u2753";
