@@ -104,7 +104,7 @@ public final class OriginalEmoneyDbHelper extends SQLiteOpenHelper
 			return nearbyResult;
 		}
 		catch (Error e) {
-		        e.printStackTrace();
+			e.printStackTrace();
 			return nearbyResult;
 		}
 		
