@@ -24,14 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import jp.co.pelvodex.nfc.allinone.CardData.TabType;
-import jp.co.pelvodex.nfc.allinone.standin.CardImage;
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -184,8 +179,7 @@ public class CardKindsTest {
     @Test
     public void aManacaDayWithoutAlightingOffersItsBoardingStationOnly() throws Exception {
         HistoryFixtures.grantLicence(AppHelper.TrainType.LOCAL_TRAIN);
-        String image = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/manaca.txt")), StandardCharsets.UTF_8);
-        ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(image.replace("08 42 01 02", "08 42 00 00"))).tag());
+        ReadCardTest.hold(activity, "manaca.txt", "08 42 01 02", "08 42 00 00");
         View page = CardPagesTest.page(activity, TabType.TAB_MANACA, ManacaInfoFragment.class).getView();
         assertTrue(page.findViewById(R.id.manacaUsing1).performLongClick());
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();

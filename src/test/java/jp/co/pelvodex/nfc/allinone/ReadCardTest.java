@@ -24,8 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import jp.co.pelvodex.nfc.allinone.standin.CardImage;
 import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
@@ -52,6 +56,12 @@ public class ReadCardTest {
     /** The same with a card image of src/test/resources/cards/. */
     static CardData.Card hold(MainActivity a, String image) throws Exception {
         return hold(a, CardStandIn.tagFrom(new File("src/test/resources/cards/" + image)));
+    }
+
+    /** The same with one text of the card image replaced: a variant of a sample card. */
+    static CardData.Card hold(MainActivity a, String image, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/" + image)), StandardCharsets.UTF_8);
+        return hold(a, new CardStandIn(CardImage.parse(text.replace(from, to))).tag());
     }
 
     @Test

@@ -15,12 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import jp.co.pelvodex.nfc.allinone.standin.CardImage;
-import jp.co.pelvodex.nfc.allinone.standin.CardStandIn;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkIsoDep;
 import jp.co.pelvodex.nfc.allinone.standin.ShadowFrameworkTagTechnology;
 
@@ -92,8 +86,7 @@ public class RegionalBusCardKindsTest {
 
     @Test
     public void aNicePassGateMissingFromTheGateDatabaseIsListedWithoutStationsToPick() throws Exception {
-        String image = new String(Files.readAllBytes(Paths.get("src/test/resources/cards/nicepass.txt")), StandardCharsets.UTF_8);
-        ReadCardTest.hold(activity, new CardStandIn(CardImage.parse(image.replace("08 30 00 05", "08 30 00 99"))).tag());
+        ReadCardTest.hold(activity, "nicepass.txt", "08 30 00 05", "08 30 00 99");
         Fragment page = CardPagesTest.page(activity, CardData.TabType.TAB_ENTER, EnterHistoryFragment.class);
         ListView list = (ListView) page.getView().findViewById(R.id.enterlistView);
         assertEquals(activity.getString(R.string.text_noname), CardPagesTest.row(list, 0, "stationname"));
