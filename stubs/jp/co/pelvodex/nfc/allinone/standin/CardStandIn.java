@@ -8,7 +8,8 @@
  *
  * Use:  Tag tag = CardStandIn.tagFrom(new File("src/test/resources/cards/transit.txt"));
  *       intent.putExtra(NfcAdapter.EXTRA_TAG, tag);   // ACTION_TECH_DISCOVERED intent
- * The card stays in the field.
+ * The card stays in the field until takeAway(); its Tag is then out of date, as the NFC service
+ * reports it once a card has left.
  * Under Robolectric, its default shadows replace BasicTagTechnology.connect/close/isConnected
  * and IsoDep.transceive; the test shadows in src/test/java (ShadowFrameworkTagTechnology,
  * ShadowFrameworkIsoDep) restore the framework code so that these calls reach this class.
@@ -48,6 +49,7 @@ public final class CardStandIn implements INfcTag {
     private int connectedTech = -1;
     private int timeout = 0;
     private Binder binder;
+    private boolean inField = true;
 
     public CardStandIn(CardImage card) {
         this.card = card;
@@ -103,6 +105,11 @@ public final class CardStandIn implements INfcTag {
     /** The Tag of a card image file, as the NFC service hands it to an app. */
     public static Tag tagFrom(File cardImage) throws IOException {
         return new CardStandIn(CardImage.load(cardImage)).tag();
+    }
+
+    /** The card leaves the field. */
+    public void takeAway() {
+        inField = false;
     }
 
     public Tag tag() {
@@ -231,7 +238,7 @@ public final class CardStandIn implements INfcTag {
 
     @Override
     public boolean isTagUpToDate(long cookie) {
-        return cookie == this.cookie;
+        return inField && cookie == this.cookie;
     }
 
     /**

@@ -194,7 +194,7 @@ public final class PasoriReader {
 	}
 
 	public int getLastStatus() {
-		return lastResultLength;
+		return lastStatus;
 	}
 
 	public MainActivity.ReaderType detectModel( UsbDevice device ) {
@@ -263,7 +263,7 @@ public final class PasoriReader {
 	}
 	
 	public int getLastResultLength() {
-		return lastStatus;
+		return lastResultLength;
 	}
 
 	public byte[] getCommandBuffer() {

@@ -52,7 +52,7 @@ public final class StationNameResolver {
 		new StationEntry(   -1, CardData.CardKind2.KO_UNIV,         R.string.card_ko_univ),
 		new StationEntry(   -1, CardData.CardKind2.TEIKYO_UNIV2,    R.string.card_teikyo_univ),
 		new StationEntry(   -1, CardData.CardKind2.GIFU_UNIV,       R.string.card_gifu_univ),
-		new StationEntry(   -1, CardData.CardKind2.MEIJO_UNIV,      R.string.card_gifu_univ),
+		new StationEntry(   -1, CardData.CardKind2.MEIJO_UNIV,      R.string.card_meijo_univ),
 	};
 
 	

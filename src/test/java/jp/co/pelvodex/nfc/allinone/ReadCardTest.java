@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +75,20 @@ public class ReadCardTest {
         assertEquals(CardData.TabType.TAB_HISTORY, MainActivity.tabItems.get(0).tab);
         assertTrue(a.tabLayout.getTabCount() >= 2);
         assertTrue(card.saved);
+    }
+
+    @Test
+    public void aCardTakenAwayBeforeTheScreenTurnsLeavesTheNextCardReadable() throws Exception {
+        // The card held to the phone starts the app; it is taken away and the screen turns.
+        CardStandIn card = new CardStandIn(CardImage.load(new File("src/test/resources/cards/transit.txt")));
+        Intent touch = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tag());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, touch).setup();
+        awaitReading();
+        card.takeAway();
+        screen.recreate();
+        awaitReading();
+        assertEquals(screen.get().getString(R.string.msg_systemerror), ShadowToast.getTextOfLatestToast());
+        assertTrue(hold(screen.get(), "university.txt").loaded);
     }
 
     @Test
